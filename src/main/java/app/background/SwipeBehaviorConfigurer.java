@@ -1,0 +1,15 @@
+package app.background;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+/**
+ * Applies fixed swipe settings once, at construction.
+ */
+public final class SwipeBehaviorConfigurer {
+    public SwipeBehaviorConfigurer( SwipeDismissBehavior behavior ) {
+        behavior.e = Math.min( Math.max( 0f, 0.1f ), 1f ); // Ensures 0 to 1 range
+        behavior.f = Math.min( Math.max( 0f, 0.6f ), 1f );
+
+        behavior.c = 0;
+    }
+}

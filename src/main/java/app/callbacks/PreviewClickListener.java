@@ -1,0 +1,88 @@
+package app.callbacks;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.db.ops.DialogHelper;
+import app.math.AppState;
+import app.tasks.TaskRunner;
+import com.gallatec.testcentreclient.act.ExamActivity;
+import com.gallatec.testcentreclient.act.TestPreviewActivity;
+
+/**
+ * Mode 0 closes the preview. Any other mode tries to start the test.
+ */
+public final class PreviewClickListener implements View.OnClickListener {
+    public final int f_mode;
+    public final TestPreviewActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.f_mode;
+        TestPreviewActivity activity = this.activity;
+        switch (i) {
+            case 0:
+                // Releases the preview before the activity finishes.
+                activity.releasePreview();
+                activity.finish();
+                return;
+            default:
+                // Both permissions are checked together. If either is missing, both are requested.
+                String[] strArr = new String[]{Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS};
+                TaskRunner taskRunner = new TaskRunner(9, activity);
+                AppState appState = new AppState((Activity) activity, strArr, taskRunner);
+                if (activity.config.cameraRequired) {
+                    String[] strArr2 = appState.permissions;
+                    boolean granted = true;
+                    for (String str2 : strArr2) {
+                        // 0 is PackageManager.PERMISSION_GRANTED.
+                        if (ContextCompat.checkSelfPermission(appState.context, str2) != 0) {
+                            granted = false;
+                            break;
+                        }
+                    }
+                    if (granted) {
+                        // Even with permissions granted, a front camera is required. Without one,
+                        // a dialog is shown and the user stays on the preview.
+                        if (!activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+                            DialogHelper.showDialog(activity, "This test requires a front-facing camera. It appears your device does not have a functional camera. Fix that to commence the test.",
+                                    "Start Test", "", null, "Close");
+                            return;
+                        } else {
+                            // Starting needs explicit consent to periodic face capture through
+                            // this dialog.
+                            DialogHelper.showDialog(activity, "Your face will be captured at regular interval during the test. Click Proceed to consent to the terms of the test.",
+                                    "Start Test", "Proceed", new androidx.camera.core.impl.i_2(6, activity), "Cancel");
+                            return;
+                        }
+                    } else {
+                        // Registers the state before asking, since the permission result arrives
+                        // later and asynchronously.
+                        AppState.registry.add(appState);
+                        ActivityCompat.requestPermissions((Activity) appState.context, strArr2, 721);
+                        return;
+                    }
+                } else {
+
+                    // Tests that do not require a camera skip every permission check. Finishing
+                    // keeps Back from returning to the preview.
+                    activity.startActivity(new Intent((Context) activity, ExamActivity.class));
+                    activity.finish();
+                    return;
+                }
+
+        }
+    }
+
+    public PreviewClickListener(TestPreviewActivity testPreviewActivity, int i) {
+        this.f_mode = i;
+        this.activity = testPreviewActivity;
+    }
+}

@@ -1,0 +1,96 @@
+package app.classroom;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.gallatec.testcentreclient.act.ClassroomActivity;
+
+import app.background.AsyncLoadTask;
+import app.db.ops.DialogHelper;
+import app.math.ResultCallback;
+import app.net.ApiResponse;
+import app.net.StatusMessage;
+import app.tasks.TaskRunner;
+
+import java.util.Map;
+
+public final class ContentCallback implements ResultCallback {
+
+    public final RegnoFragment owner;
+    public final AlertDialog dialog;
+    public final String className;
+    public final int mode;
+
+    public ContentCallback(RegnoFragment owner, AlertDialog dialog, String className) {
+        mode = 1;
+        this.owner = owner;
+        this.dialog = dialog;
+        this.className = className;
+    }
+
+    public ContentCallback(RegnoFragment owner, String className, AlertDialog dialog) {
+        this.mode = 0;
+        this.owner = owner;
+        this.className = className;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onResult(Object result) {
+
+        int mode = this.mode;
+        AlertDialog dialog = this.dialog;
+        RegnoFragment owner = this.owner;
+
+        switch (mode) {
+            case 0 : {
+                // Import the downloaded lecture content
+                String className = this.className;
+                ApiResponse response = (ApiResponse) result;
+                int none = RegnoFragment.NONE;
+                DataImporter list = owner.classList = new DataImporter();
+
+                if(!response.status) {
+                    Context context = owner.getContext();
+                    androidx.camera.core.processing.a_2 callback = new androidx.camera.core.processing.a_2(owner, dialog, response, 7);
+                    AsyncLoadTask task = new AsyncLoadTask(list, context, className, callback, 4);
+                    TaskRunner runner = new TaskRunner(2, task);
+                    runner.execute();
+                }
+                else {
+                    Map data = (Map) response.data.get("data");
+                    Gson gson = new Gson();
+                    DataImporter importer = owner.classList;
+                    Context context = owner.getContext();
+                    androidx.camera.video.internal.a_2 callback = new androidx.camera.video.internal.a_2(13, owner, dialog);
+                    AsyncLoadTask task = new AsyncLoadTask(importer, context, data, callback, 5);
+                    TaskRunner runner = new TaskRunner(2, task);
+                    runner.execute();
+                }
+
+                return;
+            }
+            default : {
+                // Open the classroom once the content is ready
+                StatusMessage status = (StatusMessage) result;
+                int none = RegnoFragment.NONE;
+                dialog.dismiss();
+
+                if (status.success) {
+                    DataImporter list = owner.classList;
+                    list.baseUrl = this.className;
+                    DataImporter.instance = list;
+                    owner.startActivity(new Intent(owner.getContext(), ClassroomActivity.class));
+                } else {
+                    DialogHelper.showMessage(owner.getContext(), status.message, "Select Class", "", null, "Close");
+                }
+
+                return;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,131 @@
+package app.classroom;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.callbacks.CallbackRelay;
+import app.callbacks.ResultCallback2;
+import app.calc.SpeechManager;
+import app.exam.ExamHandler;
+import app.exam.ExamHost;
+import app.exam.TestSettings;
+import app.imageloader.ActionRunnable;
+import com.gallatec.testcentreclient.R;
+import com.gallatec.testcentreclient.act.ClassroomSubjectActivity;
+import com.gallatec.testcentreclient.cqu.LectureTestAttribute;
+import com.gallatec.testcentreclient.db.LectureTestTable;
+import exam.ContentItem;
+import exam.ExamSession;
+import exam.ExamSummary;
+
+public class LectureFragment extends Fragment implements ExamHost {
+    public static final int NONE;
+    public ActivityHolder host;
+    public ExamHandler viewHolder;
+    public ExamSession lecture = null;
+    public TestSettings viewState = null;
+
+    static {
+        NONE = 0;
+    }
+
+    public final LectureSession getController() {
+        return ((ClassroomSubjectActivity) host).session;
+    }
+
+    @Override
+    public final TestSettings getSettings() {
+        return viewState;
+    }
+
+    @Override
+    public final void resetTimer() {
+        ClassroomSubjectActivity activity = (ClassroomSubjectActivity) host;
+        SpeechManager.getInstance().stop();
+        activity.showFragment(activity.materialFragment, "lc_mat");
+        activity.session.refresh();
+        for (int i = 0; i < activity.menu.size(); i++) {
+            activity.menu.getItem(i).setEnabled(true);
+        }
+    }
+
+    @Override
+    public final void refreshView() {
+
+    }
+
+    @Override
+    public final Bitmap getSnapshot() {
+        return null;
+    }
+
+    @Override
+    public final void setQuestionListener(ExamSummary summary) {
+        if(lecture.isStudy()) {
+            return;
+        }
+
+        LectureSession controller = getController();
+        ResultCallback2 callback = new ResultCallback2(8, this);
+        ContentItem item = controller.selection.getCurrent();
+        Boolean[] flags = new Boolean[2];
+        flags[1] = flags[0] = Boolean.FALSE;
+        LectureTestTable.GetOrCreateAsync(controller.classCode, controller.student.Regno, controller.subject, item,
+                new CallbackRelay(2, summary, flags), new CallbackRelay(3, callback, flags));
+    }
+
+    @Override
+    public final ExamSession getTestState() {
+        return lecture;
+    }
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        viewHolder = new ExamHandler(this, inflater, container);
+        viewHolder.subjectTab.setVisibility(View.GONE);
+        getController().selection.getCurrent();
+        int size = getContext().getResources().getDimensionPixelSize(R.dimen.chat_button_size);
+        int margin = getContext().getResources().getDimensionPixelSize(R.dimen.small_padding);
+        RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(size, size);
+        rel_btn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT , RelativeLayout.TRUE);
+        rel_btn.addRule ( RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        rel_btn.setMargins(0, 0, margin, margin);
+
+        Handler handler = new Handler(getActivity().getMainLooper());
+        handler.postDelayed(new ActionRunnable(13, this), 200);
+
+        return viewHolder.root;
+    }
+
+    public final void setStudyMode(boolean enabled) {
+        LectureTestAttribute attribute = ((ClassroomSubjectActivity) host).session.selection.getCurrent().attribute;
+        if (attribute.IsStudyMode() || !attribute.IsObjective) {
+            ((ClassroomSubjectActivity) host).selectPage(100);
+        }
+        viewHolder.setStudyMode(enabled);
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+
+        if (!(context instanceof ActivityHolder)) {
+            throw new ClassCastException(context.toString() + " must implement the appropriate interface");
+        }
+        host = (ActivityHolder) context;
+
+    }
+
+    @Override
+    public final void onDestroyView() {
+        setStudyMode(false);
+        super.onDestroyView();
+    }
+}

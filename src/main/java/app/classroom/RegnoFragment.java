@@ -1,0 +1,140 @@
+package app.classroom;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import app.callbacks.ActivityListener;
+import app.calc.ContentDownloadHandler;
+import app.calc.PollingScheduler;
+import app.calc.DialogClickListener;
+import app.db.ops.DialogHelper;
+import app.helpers.DownloadManager;
+import app.helpers.FocusChangeHandler;
+import app.input.InputTextWatcher;
+import app.net.ApiClient;
+import app.util.CommonUtils;
+import app.validation.InputValidator;
+import app.validation.LengthRule;
+import app.validation.PatternRule;
+import app.validation.RequiredRule;
+import bottomsheet.NavigationClickListener;
+import com.zenvotro.nicev.RoundButton;
+import com.zenvotro.nicev.WrappedInputBox;
+import com.gallatec.testcentreclient.R;
+import com.gallatec.testcentreclient.act.ClassroomActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RegnoFragment extends Fragment {
+    public static final int NONE;
+    public EditText regnoBox;
+    public WrappedInputBox inputBox;
+    public InputValidator validator;
+    public DataImporter classList = new DataImporter();
+
+    static {
+        NONE = 0;
+    }
+
+    public final void openLecture(String selectedClass, String label) {
+
+        Map sessionMap = (Map) CommonUtils.getSession().sessionMap;
+        if(!sessionMap.containsKey(selectedClass)){
+
+            AlertDialog dialog = DialogHelper.createProgressDialog(getContext());
+            Context context = this.getContext();
+            ContentCallback progressCallback = new ContentCallback(this, dialog, selectedClass);
+            String downloadId = DownloadManager.getInstance().start(context, "Downloading content - " + label);
+            ApiClient client = new ApiClient();
+            ContentDownloadHandler handler = new ContentDownloadHandler(downloadId, progressCallback, selectedClass, label, context);
+            HashMap params = new HashMap<>();
+            params.put("content_code", selectedClass);
+            client.post("lecture/content", params, handler);
+
+            return;
+        }
+
+        DataImporter list = classList;
+        list.baseUrl = selectedClass;
+        DataImporter.instance = list;
+        Intent intent = new Intent(getContext(), ClassroomActivity.class);
+        startActivity(intent);
+
+    }
+
+    public final void chooseClass() {
+
+        DataImporter dl = this.classList;
+        List<String> classNames = new ArrayList();
+        for (SubjectInfo obj : (ArrayList<SubjectInfo>) dl.classes) {
+            classNames.add(obj.contentName);
+        }
+
+        DataImporter dl2 = this.classList;
+        List<String> classCodes = new ArrayList();
+        for (SubjectInfo obj2 : (ArrayList<SubjectInfo>) dl2.classes) {
+            classCodes.add(obj2.contentCode);
+        }
+
+        if (classNames.size() == 1) {
+
+            String code = classCodes.get(0);
+            String name = classNames.get(0);
+            openLecture(code, name);
+
+            } else {
+
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.getContext());
+                builder.setTitle("Select Class");
+                builder.setItems(CommonUtils.toArray(classNames), new DialogClickListener(this, classCodes, classNames, 1));
+                builder.setNegativeButton("Cancel", null);
+                builder.setCancelable(false);
+                builder.show();
+
+            }
+
+        }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.regno_frag_view, container, false);
+
+        validator = new InputValidator("Registration Number");
+        validator.addRule(new LengthRule(4 ,20));
+        validator.addRule(new PatternRule("^[a-zA-Z\\d\\/\\-]+$"));
+        validator.rules.add(new RequiredRule());
+
+        inputBox = (WrappedInputBox) view.findViewById(R.id.wrapped_container);
+        regnoBox = (EditText) view.findViewById(R.id.regno_box);
+
+        regnoBox.addTextChangedListener(new InputTextWatcher(3, this));
+        regnoBox.setOnFocusChangeListener(new FocusChangeHandler(3, this));
+        RoundButton proceedButton = view.findViewById(R.id.proceed_button);
+        proceedButton.setOnClickListener(new NavigationClickListener(12, this));
+
+        PollingScheduler snc = PollingScheduler.getInstance();
+        snc.enabled = true;
+
+        return view;
+    }
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        if (!(context instanceof ActivityListener)) {
+            throw new ClassCastException(context.toString() + " must implement the appropriate interface");
+        }
+        ActivityListener activity = (ActivityListener) context;
+    }
+}

@@ -1,0 +1,28 @@
+package app.exam;
+
+import android.content.DialogInterface;
+
+import app.math.DelayedRunner;
+
+/**
+ * Action 0 stops the countdown and restarts the host timer; any other action submits.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final ExamHandler owner;
+
+    public DialogClickListener(ExamHandler owner, int i) { this.action = i; this.owner = owner; }
+
+    @Override public final void onClick(DialogInterface dialog, int which) {
+        ExamHandler eh = owner;
+        switch (action) {
+            case 0:
+                DelayedRunner delayedRunner = eh.countdown;
+                // countdown may be null here.
+                if (delayedRunner != null) delayedRunner.setEnabled(false);
+                eh.host.resetTimer();
+                return;
+            default: eh.submit();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.exam;
+
+import android.graphics.Color;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import app.db.ops.DialogHelper;
+import bottomsheet.BottomSheetDialog;
+import com.zenvotro.nicev.NiceRoundLabel;
+import com.gallatec.testcentreclient.R;
+import exam.Question;
+import task.TaskRunner;
+
+import java.util.HashMap;
+
+/**
+ * Base for the question overview sheet. Subclasses keep per-question answer state and show, hide
+ * or select items; the inflated root is later used as popup content.
+ */
+public abstract class QuickViewBase {
+    public static final int ACCENT_COLOR = Color.parseColor("#E1BEE7");
+    public static final int COLUMN_COUNT = 2;
+    public static final int BOX_SIZE = 56;
+
+    public final NiceRoundLabel attemptedBox;
+    public final LinearLayout root;
+    public final LinearLayout itemContainer;
+    public final TaskRunner host;
+    /**
+     * Stays null until first opened; the opener then creates it and reuses it.
+     */
+    public BottomSheetDialog popup = null;
+
+    public QuickViewBase(TaskRunner host, HashMap vector) {
+        this.host = host;
+        // Inflated without a parent so root can be placed into the dialog later.
+        this.root = (LinearLayout) LayoutInflater.from(host.getActivity()).inflate(R.layout.em_quick_view, null);
+        this.attemptedBox = (NiceRoundLabel) root.findViewById(R.id.attempted_no_box);
+        this.itemContainer = (LinearLayout) root.findViewById(R.id.item_container);
+    }
+
+    public abstract void setAnswerState(int questionIndex, String answerState);
+    public abstract void hideItem(String key, int index, Question question, boolean wasEmpty);
+    public abstract void showItem(String key, int index, Question question, boolean isEmpty);
+    public abstract Pair getSummary();
+    public abstract void selectQuestion(int questionIndex);
+
+    /**
+     * Builds one numbered circle with separate colors for focused, attempted (ACCENT_COLOR) and
+     * unattempted states.
+     */
+    public final NumberCircleView createQuestionButton(int questionIndex) {
+        AppCompatActivity activity = host.getActivity();
+        // 10 dp in pixels: density 2.0 gives a radius of 20.
+        int radius = (int) (DialogHelper.getDensity() * 10.0F);
+        NumberCircleView button = new NumberCircleView(activity);
+        button.setNumber(questionIndex);
+        button.setFocusColor(ContextCompat.getColor(activity, R.color.colorBlue));
+        button.setAttemptColor(ACCENT_COLOR);
+        button.setUnattemptColor(ContextCompat.getColor(activity, R.color.whiteSmoke));
+        button.setRadius(radius);
+        button.setTextSize(15.0F);
+        button.setMarkTextSize(12.0F);
+        return button;
+    }
+}

@@ -1,0 +1,25 @@
+package app.layout;
+
+import android.view.View;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+
+/**
+ * Registers once and then removes itself, so the call in onLayoutChange runs on the first layout
+ * change only.
+ */
+public final class BehaviorLayoutListener implements View.OnLayoutChangeListener {
+
+    final public BottomAppBar.Behavior behavior;
+
+    public BehaviorLayoutListener(BottomAppBar.Behavior owner) {
+        behavior = owner;
+    }
+
+
+    @Override
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        androidx.activity.result.b.w(behavior.d.get());
+        view.removeOnLayoutChangeListener(this);
+    }
+}

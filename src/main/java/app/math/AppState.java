@@ -1,0 +1,26 @@
+package app.math;
+
+import android.content.Context;
+
+import app.tasks.TaskRunner;
+
+import java.util.ArrayList;
+
+public final class AppState
+{
+  public final ScanCallback listener;
+  public static final ArrayList registry = new ArrayList();
+  public final ArrayList items;
+  public final Context context;
+  public final String[] permissions;
+
+  public AppState(Context context, String[] permissions, TaskRunner listener)
+  {
+    this.items = new ArrayList();
+
+    this.context = context;
+    this.permissions = permissions;
+    // The TaskRunner is stored as the ScanCallback listener, so TaskRunner must be a ScanCallback.
+    this.listener = listener;
+  }
+}

@@ -1,0 +1,68 @@
+package app.math;
+
+import android.view.View;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import exam.ContentItem;
+
+import app.classroom.ActivityHolder;
+
+/**
+ * Replaces every match of a pattern with the text the subclass
+ * supplies, keeping the matcher so that subclasses can read its groups.
+ * A text replacer can also be reset and return a view.
+ */
+
+public abstract class TextReplacer
+{
+
+  /**
+   * This is a Pattern when built from a pattern string and the holder otherwise. replaceAll2 casts
+   * it to Pattern, so it fails for holder-built instances.
+   */
+  public final Object source;
+  public Object matcher;
+
+  public TextReplacer(String pattern)
+  {
+    this.matcher = null;
+    this.source = Pattern.compile(pattern);
+  }
+  public TextReplacer(ActivityHolder holder)
+  {
+    this.matcher = null;
+    this.source = holder;
+  }
+  public abstract void reset();
+
+  public abstract View getView();
+
+  public abstract void bind(ContentItem item);
+
+
+  /**
+   * This reads the current match, so it belongs inside getReplacement during replaceAll2. Before
+   * the first replace, the matcher is null.
+   */
+  public final String group2(int paramInt)
+  {
+    return ((Matcher)matcher).group(paramInt);
+  }
+
+  public abstract String getReplacement();
+
+  public final String replaceAll2(CharSequence paramCharSequence)
+  {
+    matcher = ((Pattern)source).matcher(paramCharSequence);
+    StringBuffer localStringBuffer = new StringBuffer(paramCharSequence.length());
+    while (((Matcher)matcher).find())
+    {
+      ((Matcher)matcher).appendReplacement(localStringBuffer, "");
+      localStringBuffer.append(getReplacement());
+    }
+    ((Matcher)matcher).appendTail(localStringBuffer);
+    return localStringBuffer.toString();
+  }
+}

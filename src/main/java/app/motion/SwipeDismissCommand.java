@@ -1,0 +1,34 @@
+package app.motion;
+
+import android.view.View;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+/**
+ * Accessibility action that dismisses the view at once, without a drag gesture.
+ */
+public final class SwipeDismissCommand implements AccessibilityViewCommand {
+    public final SwipeDismissBehavior behavior;
+
+    public SwipeDismissCommand(SwipeDismissBehavior behavior) { this.behavior = behavior; }
+
+    @Override
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments args) {
+        SwipeDismissBehavior b = behavior;
+        // Returning false reports the action as not handled.
+        if (!b.canSwipeDismissView(view)) return false;
+        boolean rtl = ViewCompat.getLayoutDirection(view) == 1;
+        int direction = b.swipeDirection;
+        // Moves left by the full width for direction 0 under RTL or direction 1 under LTR; every
+        // other case moves right.
+        boolean towardStart = ((direction == 0) && rtl) || ((direction == 1) && !rtl);
+        int width = view.getWidth();
+        ViewCompat.offsetLeftAndRight(view, towardStart ? -width : width);
+        view.setAlpha(0.0f);
+        b.getClass();
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package app.net;
+
+public interface ByteCallback {
+    void onSuccess(byte[] data);
+    void onError();
+}

@@ -1,0 +1,244 @@
+package com.gallatec.testcentreclient.act;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.camera.core.impl.i_2;
+
+import com.gallatec.testcentreclient.R;
+
+import app.calc.CandidateInfo;
+import app.calc.PollingScheduler;
+import app.calc.TestSession;
+import app.exam.ExamHandler;
+import app.exam.ExamHost;
+import app.exam.TestSettings;
+import app.db.ops.DialogHelper;
+import listeners.RequestCallback;
+import app.callbacks.ResultCallback2;
+import app.callbacks.UploadDataSupplier;
+import app.math.CameraController;
+import model.ExamQuestion;
+import exam.ExamSession;
+import bottomsheet.NavigationClickListener;
+import app.net.ApiClient;
+import state.ExamState;
+import app.imageloader.ActionRunnable;
+import util.CommonUtils;
+import widgets.ToolbarLayoutParams;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs the test held in TestSession.instance. Offline and online sessions register different
+ * polling entries and clean them up differently on destroy.
+ */
+public class ExamActivity extends AppCompatActivity implements ExamHost 
+{
+	public TestSession testSession;
+	
+	public ExamHandler examLayout;
+
+	@Override
+	public TestSettings getSettings()
+	{
+		return testSession.settings;
+	}
+	
+	@Override
+	public ExamSession getTestState()
+	{
+		return testSession.state;
+	}	
+	
+	@Override
+	public void refreshView(){}
+	
+	@Override
+	public AppCompatActivity getActivity2()
+	{
+		return this;
+	}
+	
+	@Override
+	public void setQuestionListener(ExamQuestion question)
+	{
+		testSession.attachCallback(this, new ResultCallback2(0, this));
+	}
+	
+	@Override
+	public Bitmap getSnapshot()
+	{
+		Bitmap bitmap;
+		
+		// The photo is Base64 text. A blank photo gets a generated avatar drawn on the primary
+		// dark colour.
+		if(CommonUtils.isBlank(testSession.info.photo))
+		{
+			int bgColor = getResources().getColor(R.color.colorPrimaryDark);
+			int iconRes = R.drawable.user;
+			bitmap = DialogHelper.createDefaultAvatar(this, iconRes, bgColor);
+		}
+		else
+		{
+			byte[] imageBytes = Base64.decode(testSession.info.photo, 0);
+			bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+		}
+		return bitmap;
+	}
+	
+	@Override
+	public void onCreate(Bundle state)
+	{
+        super.onCreate(state);
+		
+		setContentView(R.layout.activity_exam);
+		
+		testSession = TestSession.instance;
+		
+		// Nothing below can run without a session, so the screen closes at once. onDestroy also
+		// handles the null session.
+		if(testSession == null)
+		{
+			finish();
+			return;
+		}
+		
+		testSession = TestSession.instance;
+		
+		if(testSession.settings.snapCandidate)
+		CameraController.instance = new CameraController(this);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		ToolbarLayoutParams params = (ToolbarLayoutParams) toolbar.getLayoutParams();
+		params.scrollFlags = 0;
+		toolbar.setLayoutParams(params);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		toolbar.setNavigationIcon(R.drawable.ic_back);
+		toolbar.setNavigationOnClickListener(new NavigationClickListener(6, this));
+		
+		CandidateInfo candidate = this.testSession.info;
+		String title = candidate.candidateName;
+		
+		setTitle(title);
+		toolbar.setTitle(title);
+		toolbar.setSubtitle(candidate.examTitle);
+
+		ExamState.ongoingExam = true;
+
+		LinearLayout view = (LinearLayout) findViewById(R.id.container);
+
+		examLayout = new ExamHandler(this, LayoutInflater.from(this), view);
+
+		ExamSession s = this.testSession.state;
+		
+		s.userName = candidate.candidateName;
+		s.examName = candidate.examTitle;
+		
+		ExamState.ongoingExam = true;
+		ExamState.ongoingExam = true;
+		
+		if(!testSession.online)
+		{
+			// Answers are queued for upload only while an offline test is unfinished and not in
+			// study mode. The "test_data" entry is removed again in onDestroy.
+			if(!s.done && !s.isStudy())
+			{
+				PollingScheduler sc = PollingScheduler.getInstance();
+				UploadDataSupplier supplier = new UploadDataSupplier(1, this.testSession);
+				sc.entries.put("test_data", supplier);
+				
+			}
+			ApiClient client = new ApiClient();
+			String testCode = candidate.testCode;
+			RequestCallback callback = new RequestCallback(1);
+			HashMap request = new HashMap<>();
+			request.put("test_code", testCode);
+			client.post("test/start", request, callback);
+		}
+		else if(testSession.online)
+		{
+			PollingScheduler s2 = PollingScheduler.getInstance();
+			i_2 r = new i_2(7, this.testSession);
+			s2.cache.put("online_test", r);
+			
+			// Catch up on the time that passed since the test was started
+			if(testSession.mode > 0 && !s.isStudy() && s.usedTime > 0)
+			{
+				int now = (int) CommonUtils.currentSeconds();
+				int curTime = now - testSession.mode;
+				int remTime = s.totalTime - s.usedTime;
+				curTime = Math.min(curTime, remTime);
+				
+				for(int x = 1; x < curTime; x++)
+					s.advanceView();
+			}
+			// The first candidate snapshot waits 2000 ms.
+			if(testSession.settings.snapCandidate)
+			{
+				(new Handler(getMainLooper())).postDelayed(new ActionRunnable(10, this.testSession), 2000);
+			}
+		}
+		
+		LinearLayout.LayoutParams oldParams = new LinearLayout.LayoutParams(-1, -1);
+		view.addView(examLayout.root, oldParams);
+		examLayout.resume();
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		// The flag is cleared first so it resets even when no session was loaded.
+		ExamState.ongoingExam = false;
+		
+		if(testSession == null)
+		{
+			super.onDestroy();
+			return;
+		}
+		
+		// An offline exit posts a state snapshot tagged with the test code to test/logout. An
+		// online exit keeps a local copy instead.
+		if(!testSession.online)
+		{
+			PollingScheduler.getInstance().entries.remove("test_data");
+			
+			Map data = testSession.state.snapshot();
+			CandidateInfo candidate = testSession.info;
+			data.put("test_code", candidate.testCode);
+			ApiClient client = new ApiClient();
+			String testCode = candidate.testCode;
+			RequestCallback callback = new RequestCallback(2);
+			HashMap request = new HashMap<>();
+			request.put("test_code", testCode);
+			request.put("test_data", data);
+			client.post("test/logout", request, callback);
+		}
+		else if(testSession.online)
+		{
+			PollingScheduler.getInstance().cache.remove("online_test");
+			testSession.saveLocalCopy();
+		}
+		
+		if(CameraController.instance != null)
+		CameraController.instance = null;
+		
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onBackPressed()
+	{
+		// Back never closes the exam directly; it goes through the logout confirmation.
+		examLayout.confirmLogout(true);
+	}
+}

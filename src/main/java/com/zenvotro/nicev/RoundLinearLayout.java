@@ -1,0 +1,104 @@
+package com.zenvotro.nicev;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+public class RoundLinearLayout extends LinearLayoutCompat
+{
+    public Paint paint;
+    public int fillColor = Color.TRANSPARENT;
+    public int edgeColor = Color.DKGRAY;
+    public float edgeRadius = 10.0f;
+    public float outlineWidth = 0;
+
+    public RoundLinearLayout(Context context, AttributeSet attributeSet)
+    {
+        super(context, attributeSet);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.RoundButton);
+        try
+        {
+            edgeColor = typedArray.getColor(R.styleable.RoundButton_btnEdgeColor, edgeColor);
+            fillColor = typedArray.getColor(R.styleable.RoundButton_btnFillColor, fillColor);
+            edgeRadius = typedArray.getDimension(R.styleable.RoundButton_btnRadius, edgeRadius);
+            outlineWidth = typedArray.getDimension(R.styleable.RoundButton_btnOutlineWidth, outlineWidth);
+        } finally {
+            typedArray.recycle();
+        }
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        // ViewGroups skip onDraw by default; without this call the rounded background is never
+        // painted.
+        setWillNotDraw(false);
+    }
+  
+    public int getEdgeColor() {
+        return edgeColor;
+    }
+
+    public float getEdgeRadius() {
+        return edgeRadius;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public float getOutlineWidth() {
+        return outlineWidth;
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        Path path = new Path();
+        // A stroke straddles its path, so the rectangle is inset by half the outline to keep it
+        // inside the bounds. An outline of 4 gives 2..width-2.
+        float reversedHalfStroke = -0.5f*outlineWidth;
+        float width = getWidth() + reversedHalfStroke;
+        float height = getHeight() + reversedHalfStroke;
+        RectF rectF = new RectF(-reversedHalfStroke, -reversedHalfStroke, width, height);
+        path.addRoundRect(rectF, edgeRadius, edgeRadius, Path.Direction.CCW);
+        path.close();
+        // A fill colour of 0 (transparent) skips the fill pass.
+        if (fillColor != 0) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(fillColor);
+            canvas.drawPath(path, paint);
+        }
+        if (outlineWidth > 0 && edgeColor != 0) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(edgeColor);
+            paint.setStrokeWidth(outlineWidth);
+            canvas.drawPath(path, paint);
+        }
+        // The background is painted here, before children, which are drawn later and so sit on top
+        // of it.
+        super.onDraw(canvas);
+    }
+
+    public void setEdgeColor(int i) {
+        edgeColor = i;
+    }
+
+    public void setFillColor(int i) {
+        fillColor = i;
+    }
+
+    public void setOutlineWidth(float f) {
+        outlineWidth = f;
+    }
+
+    /**
+     * This sets the absolute corner radius in pixels, not a relative size.
+     */
+    public void setRadiusRelativeSize(float f) {
+        edgeRadius = f;
+    }
+}

@@ -1,0 +1,148 @@
+package exam;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+import app.calc.FileUtil;
+import app.db.ops.DialogHelper;
+import util.CommonUtils;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public final class ExamSection {
+    public final String[] subsets;
+    public String cipherKey;
+    public int defaultQuestion;
+    public String defaultSubject;
+    public String folderPath;
+    public final ArrayList questions;
+    public final QuestionBank parentPart;
+    public final String sectionName;
+    public int[] sectionCounts = null;
+    public String subjectOverride;
+
+    /**
+     * subsets and the "noque" counts are separate lists. The <default> attributes "ds" and "dq"
+     * index them independently, and an index out of range throws.
+     */
+    public ExamSection(Element xmlNode, QuestionBank bank) {
+        String delimiter;
+        this.defaultSubject = "";
+        this.defaultQuestion = 0;
+        this.questions = new ArrayList();
+        this.folderPath = "";
+        this.cipherKey = "";
+        this.parentPart = bank;
+        // The section decrypts with the key held by the bank's ContentConfig.
+        this.cipherKey = bank.callback.decryptionKey;
+        String childText = CommonUtils.getChildText(xmlNode, "name");
+        this.sectionName = childText.trim();
+        String childText2 = CommonUtils.getChildText(xmlNode, "subset");
+        String subsetCsv = childText2.trim();
+        // Empty text splits to a single empty entry.
+        String[] split = subsetCsv.split(",");
+        this.subsets = split;
+        String childText3 = CommonUtils.getChildText(xmlNode, "noque");
+        String noqCsv = childText3.trim();
+        String[] noqS = noqCsv.split(",");
+        int[] noq = new int[noqS.length];
+        for (int i = 0; i < noqS.length; i++) {
+            // Counts go through Double, so "10.0" yields 10 and "7.9" is truncated to 7. Empty
+            // text throws NumberFormatException.
+            noq[i] = Double.valueOf(noqS[i]).intValue();
+        }
+        String childText4 = CommonUtils.getChildText(xmlNode, "compulsary");
+        Boolean.valueOf(childText4.trim()).booleanValue();
+        String childText5 = CommonUtils.getChildText(xmlNode, "folder");
+        String folder = childText5.trim();
+        NodeList defaultNodes = xmlNode.getElementsByTagName("default");
+        // A section without a <default> element throws NullPointerException here.
+        String trim = ((Element) defaultNodes.item(0)).getAttribute("ds").trim();
+        int defSub = Integer.valueOf(trim).intValue();
+        String trim2 = ((Element) defaultNodes.item(0)).getAttribute("dq").trim();
+        int defQue = Integer.valueOf(trim2).intValue();
+        this.defaultSubject = this.subsets[defSub];
+        this.defaultQuestion = noq[defQue];
+        // The values are unused, but calling getClass throws if either child text comes back null.
+        CommonUtils.getChildText(xmlNode, "id").getClass();
+        CommonUtils.getChildText(xmlNode, "revision").getClass();
+        String childText7 = CommonUtils.getChildText(xmlNode, "topics");
+        String topicStr = childText7.trim();
+        if (topicStr != null && topicStr.length() > 0) {
+            if (topicStr.contains("|")) {
+                delimiter = "|";
+                // Pattern.quote is required because "|" is a regex metacharacter and would
+                // otherwise split between every character.
+                topicStr.split(Pattern.quote(delimiter));
+            } else {
+                topicStr.split(",");
+            }
+        }
+        if (xmlNode.getElementsByTagName("quiz").getLength() > 0) {
+            String childText8 = CommonUtils.getChildText(xmlNode, "quiz");
+            Boolean.valueOf(childText8).booleanValue();
+        }
+        if (xmlNode.getElementsByTagName("sqcount").getLength() > 0) {
+            String childText9 = CommonUtils.getChildText(xmlNode, "sqcount");
+            String sqCsv = childText9.trim();
+            String[] sqStrs = sqCsv.split(",");
+            int[] sqc = new int[sqStrs.length];
+            for (int i2 = 0; i2 < sqc.length; i2++) {
+                sqc[i2] = Double.valueOf(sqStrs[i2]).intValue();
+            }
+            // sectionCounts stays null unless a <sqcount> element is present.
+            this.sectionCounts = sqc;
+        }
+        this.folderPath = CommonUtils.joinPath(bank.path, folder);
+    }
+
+    public final String activeSubject() {
+        // A non-empty override takes precedence over the XML default.
+        String str = this.subjectOverride;
+        if (str != null && str.length() != 0) {
+            return this.subjectOverride;
+        }
+        return this.defaultSubject;
+    }
+
+    public final String resolvePath(String pathOrName) {
+        return CommonUtils.joinPath(this.folderPath, androidx.activity.result.b.y(pathOrName, ".tdx"));
+    }
+
+    public final Element loadDocument() {
+        boolean isRandom = "RANDOM".equals(activeSubject());
+        String xmlPayload = null;
+        String key = this.cipherKey;
+        // "RANDOM" and "ALL" both load every subset. Any other value loads a single file.
+        if (!isRandom && !"ALL".equals(activeSubject())) {
+            String xmlFile = resolvePath(activeSubject());
+            try {
+                // If decryption fails, xmlPayload stays null and is passed to parseXml as is.
+                xmlPayload = DialogHelper.decrypt(FileUtil.readTextOrBase64(xmlFile, true), key, key);
+            } catch (Exception e) {
+            }
+        } else {
+            // Merge the bodies of all subsets into one document
+            String combined = "";
+            for (String subset : this.subsets) {
+                String xmlFile = resolvePath(subset);
+                String decrypted = null;
+                try {
+                    decrypted = DialogHelper.decrypt(FileUtil.readTextOrBase64(xmlFile, true), key, key);
+                } catch (Exception e) {
+                }
+                // A failed decryption leaves decrypted null and throws here.
+                int payloadLength = decrypted.length();
+                // Each payload loses its first 5 and last 11 characters. A 100-character payload
+                // keeps indices 5 to 88, which is 84 characters. A payload under 16 characters
+                // throws.
+                combined = androidx.activity.result.b.n(combined).append(decrypted.substring(5, payloadLength - 11)).toString();
+            }
+            xmlPayload = androidx.activity.result.b.k("<xml>", combined, "</xml>");
+        }
+        Document doc = CommonUtils.parseXml(xmlPayload);
+        return doc.getDocumentElement();
+    }
+}

@@ -1,0 +1,7 @@
+package reflect;
+
+/**
+ * A type reference that carries only what Annotated provides.
+ */
+public interface TypeDescriptor extends Annotated {
+}

@@ -1,0 +1,45 @@
+package touch;
+
+import android.graphics.Matrix;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+/**
+ * Applies each pinch step to the controller's matrix, scaling about the view's measured center
+ * rather than the gesture's focus point.
+ */
+public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    public final ZoomController controller;
+    public final View view;
+    public final GestureCallback callback;
+
+    public ScaleListener(ZoomController zoomController, View view, GestureCallback gestureCallback) {
+        this.controller = zoomController;
+        this.view = view;
+        this.callback = gestureCallback;
+    }
+
+    @Override
+    public final boolean onScale(ScaleGestureDetector detector) {
+        float scaleFactor = detector.getScaleFactor();
+        ZoomController zoom = this.controller;
+        View view = this.view;
+        // Calculate the center of the view for pinch anchoring
+        float pivotX = view.getMeasuredWidth() / 2;
+        float pivotY = view.getMeasuredHeight() / 2;
+        // Move the pivot to the origin
+        zoom.matrix.postTranslate(-pivotX, -pivotY);
+        // Apply scaling relative to view center
+        zoom.matrix.postScale(scaleFactor, scaleFactor);
+        // Move the pivot back to the view center
+        zoom.matrix.postTranslate(pivotX, pivotY);
+        GestureCallback gestureCallback = this.callback;
+        if (gestureCallback != null) {
+            gestureCallback.onScaleChanged(detector);
+        }
+
+        // Returning true tells the detector the factor was consumed, so the next factor is
+        // relative to this step rather than to the gesture start.
+        return true;
+    }
+}

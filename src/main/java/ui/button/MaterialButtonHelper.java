@@ -1,0 +1,221 @@
+package ui.button;
+
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
+
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+
+import shape.MaterialShapeDrawable;
+import shape.MaterialShapeDrawableState;
+import shape.ShapeAppearanceDrawable;
+import shape.ShapeAppearanceModel;
+
+import ripple.DrawableConstantState;
+import ripple.DrawableWrapper;
+import ripple.RippleUtils;
+
+import com.google.android.material.button.MaterialButton;
+import com.gallatec.testcentreclient.R;
+
+import util.CommonUtils;
+
+public final class MaterialButtonHelper {
+    public static final boolean LEGACY_PADDING = Build.VERSION.SDK_INT <= 22;
+    public static final boolean RIPPLE_SUPPORTED = true;
+
+    public final MaterialButton button;
+    public ShapeAppearanceModel shapeAppearance;
+    public int elevation;
+    public int insetTop;
+    public int insetBottom;
+    public int insetLeft;
+    public int insetRight;
+    public int cornerRadius;
+    public int strokeWidth;
+    public Drawable rippleDrawable;
+    public PorterDuff.Mode tintMode;
+    public ColorStateList backgroundTint;
+    public ColorStateList strokeColor;
+    public ColorStateList rippleColor;
+    public LayerDrawable layers;
+    public boolean hasLayout = false;
+    public boolean hasLayers;
+    public boolean useSurfaceColor = false;
+    public boolean needsUpdate = false;
+
+
+    public MaterialButtonHelper(MaterialButton button, ShapeAppearanceModel shapeAppearance) {
+        this.button = button;
+        this.shapeAppearance = shapeAppearance;
+    }
+
+    public final void setShapeAppearance(ShapeAppearanceModel shapeAppearanceModel) {
+        this.shapeAppearance = shapeAppearanceModel;
+        if (LEGACY_PADDING && !this.hasLayout) {
+            MaterialButton textView = this.button;
+            int paddingStart = ViewCompat.getPaddingStart(textView);
+            int paddingTop = textView.getPaddingTop();
+            int paddingEnd = ViewCompat.getPaddingEnd(textView);
+            int paddingBottom = textView.getPaddingBottom();
+            this.updateInternalBackground();
+            ViewCompat.setPaddingRelative(textView, paddingStart, paddingTop, paddingEnd, paddingBottom);
+            return;
+        }
+        if (this.getButtonLayer(false) != null) {
+            this.getButtonLayer(false).setShapeAppearanceModel(shapeAppearanceModel);
+        }
+        
+        if (this.getButtonLayer(true) != null) {
+            this.getButtonLayer(true).setShapeAppearanceModel(shapeAppearanceModel);
+        }
+        
+        if (this.getShapeDrawable() != null)
+            this.getShapeDrawable().setShapeAppearanceModel(shapeAppearanceModel);
+    }
+
+    public final void updateInternalBackground() {
+        MaterialShapeDrawable materialShapeDrawable = 
+                new MaterialShapeDrawable(this.shapeAppearance);
+
+        materialShapeDrawable.initializeElevationOverlay(
+                this.button.getContext());
+
+        DrawableCompat.setTintList(materialShapeDrawable, this.backgroundTint);
+
+        if (tintMode != null)
+            DrawableCompat.setTintMode(materialShapeDrawable, this.tintMode);
+
+        float width = (float) this.cornerRadius;
+        ColorStateList colorStateList = this.rippleColor;
+        materialShapeDrawable.drawableState.strokeWidth = width;
+        materialShapeDrawable.invalidateSelf();
+        
+        MaterialShapeDrawableState materialShapeDrawableState = materialShapeDrawable.drawableState;
+        if (materialShapeDrawableState.strokeColor != colorStateList) {
+            materialShapeDrawableState.strokeColor = colorStateList;
+            materialShapeDrawable.onStateChange(materialShapeDrawable.getState());
+        }
+        MaterialShapeDrawable materialShapeDrawable2 =
+                new MaterialShapeDrawable(this.shapeAppearance);
+        
+        materialShapeDrawable2.setTint(0);
+        width = (float) this.cornerRadius;
+        int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
+        materialShapeDrawable2.drawableState.strokeWidth = width;
+        materialShapeDrawable2.invalidateSelf();
+        colorStateList = ColorStateList.valueOf((int) surfaceColor);
+        
+        materialShapeDrawableState = materialShapeDrawable2.drawableState;
+        if (materialShapeDrawableState.strokeColor != colorStateList) {
+            materialShapeDrawableState.strokeColor = colorStateList;
+            materialShapeDrawable2.onStateChange(materialShapeDrawable2.getState());
+        }
+        Drawable drawable;
+        if (RIPPLE_SUPPORTED) {
+            this.rippleDrawable = new MaterialShapeDrawable(this.shapeAppearance);
+            DrawableCompat.setTint(this.rippleDrawable, (int) -1);
+            colorStateList = RippleUtils.toRippleColor(this.strokeColor);
+            LayerDrawable d = new LayerDrawable(new Drawable[]{materialShapeDrawable2,
+                    materialShapeDrawable});
+            InsetDrawable insetDrawable = new InsetDrawable(d, this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
+            drawable = this.rippleDrawable;
+            drawable = new RippleDrawable(colorStateList, insetDrawable, drawable);
+            this.layers = (LayerDrawable) drawable;
+        } else {
+            ShapeAppearanceModel shapeAppearance = this.shapeAppearance;
+            MaterialShapeDrawable materialShapeDrawable3 = new MaterialShapeDrawable(shapeAppearance);
+            DrawableConstantState drawableConstantState = new DrawableConstantState(materialShapeDrawable3);
+            this.rippleDrawable = new DrawableWrapper(drawableConstantState);
+            DrawableCompat.setTintList(this.rippleDrawable, RippleUtils.toRippleColor(this.strokeColor));
+            Drawable[] drawableArray = new Drawable[]{materialShapeDrawable2, materialShapeDrawable,
+                    this.rippleDrawable};
+            this.layers = new LayerDrawable(drawableArray);
+            InsetDrawable insetDrawable = new InsetDrawable(this.layers, this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
+            drawable = insetDrawable;
+        }
+        
+        this.button.setInternalBackground(drawable);
+        materialShapeDrawable = this.getButtonLayer(false);
+        
+        if (materialShapeDrawable != null)
+            materialShapeDrawable.setElevation(this.elevation);
+    }
+
+    public final void updateTint() {
+        MaterialShapeDrawable buttonLayer = this.getButtonLayer(false);
+        MaterialShapeDrawable surfaceLayer = this.getButtonLayer(true);
+        
+        if (buttonLayer != null) {
+            float width = (float) this.cornerRadius;
+            ColorStateList colorStateList = this.rippleColor;
+            buttonLayer.drawableState.strokeWidth = width;
+            buttonLayer.invalidateSelf();
+            
+            MaterialShapeDrawableState materialShapeDrawableState = buttonLayer.drawableState;
+            if (materialShapeDrawableState.strokeColor != colorStateList) {
+                materialShapeDrawableState.strokeColor = colorStateList;
+                buttonLayer.onStateChange(buttonLayer.getState());
+            }
+            
+            if (surfaceLayer != null) {
+                width = (float) this.cornerRadius;
+                int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
+                surfaceLayer.drawableState.strokeWidth = width;
+                surfaceLayer.invalidateSelf();
+                colorStateList = ColorStateList.valueOf((int) surfaceColor);
+                materialShapeDrawableState = surfaceLayer.drawableState;
+                if (materialShapeDrawableState.strokeColor != colorStateList) {
+                    materialShapeDrawableState.strokeColor = colorStateList;
+                    surfaceLayer.onStateChange(surfaceLayer.getState());
+                }
+            }
+        }
+    }
+
+    public final ShapeAppearanceDrawable getShapeDrawable() {
+        LayerDrawable layerDrawable = this.layers;
+        if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
+            LayerDrawable layerDrawable2 = this.layers;
+            int count = layerDrawable2.getNumberOfLayers();
+            Drawable drawable = count > 2 ? layerDrawable2.getDrawable(2) : layerDrawable2.getDrawable(1);
+            return (ShapeAppearanceDrawable) drawable;
+        }
+        return null;
+    }
+
+    public final MaterialShapeDrawable getButtonLayer(boolean surface) {
+        LayerDrawable layerDrawable = this.layers;
+        if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
+            if (RIPPLE_SUPPORTED) {
+                InsetDrawable insetDrawable = (InsetDrawable) layerDrawable.getDrawable(0);
+                layerDrawable = (LayerDrawable) insetDrawable.getDrawable();
+            }
+            
+            int index = !surface ? 1 : 0;
+            return (MaterialShapeDrawable) layerDrawable.getDrawable(index);
+        }
+        return null;
+    }
+
+    public final void setInternalInsets(int top, int bottom) {
+        MaterialButton textView = this.button;
+        int paddingStart = ViewCompat.getPaddingStart(textView);
+        int paddingTop = textView.getPaddingTop();
+        int paddingEnd = ViewCompat.getPaddingEnd(textView);
+        int paddingBottom = textView.getPaddingBottom();
+        int oldTop = this.insetTop;
+        int oldBottom = this.insetBottom;
+        this.insetBottom = bottom;
+        this.insetTop = top;
+        if (!this.hasLayout) {
+            this.updateInternalBackground();
+        }
+        ViewCompat.setPaddingRelative(textView, paddingStart, paddingTop + top - oldTop, paddingEnd, paddingBottom + bottom - oldBottom);
+    }
+}

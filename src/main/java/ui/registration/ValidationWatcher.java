@@ -1,0 +1,45 @@
+package ui.registration;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * DEFAULT_INDEX validates the centre ID field. Any other index validates the registration number.
+ */
+public final class ValidationWatcher implements TextWatcher {
+	public final int fieldIndex;
+	public final CentreIdFragment owner;
+	
+	public ValidationWatcher(final CentreIdFragment f, int i){
+		fieldIndex = i;
+		owner = f;
+	}
+	
+	@Override
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after){
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence s, int start, int before, int count){
+	}
+
+	@Override
+	public final void afterTextChanged(Editable s){
+		Boolean valid = false;
+		switch(fieldIndex){
+		case CentreIdFragment.DEFAULT_INDEX : //centre id
+			String value = owner.centreIdBox.getText().toString();
+			valid = owner.centreIdValidator.validate(value);
+			owner.centreIdContainer.setInputError(!valid);
+			// Feedback is set on every edit, whether the value is valid or not.
+			owner.centreIdContainer.setFeedbackText(owner.centreIdValidator.feedback);
+			break;
+		default:
+			value = owner.regnoBox.getText().toString();
+			valid = owner.regnoValidator.validate(value);
+			owner.regnoContainer.setInputError(!valid);
+			owner.regnoContainer.setFeedbackText(owner.regnoValidator.feedback);
+			break;
+		}
+	}
+}
