@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import common.CommonUtils;
+import util.CommonUtils;
 
 /**
  * Totals for one exam, either restored from a saved map or gathered from a live ExamSession.

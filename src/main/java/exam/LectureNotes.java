@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.CommonUtils;
+import util.CommonUtils;
 
 /**
  * Lecture items loaded from the encrypted file lecture/note.tds under rootDir.

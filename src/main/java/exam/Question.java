@@ -6,7 +6,7 @@ import java.util.Random;
 
 import app.math.MathSpeech;
 
-import common.CommonUtils;
+import util.CommonUtils;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;

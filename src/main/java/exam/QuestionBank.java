@@ -1,6 +1,6 @@
 package exam;
 
-import common.CommonUtils;
+import util.CommonUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

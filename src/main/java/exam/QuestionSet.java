@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import common.CommonUtils;
+import util.CommonUtils;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

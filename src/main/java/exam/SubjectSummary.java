@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import common.CommonUtils;
+import util.CommonUtils;
 
 import ui.button.ButtonComparator;
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.activity.result.b;
 
-import app.storage.TaskRunner;
+import app.tasks.TaskRunner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import app.math.ResultCallback;
 
 import app.cache.CacheEntry;
 
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 import app.db.ops.DialogHelper;
 

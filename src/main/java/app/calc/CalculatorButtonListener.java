@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.math.ExpressionFormatter;
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

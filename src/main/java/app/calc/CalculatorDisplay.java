@@ -3,7 +3,7 @@ package app.calc;
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 import java.util.HashMap;
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import utils.CommonUtils;
+import util.CommonUtils;
 
 public final class CandidateInfo
 {

@@ -8,7 +8,7 @@ import app.net.ApiResponse;
 import app.net.StatusMessage;
 import app.notifications.DownloadManager;
 import app.settings.AppSettings;
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 import java.io.File;
 import java.util.Map;

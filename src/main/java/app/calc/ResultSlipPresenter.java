@@ -20,7 +20,7 @@ import app.net.ByteCallback;
 import app.net.StatusMessage;
 import app.notifications.DownloadManager;
 import app.tasks.TaskRunner;
-import app.util.CommonUtils;
+import util.CommonUtils;
 import exam.ExamSummary;
 import exam.SubjectSummary;
 import exam.TopicStats;

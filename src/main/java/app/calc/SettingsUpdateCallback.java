@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.db.ops.DialogHelper;
 import app.math.ResultCallback;
 import app.net.ApiResponse;
-import app.tasks.ActionHandler;
+import app.callbacks.ActionHandler;
 
 /**
  * Reports the result of a settings update. When silent is set, neither the error dialog nor the

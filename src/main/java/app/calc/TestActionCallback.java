@@ -12,7 +12,7 @@ import app.math.ResultCallback;
 import app.net.ApiClient;
 import app.net.ApiResponse;
 import app.net.StatusMessage;
-import handlers.ResponseHandler;
+import app.callbacks.ResultHandler;
 import ui.registration.CentreIdFragment;
 
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public final class TestActionCallback implements ResultCallback
                     String centreId = fragment.centreId;
                     boolean hasFrontCamera = fragment.getContext().getPackageManager()
                             .hasSystemFeature("android.hardware.camera.front");
-                    ResponseHandler handler = new ResponseHandler(5, fragment, dialog);
+                    ResultHandler handler = new ResultHandler(5, fragment, dialog);
                     HashMap map = new HashMap<>();
                     map.put("regno", regno);
                     map.put("centre_id", centreId);

@@ -13,9 +13,9 @@ import app.math.CameraController;
 import app.math.ResultCallback;
 import app.net.ApiClient;
 import app.settings.AppSettings;
-import cache.CacheEntry;
+import app.cache.CacheEntry;
 import exam.ExamSession;
-import utils.CommonUtils;
+import util.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -8,7 +8,7 @@ import app.db.ops.DialogHelper;
 import app.math.ResultCallback;
 import app.net.ApiResponse;
 import app.settings.AppSettings;
-import utils.CommonUtils;
+import util.CommonUtils;
 
 import java.io.File;
 

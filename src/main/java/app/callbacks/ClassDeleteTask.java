@@ -13,7 +13,7 @@ import app.imageloader.Worker;
 import app.math.LifecycleCallbacks;
 import app.settings.AppSettings;
 import app.tasks.TaskRunner;
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 import com.gallatec.testcentreclient.act.ClassroomActivity;
 import com.gallatec.testcentreclient.db.AppDB;

@@ -18,7 +18,7 @@ import java.util.Map;
 import app.calc.PollingScheduler;
 import app.calc.SettingsUpdateCallback;
 import app.db.ops.DialogHelper;
-import app.handlers.ActionHandler;
+import app.callbacks.ActionHandler;
 import app.net.ApiClient;
 import app.settings.AppSettings;
 import exam.ContentItem;

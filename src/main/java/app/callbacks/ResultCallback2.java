@@ -27,7 +27,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.util.CommonUtils;
+import util.CommonUtils;
 import app.classroom.MaterialViewer;
 import app.classroom.ActivityHolder;
 import app.classroom.LectureFragment;
@@ -40,7 +40,7 @@ import app.classroom.VideoMaterialViewer;
 import app.exam.AnswerViews;
 import app.exam.ExamHandler;
 import app.exam.ExamHost;
-import app.handlers.TaskRunner;
+import app.tasks.TaskRunner;
 import app.imageloader.Worker;
 import app.math.MathSpeech;
 import app.math.ResultCallback;

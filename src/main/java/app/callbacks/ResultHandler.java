@@ -25,7 +25,7 @@ import ui.registration.CentreIdFragment;
 import ui.registration.CbtDataLoader;
 import ui.registration.ProceedRunnable;
 import ui.registration.RegNoFragment;
-import app.util.CommonUtils;
+import util.CommonUtils;
 import exam.ExamSummary;
 import exam.SubjectSummary;
 import exam.TopicStats;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.imageloader.PathParser;
 import app.settings.AppSettings;
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 import com.gallatec.testcentreclient.db.CandidateTable;
 import com.gallatec.testcentreclient.db.LectureActivityTable;

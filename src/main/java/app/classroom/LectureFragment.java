@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.callbacks.CallbackRelay;
+import app.callbacks.ResultHandler;
 import app.callbacks.ResultCallback2;
 import app.calc.SpeechManager;
 import app.exam.ExamHandler;
@@ -79,7 +79,7 @@ public class LectureFragment extends Fragment implements ExamHost {
         Boolean[] flags = new Boolean[2];
         flags[1] = flags[0] = Boolean.FALSE;
         LectureTestTable.GetOrCreateAsync(controller.classCode, controller.student.Regno, controller.subject, item,
-                new CallbackRelay(2, summary, flags), new CallbackRelay(3, callback, flags));
+                new ResultHandler(2, summary, flags), new ResultHandler(3, callback, flags));
     }
 
     @Override

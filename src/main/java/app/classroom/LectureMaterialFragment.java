@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.ResultCallback2;
 import app.math.TextReplacer;
-import app.util.CommonUtils;
+import util.CommonUtils;
 import bottomsheet.SheetDialog;
 
 import com.zenvotro.nicev.NiceRoundLabel;

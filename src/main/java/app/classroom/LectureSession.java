@@ -6,8 +6,8 @@ import com.gallatec.testcentreclient.db.LectureActivityTable;
 
 import app.cache.CacheEntry;
 import app.settings.AppSettings;
-import app.task.TaskRunner;
-import app.util.CommonUtils;
+import app.tasks.TaskRunner;
+import util.CommonUtils;
 import exam.ContentConfig;
 import exam.ContentItem;
 import exam.LectureItem;

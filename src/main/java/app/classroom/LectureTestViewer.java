@@ -24,7 +24,7 @@ import org.joda.time.DateTime;
 
 import app.math.TextReplacer;
 import app.db.ops.DialogHelper;
-import attrs.CommonUtils;
+import util.CommonUtils;
 import exam.ContentConfig;
 import exam.ContentItem;
 import exam.ExamSection;

@@ -17,7 +17,7 @@ import java.io.File;
 import app.math.TextReplacer;
 import app.imageloader.ActionRunnable;
 import app.callbacks.ResultCallback2;
-import attrs.CommonUtils;
+import util.CommonUtils;
 import bottomsheet.NavigationClickListener;
 import exam.ContentItem;
 

@@ -11,7 +11,7 @@ import app.imageloader.Worker;
 import app.math.TextReplacer;
 import app.db.ops.DialogHelper;
 import app.tasks.TaskRunner;
-import app.util.CommonUtils;
+import util.CommonUtils;
 import com.zenvotro.nicev.NicePdfViewer;
 import com.gallatec.testcentreclient.R;
 import com.gallatec.testcentreclient.act.ClassroomSubjectActivity;

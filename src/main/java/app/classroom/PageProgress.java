@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 // Progress of a single lecture material, read from JSON
 public final class PageProgress {

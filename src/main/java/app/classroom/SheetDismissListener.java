@@ -2,7 +2,7 @@ package app.classroom;
 
 import android.content.DialogInterface;
 
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 import com.gallatec.testcentreclient.act.ClassroomSubjectActivity;
 

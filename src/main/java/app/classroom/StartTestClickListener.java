@@ -15,7 +15,7 @@ import exam.ExamSession;
 import exam.LectureItem;
 import exam.QuestionBank;
 import exam.QuestionSet;
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 import util.CommonUtils;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.ResultCallback2;
 import app.db.ops.DialogHelper;
 import app.math.ResultCallback;
-import app.util.CommonUtils;
+import util.CommonUtils;
 import bottomsheet.NavigationClickListener;
 import com.zenvotro.nicev.NoteProgressIndicator;
 import com.gallatec.testcentreclient.R;

@@ -12,8 +12,8 @@ import com.gallatec.testcentreclient.em.OptionRadioView;
 import java.util.ArrayList;
 
 import app.callbacks.ResultCallback2;
-import tasks.TaskRunner;
-import watchers.InputWatcher;
+import app.tasks.TaskRunner;
+import ui.registration.ValidationWatcher;
 
 /**
  * Holds all answer inputs for one exam screen. The option rows are built once with a fixed count,
@@ -62,7 +62,7 @@ public final class AnswerViews
 		}
 		
 		// A single watcher instance is shared by the short and long answer inputs.
-		InputWatcher textListener = new InputWatcher(2, this);
+		ValidationWatcher textListener = new ValidationWatcher(2, this);
 		
 		// All sections start hidden. bindQuestion makes exactly one of them visible.
 		optionsContainer.setVisibility(View.GONE);

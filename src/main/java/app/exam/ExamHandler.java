@@ -34,8 +34,8 @@ import exam.Question;
 import exam.QuestionSet;
 import exam.SubjectSummary;
 import tabs.TabItem;
-import tasks.TaskRunner;
-import utils.CommonUtils;
+import app.tasks.TaskRunner;
+import util.CommonUtils;
 
 /**
  * Builds the exam screen from em_main_handler and owns the countdown, the answer views and the

@@ -9,7 +9,7 @@ import app.imageloader.ActionRunnable;
 import bottomsheet.NavigationClickListener;
 import com.zenvotro.nicev.RoundButton;
 import com.gallatec.testcentreclient.R;
-import task.TaskRunner;
+import app.tasks.TaskRunner;
 
 /**
  * Explanation panel with a title, a WebView for content and a voice button; speaking starts false.

@@ -14,7 +14,7 @@ import com.gallatec.testcentreclient.em.OptionRadioView;
 
 import app.callbacks.ResultCallback2;
 import app.math.ResultCallback;
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 
 /**
  * One multiple-choice row, made of a radio marker and an HTML option text. key is the 1-based

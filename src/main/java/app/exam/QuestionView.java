@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.gallatec.testcentreclient.R;
 
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 
 /**
  * Holds the WebView that renders a question's HTML text.

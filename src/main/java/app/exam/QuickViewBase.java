@@ -13,7 +13,7 @@ import bottomsheet.BottomSheetDialog;
 import com.zenvotro.nicev.NiceRoundLabel;
 import com.gallatec.testcentreclient.R;
 import exam.Question;
-import task.TaskRunner;
+import app.tasks.TaskRunner;
 
 import java.util.HashMap;
 

@@ -45,11 +45,11 @@ import app.http.RetryPolicy;
 import app.http.ServerError;
 import app.http.TimeoutError;
 
-import app.download.DownloadManager;
+import app.notifications.DownloadManager;
 
 import app.records.ResultRecord;
 
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,7 +1,7 @@
 package app.math;
 
 import app.state.AppConfig;
-import app.util.CommonUtils;
+import util.CommonUtils;
 
 /**
  * f_kind chooses how a match is rewritten from its capture groups, which are read through group2.

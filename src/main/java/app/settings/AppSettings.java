@@ -29,7 +29,7 @@ import app.imageloader.p_2;
 import java.util.HashMap;
 import java.util.Map;
 
-import utils.CommonUtils;
+import util.CommonUtils;
 
 public abstract class AppSettings {
 	//client parameters

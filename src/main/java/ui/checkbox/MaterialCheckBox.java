@@ -12,7 +12,7 @@ import com.gallatec.testcentreclient.R;
 
 import app.db.ops.DialogHelper;
 import attrs.StyleableIds;
-import utils.CommonUtils;
+import util.CommonUtils;
 
 import w.l_2;
 

@@ -24,7 +24,7 @@ import com.gallatec.testcentreclient.act.TestPreviewActivity;
 
 import listeners.FocusChangeHandler;
 
-import utils.CommonUtils;
+import util.CommonUtils;
 
 import validation.DefaultFilter;
 import validation.FieldValidator;

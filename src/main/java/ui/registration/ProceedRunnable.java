@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import app.calc.TestSession;
 import app.db.ops.DialogHelper;
 
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 
 import java.util.Map;
 

@@ -25,7 +25,7 @@ import validation.FieldValidator;
 import validation.LengthRule;
 import validation.PatternRule;
 
-import watchers.TextChangeWatcher;
+import ui.registration.ValidationWatcher;
 
 /**
  * The host must implement InteractionListener, or onAttach throws ClassCastException.
@@ -63,7 +63,7 @@ public class RegNoFragment extends Fragment {
 		regnoValidator.filters.add(new DefaultFilter());
 		regnoContainer = view.findViewById(R.id.wrapped_container);
 		regnoBox = view.findViewById(R.id.regno_box);
-		regnoBox.addTextChangedListener(new TextChangeWatcher(4, this));
+		regnoBox.addTextChangedListener(new ValidationWatcher(4, this));
 		regnoBox.setOnFocusChangeListener(new FocusChangeHandler(4, this));
 		RoundButton proceedButton = view.findViewById(R.id.proceed_button);
 		proceedButton.setOnClickListener(new NavigationClickListener(14, this));

@@ -4,15 +4,25 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * DEFAULT_INDEX validates the centre ID field. Any other index validates the registration number.
+ * DEFAULT_INDEX validates the centre ID field. Index 1 validates the registration number.
+ * Built with a kind and a target: 2 saves AnswerViews' typed answer, 3 validates
+ * app.classroom.RegnoFragment's number and 4 RegNoFragment's number.
  */
 public final class ValidationWatcher implements TextWatcher {
 	public final int fieldIndex;
 	public final CentreIdFragment owner;
+	public final Object target;
 	
 	public ValidationWatcher(final CentreIdFragment f, int i){
 		fieldIndex = i;
 		owner = f;
+		target = f;
+	}
+
+	public ValidationWatcher(int kind, Object target){
+		fieldIndex = kind;
+		owner = null;
+		this.target = target;
 	}
 	
 	@Override
@@ -27,6 +37,9 @@ public final class ValidationWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s){
 		Boolean valid = false;
 		switch(fieldIndex){
+		// case 2: AnswerViews -- TODO area C
+		// case 3: app.classroom.RegnoFragment -- TODO area B
+		// case 4: RegNoFragment -- TODO area A
 		case CentreIdFragment.DEFAULT_INDEX : //centre id
 			String value = owner.centreIdBox.getText().toString();
 			valid = owner.centreIdValidator.validate(value);

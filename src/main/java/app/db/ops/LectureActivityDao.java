@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.CommonUtils;
+import util.CommonUtils;
 import app.math.LifecycleCallbacks;
 import app.math.ResultCallback;
 import exam.ContentItem;

@@ -170,7 +170,7 @@ public class NiceTabView extends AppCompatTextView {
 		}
 		backgroundPaint = new Paint(); backgroundPaint.setColor(focusColor); backgroundPaint.setAntiAlias(true); backgroundPaint.setStyle(Paint.Style.FILL);
 		textPaint = new TextPaint(); textPaint.setAntiAlias(true);
-		scrollGesture = new ZoomController(this, new tasks.TaskRunner(1, this));
+		scrollGesture = new ZoomController(this, new app.tasks.TaskRunner(1, this));
 	}	
 
 	/** Attempts to set the control's current tab to the tab with the specified index. */

@@ -18,7 +18,7 @@ import android.util.Size;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import handlers.FocusChangeHandler;
+import listeners.FocusChangeHandler;
 
 /**
  * WrappedInputBox class is used to create a view that wraps around any

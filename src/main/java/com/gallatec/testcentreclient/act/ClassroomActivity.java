@@ -27,7 +27,7 @@ import bottomsheet.NavigationClickListener;
 
 import exam.ContentConfig;
 
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import actions.ActionHandler;
+import app.callbacks.ActionHandler;
 import app.classroom.ActivityHolder;
 import app.classroom.DataImporter;
 import app.classroom.LectureFragment;
@@ -34,10 +34,10 @@ import dialogs.DialogConfig;
 import dialogs.InputDialogBuilder;
 import app.callbacks.DialogClickListener2;
 import app.callbacks.SubjectPickListener;
-import listeners.TableLoadCallback;
-import listeners.ToolbarClickListener;
+import app.callbacks.ResultHandler;
+import app.callbacks.BackOrFinishListener;
 import media.ContentViewer;
-import media.ResultCallback;
+import app.math.ResultCallback;
 import exam.ContentConfig;
 import exam.ContentItem;
 import model.CourseContent;
@@ -219,7 +219,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		setTitle(title);
 		toolbar.setTitle(title);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
-		toolbar.setNavigationOnClickListener(new ToolbarClickListener(this, 1));
+		toolbar.setNavigationOnClickListener(new BackOrFinishListener(this, 1));
 
 		(toolbar=findViewById(R.id.toolbar)).setSubtitle(subTitle);
 			
@@ -227,13 +227,13 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		// so only mode 0 stays active.
 		session.findClass(session.baseUrl).load();
 		
-		(toolbar = findViewById(R.id.toolbar)).setNavigationOnClickListener(new ToolbarClickListener(this, 0));
+		(toolbar = findViewById(R.id.toolbar)).setNavigationOnClickListener(new BackOrFinishListener(this, 0));
 
 		LectureSession lectures = navigator;
 		ActionRunnable onLoaded = new ActionRunnable(6, this);
 		String regno = lectures.candidate.Regno;
 		ArrayList items = lectures.contents.items;
-		TableLoadCallback callback = new TableLoadCallback(1, lectures, onLoaded);
+		ResultHandler callback = new ResultHandler(1, lectures, onLoaded);
 		// Activity tables are fetched or created for every item in the content list. onLoaded runs
 		// through the callback once that finishes.
 		LectureActivityTable.GetOrCreateAsync(lectures.subjectId, regno, lectures.classId, items, callback);

@@ -21,7 +21,7 @@ import app.exam.ExamHandler;
 import app.exam.ExamHost;
 import app.exam.TestSettings;
 import app.db.ops.DialogHelper;
-import listeners.RequestCallback;
+import app.callbacks.ActionHandler;
 import app.callbacks.ResultCallback2;
 import app.callbacks.UploadDataSupplier;
 import app.math.CameraController;
@@ -160,7 +160,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 			}
 			ApiClient client = new ApiClient();
 			String testCode = candidate.testCode;
-			RequestCallback callback = new RequestCallback(1);
+			ActionHandler callback = new ActionHandler(1);
 			HashMap request = new HashMap<>();
 			request.put("test_code", testCode);
 			client.post("test/start", request, callback);
@@ -217,7 +217,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 			data.put("test_code", candidate.testCode);
 			ApiClient client = new ApiClient();
 			String testCode = candidate.testCode;
-			RequestCallback callback = new RequestCallback(2);
+			ActionHandler callback = new ActionHandler(2);
 			HashMap request = new HashMap<>();
 			request.put("test_code", testCode);
 			request.put("test_data", data);

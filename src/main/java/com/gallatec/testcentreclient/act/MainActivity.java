@@ -18,8 +18,8 @@ import com.zenvotro.nicev.WrappedInputBox;
 import com.gallatec.testcentreclient.R;
 
 import app.settings.AppSettings;
-import task.ActionHandler;
-import task.TaskRunner;
+import app.callbacks.ActionHandler;
+import app.tasks.TaskRunner;
 import app.imageloader.ActionRunnable;
 import callbacks.ActivityCallbacks;
 import app.callbacks.DialogClickListener2;

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zenvotro.nicev.RoundButton;
 import com.gallatec.testcentreclient.R;
 
-import callbacks.ActionHandler;
+import app.callbacks.ActionHandler;
 import app.callbacks.PreviewClickListener;
 
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 
 import app.math.ResultCallback;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import common.CommonUtils;
+import util.CommonUtils;
 
 import app.db.ops.CandidateLoadTask;
 import app.db.ops.DbBatchTask;

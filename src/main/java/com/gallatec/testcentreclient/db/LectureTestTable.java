@@ -13,7 +13,7 @@ import app.math.ResultCallback;
 
 import exam.ContentItem;
 
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.List;

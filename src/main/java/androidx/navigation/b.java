@@ -1,0 +1,20 @@
+package androidx.navigation;
+
+import android.view.View;
+
+/**
+ * Click listener; kind 1 is LectureMaterialFragment's topic label. -- TODO area B
+ */
+public final class b implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public b(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+    }
+}

@@ -1,0 +1,21 @@
+package listeners;
+
+import android.view.View;
+
+/**
+ * Focus listener of the input boxes: kind 0 WrappedInputBox, 3 app.classroom.RegnoFragment,
+ * 4 RegNoFragment, 5 CentreIdFragment. -- TODO kind 0 and 3 area B, 4 and 5 area A
+ */
+public final class FocusChangeHandler implements View.OnFocusChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public FocusChangeHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+    }
+}
