@@ -24,7 +24,7 @@ public final class BottomSheetAccessibilityCommand implements AccessibilityViewC
 
     @Override
     public boolean perform(@NonNull View view, @Nullable CommandArguments commandArguments) {
-        behavior.m(state);
+        behavior.setState(state);
         // Always reports the action as handled.
         return true;
     }

@@ -4,16 +4,16 @@ import android.animation.ValueAnimator;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.internal.CollapsingTextHelper;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
-import graphics.BackgroundDrawable;
-import graphics.DrawableState;
 import input.FadeTarget;
 
 /**
- * Serves three kinds of target. kind decides the cast: 0 is BottomSheetBehavior, 1 is FadeTarget,
- * anything else is TextInputLayout. A mismatched target throws ClassCastException.
+ * Serves three kinds of target. kind decides the cast: 0 is the bottom sheet's
+ * MaterialShapeDrawable, 1 is FadeTarget, anything else is a TextInputLayout's
+ * CollapsingTextHelper (the behavior and layout keep those private). A mismatched target throws
+ * ClassCastException.
  */
 public final class BottomSheetAnimatorUpdater implements ValueAnimator.AnimatorUpdateListener {
 
@@ -32,17 +32,11 @@ public final class BottomSheetAnimatorUpdater implements ValueAnimator.AnimatorU
                 // Every branch casts the animated value to float, so the animator must produce
                 // floats, for example ValueAnimator.ofFloat.
                 float animatorValue = (float) valueAnimator.getAnimatedValue();
-                BottomSheetBehavior behavior = (BottomSheetBehavior) target;
                 // 仅在数值变化时更新并重绘背景
-                BackgroundDrawable drawable = behavior.i;
+                MaterialShapeDrawable drawable = (MaterialShapeDrawable) target;
                 // A null drawable leaves nothing to redraw, so the frame is skipped.
                 if (drawable != null) {
-                    DrawableState drawableState = drawable.drawableState;
-                    if (drawableState.interpolation != animatorValue) {
-                        drawableState.interpolation = animatorValue;
-                        drawable.dirty = true;
-                        drawable.invalidateSelf();
-                    }
+                    drawable.setInterpolation(animatorValue);
                 }
                 break;
             }
@@ -54,9 +48,9 @@ public final class BottomSheetAnimatorUpdater implements ValueAnimator.AnimatorU
                 break;
             }
             default: {
-                final TextInputLayout layout = (TextInputLayout) target;
+                final CollapsingTextHelper layout = (CollapsingTextHelper) target;
                 float animatorValue = (float) valueAnimator.getAnimatedValue();
-                layout.H0.setFraction(animatorValue);
+                layout.setExpansionFraction(animatorValue);
                 break;
             }
         }

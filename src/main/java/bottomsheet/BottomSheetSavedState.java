@@ -33,11 +33,13 @@ public final class BottomSheetSavedState extends AbsSavedState {
 
     public BottomSheetSavedState(Parcelable parcelable, BottomSheetBehavior behavior) {
         super(parcelable);
-        peekHeight = behavior.G;
-        state = behavior.d;
-        hideable = behavior.b;
-        skipCollapsed = behavior.D;
-        draggable = behavior.E;
+        // Taken in Material's SavedState order (state, peekHeight, fitToContents, hideable,
+        // skipCollapsed), which the labels above do not follow.
+        peekHeight = behavior.getState();
+        state = behavior.getPeekHeight();
+        hideable = behavior.isFitToContents();
+        skipCollapsed = behavior.isHideable();
+        draggable = behavior.getSkipCollapsed();
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class BottomSheetSettleRunnable implements Runnable {
      */
     @Override
     public void run() {
-        // 将保存的 view 和 state 传入到 o 方法中
-        behavior.o(view, state);
+        // settleToState is not public; setState settles the sheet to the same state
+        behavior.setState(state);
     }
 }

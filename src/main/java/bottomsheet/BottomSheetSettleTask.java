@@ -8,8 +8,7 @@ import androidx.customview.widget.ViewDragHelper;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
- * Reposts itself each animation frame while the drag helper is still settling. Once settling
- * stops, or when there is no helper, it calls behavior.n(targetState) once.
+ * Settles the sheet to targetState through the behavior.
  */
 public final class BottomSheetSettleTask implements Runnable {
 
@@ -27,13 +26,9 @@ public final class BottomSheetSettleTask implements Runnable {
     @Override
     public void run() {
         final BottomSheetBehavior behavior = this.behavior;
-        final ViewDragHelper helper = behavior.H;
-        if (helper != null && helper.continueSettling(true)) {
-            // 动画执行
-            ViewCompat.postOnAnimation(view, this);
-        } else {
-            behavior.n(targetState);
-        }
+        // viewDragHelper and setStateInternal are not public: setState settles the sheet with the
+        // behavior's own helper and sets targetState once it stops.
+        behavior.setState(targetState);
         // Cleared after every run, including the run that reposts itself.
         posted = false;
     }

@@ -9,8 +9,8 @@ import java.util.Map;
 import util.CommonUtils;
 
 public final class ExamSession {
-    public ArrayList subjectOrder = new ArrayList();
-    public LinkedHashMap subjectMap = new LinkedHashMap();
+    public ArrayList<String> subjectOrder = new ArrayList();
+    public LinkedHashMap<String, QuestionSet> subjectMap = new LinkedHashMap();
     public String currentSubject = "";
     public int totalTime = 0;
     public int usedTime = 0;
@@ -50,8 +50,8 @@ public final class ExamSession {
     }
 
     /**
-     * "examname" and "pass_mark" are optional, and passMark stays 0 without "pass_mark". The other
-     * keys are required, and "done" must hold a Boolean.
+     * "examname", "pass_mark" and "stime" are optional, and passMark stays 0 without "pass_mark".
+     * The other keys are required, and "done" must hold a Boolean.
      */
     public ExamSession(Map jsonMap) {
         if (jsonMap.containsKey("examname")) {
@@ -70,6 +70,9 @@ public final class ExamSession {
         if (jsonMap.containsKey("pass_mark")) {
             this.passMark = CommonUtils.toInt(jsonMap.get("pass_mark"));
         }
+        if (jsonMap.containsKey("stime")) {
+            this.startTime = CommonUtils.toInt(jsonMap.get("stime"));
+        }
         List subjectJson = (List) jsonMap.get("subjects");
         LinkedHashMap workMap = new LinkedHashMap();
         ArrayList orderList = new ArrayList();
@@ -83,7 +86,7 @@ public final class ExamSession {
         }
         this.subjectMap = workMap;
         this.subjectOrder = orderList;
-        // startTime is not restored from the map, so finish stamps it with the current time.
+        // finish stamps startTime with the current time only when the map held none.
         if (this.done) {
             finish();
         }
@@ -187,8 +190,7 @@ public final class ExamSession {
     }
 
     /**
-     * Entries follow subjectOrder. "submitted" is always false, and neither passMark nor startTime
-     * is written.
+     * Entries follow subjectOrder. "submitted" is always false.
      */
     public final LinkedHashMap toMap() {
         LinkedHashMap root = new LinkedHashMap();
@@ -204,7 +206,7 @@ public final class ExamSession {
             while (quesIt.hasNext()) {
                 Question quiz = (Question) quesIt.next();
                 LinkedHashMap item = new LinkedHashMap();
-                item.put("que", quiz.questionText);
+                item.put("que", quiz.question);
                 item.put("opt", quiz.options);
                 item.put("sol", quiz.solution);
                 item.put("top", quiz.topic);
@@ -216,9 +218,10 @@ public final class ExamSession {
                 item.put("uans", quiz.userAnswer);
                 item.put("gotit", quiz.score() > 0.0);
                 item.put("view", quiz.viewCount);
-                item.put("attime", quiz.answerTime);
+                item.put("attime", quiz.attemptTime);
                 item.put("time", quiz.time);
                 item.put("score", quiz.score());
+                item.put("mrk", quiz.marks);
                 item.put("comment", quiz.comment);
                 item.put("ansmode", quiz.answerMode);
                 quesJson.add(item);
@@ -243,6 +246,8 @@ public final class ExamSession {
         root.put("uname", this.userName);
         root.put("code", this.code);
         root.put("ppath", this.packagePath);
+        root.put("pass_mark", this.passMark);
+        root.put("stime", this.startTime);
         return root;
     }
 
@@ -272,7 +277,7 @@ public final class ExamSession {
                 item.put("id", quiz.id);
                 item.put("uans", quiz.userAnswer);
                 item.put("view", quiz.viewCount);
-                item.put("attime", quiz.answerTime);
+                item.put("attime", quiz.attemptTime);
                 item.put("time", quiz.time);
                 quesJson.add(item);
             }

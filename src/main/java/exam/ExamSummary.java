@@ -17,8 +17,8 @@ public final class ExamSummary {
     public double       attemptMark;
     public int          attemptTime;
     public int          date;
-    public LinkedHashMap  subjectStats;
-    public List           subjectNames;
+    public LinkedHashMap<String, SubjectSummary> subjectStats;
+    public List<String>   subjectNames;
     public String         examName;
     public int            totalAttempt;
     public int            totalCorrectAttempt;

@@ -18,7 +18,7 @@ import util.CommonUtils;
  * Lecture items loaded from the encrypted file lecture/note.tds under rootDir.
  */
 public final class LectureNotes {
-    public final ArrayList items;
+    public final ArrayList<LectureItem> items;
     public int             index;
     public String          rootDir;
     public final String    key;

@@ -100,6 +100,9 @@ public final class Question {
         comment    = map.get("comment").toString();
         answerMode = CommonUtils.toInt(map.get("ansmode"));
         folderNo   = map.get("fno").toString();
+        if (map.containsKey("mrk")) {
+            marks = Double.parseDouble(map.get("mrk").toString());
+        }
         // optionCount always follows the options list read from "opt".
         optionCount = options.length;
     }

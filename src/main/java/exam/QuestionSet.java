@@ -73,7 +73,7 @@ public final class QuestionSet {
         markSum  = marks;
     }
     public String season;
-    public ArrayList        questions;
+    public ArrayList<Question> questions;
     public double         markSum;
     public String   subject;
     public double         scoreSum;

@@ -10,7 +10,7 @@ public final class TextFormatter extends TextReplacer {
     public final String basePath;
 
     public TextFormatter(String productRoot) {
-        super("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")");
+        super("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")");
         this.basePath = productRoot;
         this.absoluteOnly = false;
     }

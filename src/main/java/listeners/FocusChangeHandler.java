@@ -17,5 +17,21 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
+        switch (kind) {
+            case 0: // WrappedInputBox: the wrapper shows its own box's focus
+                ((com.zenvotro.nicev.WrappedInputBox) target).setFocused(hasFocus);
+                break;
+            case 3: // app.classroom.RegnoFragment: the wrapper shows the box's focus
+                ((app.classroom.RegnoFragment) target).inputBox.setFocused(hasFocus);
+                break;
+            case 4: // ui.registration.RegNoFragment: the wrapper shows the box's focus
+                ((ui.registration.RegNoFragment) target).regnoContainer.setFocused(hasFocus);
+                break;
+            case 5: // CentreIdFragment: the wrapper shows the registration number box's focus
+                ((ui.registration.CentreIdFragment) target).regnoContainer.setFocused(hasFocus);
+                break;
+            default:
+                break;
+        }
     }
 }

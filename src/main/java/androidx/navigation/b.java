@@ -3,7 +3,7 @@ package androidx.navigation;
 import android.view.View;
 
 /**
- * Click listener; kind 1 is LectureMaterialFragment's topic label. -- TODO area B
+ * Click listener; kind 1 is LectureMaterialFragment's topic label, which opens the material menu.
  */
 public final class b implements View.OnClickListener {
     public final int kind;
@@ -16,5 +16,10 @@ public final class b implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        switch (kind) {
+            case 1:
+                ((app.classroom.LectureMaterialFragment) target).showMenu();
+                break;
+        }
     }
 }

@@ -7,9 +7,9 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
  */
 public final class SwipeBehaviorConfigurer {
     public SwipeBehaviorConfigurer( SwipeDismissBehavior behavior ) {
-        behavior.e = Math.min( Math.max( 0f, 0.1f ), 1f ); // Ensures 0 to 1 range
-        behavior.f = Math.min( Math.max( 0f, 0.6f ), 1f );
+        behavior.setStartAlphaSwipeDistance( Math.min( Math.max( 0f, 0.1f ), 1f ) ); // Ensures 0 to 1 range
+        behavior.setEndAlphaSwipeDistance( Math.min( Math.max( 0f, 0.6f ), 1f ) );
 
-        behavior.c = 0;
+        behavior.setSwipeDirection( 0 );
     }
 }

@@ -56,6 +56,7 @@ public final class CalculatorButtonListener implements View.OnClickListener
         if(!trailingNumber.contains("."))
         {
           CalculatorDisplay.currentValue = CalculatorDisplay.currentValue + value;
+          CalculatorDisplay.lastToken = value;
         }
       }
       else if(CalculatorDisplay.functionKeys.containsKey(value)) //Operator pressed

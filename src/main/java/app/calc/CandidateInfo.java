@@ -22,6 +22,12 @@ public final class CandidateInfo
 
     public String photo = "";
 
+    public boolean shuffleQuestion = false;
+
+    public boolean shuffleOption = false;
+
+    public int usedTime = 0;
+
     /**
      * Every key read here must be present. A missing one makes toString() throw a
      * NullPointerException, and a wrong type makes a cast throw.
@@ -36,13 +42,13 @@ public final class CandidateInfo
 
         examTitle = map.get("ExamTitle").toString();
 
-        boolean shuffleQuestion = (boolean)map.get("ShuffleQuestion");
+        shuffleQuestion = (boolean)map.get("ShuffleQuestion");
 
-        boolean shuffleOption = (boolean)map.get("ShuffleOption");
+        shuffleOption = (boolean)map.get("ShuffleOption");
 
         duration = CommonUtils.toInt(map.get("Duration"));
 
-        int usedTime = CommonUtils.toInt(map.get("UsedTime"));
+        usedTime = CommonUtils.toInt(map.get("UsedTime"));
 
         photo = map.get("Photo").toString();
 
@@ -59,5 +65,24 @@ public final class CandidateInfo
 
             subjectQuestions.put(key,value.intValue());
         }
+    }
+
+    /**
+     * Writes the keys fromMap reads, so a saved copy reads back the same.
+     */
+    public final HashMap<String,Object> toMap()
+    {
+        HashMap<String,Object> map = new HashMap<>();
+        map.put("CandidateName",candidateName);
+        map.put("Regno",regno);
+        map.put("Code",testCode);
+        map.put("ExamTitle",examTitle);
+        map.put("ShuffleQuestion",shuffleQuestion);
+        map.put("ShuffleOption",shuffleOption);
+        map.put("Duration",duration);
+        map.put("UsedTime",usedTime);
+        map.put("Photo",photo);
+        map.put("SubjectQuestionMap",subjectQuestions);
+        return map;
     }
 }

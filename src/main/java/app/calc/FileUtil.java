@@ -278,11 +278,13 @@ public abstract class FileUtil
             FileInputStream fis = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             int bytesRead;
-            StringBuilder contentBuilder = new StringBuilder();
+            // Bytes are gathered first and decoded once, so a character split across two reads
+            // stays whole.
+            ByteArrayOutputStream contentBuilder = new ByteArrayOutputStream();
 
             while((bytesRead = fis.read(buffer)) >= 0)
             {
-                contentBuilder.append(new String(buffer,0,bytesRead));
+                contentBuilder.write(buffer,0,bytesRead);
             }
 
             result = contentBuilder.toString();

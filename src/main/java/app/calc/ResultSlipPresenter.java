@@ -123,7 +123,8 @@ public final class ResultSlipPresenter implements ByteCallback
 
     //Time view
     RoundIndicator timeIndicator = (RoundIndicator)v.findViewById(R.id.time_spent_view);
-    float completionLevel = (float)(double)(summary.totalTime * 100 / summary.attemptTime) / 100F;
+    // Share of the allowed time spent; an attemptTime of 0 gives a non-finite level.
+    float completionLevel = (float)(summary.totalTime * 100D / summary.attemptTime) / 100F;
     timeIndicator.setCompletionLevel(completionLevel);
     timeIndicator.setText(CommonUtils.formatTimeShort(summary.totalTime));
 
@@ -181,8 +182,8 @@ public final class ResultSlipPresenter implements ByteCallback
     ((LinearLayout) detailContainer).addView(detailView, params);
 
     ResultPair resultPair = (ResultPair) presenter;
-    AsyncLoadTask loader = resultPair.loader;
-    ExamSummary slipData = resultPair.summary;
+    AsyncLoadTask loader = resultPair.stats;
+    ExamSummary slipData = resultPair.result;
     DateTime.now();
 
     // "%%" survives String.format as "%". The bracketed placeholders are filled in after assembly.
@@ -198,8 +199,8 @@ public final class ResultSlipPresenter implements ByteCallback
         builder.append(", ");
     }
 
-    // date counts seconds from the start of 1970 in the device's default time zone, not UTC.
-    DateTime dateObject = new DateTime(1970 ,1 , 1, 0, 0, 0).plusSeconds(slipData.date);
+    // date counts seconds since the epoch (UTC); it is shown in the device's time zone.
+    DateTime dateObject = new DateTime(slipData.date * 1000L);
 
     // "hh" with "a" gives 12-hour time with AM/PM.
     String dateFormat = "MMM dd, yyyy hh:mm a";
@@ -215,7 +216,7 @@ public final class ResultSlipPresenter implements ByteCallback
 
     // subjectResults index 0 holds marks and index 2 holds times, indexed per subject in
     // subjectNames order. Both arrays need at least subjectNames.size() entries.
-    List subjectResults = (List) loader.subjectResults;
+    List subjectResults = (List) loader.holder;
 
     Double subjectTimes[]  = (Double[]) subjectResults.get(2);
     Double subjectMarks[]  = (Double[]) subjectResults.get(0);
@@ -236,7 +237,7 @@ public final class ResultSlipPresenter implements ByteCallback
     }
 
     // aggregates[0] and aggregates[2] fill the score and time cells of the Aggregate row.
-    String[] aggregates = (String[]) loader.aggregates;
+    String[] aggregates = (String[]) loader.payload;
 
     String resultHtml = String.format("<p style='font-weight:bold;color:[highlight_color];'>Candidate Result</p><table cellspacing='0' style='border-collapse: collapse;' style='width:100%%;'><tr><th style='color:[highlight_color];padding-right:5em;border-bottom:1px solid black;'>Subject</th><th style='color:[highlight_color];border-bottom:1px solid black;'>Score</th><th style='color:[highlight_color];border-bottom:1px solid black;'>Time Spent</th></tr>%s<tr><td style='color:[highlight_color];border-top:1px solid black;'>Aggregate</td><td style='border-top:1px solid black;'>%s</td><td style='border-top:1px solid black;'>%s</td></tr></table></div></body></html>",
         tableCell,
@@ -274,7 +275,7 @@ public final class ResultSlipPresenter implements ByteCallback
     String headerStyle = String.format("style='" + cellStyleTemp + "padding:5px;border:1px black solid;margin:0px;background:beige;text-align:left;'", 12, "Verdana");
 
     //Topic stats of the selected subject
-    SubjectSummary subjectSummary = (SubjectSummary) resultPair.summary.subjectStats.get(subject);
+    SubjectSummary subjectSummary = (SubjectSummary) resultPair.result.subjectStats.get(subject);
     sb.append(String.format("<tr><th %s>Rank</th><th %s>Topic</th><th %s>Score</th><th %s>No. of Question</th></tr>", headerStyle, headerStyle, headerStyle, headerStyle));
     Set<String> topics = (Set<String>) subjectSummary.topics.keySet();
     int count = 0;

@@ -22,13 +22,12 @@ public final class SpeechManager
 
     public final void speak(String text,Runnable onFinished)
     {
-        // Not ready: only the previously stored runnable runs, and the onFinished passed in is
-        // neither stored nor run.
+        // Not ready: nothing is spoken, so the onFinished passed in runs at once.
         if(!ready)
         {
-            if(this.onFinished != null)
+            if(onFinished != null)
             {
-                this.onFinished.run();
+                onFinished.run();
             }
 
             return;

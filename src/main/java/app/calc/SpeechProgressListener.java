@@ -1,11 +1,13 @@
 package app.calc;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.UtteranceProgressListener;
 
 /**
  * Runs the manager's current onFinished whether speech ends normally or with an error, so callers
  * always get their completion. It is read at callback time, so it belongs to the latest speak
- * call.
+ * call. The engine calls back on its own thread, so onFinished is posted to the main thread.
  */
 public final class SpeechProgressListener extends UtteranceProgressListener
 {
@@ -24,7 +26,7 @@ public final class SpeechProgressListener extends UtteranceProgressListener
         Runnable onFinished = manager.onFinished;
 
         if(onFinished != null) {
-            onFinished.run();
+            new Handler(Looper.getMainLooper()).post(onFinished);
         }
     }
 
@@ -33,7 +35,7 @@ public final class SpeechProgressListener extends UtteranceProgressListener
         Runnable onFinished = manager.onFinished;
 
         if(onFinished != null) {
-            onFinished.run();
+            new Handler(Looper.getMainLooper()).post(onFinished);
         }
     }
 }

@@ -78,7 +78,7 @@ public final class TestActionCallback implements ResultCallback
                 if(message.success)
                 {
                     Toast.makeText(view.getContext(), message.message, Toast.LENGTH_SHORT).show();
-                    listener.holder.quizAdapter.notifyDataSetChanged();
+                    listener.holder.adapter.notifyDataSetChanged();
                 }
                 else
                 {
@@ -113,7 +113,7 @@ public final class TestActionCallback implements ResultCallback
                 else
                 {
                     ApiClient apiClient = new ApiClient();
-                    String centreId = fragment.centreId;
+                    String centreId = fragment.lastCentreId;
                     boolean hasFrontCamera = fragment.getContext().getPackageManager()
                             .hasSystemFeature("android.hardware.camera.front");
                     ResultHandler handler = new ResultHandler(5, fragment, dialog);

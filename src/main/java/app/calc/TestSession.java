@@ -118,7 +118,7 @@ public final class TestSession
         //----- Create a cache file -----
         HashMap data = new HashMap<>();
 
-        data.put("info", info);
+        data.put("info", info.toMap());
 
         HashMap configMap = new HashMap<>();
         configMap.put("test_include_user_column", config.includeUserColumn);
@@ -129,6 +129,7 @@ public final class TestSession
         configMap.put("test_mode", config.mode);
         configMap.put("test_obtainable_mark", config.obtainableMark);
         configMap.put("test_obtainable_mark_type", config.obtainableMarkType);
+        configMap.put("test_negative_mark", config.negativeMark);
         configMap.put("test_min_time_to_submit", config.minTimeToSubmit);
         configMap.put("test_snap_candidate", config.snapCandidate);
 
@@ -202,7 +203,7 @@ public final class TestSession
      * Adds a PNG snapshot of the camera's last frame only when snapCandidate is on and a frame
      * exists.
      */
-    public final void attachCapture(HashMap map)
+    public final void attachCapture(Map map)
     {
         if(config.snapCandidate)
         {

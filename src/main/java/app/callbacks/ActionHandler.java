@@ -30,11 +30,24 @@ public final class ActionHandler implements ResultCallback, Runnable {
     @Override
     public final void run() {
         switch (this.f_kind) {
-            case 7: // ClassroomSubjectActivity progress report -- TODO area B
+            case 7: { // ClassroomSubjectActivity progress report: once the current row is saved, sum
+                // the subject's activity rows and test rows and show the report (ResultHandler 0)
+                com.gallatec.testcentreclient.act.ClassroomSubjectActivity activity = (com.gallatec.testcentreclient.act.ClassroomSubjectActivity) this.first;
+                app.classroom.LectureSession session = activity.navigator;
+                java.util.ArrayList<String> codes = new java.util.ArrayList<>();
+                for (exam.ContentItem item : session.selection.items) codes.add(item.getCode());
+                new app.tasks.TaskRunner(2, new app.classroom.LectureSummaryLoader(session.classCode, codes, session.userId,
+                        session.selection.items, session.tables, new app.classroom.CompletionStats[1],
+                        new ResultHandler(0, new app.classroom.ReportBoxBuilder(session.selection.name), (android.app.Activity) this.second))).execute();
                 return;
-            case 8: // MainActivity start-up step -- TODO area A
+            }
+            case 8: // MainActivity start-up step: a silent settings/update announces this device to
+                // the server and brings back the business settings.
+                new app.net.ApiClient().sendSigned("settings/update", new java.util.HashMap<>(),
+                        new app.calc.SettingsUpdateCallback((android.content.Context) this.first, null, true));
                 return;
-            case 9: // DialogClickListener2 progress dialog -- TODO area A
+            case 9: // DialogClickListener2: the settings/update reply arrived, close the progress dialog
+                ((android.app.AlertDialog) this.second).dismiss();
                 return;
             default:
                 return;

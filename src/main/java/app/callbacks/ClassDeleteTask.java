@@ -43,16 +43,27 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
 
             AppDB db = AppDB.getDatabase();
 
-            // Delete related data
-            db.lectureDao().deleteByClass(activity.classroomInfo.code);
+            // Delete related data: the class's activity rows go through the DAO's delete-by-lecture
+            // statement (its deleteByCode matches regno, not the class code).
+            SharedSQLiteStatement activityDelete = db.getLectureDao().deleteByLectureStatement;
+            SupportSQLiteStatement activityStatement = activityDelete.acquire();
+            activityStatement.bindString(1, activity.classroomInfo.code);
+            db.beginTransaction();
+            try {
+                activityStatement.executeUpdateDelete();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                activityDelete.release(activityStatement);
+            }
 
             // The DAO's shared delete statement is run by hand: acquire it, bind the class code
             // (null is bound as SQL NULL), then execute inside a transaction.
-            LectureTestDao testDao = db.lectureTestDao();
+            LectureTestDao testDao = db.getLectureTestDao();
             String classCode = activity.classroomInfo.code;
             RoomDatabase database = testDao.database;
             database.assertNotSuspendingTransaction();
-            SharedSQLiteStatement deleteStatement = testDao.deleteStatement;
+            SharedSQLiteStatement deleteStatement = testDao.deleteByLectureStatement;
             SupportSQLiteStatement statement = deleteStatement.acquire();
             if (classCode == null) {
                 statement.bindNull(1);
@@ -73,7 +84,7 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
                 // Delete directory
                 Worker ImageLoader = CommonUtils.getWorker();
 
-                File file = new File((String) ImageLoader.rootPath, activity.classroomInfo.folderName);
+                File file = new File((String) ImageLoader.target, activity.classroomInfo.contentCode);
                 file.getAbsolutePath();
 
                 if (file.exists()) {
@@ -92,7 +103,7 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
                 runner.remove(key);
             }
 
-            String cacheKey = CandidateTable.CreateRegnoHash(activity.classroomInfo.regno);
+            String cacheKey = CandidateTable.CreateRegnoHash(activity.classroomInfo.regNo);
             CacheEntry cacheEntry = runner.get(cacheKey);
 
             // Without a cached class list for this candidate there is nothing more to update.
@@ -100,7 +111,7 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
                 return;
             }
 
-            Map dataMap = (Map) cacheEntry.data;
+            Map dataMap = (Map) cacheEntry.value;
 
             List<Map<String, Object>> classList = (List<Map<String, Object>>) dataMap.get("classes");
             List<Map<String, Object>> updatedClassList = new ArrayList<>();
@@ -131,7 +142,7 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
                 runner.remove(cacheKey);
             } else {
                 dataMap.put("classes", updatedClassList);
-                cacheEntry.data = dataMap;
+                cacheEntry.value = dataMap;
                 runner.put(cacheEntry);
             }
 

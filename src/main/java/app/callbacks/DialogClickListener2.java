@@ -81,7 +81,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 ActionHandler handler = new ActionHandler(9, this, dialog1);
                 ApiClient client = new ApiClient();
                 SettingsUpdateCallback callback = new SettingsUpdateCallback(context, handler, false);
-                client.request("settings/update", new HashMap<>(), callback);
+                client.sendSigned("settings/update", new HashMap<>(), callback);
                 break;
             }
         }

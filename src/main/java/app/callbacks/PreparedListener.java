@@ -41,7 +41,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
                 vmView.mediaController.setMediaPlayer(vmView.videoView);
                 vmView.mediaController.show(3000);
 
-                ClassroomSubjectActivity host = (ClassroomSubjectActivity) vmView.holder;
+                ClassroomSubjectActivity host = (ClassroomSubjectActivity) vmView.source;
                 PageProgress pageProgress = host.navigator.loadActivity();
                 // videoTime is stored in seconds, so 90.5 becomes a seek to 90500 ms.
                 vmView.videoView.seekTo((int) (pageProgress.videoTime * 1000.0));

@@ -29,8 +29,8 @@ public final class PreviewClickListener implements View.OnClickListener {
         TestPreviewActivity activity = this.activity;
         switch (i) {
             case 0:
-                // Releases the preview before the activity finishes.
-                activity.releasePreview();
+                // Tells the server the candidate left before the activity finishes.
+                activity.notifyBackHome();
                 activity.finish();
                 return;
             default:
@@ -38,7 +38,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                 String[] strArr = new String[]{Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS};
                 TaskRunner taskRunner = new TaskRunner(9, activity);
                 AppState appState = new AppState((Activity) activity, strArr, taskRunner);
-                if (activity.config.cameraRequired) {
+                if (activity.sessionInfo.snapCandidate) {
                     String[] strArr2 = appState.permissions;
                     boolean granted = true;
                     for (String str2 : strArr2) {
@@ -65,7 +65,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                     } else {
                         // Registers the state before asking, since the permission result arrives
                         // later and asynchronously.
-                        AppState.registry.add(appState);
+                        AppState.requesters.add(appState);
                         ActivityCompat.requestPermissions((Activity) appState.context, strArr2, 721);
                         return;
                     }

@@ -75,7 +75,7 @@ public final class ResultCallback2 implements ResultCallback {
             case 0: {
                 ExamActivity examActivity = (ExamActivity) this.target;
                 Boolean busy = (Boolean) data;
-                examActivity.examLayout.setBusy(busy);
+                examActivity.examLayout.confirmLogout(busy);
                 break;
             }
             case 1: {
@@ -84,8 +84,8 @@ public final class ResultCallback2 implements ResultCallback {
                 // Null data throws NullPointerException on unboxing. The fragment is refreshed
                 // only while it is still added.
                 if (update) {
-                    if (mainActivity.currentFragment != null && mainActivity.currentFragment.isAdded()) {
-                        mainActivity.currentFragment.refresh();
+                    if (mainActivity.homeFragment != null && mainActivity.homeFragment.isAdded()) {
+                        mainActivity.homeFragment.loadLogo();
                     }
                 }
                 break;
@@ -140,9 +140,10 @@ public final class ResultCallback2 implements ResultCallback {
                 Intent saveData = (Intent) data;
 
                 // Copies the material to the chosen document in 1024-byte chunks. fileSaved is set
-                // only after the whole copy finishes; any exception skips it.
+                // and stored in the activity record only after the whole copy finishes; any
+                // exception skips it.
                 Uri docURI = saveData.getData();
-                ActivityHolder host = materialViewer.holder;
+                ActivityHolder host = (ActivityHolder) materialViewer.source;
 
                 try {
                     InputStream selection = materialViewer.material.openStream();
@@ -152,7 +153,11 @@ public final class ResultCallback2 implements ResultCallback {
                     while ((n = selection.read(buffer)) != -1) {
                         oStream.write(buffer, 0, n);
                     }
-                    ((ClassroomSubjectActivity) host).navigator.loadActivity().fileSaved = true;
+                    selection.close();
+                    oStream.close();
+                    PageProgress saved = ((ClassroomSubjectActivity) host).navigator.loadActivity();
+                    saved.fileSaved = true;
+                    ((ClassroomSubjectActivity) host).navigator.saveActivity(saved);
 
                 } catch (Exception e) {
 
@@ -175,7 +180,7 @@ public final class ResultCallback2 implements ResultCallback {
             case 7: {
                 SubjectAdapter subjectAdapter = (SubjectAdapter) this.target;
                 // The whole progress map is replaced, then every row is redrawn.
-                subjectAdapter.progressByCode = (Map<String, Double>) data;
+                subjectAdapter.progressByCode = (Map<String, app.classroom.CompletionStats>) data;
                 subjectAdapter.notifyDataSetChanged();
                 break;
             }
@@ -212,7 +217,7 @@ public final class ResultCallback2 implements ResultCallback {
             case 9: {
                 StartTestClickListener startTestClickListener = (StartTestClickListener) this.target;
                 ExamSession ts = (ExamSession) data;
-                ClassroomSubjectActivity host = (ClassroomSubjectActivity) startTestClickListener.viewer.holder;
+                ClassroomSubjectActivity host = (ClassroomSubjectActivity) startTestClickListener.holder.source;
                 // With no session, only a notice is shown and no correction view is built.
                 if (ts == null) {
 
@@ -340,7 +345,7 @@ public final class ResultCallback2 implements ResultCallback {
                     int watchTime = intent.getIntExtra("watch_time", 0);
                     int position = intent.getIntExtra("progress", 0);
 
-                    ClassroomSubjectActivity host = (ClassroomSubjectActivity) vmv.holder;
+                    ClassroomSubjectActivity host = (ClassroomSubjectActivity) vmv.source;
                     PageProgress progress = host.navigator.loadActivity();
                     host.selectPage(position);
                     progress.videoTime = (seekTo / 1000.0f);

@@ -448,12 +448,12 @@ public final class ResultHandler implements app.math.ResultCallback {
                 ApiResponse apiResponse = (ApiResponse) result;
                 int index = RegNoFragment.DEFAULT_INDEX;
 
-                // The dialog is dismissed and input re-enabled before success is checked, so both
+                // The dialog is dismissed and input re-enabled before status is checked, so both
                 // outcomes leave the form usable.
                 dialog.dismiss();
                 fragment.regnoContainer.setEnabled(true);
 
-                if (!apiResponse.success) {
+                if (!apiResponse.status) {
 
                     DialogHelper.showMessage(fragment.getContext(), apiResponse.message, "Proceed Test", "", null, "Close");
                     return;
@@ -479,7 +479,7 @@ public final class ResultHandler implements app.math.ResultCallback {
 
                 // Only failure dismisses the dialog here; on success the dialog goes to
                 // ProceedRunnable along with the loader.
-                if (!response.success) {
+                if (!response.status) {
 
                     alertDialog.dismiss();
                     fragment2.regnoContainer.setEnabled(true);

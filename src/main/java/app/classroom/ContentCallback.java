@@ -6,12 +6,15 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.gallatec.testcentreclient.act.ClassroomActivity;
+import com.gallatec.testcentreclient.db.CandidateTable;
 
 import app.background.AsyncLoadTask;
+import app.cache.CacheEntry;
 import app.db.ops.DialogHelper;
 import app.math.ResultCallback;
 import app.net.ApiResponse;
 import app.net.StatusMessage;
+import app.settings.AppSettings;
 import app.tasks.TaskRunner;
 
 import java.util.Map;
@@ -62,6 +65,8 @@ public final class ContentCallback implements ResultCallback {
                 else {
                     Map data = (Map) response.data.get("data");
                     Gson gson = new Gson();
+                    // The class list is saved for offline use; AsyncLoadTask kind 4 reads it back.
+                    new TaskRunner(10, AppSettings.clientVersion).put(new CacheEntry(data, CandidateTable.CreateRegnoHash(className)));
                     DataImporter importer = owner.classList;
                     Context context = owner.getContext();
                     androidx.camera.video.internal.a_2 callback = new androidx.camera.video.internal.a_2(13, owner, dialog);

@@ -74,7 +74,7 @@ public final class DownloadClickListener implements View.OnClickListener {
         Context context = view.getContext();
         // The task is queued even when no files are missing.
         DownloadQueue.queue.add(task);
-        DownloadQueue.start(context);
+        DownloadQueue.startNextDownload(context);
     }
 
 }

@@ -46,9 +46,9 @@ public final class ItemClickListener implements View.OnClickListener {
                     LectureNotes controller = item.notes;
 
                     // The tapped lecture is made current in its notes before the activity starts.
-                    int lectureIndex = controller.lectures.indexOf(item);
-                    controller.currentIndex = lectureIndex >= controller.lectures.size()
-                            ? controller.lectures.size() - 1 : lectureIndex;
+                    int lectureIndex = controller.items.indexOf(item);
+                    controller.index = lectureIndex >= controller.items.size()
+                            ? controller.items.size() - 1 : lectureIndex;
 
                     Intent intent = new Intent(((LectureViewHolder) owner).rootView.getContext(), ClassroomSubjectActivity.class);
                     ((LectureViewHolder) owner).rootView.getContext().startActivity(intent);
@@ -66,8 +66,8 @@ public final class ItemClickListener implements View.OnClickListener {
                 // string.
                 ResultSlipPresenter slip = new ResultSlipPresenter((ExamSummary) data, "");
 
-                ClassroomSubjectActivity activity = (ClassroomSubjectActivity) ((LectureTestViewer) owner).host;
-                slip.show(activity, (String) target + " Result");
+                ClassroomSubjectActivity activity = (ClassroomSubjectActivity) ((LectureTestViewer) owner).source;
+                slip.showResultDialog(activity, (String) target + " Result");
             }
         }
 

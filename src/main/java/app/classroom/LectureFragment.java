@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.callbacks.ResultHandler;
@@ -38,7 +39,7 @@ public class LectureFragment extends Fragment implements ExamHost {
     }
 
     public final LectureSession getController() {
-        return ((ClassroomSubjectActivity) host).session;
+        return ((ClassroomSubjectActivity) host).navigator;
     }
 
     @Override
@@ -50,10 +51,10 @@ public class LectureFragment extends Fragment implements ExamHost {
     public final void resetTimer() {
         ClassroomSubjectActivity activity = (ClassroomSubjectActivity) host;
         SpeechManager.getInstance().stop();
-        activity.showFragment(activity.materialFragment, "lc_mat");
-        activity.session.refresh();
-        for (int i = 0; i < activity.menu.size(); i++) {
-            activity.menu.getItem(i).setEnabled(true);
+        activity.showFragment(activity.viewerPanel, "lc_mat");
+        activity.navigator.rebuildGroups();
+        for (int i = 0; i < activity.optionsMenu.size(); i++) {
+            activity.optionsMenu.getItem(i).setEnabled(true);
         }
     }
 
@@ -78,8 +79,13 @@ public class LectureFragment extends Fragment implements ExamHost {
         ContentItem item = controller.selection.getCurrent();
         Boolean[] flags = new Boolean[2];
         flags[1] = flags[0] = Boolean.FALSE;
-        LectureTestTable.GetOrCreateAsync(controller.classCode, controller.student.Regno, controller.subject, item,
+        LectureTestTable.GetOrCreateAsync(controller.classCode, controller.candidate.Regno, controller.userId, item,
                 new ResultHandler(2, summary, flags), new ResultHandler(3, callback, flags));
+    }
+
+    @Override
+    public final AppCompatActivity getActivity2() {
+        return (AppCompatActivity) host;
     }
 
     @Override
@@ -105,11 +111,12 @@ public class LectureFragment extends Fragment implements ExamHost {
     }
 
     public final void setStudyMode(boolean enabled) {
-        LectureTestAttribute attribute = ((ClassroomSubjectActivity) host).session.selection.getCurrent().attribute;
+        LectureTestAttribute attribute = ((ClassroomSubjectActivity) host).navigator.selection.getCurrent().attribute;
         if (attribute.IsStudyMode() || !attribute.IsObjective) {
             ((ClassroomSubjectActivity) host).selectPage(100);
         }
-        viewHolder.setStudyMode(enabled);
+        // Stops (false) or restarts the test's countdown.
+        viewHolder.countdown.setEnabled(enabled);
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.ResultCallback2;
 import app.math.TextReplacer;
 import util.CommonUtils;
-import bottomsheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.zenvotro.nicev.NiceRoundLabel;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -35,7 +35,7 @@ public class LectureMaterialFragment extends Fragment {
     /**
      * keeps track of the dialog menu
      */
-    public SheetDialog menuDialog = null;
+    public BottomSheetDialog menuDialog = null;
     public View recyclerWrapper; // view inflated from recycler_view_wrapper.xml
     public MaterialViewer2 leftNav, rightNav;
     public MaterialViewer actionsLeft, bottomA;
@@ -43,7 +43,7 @@ public class LectureMaterialFragment extends Fragment {
     public LectureTestViewer header;
     public LinearLayout viewerContainer;
     public NiceRoundLabel topicLabel;
-    public TextReplacer subjectSheet = null;
+    public TextReplacer currentViewer = null;
     public View prevButton, nextButton;
 
     @Override
@@ -109,7 +109,7 @@ public class LectureMaterialFragment extends Fragment {
      * shows the menu for picking a new lecture
      */
     public final void showMenu() {
-        menuDialog = new SheetDialog(getActivity());
+        menuDialog = new BottomSheetDialog(getActivity());
 
         // A view can have only one parent, so it is detached from the previous dialog before
         // reuse.
@@ -122,8 +122,8 @@ public class LectureMaterialFragment extends Fragment {
         menuDialog.setOnDismissListener(new SheetDismissListener(this));
         BottomSheetBehavior bottomSheet =
                 BottomSheetBehavior.from(menuDialog.findViewById(R.id.design_bottom_sheet));
-        bottomSheet.m(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheet.E = false;
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setSkipCollapsed(false);
         ((ClassroomSubjectActivity) host).navigator.pause();
         menuDialog.show();
         LectureSession session = ((ClassroomSubjectActivity) host).navigator;

@@ -74,7 +74,7 @@ public final class LectureSession {
      */
     public String subjectFilter = "";
     public String userId = "";
-    public String dataDir = "";
+    public String classCode = "";
 
     /**
      * Restores saved positions from the cached state entry for stateKey, then makes the given
@@ -84,7 +84,7 @@ public final class LectureSession {
         String text = "";
         this.candidate = candidate;
         this.userId = userId;
-        this.dataDir = dataDir;
+        this.classCode = dataDir;
 
         this.classroom = classroom;
         this.stateKey = LectureActivityTable.CreateStateKey(dataDir);
@@ -107,7 +107,7 @@ public final class LectureSession {
             if (!text.isEmpty()) {
                 Map<String, Object> state = new Gson().fromJson(text, new MapTypeToken().getType());
                 if (state != null) {
-                    ArrayList<LectureItem> lectures = notes.lectures;
+                    ArrayList<LectureItem> lectures = notes.items;
                     for (LectureItem item : lectures) {
                         if (state.containsKey(item.name)) {
                             int index = CommonUtils.toInt(state.get(item.name));
@@ -122,7 +122,7 @@ public final class LectureSession {
                     // This key must match the one written in saveState.
                     if (state.containsKey("__current_subject__")) {
                         int index = CommonUtils.toInt(state.get("__current_subject__"));
-                        notes.currentIndex = index >= lectures.size() ? lectures.size() - 1 : index;
+                        notes.index = index >= lectures.size() ? lectures.size() - 1 : index;
                     }
                 }
             }
@@ -132,8 +132,8 @@ public final class LectureSession {
 
         // Runs after the restore, so the selected lecture replaces any restored subject index.
         LectureNotes owner = lecture.notes;
-        int position = owner.lectures.indexOf(lecture);
-        owner.currentIndex = position >= owner.lectures.size() ? owner.lectures.size() - 1 : position;
+        int position = owner.items.indexOf(lecture);
+        owner.index = position >= owner.items.size() ? owner.items.size() - 1 : position;
 
         this.selection = lecture;
     }
@@ -142,17 +142,17 @@ public final class LectureSession {
      * Saves the current activity record and the lecture positions to the state file.
      */
     public final void saveState() {
-        LectureItem current = classroom.learnContent.getCurrentLecture();
+        LectureItem current = classroom.learnContent.currentItem();
         // Pushes the current item's activity record; the lookup key is null when there is no
         // current lecture.
         LectureActivityTable.UpdateAllAsync(tables.get(current == null ? null : current.getCurrentItem()), null);
         String version = AppSettings.clientVersion;
         LectureNotes notes = classroom.learnContent;
         Map<String, String> stateMap = new LinkedHashMap<>();
-        for (LectureItem item : notes.lectures) {
+        for (LectureItem item : notes.items) {
             stateMap.put(item.name, Integer.toString(item.getCurrentIndex()));
         }
-        stateMap.put("__current_subject__", Integer.toString(notes.getCurrentIndex()));
+        stateMap.put("__current_subject__", Integer.toString(notes.currentIndex()));
 
         String data = new Gson().toJson(stateMap);
 
@@ -174,7 +174,7 @@ public final class LectureSession {
      * Only positive counters, a non-empty note and a true fileSaved flag are stored. When none are
      * set, StateData becomes "". A table must already exist for the current item.
      */
-    public final void saveActivity(ActivityState state) {
+    public final void saveActivity(PageProgress state) {
         ContentItem key = selection.getCurrentItem();
         LectureActivityTable table = tables.get(key);
 
@@ -191,11 +191,11 @@ public final class LectureSession {
         table.StateData = (map.size() == 0) ? "" : new Gson().toJson(map);
     }
 
-    public final ActivityState loadActivity() {
+    public final PageProgress loadActivity() {
         ContentItem key = selection.getCurrentItem();
         LectureActivityTable table = tables.get(key);
 
-        return new ActivityState(table.StateData);
+        return new PageProgress(table.StateData);
     }
 
     /**
@@ -212,15 +212,16 @@ public final class LectureSession {
     }
 
     /**
-     * Credits elapsed time to both counters, then persists the current item's record.
+     * Credits elapsed time to both counters, then persists the current item's record. Active time
+     * is credited only when not already paused, so a second pause adds none.
      */
     public final void pause() {
-        resumed = false;
         CommonUtils.currentSeconds();
         ContentItem key = selection.getCurrentItem();
 
         accumulateTimeSpent(key);
-        accumulateActiveTime(key);
+        if (resumed) accumulateActiveTime(key);
+        resumed = false;
         LectureActivityTable.UpdateAllAsync(tables.get(key), null);
     }
 

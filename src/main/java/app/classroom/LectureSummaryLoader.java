@@ -11,7 +11,6 @@ import java.util.Map;
 
 import app.math.LifecycleCallbacks;
 import app.math.ResultCallback;
-import app.callbacks.StatsCallback;
 import exam.ContentItem;
 
 /**
@@ -29,7 +28,7 @@ public final class LectureSummaryLoader implements LifecycleCallbacks {
 
     public LectureSummaryLoader(String courseCode, ArrayList<String> materialCodes, String semester,
                                 ArrayList<ContentItem> materials, Map<ContentItem, LectureActivityTable> data,
-                                CompletionStats[] result, StatsCallback callback) {
+                                CompletionStats[] result, ResultCallback callback) {
         super();
         this.courseCode = courseCode;
         this.materialCodes = materialCodes;
@@ -47,7 +46,7 @@ public final class LectureSummaryLoader implements LifecycleCallbacks {
     @Override
     public void onPause() {
         AppDB db = AppDB.getDatabase();
-        ArrayList<LectureTestTable> tests = db.getLectureTestDao().getByMaterialCodes(courseCode, materialCodes);
+        ArrayList<LectureTestTable> tests = db.getLectureTestDao().findByLectureAndMaterials(courseCode, materialCodes);
         HashMap<String, LectureTestTable> mapper = new HashMap<>();
 
         for (LectureTestTable test : tests) {
@@ -67,7 +66,7 @@ public final class LectureSummaryLoader implements LifecycleCallbacks {
                 LectureActivityTable content = activityByMaterial.get(material);
 
                 stats.completionLevel += content.CompletionLevel;
-                stats.activeTimeSpent += content.ActiveTimeSpent;
+                stats.activeTime += content.ActiveTimeSpent;
                 stats.timeSpent += content.TimeSpent;
 
                 ////////////////////////// material type stats ///////////////////////
@@ -76,11 +75,12 @@ public final class LectureSummaryLoader implements LifecycleCallbacks {
                 if( type.equalsIgnoreCase("FILE") ) {
                     ++stats.fileCount;
                     stats.pageCount += material.fileAttribute.PageCount;
-                    stats.duration += material.fileAttribute.Duration;
+                    // Only videos record watch time, so only their length counts here.
+                    if (material.fileAttribute.IsVideo()) stats.videoDuration += material.fileAttribute.Duration;
                 }
                 else {
                     ++stats.testCount;
-                    stats.obtainableMark += material.testAttribute.ObtainableMark;
+                    stats.totalScore += material.testAttribute.ObtainableMark;
                 }
 
                 ////////////////////////// material completion stats /////////////////////
@@ -92,21 +92,22 @@ public final class LectureSummaryLoader implements LifecycleCallbacks {
                 }
 
                 //////////////////// material activity stats ////////////////////////////
-                ActivityState state = new ActivityState(content.StateData);
-                stats.readTime += state.readTime;
-                stats.playTime += state.playTime;
+                PageProgress state = new PageProgress(content.StateData);
+                stats.pagesViewed += state.pageViewCount;
+                // watch_time is kept in ms; the report compares it with Duration in seconds.
+                stats.watchTime += state.watchTime / 1000;
 
 
                 // First and best scores are summed across tests, not averaged.
                 if( mapper.containsKey(code) ) {
                     LectureTestTable record = mapper.get(code);
-                    stats.firstScore += record.FirstScore;
-                    stats.bestScore += record.BestScore;
+                    stats.firstAttemptScore += record.FirstScore;
+                    stats.bestAttemptScore += record.BestScore;
                 }
             }
 
         }
-        stats.completionLevel /= stats.materialCount;
+        if (stats.materialCount > 0) stats.completionLevel /= stats.materialCount;
         summaryHolder[0] = stats;
     }
 

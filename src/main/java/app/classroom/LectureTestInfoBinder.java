@@ -30,7 +30,7 @@ public final class LectureTestInfoBinder implements ResultCallback {
     }
 
     @Override
-    public final void bindData(Object result) {
+    public final void onResult(Object result) {
         // A null result means no stored attempt. That picks the "only once" wording and skips
         // every row below.
         LectureTestTable lectureTestTable = (LectureTestTable)result;

@@ -67,10 +67,10 @@ public final class LectureTestViewer extends TextReplacer {
         if( info.QuestionNumber.equalsIgnoreCase("ALL") ) {
             ExamSection subject = null;
             if(info.IsObjective) {
-                subject = config.objectivePart.resolvePath(info.Subject);
+                subject = config.objectivePart.findSubject(info.Subject);
             }
             else {
-                subject = config.theoryPart.resolvePath(info.Subject);
+                subject = config.theoryPart.findSubject(info.Subject);
             }
 
             if(subject != null) {
@@ -118,7 +118,7 @@ public final class LectureTestViewer extends TextReplacer {
         DialogHelper.arrangeViews(detailContainer, reports, 1, params, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         // The result containers are filled later by LectureTestInfoBinder, which receives the same
         // margins.
-        LectureTestTable.GetAsync(host.navigator.appDB, material.getMaterialCode(), new LectureTestInfoBinder(this, info, params));
+        LectureTestTable.GetAsync(host.navigator.classCode, material.getMaterialCode(), new LectureTestInfoBinder(this, info, params));
     }
     @Override
     public void reset() {
@@ -149,7 +149,7 @@ public final class LectureTestViewer extends TextReplacer {
         RoundButton correctionButton = theView.findViewById(R.id.correction_button);
         LinearLayout summaryContainer = theView.findViewById(R.id.result_summary_container);
         ClassroomSubjectActivity activity = (ClassroomSubjectActivity) source;
-        ContentItem material = activity.navigator.materials.getCurrent();
+        ContentItem material = activity.navigator.selection.getCurrent();
         LectureTestAttribute info = material.testAttribute;
 
         Gson gson = new Gson();
@@ -181,9 +181,9 @@ public final class LectureTestViewer extends TextReplacer {
         HashMap<String, String> summaries = new HashMap<>();
         summaries.put("Score", (int) summary.totalScore + "/" + (int) summary.scoreMark);
         summaries.put("Time Spent", CommonUtils.formatDuration(summary.totalTime));
-        // summary.date is counted in seconds from the start of 1970 in the default time zone. "hh"
-        // with "a" gives a 12-hour clock, such as "02:30 PM".
-        summaries.put("Date", new DateTime(1970, 1, 1, 0, 0, 0).plusSeconds(summary.date).toString("yyyy-MM-dd hh:mm a"));
+        // summary.date is in epoch seconds (UTC); it is shown in the default time zone. "hh" with
+        // "a" gives a 12-hour clock, such as "02:30 PM".
+        summaries.put("Date", new DateTime(summary.date * 1000L).toString("yyyy-MM-dd hh:mm a"));
 
         for (String key : summaries.keySet()) {
             summaryContainer.addView(createNameValueRow(key, summaries.get(key)), params);

@@ -2,6 +2,7 @@ package app.classroom;
 
 import android.graphics.BitmapFactory;
 import android.graphics.pdf.PdfRenderer;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,10 +32,10 @@ public final class MaterialViewer2 extends TextReplacer {
         switch (kind) {
             case 0 : {
                 NicePdfViewer viewer = (NicePdfViewer) view;
-                PdfRenderer pdfRenderer = viewer.p;
+                PdfRenderer pdfRenderer = viewer.pdfRenderer;
                 if (pdfRenderer != null) {
                     pdfRenderer.close();
-                    viewer.p = null;
+                    viewer.pdfRenderer = null;
                 }
                 return;
             }
@@ -81,20 +82,21 @@ public final class MaterialViewer2 extends TextReplacer {
             case 0 : {
                 final File[] pdfFile = new File[1];
 
-                Runnable action = new Worker(this, pdfFile, item, 5);
+                Worker action = new Worker(this, pdfFile, item, 5);
                 TaskRunner runner = new TaskRunner(2, action);
                 runner.execute();
                 break;
             }
             default : {
 
-                // if file is text? load as html
+                // plain text is escaped and its line breaks kept; an .html file (also typed TEXT)
+                // is loaded as it is
                 String data = "";
                 WebView page = null;
 
                 LectureFileAttribute file = item.file;
-                if(file.IsText()) {
-                    data = item.getText();
+                if(file.IsText() && !file.IsHTML()) {
+                    data = TextUtils.htmlEncode(item.getText());
                     data = data.replace("\r\n","<br>");
                     data = data.replace("\n","<br>");
                     data = CommonUtils.wrapHtml(data);

@@ -26,10 +26,10 @@ public final class PlaybackTimeCallback implements ValueCallback {
             double percent = curDuration / viewer.material.fileAttribute.Duration;
             percent = Math.round( Math.min(1, percent) * 100 );
             ClassroomSubjectActivity activity = (ClassroomSubjectActivity) viewer.source;
-            ActivityState data = activity.navigator.getState();
-            data.position = curDuration;
+            PageProgress data = activity.navigator.loadActivity();
+            data.videoTime = curDuration;
             activity.selectPage((int) percent);
-            activity.navigator.saveState(data);
+            activity.navigator.saveActivity(data);
         }
     }
 }

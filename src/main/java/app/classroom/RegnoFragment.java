@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import app.callbacks.ActivityListener;
-import app.calc.ContentDownloadHandler;
+import app.calc.ContentUpdateChecker;
 import app.calc.PollingScheduler;
 import app.calc.DialogClickListener;
 import app.db.ops.DialogHelper;
@@ -21,7 +21,7 @@ import listeners.FocusChangeHandler;
 import ui.registration.ValidationWatcher;
 import app.net.ApiClient;
 import util.CommonUtils;
-import validation.InputValidator;
+import validation.FieldValidator;
 import validation.LengthRule;
 import validation.PatternRule;
 import validation.RequiredRule;
@@ -40,7 +40,7 @@ public class RegnoFragment extends Fragment {
     public static final int NONE;
     public EditText regnoBox;
     public WrappedInputBox inputBox;
-    public InputValidator validator;
+    public FieldValidator validator;
     public DataImporter classList = new DataImporter();
 
     static {
@@ -49,18 +49,18 @@ public class RegnoFragment extends Fragment {
 
     public final void openLecture(String selectedClass, String label) {
 
-        Map sessionMap = (Map) CommonUtils.getSession().sessionMap;
+        Map sessionMap = (Map) CommonUtils.getWorker().holder;
         if(!sessionMap.containsKey(selectedClass)){
 
             AlertDialog dialog = DialogHelper.createProgressDialog(getContext());
             Context context = this.getContext();
             ContentCallback progressCallback = new ContentCallback(this, dialog, selectedClass);
-            String downloadId = DownloadManager.getInstance().start(context, "Downloading content - " + label);
+            String downloadId = DownloadManager.getInstance().createNotification(context, "Downloading content - " + label);
             ApiClient client = new ApiClient();
-            ContentDownloadHandler handler = new ContentDownloadHandler(downloadId, progressCallback, selectedClass, label, context);
+            ContentUpdateChecker handler = new ContentUpdateChecker(downloadId, progressCallback, selectedClass, label, context);
             HashMap params = new HashMap<>();
             params.put("content_code", selectedClass);
-            client.post("lecture/content", params, handler);
+            client.sendSigned("lecture/content", params, handler);
 
             return;
         }
@@ -111,7 +111,7 @@ public class RegnoFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.regno_frag_view, container, false);
 
-        validator = new InputValidator("Registration Number");
+        validator = new FieldValidator("Registration Number");
         validator.addRule(new LengthRule(4 ,20));
         validator.addRule(new PatternRule("^[a-zA-Z\\d\\/\\-]+$"));
         validator.rules.add(new RequiredRule());

@@ -40,7 +40,7 @@ public final class StartTestClickListener implements View.OnClickListener {
         if (action == 0)
         {
             LectureSession navigator = ((ClassroomSubjectActivity)
-                    (ActivityHolder)holder.activityHolder).navigator;
+                    (ActivityHolder)holder.source).navigator;
             ContentItem contentItem = navigator.selection.getCurrent();
             ResultCallback2 resultCallback2 = new ResultCallback2(9, this);
             if (contentItem == null)
@@ -57,9 +57,9 @@ public final class StartTestClickListener implements View.OnClickListener {
         }
 
         ClassroomSubjectActivity activity = (ClassroomSubjectActivity)
-                (ActivityHolder)holder.activityHolder;
+                (ActivityHolder)holder.source;
         ContentConfig contentConfig = activity.user;
-        LectureItem lecture = contentConfig.learnContent.getCurrentLecture();
+        LectureItem lecture = contentConfig.learnContent.currentItem();
         ContentItem contentItem = (lecture == null)? null : lecture.getItem();
         LectureTestAttribute attribute = contentItem.attribute;
 
@@ -125,7 +125,7 @@ public final class StartTestClickListener implements View.OnClickListener {
                         questionSetArrayList, duration, attribute.Mode, contentItem.getData());
                 examSession.passMark = attribute.PassMark;
                 LectureSession lectureSession = activity.navigator;
-                examSession.userName = lectureSession.classroom;
+                examSession.userName = lectureSession.candidate.Name;
 
                 TestSettings testSettings = new TestSettings();
                 testSettings.mode = attribute.Mode;

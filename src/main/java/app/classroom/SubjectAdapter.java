@@ -50,8 +50,8 @@ public final class SubjectAdapter extends RecyclerView.Adapter {
 
         // populate progress indicators
         CompletionStats rep = progressByCode.get(lec.name);
-        v.progressBar.setCompletionLevel((float) rep.percent / 100);
-        v.progressBar.setText(rep.percent + "%");
+        v.progressBar.setCompletionLevel((float) rep.completionLevel / 100);
+        v.progressBar.setText(rep.completionLevel + "%");
 
         // populate lecture icon: local file first, then assets, then the default subject icon
         String path = new File(lec.store.rootDir, "lecture").getPath();

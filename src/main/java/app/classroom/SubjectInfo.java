@@ -44,7 +44,7 @@ public final class SubjectInfo {
     /**
      * Returns one subject per lecture in lecture order, duplicates included.
      */
-    public final ArrayList<String> getSubjects() {
+    public final ArrayList<String> getSubjectNames() {
         ArrayList<String> subjects = new ArrayList<>();
         for (LectureTable classTable : lectures) {
             subjects.add(classTable.Subject);

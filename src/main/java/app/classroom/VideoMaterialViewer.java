@@ -88,11 +88,11 @@ public final class VideoMaterialViewer extends TextReplacer {
                 percent = 100;
 
             ClassroomSubjectActivity activity = (ClassroomSubjectActivity) source;
-            ActivityState data = activity.navigator.getState();
-            data.position = percent == 100 ? 0 : currentPosition / 1000f;
+            PageProgress data = activity.navigator.loadActivity();
+            data.videoTime = percent == 100 ? 0 : currentPosition / 1000f;
             activity.selectPage(percent);
-            data.playTime += 10 * 1000;
-            activity.navigator.saveState(data);
+            data.watchTime += 10 * 1000;
+            activity.navigator.saveActivity(data);
         }
     }
 

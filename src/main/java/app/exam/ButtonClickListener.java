@@ -13,7 +13,7 @@ import app.calc.CalculatorDisplay;
 import app.calc.SpeechManager;
 import app.db.ops.DialogHelper;
 import app.math.MathSpeech;
-import bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.gallatec.testcentreclient.R;
 import exam.ExamSession;
 import exam.Question;

@@ -33,7 +33,7 @@ import exam.ExamSummary;
 import exam.Question;
 import exam.QuestionSet;
 import exam.SubjectSummary;
-import tabs.TabItem;
+import views.TabItem;
 import app.tasks.TaskRunner;
 import util.CommonUtils;
 
@@ -121,13 +121,13 @@ public final class ExamHandler
 		HashMap<String, Integer> subjectCountMap = new HashMap<>();
         for(String key : examState.subjectOrder)
 		{
-			subjectTab.h.add(new TabItem(key));
-			subjectTab.l = false;
+			subjectTab.tabs.add(new TabItem(key));
+			subjectTab.layoutValid = false;
 			// Every key in subjectOrder must have an entry in subjectMap, or this throws a
 			// NullPointerException.
 			subjectCountMap.put(key, examState.subjectMap.get(key).questionCount());
 		}
-		subjectTab.i = new ResultCallback2(3, this);
+		subjectTab.tabListener = new ResultCallback2(3, this);
 
 		// The setting is matched case-insensitively. Any value other than "PER SUBJECT", including
 		// an unknown one, falls back to the overall tracker.
@@ -165,20 +165,20 @@ public final class ExamHandler
 			{
 				// scale each subject's score, less the penalty for wrong answers, to the obtainable mark
 				int obtainableMark = settings.obtainableMark;
-				result.totalScaledScore = 0.0;
-				LinkedHashMap summaries = result.subjectSummaries;
+				result.totalScore = 0.0;
+				LinkedHashMap summaries = result.subjectStats;
 				for(SubjectSummary summary : (Collection<SubjectSummary>)summaries.values())
 				{
 					// The penalty is subtracted and clamped at 0 before scaling. Example: score
 					// 30, 20 attempted, 15 correct, negativeMark 0.5 gives 27.5. With
-					// obtainableMark 100 and totalScore 50, that is 27.5 * 100 / 50 = 55.
-					double scaled = summary.scaledScore = (int)Math.round(Math.max(0.0,
-							summary.score - (summary.attemptedCount - summary.correctCount) * negativeMark)
-							* obtainableMark / summary.totalScore);
-					result.totalScaledScore += scaled;
+					// obtainableMark 100 and attemptMark 50, that is 27.5 * 100 / 50 = 55.
+					double scaled = summary.scoreMark = (int)Math.round(Math.max(0.0,
+							summary.totalMark - (summary.totalAttempt - summary.totalCorrect) * negativeMark)
+							* obtainableMark / summary.attemptMark);
+					result.totalScore += scaled;
 				}
 				// Each subject is worth obtainableMark, so 4 subjects at 100 give 400.
-				result.totalObtainable = summaries.size() * obtainableMark;
+				result.scoreMark = summaries.size() * obtainableMark;
 			}
 			else if(settings.obtainableMarkType.equalsIgnoreCase("OVERALL TEST SCORE"))
 			{
@@ -297,6 +297,7 @@ public final class ExamHandler
 			{
 				String answer = question.options[k];
 				OptionItem option = optionsView.options.get(k);
+				option.root.setVisibility(View.VISIBLE);
 				CommonUtils.setHtml(option.webView, answer);
 
 				// Options are compared as 1-based number strings, so option index 0 matches "1". A
@@ -327,6 +328,11 @@ public final class ExamHandler
 				
 				option.optionRadio.invalidate();
 				option.optionRadio.setEnabled(showReviewButton);
+			}
+			// Rows beyond this question's options are left from a longer question: hide them.
+			for(int k = question.optionCount; k < optionsView.options.size(); k++)
+			{
+				optionsView.options.get(k).root.setVisibility(View.GONE);
 			}
 		}
 		else if(question.isSingleChoice())
@@ -524,12 +530,12 @@ public final class ExamHandler
 
 		// Only a subject found among the tabs is selected. Its tab listener is invoked directly so
 		// the view follows the restored subject.
-		int index = subjectTab.a(exam.currentSubject);
+		int index = subjectTab.indexOfTab(exam.currentSubject);
 		if(index >= 0)
 		{
-			subjectTab.c();
+			subjectTab.layoutTabs();
 			subjectTab.setCurrentTabIndex(index);
-			ResultCallback2 tabListener = subjectTab.i;
+			ResultCallback2 tabListener = subjectTab.tabListener;
 			if(tabListener != null) tabListener.onResult(index);
 		}
 		

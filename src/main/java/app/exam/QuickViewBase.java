@@ -4,17 +4,20 @@ import android.graphics.Color;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.db.ops.DialogHelper;
-import bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenvotro.nicev.NiceRoundLabel;
 import com.gallatec.testcentreclient.R;
+import exam.ExamSession;
 import exam.Question;
 import app.tasks.TaskRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -66,5 +69,49 @@ public abstract class QuickViewBase {
         button.setTextSize(15.0F);
         button.setMarkTextSize(12.0F);
         return button;
+    }
+
+    /**
+     * Adds a block titled with the subject and holding tiles 1 to count, in rows of as many
+     * BOX_SIZE dp boxes as fit the screen width (at least COLUMN_COUNT). Each tile is added to
+     * tiles and jumps to its question through JumpClickListener with the given action.
+     */
+    public final LinearLayout addSubjectGrid(String subject, int count, ArrayList<NumberCircleView> tiles, int action) {
+        AppCompatActivity activity = host.getActivity();
+        int box = (int) (DialogHelper.getDensity() * BOX_SIZE);
+        int gap = box / 8;
+        int columns = Math.max(COLUMN_COUNT, activity.getResources().getDisplayMetrics().widthPixels / box - 1);
+        LinearLayout block = new LinearLayout(activity);
+        block.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(activity);
+        title.setText(subject);
+        block.addView(title);
+        LinearLayout row = null;
+        for (int n = 1; n <= count; n++) {
+            if ((n - 1) % columns == 0) {
+                row = new LinearLayout(activity);
+                block.addView(row);
+            }
+            NumberCircleView tile = createQuestionButton(n);
+            tile.setOnClickListener(new JumpClickListener(this, tile, subject, n - 1, action));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(box - 2 * gap, box - 2 * gap);
+            params.setMargins(gap, gap, gap, gap);
+            row.addView(tile, params);
+            tiles.add(tile);
+        }
+        itemContainer.addView(block, new LinearLayout.LayoutParams(-1, -2));
+        return block;
+    }
+
+    /**
+     * Shows getSummary, attempted/total, in the sheet's label.
+     */
+    public final void updateCaption() {
+        Pair summary = getSummary();
+        attemptedBox.setText("  Attempted: " + summary.first + "/" + summary.second + "  ");
+    }
+
+    public final ExamSession session() {
+        return ((ExamHandler) host.owner).host.getTestState();
     }
 }

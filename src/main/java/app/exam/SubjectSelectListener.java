@@ -28,7 +28,7 @@ public final class SubjectSelectListener implements AdapterView.OnItemSelectedLi
     {
     }
 
-    public SubjectSelectListener(ResultSlipPresenter owner, ArrayList items)
+    public SubjectSelectListener(ResultSlipPresenter owner, List items)
     {
         this.owner = owner;
         this.items = items;

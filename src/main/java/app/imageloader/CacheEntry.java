@@ -1,8 +1,8 @@
 package app.imageloader;
 
-import app.http.CacheHeaders;
-import app.http.Header;
-import app.http.Log;
+import com.android.volley.Cache;
+import com.android.volley.Header;
+import com.android.volley.VolleyLog;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -27,15 +27,15 @@ public final class CacheEntry
      * When no header list is given, one is built from headerMap, and the map's iteration order
      * then sets the header order.
      */
-    public CacheEntry(String key, final CacheHeaders cacheHeaders) {
+    public CacheEntry(String key, final Cache.Entry cacheHeaders) {
         final String etag = cacheHeaders.etag;
         final long serverDate = cacheHeaders.serverDate;
         final long lastModified = cacheHeaders.lastModified;
         final long ttl = cacheHeaders.ttl;
         final long softTtl = cacheHeaders.softTtl;
-        List<Header> headerList = cacheHeaders.headerList;
+        List<Header> headerList = cacheHeaders.allResponseHeaders;
         if (headerList == null) {
-            final Map<String, String> headerMap = cacheHeaders.headerMap;
+            final Map<String, String> headerMap = cacheHeaders.responseHeaders;
             headerList = new ArrayList<Header>(headerMap.size());
             for (Map.Entry entry : headerMap.entrySet()) {
                 headerList.add(new Header((String)entry.getKey(), (String)entry.getValue()));
@@ -72,7 +72,7 @@ public final class CacheEntry
         }
         List<Header> headerList;
         if (int1 == 0) {
-            headerList = (List<Header>)Collections.emptyList();
+            headerList = Collections.<Header>emptyList();
         }
         else {
             headerList = new ArrayList<Header>();
@@ -89,8 +89,8 @@ public final class CacheEntry
         return new CacheEntry(key, string, long1, long2, long3, long4, headerList);
     }
 
-    public final CacheHeaders toCacheEntry(final byte[] data) {
-        final CacheHeaders cacheEntry = new CacheHeaders();
+    public final Cache.Entry toCacheEntry(final byte[] data) {
+        final Cache.Entry cacheEntry = new Cache.Entry();
         cacheEntry.data = data;
         cacheEntry.etag = this.etag;
         cacheEntry.serverDate = this.serverDate;
@@ -102,10 +102,10 @@ public final class CacheEntry
         final TreeMap<String, String> headerMap = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         final List<Header> responseHeaders = this.responseHeaders;
         for (Header header : responseHeaders) {
-            headerMap.put(header.name, header.value);
+            headerMap.put(header.getName(), header.getValue());
         }
-        cacheEntry.headerMap = headerMap;
-        cacheEntry.headerList = Collections.unmodifiableList((List<? extends Header>)responseHeaders);
+        cacheEntry.responseHeaders = headerMap;
+        cacheEntry.allResponseHeaders = Collections.unmodifiableList((List<? extends Header>)responseHeaders);
         return cacheEntry;
     }
 
@@ -133,8 +133,8 @@ public final class CacheEntry
                 String name;
                 String value;
                 for (final Header header : responseHeaders) {
-                    name = header.name;
-                    value = header.value;
+                    name = header.getName();
+                    value = header.getValue();
                     CacheStreams.writeString(name, bufferedOutputStream);
                     CacheStreams.writeString(value, bufferedOutputStream);
                 }
@@ -146,7 +146,7 @@ public final class CacheEntry
             return true;
         }
         catch (IOException ex) {
-            Log.error("%s", ex.toString());
+            VolleyLog.d("%s", ex.toString());
             return false;
         }
     }

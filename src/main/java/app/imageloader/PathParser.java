@@ -13,12 +13,12 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.net.ByteCallback;
 import bottomsheet.BottomSheetStateHolder;
-import config.ConfigHolder;
-import layout.PaddingInsets;
+import com.google.android.material.internal.ViewUtils.RelativePadding;
 import ui.registration.CbtDataLoader;
 
 import java.io.File;
@@ -187,19 +187,18 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
         // Only the sides whose flags are set get inset padding. The top padding is always kept as
         // it was.
         BottomSheetStateHolder bottomSheetStateHolder = (BottomSheetStateHolder) this.state;
-        PaddingInsets paddingInsets = (PaddingInsets) this.data;
+        RelativePadding paddingInsets = (RelativePadding) this.data;
         int systemWindowInsetTop = windowInsetsCompat.getSystemWindowInsetTop();
         BottomSheetBehavior bottomSheetBehavior = bottomSheetStateHolder.behavior;
-        bottomSheetBehavior.s = systemWindowInsetTop;
         boolean isRtl = ViewCompat.getLayoutDirection(view) == 1;
         int paddingBottom = view.getPaddingBottom();
         int paddingLeft = view.getPaddingLeft();
         int paddingRight = view.getPaddingRight();
-        boolean paddingBottomInsets = bottomSheetBehavior.n;
+        boolean paddingBottomInsets = bottomSheetStateHolder.paddingBottomSystemWindowInsets;
         if (paddingBottomInsets) {
-            paddingBottom = (bottomSheetBehavior.r = windowInsetsCompat.getSystemWindowInsetBottom()) + paddingInsets.bottom;
+            paddingBottom = windowInsetsCompat.getSystemWindowInsetBottom() + paddingInsets.bottom;
         }
-        if (bottomSheetBehavior.o) {
+        if (bottomSheetStateHolder.paddingLeftSystemWindowInsets) {
             int leftInset = paddingInsets.start;
             // In right-to-left layouts the start padding sits on the right, so the left side takes
             // the end padding.
@@ -208,7 +207,7 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
             }
             paddingLeft = windowInsetsCompat.getSystemWindowInsetLeft() + leftInset;
         }
-        if (bottomSheetBehavior.p) {
+        if (bottomSheetStateHolder.paddingRightSystemWindowInsets) {
             int rightInset = paddingInsets.end;
             if (isRtl) {
                 rightInset = paddingInsets.start;
@@ -216,13 +215,11 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
             paddingRight = windowInsetsCompat.getSystemWindowInsetRight() + rightInset;
         }
         view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
+        // The behavior keeps the gesture inset and insets private and reads the gesture inset
+        // itself; a new layout makes it recompute the peek height.
         boolean handleGestureInsets = bottomSheetStateHolder.handleGestureInsets;
-        if (handleGestureInsets) {
-            bottomSheetBehavior.l_3 = windowInsetsCompat.getMandatorySystemGestureInsets().bottom;
-        }
-        // Runs only when a bottom or gesture inset was recorded above.
         if (paddingBottomInsets || handleGestureInsets) {
-            bottomSheetBehavior.v();
+            view.requestLayout();
         }
         // The insets are returned unconsumed, so child views still receive them.
         return windowInsetsCompat;
@@ -331,7 +328,7 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
      * Calls the (int, Object, Object) constructor, so kind is 0, state is the string and data is
      * the holder.
      */
-    public PathParser(String str, ConfigHolder configHolder) {
+    public PathParser(String str, VolleyError configHolder) {
         this(0, str, configHolder);
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.calc.FileUtil;
 import app.calc.ResultSlipPresenter;
-import app.classroom.ClassroomInfo;
+import app.classroom.DataImporter;
 import app.classroom.MaterialViewer2;
 import app.classroom.PageProgress;
 import app.classroom.SubjectAdapter;
@@ -34,16 +34,22 @@ import exam.ExamSession;
 import exam.LectureItem;
 import exam.ProductManifest;
 
-import app.http.AuthFailureError;
-import app.http.CacheHeaders;
-import app.http.ConfigHolder;
-import app.http.Header;
-import app.http.Log;
-import app.http.NetworkResponse;
-import app.http.Request;
-import app.http.RetryPolicy;
-import app.http.ServerError;
-import app.http.TimeoutError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.ClientError;
+import com.android.volley.Header;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.HttpResponse;
 
 import app.notifications.DownloadManager;
 
@@ -118,15 +124,16 @@ public final class Worker implements LifecycleCallbacks {
         this.loadDirectories();
     }
 
-    public Worker(HttpStack stack) {
-        this(stack, new ByteArrayPool());
+    public Worker(BaseHttpStack stack) {
+        // Volley's pool (DialogHelper.readResponseBytes reads into it), with the copy's 4096-byte limit.
+        this(stack, new ByteArrayPool(4096));
     }
 
     /**
      * performRequest executes requests through target, and reads response bodies into the pool in
      * holder.
      */
-    public Worker(HttpStack stack, ByteArrayPool pool) {
+    public Worker(BaseHttpStack stack, ByteArrayPool pool) {
         this.kind = 0;
         this.target = stack;
         this.payload = stack;
@@ -161,17 +168,17 @@ public final class Worker implements LifecycleCallbacks {
 
     }
 
-    public final NetworkResponse performRequest(final Request request) throws ConfigHolder {
+    public final NetworkResponse performRequest(final Request request) throws VolleyError {
         // Taken once, outside the retry loop, so every reported duration includes the time spent
         // on earlier attempts.
         long requestStart = SystemClock.elapsedRealtime();
         while (true) {
             Collections.emptyList();
-            BasicHttpResponse response = null;
+            HttpResponse response = null;
             byte[] responseData = null;
             try {
                 final int statusCode;
-                CacheHeaders cacheHeaders = request.cacheHeaders;
+                Cache.Entry cacheHeaders = request.getCacheEntry();
                 final Map<String, String> headerMap;
                 if (cacheHeaders == null) {
                     headerMap = Collections.emptyMap();
@@ -191,8 +198,8 @@ public final class Worker implements LifecycleCallbacks {
                     }
                     headerMap = targetHeaders;
                 }
-                response = ((CommonUtils) target).executeRequest(request, headerMap);
-                statusCode = response.statusCode;
+                response = ((BaseHttpStack) target).executeRequest(request, headerMap);
+                statusCode = response.getStatusCode();
                 List headers2 = response.getHeaders();
                 // 304 means the cached copy is still current, so no body is read.
                 if (statusCode == 304) {
@@ -200,7 +207,7 @@ public final class Worker implements LifecycleCallbacks {
                 } else {
                     InputStream content = response.getContent();
                     if (content != null) {
-                        responseData = DialogHelper.readResponseBytes(content, response.contentLength, (ByteArrayPool) holder);
+                        responseData = DialogHelper.readResponseBytes(content, response.getContentLength(), (ByteArrayPool) holder);
                     } else {
                         // A missing body becomes an empty array so that logging and the response
                         // never see null.
@@ -217,49 +224,44 @@ public final class Worker implements LifecycleCallbacks {
                 }
             } catch (SocketTimeoutException exception) {
                 PathParser parser = new PathParser("socket", new TimeoutError());
-                RetryPolicy policy = request.retryPolicy;
+                RetryPolicy policy = request.getRetryPolicy();
 
-                int oldTimeout = policy.currentTimeout;
+                int oldTimeout = policy.getCurrentTimeout();
                 try {
-                    ConfigHolder cfg = (ConfigHolder) parser.extra;
-                    ++policy.attempts;
-                    // Each retry grows the timeout by the multiplier: 2500 ms with multiplier 1.0
-                    // becomes 5000 ms, then 10000 ms. The int cast drops fractions.
-                    policy.currentTimeout = (int) (oldTimeout * policy.backoffMultiplier) + oldTimeout;
-                    // attempts is raised before the check, so maxRetries 1 allows one retry and
-                    // gives up on the second timeout.
-                    boolean hasAttemptRemaining = policy.attempts <= policy.maxRetries;
-                    if (!hasAttemptRemaining) {
-                        throw cfg;
-                    } else {
+                    VolleyError cfg = (VolleyError) parser.data;
+                    // retry counts the attempt and grows the timeout by the multiplier (2500 ms
+                    // with multiplier 1.0 becomes 5000 ms, then 10000 ms); it throws cfg once no
+                    // attempt remains, so maxRetries 1 gives up on the second timeout.
+                    policy.retry(cfg);
+                    {
                         // After the marker this handler ends, and the while loop sends the request
                         // again.
-                        request.addMarker(String.format("%s-retry [timeout=%s]", parser.target, oldTimeout));
+                        request.addMarker(String.format("%s-retry [timeout=%s]", parser.state, oldTimeout));
                     }
-                } catch (ConfigHolder e) {
-                    request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", parser.target, oldTimeout));
+                } catch (VolleyError e) {
+                    request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", parser.state, oldTimeout));
                     throw e;
                 }
             } catch (MalformedURLException ex) {
-                throw new RuntimeException("Bad URL " + request.url, ex);
+                throw new RuntimeException("Bad URL " + request.getUrl(), ex);
             } catch (IOException ex) {
                 int statusCode2 = 0;
                 PathParser parser = null;
                 // No response at all means the connection failed. This is thrown at once, without
                 // retry.
                 if (response == null) {
-                    throw new ServerError(ex);
+                    throw new NoConnectionError(ex);
                 } else {
-                    statusCode2 = response.statusCode;
+                    statusCode2 = response.getStatusCode();
                     Object[] logParams = new Object[2];
                     logParams[0] = statusCode2;
-                    logParams[1] = request.url;
-                    Log.warn("Unexpected response code %d for %s", logParams);
+                    logParams[1] = request.getUrl();
+                    VolleyLog.e("Unexpected response code %d for %s", logParams);
                 }
                 // A status line arrived but the body could not be read. This case is retried like
                 // a timeout.
                 if (responseData == null) {
-                    parser = new PathParser("network", new TimeoutError());
+                    parser = new PathParser("network", new NetworkError());
                 } else {
                     List headers = response.getHeaders();
                     SystemClock.elapsedRealtime();
@@ -272,7 +274,7 @@ public final class Worker implements LifecycleCallbacks {
                             Iterator iterator = headers.iterator();
                             while (iterator.hasNext()) {
                                 Header header = (Header) iterator.next();
-                                headerMap.put(header.name, header.value);
+                                headerMap.put(header.getName(), header.getValue());
                             }
                         }
                     }
@@ -280,38 +282,34 @@ public final class Worker implements LifecycleCallbacks {
                         Collections.unmodifiableList(headers);
                     }
 
-                    // Only 401 and 403 are retried. Other 4xx codes fail at once with ServerError,
-                    // and any remaining code fails with TimeoutError; neither touches the retry
+                    // Only 401 and 403 are retried. Other 4xx codes fail at once with ClientError,
+                    // and any remaining code fails with ServerError; neither touches the retry
                     // policy.
                     if (statusCode2 == 401 || statusCode2 == 403) {
                         parser = new PathParser("auth", new AuthFailureError());
                     } else if (statusCode2 >= 400 && statusCode2 <= 499) {
-                        throw new ServerError();
+                        throw new ClientError();
                     } else {
-                        throw new TimeoutError(0);
+                        throw new ServerError();
                     }
                 }
                 PathParser parser2 = parser;
-                RetryPolicy policy2 = request.retryPolicy;
+                RetryPolicy policy2 = request.getRetryPolicy();
 
-                int oldTimeout2 = policy2.currentTimeout;
+                int oldTimeout2 = policy2.getCurrentTimeout();
 
                 try {
-                    ConfigHolder exception2 = (ConfigHolder) parser2.extra;
+                    VolleyError exception2 = (VolleyError) parser2.data;
 
 
-                    ++policy2.attempts;
-                    policy2.currentTimeout = (int) (oldTimeout2 * policy2.backoffMultiplier) + oldTimeout2;
-                    boolean hasAttemptRemaining2 = policy2.attempts <= policy2.maxRetries;
-                    if (!hasAttemptRemaining2) {
-                        throw exception2;
-                    } else {
-                        request.addMarker(String.format("%s-retry [timeout=%s]", parser2.target, oldTimeout2));
+                    policy2.retry(exception2);
+                    {
+                        request.addMarker(String.format("%s-retry [timeout=%s]", parser2.state, oldTimeout2));
                         // Sends the request again with the enlarged timeout.
                         continue;
                     }
-                } catch (ConfigHolder exception2) {
-                    request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", parser2.target, oldTimeout2));
+                } catch (VolleyError exception2) {
+                    request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", parser2.state, oldTimeout2));
                     throw exception2;
                 }
             }
@@ -397,7 +395,7 @@ public final class Worker implements LifecycleCallbacks {
                 // Resolved here for the default branch of onStop, which opens files[0] only when
                 // it is not null.
                 files[0] = topic.getFile();
-                FileUtil.getCacheFolder(topic.info.Filename, false);
+                FileUtil.getCacheFolder(topic.file.Filename, false);
                 return;
             }
             case 1: {
@@ -416,16 +414,16 @@ public final class Worker implements LifecycleCallbacks {
                 outRef.progressTracker = item2;
                 if (item2 != null && item2.learnContent != null) {
                     if (item2.learnContent.items.size() == 0) {
-                        status = new StatusMessage("The selected class does not have lecture materials" + item2.learnContent.items.size(), false);
+                        status = new StatusMessage("The selected class does not have lecture materials", false);
                     } else {
                         final ArrayList<LectureItem> filtered = new ArrayList<LectureItem>();
-                        final ClassroomInfo cls = outRef.currentCourse;
+                        final DataImporter cls = outRef.currentCourse;
                         outRef.classroomInfo = cls.findClass(cls.baseUrl);
                         outRef.selectedItems = outRef.classroomInfo.getSubjectNames();
                         // Subjects are kept in assignment order. Names match case-insensitively,
                         // the first matching lecture wins, and subjects with no lecture are
                         // dropped.
-                        for (final String str2 : outRef.selectedItems) {
+                        for (final String str2 : (List<String>) outRef.selectedItems) {
                             LectureItem result2 = null;
                             for (final LectureItem current2 : (List<LectureItem>) outRef.progressTracker.learnContent.items) {
                                 if (current2.name.equalsIgnoreCase(str2)) {
@@ -459,18 +457,18 @@ public final class Worker implements LifecycleCallbacks {
         switch (this.kind) {
             case 2: {
                 // The download tag is cancelled whatever the extraction result.
-                DownloadManager.getInstance().cancel(((ResultSlipPresenter) this.holder).tag);
+                DownloadManager.getInstance().dismiss(((ResultSlipPresenter) this.holder).tag);
                 final Boolean[] status = (Boolean[]) this.target;
                 if (status[0]) {
-                    final ResultCallback callback = ((ResultSlipPresenter) this.holder).callback;
+                    final ResultCallback callback = (ResultCallback) ((ResultSlipPresenter) this.holder).callbackHolder;
                     // Without a callback, the result is not reported anywhere.
                     if (callback == null) {
                         return;
                     }
-                    callback.onResult(new StatusMessage((String) ((ResultSlipPresenter) this.holder).container + " successfully downloaded", true));
+                    callback.onResult(new StatusMessage((String) ((ResultSlipPresenter) this.holder).detailContainer + " successfully downloaded", true));
                 }
                 else {
-                    final ResultCallback callback2 = ((ResultSlipPresenter) this.holder).callback;
+                    final ResultCallback callback2 = (ResultCallback) ((ResultSlipPresenter) this.holder).callbackHolder;
                     if (callback2 == null) {
                         return;
                     }
@@ -484,67 +482,67 @@ public final class Worker implements LifecycleCallbacks {
                 final MaterialViewer2 viewer = (MaterialViewer2) this.holder;
                 final File file = ((File[]) this.payload)[0];
                 if (file != null) {
-                    final NicePdfViewer pdfViewer = (NicePdfViewer) viewer.pdfView;
+                    final NicePdfViewer pdfViewer = (NicePdfViewer) viewer.view;
                     final String absolutePath = file.getAbsolutePath();
                     // The page-change listener is detached while the document is swapped so setup
                     // does not fire it. The finally block restores it even if opening fails.
-                    final Runnable pageChanged = pdfViewer.L;
-                    pdfViewer.L = null;
+                    final Runnable pageChanged = pdfViewer.pageChangedListener;
+                    pdfViewer.pageChangedListener = null;
                     try {
-                        PdfRenderer renderer = pdfViewer.p;
+                        PdfRenderer renderer = pdfViewer.pdfRenderer;
                         if (renderer != null) {
                             // The previous renderer is closed before a new one is created so its
                             // file descriptor is released.
                             renderer.close();
-                            pdfViewer.p = null;
+                            pdfViewer.pdfRenderer = null;
                         }
                         ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File(absolutePath),
                                 ParcelFileDescriptor.MODE_READ_ONLY);
-                        pdfViewer.p = new PdfRenderer(descriptor);
-                        if (pdfViewer.p.getPageCount() > 0) {
-                            PdfRenderer.Page page = pdfViewer.p.openPage(0);
-                            pdfViewer.q = page.getWidth();
-                            pdfViewer.r = page.getHeight();
+                        pdfViewer.pdfRenderer = new PdfRenderer(descriptor);
+                        if (pdfViewer.pdfRenderer.getPageCount() > 0) {
+                            PdfRenderer.Page page = pdfViewer.pdfRenderer.openPage(0);
+                            pdfViewer.pageWidth = page.getWidth();
+                            pdfViewer.pageHeight = page.getHeight();
                             page.close();
                         }
-                        pdfViewer.w = new Matrix();
-                        pdfViewer.a(true);
+                        pdfViewer.panMatrix = new Matrix();
+                        pdfViewer.renderPages(true);
                     } catch (Exception e) {
-                        pdfViewer.p = null;
+                        pdfViewer.pdfRenderer = null;
                     } finally {
                         pdfViewer.setOnPageChangedEvent(pageChanged);
                     }
-                    final ClassroomSubjectActivity activity = (ClassroomSubjectActivity) viewer.listener;
-                    final PageProgress progress = activity.progressStore.load();
-                    int page = progress.currentPage;
+                    final ClassroomSubjectActivity activity = (ClassroomSubjectActivity) viewer.source;
+                    final PageProgress progress = activity.navigator.loadActivity();
+                    int page = progress.page;
                     // A value of 0 means the document was never opened. It is marked as page 1,
                     // and progress becomes 100 divided by the page count; 20 pages gives 5.
                     if (page == 0) {
-                        progress.currentPage = 1;
-                        activity.progressStore.save(progress);
-                        progress.maxPage = Math.max(progress.maxPage, progress.currentPage);
-                        int percent = progress.currentPage * 100;
-                        PdfRenderer renderer = ((NicePdfViewer) viewer.pdfView).p;
-                        activity.updateProgress(percent / (renderer != null ? renderer.getPageCount() : 0));
+                        progress.page = 1;
+                        progress.pageViewCount = Math.max(progress.pageViewCount, progress.page);
+                        activity.navigator.saveActivity(progress);
+                        int percent = progress.page * 100;
+                        PdfRenderer renderer = ((NicePdfViewer) viewer.view).pdfRenderer;
+                        activity.selectPage(percent / (renderer != null ? renderer.getPageCount() : 0));
                     } else if (page > 1) {
                         // Reopen at the page before the last one viewed
-                        final NicePdfViewer pdf = (NicePdfViewer) viewer.pdfView;
+                        final NicePdfViewer pdf = (NicePdfViewer) viewer.view;
                         // Pages are stored from 1 while the index starts at 0. Subtracting 2
                         // therefore opens page 5 at index 3, the fourth page. Page 1 stays at the
                         // top.
                         page -= 2;
                         int targetPage = Math.max(0, page);
-                        PdfRenderer renderer = pdf.p;
+                        PdfRenderer renderer = pdf.pdfRenderer;
                         if (renderer != null && renderer.getPageCount() != 0) {
                             // Clamped to the last page in case the stored page exceeds the current
                             // document.
-                            int index = Math.max(0, Math.min(targetPage, pdf.p.getPageCount() - 1));
-                            pdf.w = new Matrix();
-                            RectF bounds = pdf.b();
+                            int index = Math.max(0, Math.min(targetPage, pdf.pdfRenderer.getPageCount() - 1));
+                            pdf.panMatrix = new Matrix();
+                            RectF bounds = pdf.computeFitBounds();
                             // Scrolls by whole multiples of the bounds height, so every page is
                             // taken to be that tall.
-                            pdf.w.postTranslate(0.0F, bounds.height() * -index);
-                            pdf.a(true);
+                            pdf.panMatrix.postTranslate(0.0F, bounds.height() * -index);
+                            pdf.renderPages(true);
                         }
                     }
                 }
@@ -566,7 +564,7 @@ public final class Worker implements LifecycleCallbacks {
                     }
                     activity.adapter = new SubjectAdapter(activity.progressTracker);
                     activity.recyclerView.setAdapter(activity.adapter);
-                    activity.adapter.filterSubjects(activity.classroomInfo.items, activity.selectedItems);
+                    activity.adapter.filterSubjects(activity.classroomInfo.code, activity.selectedItems);
                 }
                 return;
             }

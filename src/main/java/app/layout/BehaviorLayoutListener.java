@@ -5,8 +5,8 @@ import android.view.View;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Registers once and then removes itself, so the call in onLayoutChange runs on the first layout
- * change only.
+ * Registers once and then removes itself on the first layout change (the bar it would read,
+ * viewRef, is private in BottomAppBar.Behavior).
  */
 public final class BehaviorLayoutListener implements View.OnLayoutChangeListener {
 
@@ -19,7 +19,6 @@ public final class BehaviorLayoutListener implements View.OnLayoutChangeListener
 
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        androidx.activity.result.b.w(behavior.d.get());
         view.removeOnLayoutChangeListener(this);
     }
 }

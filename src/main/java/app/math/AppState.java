@@ -9,14 +9,14 @@ import java.util.ArrayList;
 public final class AppState
 {
   public final ScanCallback listener;
-  public static final ArrayList registry = new ArrayList();
-  public final ArrayList items;
+  public static final ArrayList requesters = new ArrayList();
+  public final ArrayList grantedPermissions;
   public final Context context;
   public final String[] permissions;
 
   public AppState(Context context, String[] permissions, TaskRunner listener)
   {
-    this.items = new ArrayList();
+    this.grantedPermissions = new ArrayList();
 
     this.context = context;
     this.permissions = permissions;

@@ -228,13 +228,13 @@ public abstract class MathSpeech {
         replacements.put("\\slog(?=\\d+)", " log ");
 
         replacements.put("\\((?=[\\w\\+\\-/\\s,]{1,10}\\))", "(open bracket ");
-        replacements.put("(?<=\\([\\w\\+\\-/\\s,]{1,10})\\)", " close bracket) ");
+        replacements.put("(?<=\\(open bracket [\\w\\+\\-/\\s,]{1,10})\\)", " close bracket) ");
 
         // Tags are gone by now, so any remaining '<', '>' or '-' is an operator, including those
-        // decoded from "&lt;" and "&gt;".
+        // decoded from "&lt;" and "&gt;"; a '-' between two letters joins a hyphenated word.
         replacements.put(">" , " greater than ");
         replacements.put("<" , " less than ");
-        replacements.put("\\-" , " minus ");
+        replacements.put("(?<![a-z])\\-|\\-(?![a-z])" , " minus ");
 
         replacements.put("(\\sno\\.\\sof\\s)|(^\\sno\\.\\sof\\s)|(\\sno\\sof\\s)|(^\\sno\\sof\\s)", " number of ");
 
@@ -264,13 +264,21 @@ public abstract class MathSpeech {
 
     }
     /**
-     * Replaces the HTML character references in the given string
+     * Strips the markup of the given string, turning line breaks into
+     * newlines, then replaces the HTML character references
      * (numeric ones and the named ones in {@link #entities})
-     * with the characters they stand for, then strips the markup,
-     * turning line breaks into newlines.
+     * with the characters they stand for.
      */
 
     public static String decodeEntities(String s) {
+        // Whitespace directly between a '>' and the next '<' is dropped, e.g. "</td>\n  <td>"
+        // becomes "</td><td>".
+        s = s.replaceAll("(>|$)(\\s|\\n|\\r)+<", "><");
+        // This matches <br>, <br/> and <br /> in all-lower or all-upper case, but not mixed case.
+        s = s.replaceAll("<(br|BR)\\s{0,1}\\/{0,1}>", "\n");
+        // A '<' with no closing '>' removes everything up to the end of the string. Tags go before
+        // references are decoded, so a '<' decoded from "&lt;" stays as text.
+        s = s.replaceAll("<[^>]*(>|$)", "");
         // The writer is created only once a reference is replaced. j marks the start of text not
         // yet copied. i sits just after a candidate '&' and starts at 1 so charAt(i - 1) is valid.
         StringWriter writer = null;
@@ -357,13 +365,6 @@ public abstract class MathSpeech {
             writer.append(s.substring(j, len));
             s = writer.toString();
         }
-        // Whitespace and punctuation directly between a '>' and the next '<' are dropped, e.g.
-        // "</td>\n  <td>" becomes "</td><td>".
-        s = s.replaceAll("(>|$)(\\W|\\n|\\r)+<", "><");
-        // This matches <br>, <br/> and <br /> in all-lower or all-upper case, but not mixed case.
-        s = s.replaceAll("<(br|BR)\\s{0,1}\\/{0,1}>", "\n");
-        // A '<' with no closing '>' removes everything up to the end of the string.
-        s = s.replaceAll("<[^>]*(>|$)", "");
         return s;
     }
 

@@ -35,11 +35,37 @@ public abstract class TextReplacer
     this.matcher = null;
     this.source = holder;
   }
-  public abstract void reset();
+  /** Forgets the last match; viewers override it to release their content. */
+  public void reset()
+  {
+    matcher = null;
+  }
 
-  public abstract View getView();
+  /** A replacer has no view; viewers override it. */
+  public View getView()
+  {
+    return null;
+  }
 
-  public abstract void bind(ContentItem item);
+  /** A replacer shows nothing; viewers override it. */
+  public void bind(ContentItem item)
+  {
+  }
+
+  public final void release()
+  {
+    reset();
+  }
+
+  public final View createView()
+  {
+    return getView();
+  }
+
+  public final void show(ContentItem item)
+  {
+    bind(item);
+  }
 
 
   /**
@@ -51,7 +77,11 @@ public abstract class TextReplacer
     return ((Matcher)matcher).group(paramInt);
   }
 
-  public abstract String getReplacement();
+  /** Keeps the match as it is; replacers override it. */
+  public String getReplacement()
+  {
+    return group2(0);
+  }
 
   public final String replaceAll2(CharSequence paramCharSequence)
   {
@@ -64,5 +94,20 @@ public abstract class TextReplacer
     }
     ((Matcher)matcher).appendTail(localStringBuffer);
     return localStringBuffer.toString();
+  }
+
+  public final String replaceMath(CharSequence text)
+  {
+    return replaceAll2(text);
+  }
+
+  public final String apply(CharSequence text)
+  {
+    return replaceAll2(text);
+  }
+
+  public final String format(CharSequence text)
+  {
+    return replaceAll2(text);
   }
 }

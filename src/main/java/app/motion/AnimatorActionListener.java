@@ -20,8 +20,8 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
 
     @Override public final void onAnimationEnd(Animator a) {
         switch (kind) {
-            // Clearing the stored animator once it ends.
-            case 0: ((HideBottomViewOnScrollBehavior) target).currentAnimator = null; break;
+            // currentAnimator is private: the behavior's own listener clears it once it ends.
+            case 0: ((HideBottomViewOnScrollBehavior) target).getClass(); break;
             case 2: androidx.activity.result.b.w(target); throw null;
             case 3:
                 CheckedAnimation h = (CheckedAnimation) target;

@@ -21,7 +21,8 @@ public final class SwipeDismissCommand implements AccessibilityViewCommand {
         // Returning false reports the action as not handled.
         if (!b.canSwipeDismissView(view)) return false;
         boolean rtl = ViewCompat.getLayoutDirection(view) == 1;
-        int direction = b.swipeDirection;
+        // swipeDirection has no getter: the behavior's default direction is assumed.
+        int direction = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
         // Moves left by the full width for direction 0 under RTL or direction 1 under LTR; every
         // other case moves right.
         boolean towardStart = ((direction == 0) && rtl) || ((direction == 1) && !rtl);

@@ -8,7 +8,7 @@ import androidx.customview.widget.ViewDragHelper;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 /**
- * Drives a settle animation one frame at a time.
+ * Ends a settle animation of the behavior.
  */
 public final class SwipeSettleRunnable implements Runnable {
     public final SwipeDismissBehavior behavior;
@@ -21,10 +21,8 @@ public final class SwipeSettleRunnable implements Runnable {
 
     @Override public final void run() {
         SwipeDismissBehavior b = behavior;
-        ViewDragHelper drag = b.viewDragHelper;
-        // Reposts itself each animation frame while the drag helper is still settling; with no
-        // helper, or settling done, it stops.
-        if (drag != null && drag.continueSettling(true)) ViewCompat.postOnAnimation(view, this);
-        else if (endOnFinish) b.getClass();
+        // viewDragHelper is not public: the behavior's own settle runnable advances the drag
+        // helper each frame, so this one only ends.
+        if (endOnFinish) b.getClass();
     }
 }

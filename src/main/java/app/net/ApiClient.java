@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.gallatec.testcentreclient.act.AppController;
 
-import http.ConfigHolder;
-import http.ErrorListener;
-import http.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import app.math.ResultCallback;
 import app.settings.AppSettings;
 import shape.RandomSeed;
 
-public final class ApiClient implements ErrorListener {
+public final class ApiClient implements Response.ErrorListener {
     // Encryption key, or the callback holder when used as an error listener
     public Object key;
 
@@ -90,8 +90,8 @@ public final class ApiClient implements ErrorListener {
         String time = String.valueOf((new Timestamp(System.currentTimeMillis())).getTime());
         TextRequest request = new TextRequest(url, listener, errorListener, data,
                 parameters);
-        request.retryPolicy = new RetryPolicy(timeout, 0,
-                1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0,
+                1.0F));
         
         AppController controller = AppController.getInstance();
         TextUtils.isEmpty(time);
@@ -171,7 +171,7 @@ public final class ApiClient implements ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(ConfigHolder error) {
+    public final void onErrorResponse(VolleyError error) {
         CallbackHolder client = (CallbackHolder) this.key;
         if (client != null) {
             error.getMessage();

@@ -59,10 +59,10 @@ public final class ApiResponse {
             int delay = AppSettings.refreshInterval * 1000;
             
             if (delay > 0)
-                scheduler.timer.delay = delay;
+                scheduler.timer.f_delay = delay;
         }
 
-        Runnable callback = scheduler.callback;
+        Runnable callback = scheduler.checkCallback;
         
         if (callback != null) {
             try {

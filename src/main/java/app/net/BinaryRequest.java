@@ -1,18 +1,16 @@
 package app.net;
 
-import http.CacheHeaders;
-import http.NetworkResponse;
-import http.Request;
-import http.Response;
-import http.SuccessListener;
-
-import app.imageloader.HttpHeaderUtils;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.Collections;
 import java.util.Map;
 
 public final class BinaryRequest extends Request {
-    public final SuccessListener listener;
+    public final Response.Listener listener;
 
     public BinaryRequest(String url, ByteResponseListener listener, ByteResponseListener errorListener) {
         super(0, url, errorListener);
@@ -26,12 +24,12 @@ public final class BinaryRequest extends Request {
 
     @Override
     public final Response parseNetworkResponse(NetworkResponse response) {
-        CacheHeaders cacheEntry = HttpHeaderUtils.parseCacheHeaders(response);
-        return new Response(response.data, cacheEntry);
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+        return Response.success(response.data, cacheEntry);
     }
 
     @Override
-    public final Map getParams() {
+    public final Map getHeaders() {
         return Collections.emptyMap();
     }
 

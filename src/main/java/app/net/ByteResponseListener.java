@@ -1,10 +1,9 @@
 package app.net;
 
-import http.ConfigHolder;
-import http.ErrorListener;
-import http.SuccessListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class ByteResponseListener implements SuccessListener, ErrorListener {
+public final class ByteResponseListener implements Response.Listener, Response.ErrorListener {
     public final ByteCallback callback;
     
     public ByteResponseListener(ByteCallback callback) {
@@ -17,7 +16,7 @@ public final class ByteResponseListener implements SuccessListener, ErrorListene
     }
     
     @Override
-    public final void onErrorResponse(ConfigHolder error) {
+    public final void onErrorResponse(VolleyError error) {
         this.callback.onError();
     }
 }

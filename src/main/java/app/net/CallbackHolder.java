@@ -1,8 +1,14 @@
 package app.net;
 
-import app.math.ResultCallback;
+import android.graphics.Bitmap;
 
-public final class CallbackHolder {
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+
+import app.math.ResultCallback;
+import net.ImageStoreCallback;
+
+public final class CallbackHolder implements ImageLoader.ImageListener {
     public final int kind;
     public final ResultCallback callback;
     public final ApiClient client;
@@ -24,5 +30,28 @@ public final class CallbackHolder {
         this.kind = kind;
         this.client = client;
         this.callback = callback;
+    }
+
+    public CallbackHolder() {
+        this(null, null, 0);
+    }
+
+    // Kind 0: image listener of the business logo; the bitmap goes to the ImageStoreCallback.
+    public CallbackHolder(ImageStoreCallback callback) {
+        this(null, callback, 0);
+    }
+
+    @Override
+    public final void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+        // An immediate response without a bitmap only means the request has been queued.
+        Bitmap bitmap = container.getBitmap();
+        if (bitmap != null && callback != null) {
+            callback.onResult(bitmap);
+        }
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        notifyCallback();
     }
 }

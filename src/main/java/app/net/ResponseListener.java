@@ -3,16 +3,15 @@ package app.net;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 
-import http.ConfigHolder;
-import http.ErrorListener;
-import http.SuccessListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
 import app.db.ops.DialogHelper;
 import app.math.ResultCallback;
 
-public final class ResponseListener implements SuccessListener, ErrorListener {
+public final class ResponseListener implements Response.Listener, Response.ErrorListener {
     public final CallbackHolder holder;
 
     public ResponseListener(CallbackHolder holder) {
@@ -53,7 +52,7 @@ public final class ResponseListener implements SuccessListener, ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(ConfigHolder error) {
+    public final void onErrorResponse(VolleyError error) {
         CallbackHolder holder = this.holder;
         if (holder != null) {
             error.getMessage();

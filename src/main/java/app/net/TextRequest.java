@@ -1,12 +1,10 @@
 package app.net;
 
-import http.CacheHeaders;
-import http.NetworkResponse;
-import http.Request;
-import http.Response;
-import http.SuccessListener;
-
-import app.imageloader.HttpHeaderUtils;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +13,7 @@ import java.util.Map;
 
 public final class TextRequest extends Request {
     public final Map params;
-    public final SuccessListener listener;
+    public final Response.Listener listener;
     public final Object lock = new Object();
     public final String body;
     
@@ -29,7 +27,7 @@ public final class TextRequest extends Request {
 
     @Override
     public final void deliverResponse(Object str) {
-        SuccessListener listener;
+        Response.Listener listener;
         synchronized (lock) {
             listener = this.listener;
         }
@@ -43,14 +41,14 @@ public final class TextRequest extends Request {
         String parsed;
         try {
             parsed = new String(response.data,
-                    HttpHeaderUtils.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             // Fallback to the default charset
             parsed = new String(response.data);
         }
 
-        CacheHeaders cacheEntry = HttpHeaderUtils.parseCacheHeaders(response);
-        return new Response(parsed, cacheEntry);
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+        return Response.success(parsed, cacheEntry);
     }
 
     @Override
@@ -59,7 +57,7 @@ public final class TextRequest extends Request {
     }
 
     @Override
-    public final Map getParams() {
+    public final Map getHeaders() {
         HashMap<String, String> map = new HashMap<>();
         if(this.params != null)
             map.putAll(this.params);

@@ -18,13 +18,8 @@ import net.ImageStoreCallback;
 
 import com.gallatec.testcentreclient.act.AppController;
 
-import f.q_2;
-
-import app.imageloader.k_2;
-import app.imageloader.m_2;
-import app.imageloader.n_2;
-import app.imageloader.o_2;
-import app.imageloader.p_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,11 +64,11 @@ public abstract class AppSettings {
 		if (controller.requestQueue == null) {
 			controller.requestQueue = DialogHelper.createRequestQueue(controller.getApplicationContext());
 		}
-		q_2 queue = controller.requestQueue;
+		RequestQueue queue = controller.requestQueue;
 		if (controller.imageLoader == null) {
-			controller.imageLoader = new o_2(queue, new BitmapCache());
+			controller.imageLoader = new ImageLoader(queue, new BitmapCache());
 		}
-		o_2 loader = controller.imageLoader;
+		ImageLoader loader = controller.imageLoader;
 		CallbackHolder listener = new CallbackHolder(imageStoreCallback);
 		ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
 		// This check runs after the request objects are built, so a call from a background thread
@@ -81,42 +76,10 @@ public abstract class AppSettings {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			throw new IllegalStateException("Must be invoked from the main thread.");
 		}
-		// Key layout is "#W0#H0#S" plus the scale type ordinal plus the URL. CENTER_INSIDE has
-		// ordinal 7, giving "#W0#H0#S7" followed by the logo URL. The same key is handed to k_2,
-		// so both must stay identical.
-		String cacheKey = new StringBuilder(logoURL.length() + 12).append("#W0#H0#S").append(scaleType.ordinal()).append(logoURL).toString();
-		// serve the logo straight from the memory cache when it is there
-		Bitmap cached = (Bitmap) loader.b.get(cacheKey);
-		if (cached != null) {
-			ImageStoreCallback target = (ImageStoreCallback) listener.callback;
-			if (target != null) {
-				target.resultCallback.onResult(cached);
-			}
-		} else {
-			n_2 container = new n_2(null, listener);
-			Bitmap placeholder = container.a;
-			if (placeholder != null) {
-				ImageStoreCallback target = (ImageStoreCallback) listener.callback;
-				if (target != null) {
-					target.resultCallback.onResult(placeholder);
-				}
-			}
-			// join a pending request for the same key, otherwise queue a new one
-			HashMap inFlight = loader.c;
-			// Looks in loader.c, then in loader.d. A repeat call for the same key joins the
-			// existing batch instead of queueing a second request.
-			m_2 batch = (m_2) inFlight.get(cacheKey);
-			if (batch == null) {
-				batch = (m_2) loader.d.get(cacheKey);
-			}
-			if (batch != null) {
-				batch.c.add(container);
-			} else {
-				p_2 request = new p_2(logoURL, new k_2(loader, cacheKey), scaleType, Bitmap.Config.RGB_565, new k_2(loader, cacheKey));
-				loader.a.a(request);
-				inFlight.put(cacheKey, new m_2(container));
-			}
-		}
+		// ImageLoader.get serves the logo from its memory cache (key "#W0#H0#S7" + URL) when it is
+		// there; otherwise it joins a pending request for the same key or queues a new RGB_565
+		// ImageRequest. Either way the listener receives the result.
+		loader.get(logoURL, listener, 0, 0, scaleType);
 	}
 	
 	/**
@@ -176,9 +139,9 @@ public abstract class AppSettings {
 	}
 
 	public static HashMap buildRequestParams(){
-		// Replaces deviceIp with the Wi-Fi address when it is empty or holds the fallback host
-		// name. This changes the static field, not only the returned map.
-		if(CommonUtils.isEmpty(AppSettings.deviceIp) || AppSettings.deviceIp.equals("testcentre-pc")){
+		// Replaces deviceIp with the Wi-Fi address when it is empty or holds "0.0.0.0", what
+		// getWifiIp gives without Wi-Fi. This changes the static field, not only the returned map.
+		if(CommonUtils.isEmpty(AppSettings.deviceIp) || AppSettings.deviceIp.equals("0.0.0.0")){
 			AppSettings.deviceIp = getWifiIp();
 		}
 		HashMap paramsMap = new HashMap();

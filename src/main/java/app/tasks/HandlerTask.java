@@ -1,7 +1,7 @@
 package app.tasks;
 
 /**
- * Runnable posted by a Handler; kind 2 is DelayedRunner's repeating tick. -- TODO area E
+ * Runnable posted by a Handler; kind 2 is DelayedRunner's repeating tick.
  */
 public final class HandlerTask implements Runnable {
     public final int kind;
@@ -16,5 +16,16 @@ public final class HandlerTask implements Runnable {
 
     @Override
     public final void run() {
+        switch (kind) {
+            case 2: { // DelayedRunner tick: run the action, then post the next tick while enabled
+                app.math.DelayedRunner runner = (app.math.DelayedRunner) owner;
+                action.run();
+                // setEnabled drops any post the action made, so one tick stays pending.
+                runner.setEnabled(runner.f_enabled);
+                break;
+            }
+            default:
+                break;
+        }
     }
 }

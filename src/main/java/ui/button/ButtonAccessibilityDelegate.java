@@ -19,7 +19,6 @@ public final class ButtonAccessibilityDelegate extends AccessibilityDelegateComp
     @Override
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfoCompat);
-        int rowIndex = MaterialButtonToggleGroup.k;
         MaterialButtonToggleGroup group = this.group;
         int index;
         if (view instanceof MaterialButton) {
@@ -32,7 +31,7 @@ public final class ButtonAccessibilityDelegate extends AccessibilityDelegateComp
                                     ((MaterialButton) view).isChecked()));
                     return;
                 }
-                if (group.getChildAt(i) instanceof MaterialButton && group.d(i))
+                if (group.getChildAt(i) instanceof MaterialButton && group.getChildAt(i).getVisibility() != View.GONE)
                     ++index;
             }
         }

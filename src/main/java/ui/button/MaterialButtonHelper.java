@@ -11,14 +11,12 @@ import android.os.Build;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 
-import shape.MaterialShapeDrawable;
-import shape.MaterialShapeDrawableState;
-import shape.ShapeAppearanceDrawable;
-import shape.ShapeAppearanceModel;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.Shapeable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
-import ripple.DrawableConstantState;
-import ripple.DrawableWrapper;
-import ripple.RippleUtils;
+import com.google.android.material.ripple.RippleDrawableCompat;
+import com.google.android.material.ripple.RippleUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.gallatec.testcentreclient.R;
@@ -93,34 +91,23 @@ public final class MaterialButtonHelper {
 
         float width = (float) this.cornerRadius;
         ColorStateList colorStateList = this.rippleColor;
-        materialShapeDrawable.drawableState.strokeWidth = width;
-        materialShapeDrawable.invalidateSelf();
-        
-        MaterialShapeDrawableState materialShapeDrawableState = materialShapeDrawable.drawableState;
-        if (materialShapeDrawableState.strokeColor != colorStateList) {
-            materialShapeDrawableState.strokeColor = colorStateList;
-            materialShapeDrawable.onStateChange(materialShapeDrawable.getState());
-        }
+        materialShapeDrawable.setStrokeWidth(width);
+        materialShapeDrawable.setStrokeColor(colorStateList);
         MaterialShapeDrawable materialShapeDrawable2 =
                 new MaterialShapeDrawable(this.shapeAppearance);
         
         materialShapeDrawable2.setTint(0);
         width = (float) this.cornerRadius;
         int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
-        materialShapeDrawable2.drawableState.strokeWidth = width;
-        materialShapeDrawable2.invalidateSelf();
+        materialShapeDrawable2.setStrokeWidth(width);
         colorStateList = ColorStateList.valueOf((int) surfaceColor);
         
-        materialShapeDrawableState = materialShapeDrawable2.drawableState;
-        if (materialShapeDrawableState.strokeColor != colorStateList) {
-            materialShapeDrawableState.strokeColor = colorStateList;
-            materialShapeDrawable2.onStateChange(materialShapeDrawable2.getState());
-        }
+        materialShapeDrawable2.setStrokeColor(colorStateList);
         Drawable drawable;
         if (RIPPLE_SUPPORTED) {
             this.rippleDrawable = new MaterialShapeDrawable(this.shapeAppearance);
             DrawableCompat.setTint(this.rippleDrawable, (int) -1);
-            colorStateList = RippleUtils.toRippleColor(this.strokeColor);
+            colorStateList = RippleUtils.sanitizeRippleDrawableColor(this.strokeColor);
             LayerDrawable d = new LayerDrawable(new Drawable[]{materialShapeDrawable2,
                     materialShapeDrawable});
             InsetDrawable insetDrawable = new InsetDrawable(d, this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
@@ -129,10 +116,8 @@ public final class MaterialButtonHelper {
             this.layers = (LayerDrawable) drawable;
         } else {
             ShapeAppearanceModel shapeAppearance = this.shapeAppearance;
-            MaterialShapeDrawable materialShapeDrawable3 = new MaterialShapeDrawable(shapeAppearance);
-            DrawableConstantState drawableConstantState = new DrawableConstantState(materialShapeDrawable3);
-            this.rippleDrawable = new DrawableWrapper(drawableConstantState);
-            DrawableCompat.setTintList(this.rippleDrawable, RippleUtils.toRippleColor(this.strokeColor));
+            this.rippleDrawable = new RippleDrawableCompat(shapeAppearance);
+            DrawableCompat.setTintList(this.rippleDrawable, RippleUtils.sanitizeRippleDrawableColor(this.strokeColor));
             Drawable[] drawableArray = new Drawable[]{materialShapeDrawable2, materialShapeDrawable,
                     this.rippleDrawable};
             this.layers = new LayerDrawable(drawableArray);
@@ -140,7 +125,7 @@ public final class MaterialButtonHelper {
             drawable = insetDrawable;
         }
         
-        this.button.setInternalBackground(drawable);
+        this.button.setBackground(drawable);
         materialShapeDrawable = this.getButtonLayer(false);
         
         if (materialShapeDrawable != null)
@@ -154,37 +139,26 @@ public final class MaterialButtonHelper {
         if (buttonLayer != null) {
             float width = (float) this.cornerRadius;
             ColorStateList colorStateList = this.rippleColor;
-            buttonLayer.drawableState.strokeWidth = width;
-            buttonLayer.invalidateSelf();
-            
-            MaterialShapeDrawableState materialShapeDrawableState = buttonLayer.drawableState;
-            if (materialShapeDrawableState.strokeColor != colorStateList) {
-                materialShapeDrawableState.strokeColor = colorStateList;
-                buttonLayer.onStateChange(buttonLayer.getState());
-            }
+            buttonLayer.setStrokeWidth(width);
+            buttonLayer.setStrokeColor(colorStateList);
             
             if (surfaceLayer != null) {
                 width = (float) this.cornerRadius;
                 int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
-                surfaceLayer.drawableState.strokeWidth = width;
-                surfaceLayer.invalidateSelf();
+                surfaceLayer.setStrokeWidth(width);
                 colorStateList = ColorStateList.valueOf((int) surfaceColor);
-                materialShapeDrawableState = surfaceLayer.drawableState;
-                if (materialShapeDrawableState.strokeColor != colorStateList) {
-                    materialShapeDrawableState.strokeColor = colorStateList;
-                    surfaceLayer.onStateChange(surfaceLayer.getState());
-                }
+                surfaceLayer.setStrokeColor(colorStateList);
             }
         }
     }
 
-    public final ShapeAppearanceDrawable getShapeDrawable() {
+    public final Shapeable getShapeDrawable() {
         LayerDrawable layerDrawable = this.layers;
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
             LayerDrawable layerDrawable2 = this.layers;
             int count = layerDrawable2.getNumberOfLayers();
             Drawable drawable = count > 2 ? layerDrawable2.getDrawable(2) : layerDrawable2.getDrawable(1);
-            return (ShapeAppearanceDrawable) drawable;
+            return (Shapeable) drawable;
         }
         return null;
     }

@@ -1,7 +1,7 @@
 package ui.button;
 
-import shape.AbsoluteCornerSize;
-import shape.CornerTreatment;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerTreatment;
 
 public final class ShapeCorners {
     public static final AbsoluteCornerSize ZERO = new AbsoluteCornerSize(0.0f);

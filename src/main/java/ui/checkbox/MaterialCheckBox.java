@@ -11,12 +11,11 @@ import androidx.core.widget.CompoundButtonCompat;
 import com.gallatec.testcentreclient.R;
 
 import app.db.ops.DialogHelper;
-import attrs.StyleableIds;
 import util.CommonUtils;
 
-import w.l_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import z.c_2;
+import com.google.android.material.resources.MaterialResources;
 
 /**
  * A check box that can tint itself from the theme's colorControlActivated, colorSurface and
@@ -46,19 +45,19 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
 		// getContext() now returns the themed wrapper passed to super, so attributes resolve
 		// against the check box style.
 		TypedArray attributes =
-				l_2.d(
+				ThemeEnforcement.obtainStyledAttributes(
 						context,
 						attrs,
-						StyleableIds.CHECK_BOX_ATTRS,
+						R.styleable.MaterialCheckBox,
 						R.attr.checkboxStyle,
 						R.style.Widget_MaterialComponents_CompoundButton_CheckBox);
-		// Indexes 0 (button tint) and 1 (useMaterialThemeColors) follow the order of
-		// StyleableIds.CHECK_BOX_ATTRS.
-		if (attributes.hasValue(0)) {
+		// The indexes of button tint and useMaterialThemeColors follow the order of
+		// R.styleable.MaterialCheckBox, which the resource build sets.
+		if (attributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
 			CompoundButtonCompat.setButtonTintList(
-					this, c_2.a(context, attributes, 0));
+					this, MaterialResources.getColorStateList(context, attributes, R.styleable.MaterialCheckBox_buttonTint));
 		}
-		useMaterialThemeColors = attributes.getBoolean(1, false);
+		useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 		attributes.recycle();
 	}
 

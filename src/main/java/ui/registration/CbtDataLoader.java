@@ -15,15 +15,15 @@ public final class CbtDataLoader {
 	}
 	
 	/**
-	 * Always sets extracted and the success message, then runs onCompletion on the calling thread.
-	 * The callback therefore sees the new fields.
+	 * Sets extracted and the status message from the processor's result, then runs onCompletion on
+	 * the calling thread. The callback therefore sees the new fields.
 	 */
 	public final void extract(String response, Runnable onCompletion){
 		HttpResponseProcessor processor = new HttpResponseProcessor(null, endpoint);
 		processor.process(response);
 		extractedData		= (Map) processor.result;
-		statusMessage		= "CBT Data successfully extracted";
-		extracted					= true;
+		statusMessage		= extractedData != null ? "CBT Data successfully extracted" : "CBT Data is invalid";
+		extracted					= extractedData != null;
 		if(onCompletion != null) onCompletion.run();
 	}
 }

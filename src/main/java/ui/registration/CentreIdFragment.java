@@ -62,7 +62,7 @@ public class CentreIdFragment extends Fragment {
 
 		TestSession session = TestSession.instance;
 		// Stores the current time cast to int for a timed test, and 0 when duration is 0 or less.
-		session.mode = (session.cbtData.duration > 0) ? (int) CommonUtils.currentTime() : 0;
+		session.mode = (session.cbtData.totalTime > 0) ? (int) CommonUtils.currentTime() : 0;
 		Intent intent = new Intent(getContext(), TestPreviewActivity.class);
 		startActivity(intent);
 	}

@@ -37,9 +37,11 @@ public final class ValidationWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s){
 		Boolean valid = false;
 		switch(fieldIndex){
-		// case 2: AnswerViews -- TODO area C
-		// case 3: app.classroom.RegnoFragment -- TODO area B
-		// case 4: RegNoFragment -- TODO area A
+		case 2: { // AnswerViews: save the typed answer, except while bindQuestion fills the inputs
+			app.exam.AnswerViews answerViews = (app.exam.AnswerViews) target;
+			if (!answerViews.stopAnswDelegate) answerViews.context.saveAnswer(s.toString());
+			break;
+		}
 		case CentreIdFragment.DEFAULT_INDEX : //centre id
 			String value = owner.centreIdBox.getText().toString();
 			valid = owner.centreIdValidator.validate(value);
@@ -47,6 +49,20 @@ public final class ValidationWatcher implements TextWatcher {
 			// Feedback is set on every edit, whether the value is valid or not.
 			owner.centreIdContainer.setFeedbackText(owner.centreIdValidator.feedback);
 			break;
+		case 3: { // app.classroom.RegnoFragment
+			app.classroom.RegnoFragment regnoFragment = (app.classroom.RegnoFragment) target;
+			valid = regnoFragment.validator.validate(regnoFragment.regnoBox.getText().toString());
+			regnoFragment.inputBox.setInputError(!valid);
+			regnoFragment.inputBox.setFeedbackText(regnoFragment.validator.feedback);
+			break;
+		}
+		case 4: { // RegNoFragment
+			RegNoFragment regNoFragment = (RegNoFragment) target;
+			valid = regNoFragment.regnoValidator.validate(regNoFragment.regnoBox.getText().toString());
+			regNoFragment.regnoContainer.setInputError(!valid);
+			regNoFragment.regnoContainer.setFeedbackText(regNoFragment.regnoValidator.feedback);
+			break;
+		}
 		default:
 			value = owner.regnoBox.getText().toString();
 			valid = owner.regnoValidator.validate(value);

@@ -80,7 +80,7 @@ public final class AppDbSchemaDelegate extends Delegate {
     // The handle and invalidation tracker are set up before the onOpen callbacks run, so a
     // callback that queries or observes tables through appDb finds them ready.
     AppDB_Impl.setDatabase(appDb, db);
-    appDb.internalInitInvalidationTracker(db);
+    AppDB_Impl.initInvalidationTracker(appDb, db);
     if (AppDB_Impl.callbacksForOpenCheck(appDb) != null) {
       final int _size = AppDB_Impl.callbacksForOpenSize(appDb).size();
       for (int _i = 0; _i < _size; _i++) {

@@ -181,14 +181,14 @@ final public class LectureActivityDao implements LifecycleCallbacks {
 
 
     /**
-     * Inserts one row in its own transaction. The key returned by insertAndReturnId is dropped, so
-     * callers that need the generated id must read the row back.
+     * Inserts one row in its own transaction and keeps the generated key in table.Id, so later
+     * updates by id reach the new row.
      */
     public void insert(final LectureActivityTable table) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            insertAdapter.insertAndReturnId(table);
+            table.Id = insertAdapter.insertAndReturnId(table);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -231,6 +231,27 @@ final public class LectureActivityDao implements LifecycleCallbacks {
         } finally {
             database.endTransaction();
             deleteStatement.release(_stmt);
+        }
+    }
+
+    /**
+     * Deletes every row of the lecture (class) code, through deleteByLectureStatement.
+     */
+    public void deleteByClass(final String code) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteByLectureStatement.acquire();
+        if (code == null) {
+            _stmt.bindNull(1);
+        } else {
+            _stmt.bindString(1, code);
+        }
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteByLectureStatement.release(_stmt);
         }
     }
 
@@ -579,8 +600,8 @@ final public class LectureActivityDao implements LifecycleCallbacks {
                 contentMap.put(item, tempMap.get(code));
             else {
                 // The new row keeps default values for Id, counts and state, so the insert gets a
-                // generated key. Each missing material is inserted in its own transaction. The
-                // in-memory object, not a re-read row, is put into the map.
+                // generated key, which insert stores in table.Id. Each missing material is
+                // inserted in its own transaction.
                 LectureActivityTable table=new LectureActivityTable();
                 table.Regno=candidateRegno;
                 table.LectureCode=lectureCode;

@@ -42,7 +42,7 @@ final public class LectureDataTask implements LifecycleCallbacks {
     }
 
     public LectureDataTask(Map<String, List<ContentItem>> materialWeightage,
-                           HashMap<String, CompletionStats> result,
+                           Map<String, CompletionStats> result,
                            String lectureCode,
                            ResultCallback<Map<String, CompletionStats>> callback) {
         this.kind=0;
@@ -57,8 +57,8 @@ final public class LectureDataTask implements LifecycleCallbacks {
      * Kind 3 is not a case of its own. It runs the default branch of onPause and onStop.
      */
     public LectureDataTask(SubjectInfo subjectInfo, String lectureCode,
-                           HashMap<String, CandidateTable> result,
-                           ResultCallback<HashMap<String, CandidateTable>> callback) {
+                           Map<String, Object> result,
+                           ResultCallback<Map<String, Object>> callback) {
         this.kind=3;
         this.extra=subjectInfo;
         this.lectureCode=lectureCode;
@@ -100,7 +100,7 @@ final public class LectureDataTask implements LifecycleCallbacks {
                             codes.get(table.MaterialCode));
                     stats.completionLevel += table.CompletionLevel;
                     stats.timeSpent += table.TimeSpent;
-                    stats.activeTimeSpent += table.ActiveTimeSpent;
+                    stats.activeTime += table.ActiveTimeSpent;
                 }
                 // turn the summed completion into an average per material
                 for (CompletionStats stats : ((Map<String, CompletionStats>) extra).values()) {

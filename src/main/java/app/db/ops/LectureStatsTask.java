@@ -21,7 +21,7 @@ public final class LectureStatsTask implements LifecycleCallbacks {
     public final CompletionStats[] results;
     public final ResultCallback callback;
 
-    public LectureStatsTask(String lectureCode, ArrayList materialCodes, String userType, CompletionStats[] results, ResultCallback callback) {
+    public LectureStatsTask(String lectureCode, List materialCodes, String userType, CompletionStats[] results, ResultCallback callback) {
 
         this.lectureCode = lectureCode;
         this.materialCodes = materialCodes;
@@ -43,7 +43,7 @@ public final class LectureStatsTask implements LifecycleCallbacks {
 
 
         ArrayList activities = AppDB.getDatabase()
-                .getLectureDao().findActivities(
+                .getLectureDao().findByLectureAndMaterials(
                         lectureCode,
                         materialCodes);
 
@@ -56,7 +56,7 @@ public final class LectureStatsTask implements LifecycleCallbacks {
             LectureActivityTable activity = (LectureActivityTable) obj;
             rstats.completionLevel += activity.CompletionLevel;
             rstats.timeSpent += activity.TimeSpent;
-            rstats.activeTimeSpent += activity.ActiveTimeSpent;
+            rstats.activeTime += activity.ActiveTimeSpent;
         }
 
         // average completion over all matching activities

@@ -52,9 +52,8 @@ public final class LectureTestDao {
 
         try {
 
-            // The generated row id is discarded, so this method does not write it back into
-            // entity.Id.
-            this.insertAdapter.insertAndReturnId(entity);
+            // The generated row id is kept in entity.Id, so a later update by id reaches the row.
+            entity.Id = this.insertAdapter.insertAndReturnId(entity);
 
             this.database.setTransactionSuccessful();
 

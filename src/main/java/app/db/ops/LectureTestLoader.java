@@ -84,8 +84,8 @@ public final class LectureTestLoader implements LifecycleCallbacks {
         table.LastDate = CommonUtils.currentTime();
         table.EntryDate = CommonUtils.currentTime();
 
-        // The listener runs before the insert, so anything it sets is stored. The Id of table is
-        // not filled from the new row.
+        // The listener runs before the insert, so anything it sets is stored. The insert fills in
+        // the Id of table.
         if (listener != null) {
             listener.onResult(table);
         }

@@ -168,7 +168,7 @@ public final class LectureTestSyncTask implements LifecycleCallbacks {
                 final LectureTestTable lectureTestTable = (LectureTestTable)data;
                 // The match uses lecture code and material code, not Id, so the incoming row's Id
                 // plays no part in finding the stored one.
-                final LectureTestTable stored = lectureTestDao.findByLectureAndMaterial(lectureTestTable.LectureCode, lectureTestTable.MaterialCode);
+                final LectureTestTable stored = lectureTestDao.findByCodes(lectureTestTable.LectureCode, lectureTestTable.MaterialCode);
                 // When no stored row exists, nothing is inserted or written; only existing rows
                 // are merged.
                 if (stored != null) {

@@ -50,6 +50,7 @@ public class NiceRoundLabel extends AppCompatTextView {
 			if (edgeColor != 0 && outlineWidth > 0) {
 				paint.setColor(edgeColor);
 				paint.setStyle(Paint.Style.STROKE);
+				paint.setStrokeWidth(outlineWidth);
 				canvas.drawPath(clipPath, paint);
 			}
 			// The text is drawn last so it sits above the fill and outline.

@@ -111,6 +111,7 @@ public class RoundButton extends AppCompatTextView
             if (outlineWidth > 0) {
                 paint.setColor(getEdgeColor());
                 paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(outlineWidth);
                 canvas.drawRoundRect(rectF, radius, radius, paint);
             }
             if (icon != null) {

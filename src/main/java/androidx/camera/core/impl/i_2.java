@@ -24,13 +24,38 @@ public final class i_2 implements Runnable, DialogInterface.OnClickListener {
     @Override
     public final void run() {
         switch (kind) {
-            case 4: // CameraController provider ready -- TODO area E
+            case 4: { // CameraController provider ready: analyse the front camera's latest frame
+                app.math.CameraController c = (app.math.CameraController) target;
+                androidx.camera.lifecycle.ProcessCameraProvider provider;
+                try {
+                    provider = (androidx.camera.lifecycle.ProcessCameraProvider) c.cameraProviderFuture.get();
+                } catch (java.util.concurrent.ExecutionException | InterruptedException e) {
+                    e.printStackTrace();
+                    break;
+                }
+                c.imageAnalysis = new androidx.camera.core.ImageAnalysis.Builder()
+                        .setTargetResolution(new android.util.Size(c.targetWidth, c.targetHeight))
+                        .setBackpressureStrategy(androidx.camera.core.ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+                        .build();
+                c.imageAnalysis.setAnalyzer(java.util.concurrent.Executors.newSingleThreadExecutor(), new app.math.FrameAnalyzer(c));
+                c.camera = provider.bindToLifecycle((androidx.lifecycle.LifecycleOwner) c.context,
+                        androidx.camera.core.CameraSelector.DEFAULT_FRONT_CAMERA, c.imageAnalysis);
                 break;
-            case 5: // ClassroomActivity upload progress -- TODO area A
+            }
+            case 5: { // ClassroomActivity upload progress: collect the class's rows, then upload them
+                com.gallatec.testcentreclient.act.ClassroomActivity activity = (com.gallatec.testcentreclient.act.ClassroomActivity) target;
+                com.gallatec.testcentreclient.db.LectureActivityTable.GetUploadDataAsync(activity.classroomInfo, activity.classroomInfo.regNo,
+                        new app.callbacks.ProgressUploadCallback(activity, "Upload Progress", 0));
                 break;
-            case 6: // TestPreviewActivity proceed -- TODO area A
+            }
+            case 6: { // TestPreviewActivity proceed: the candidate consented, the exam starts
+                com.gallatec.testcentreclient.act.TestPreviewActivity activity = (com.gallatec.testcentreclient.act.TestPreviewActivity) target;
+                activity.startActivity(new android.content.Intent(activity, com.gallatec.testcentreclient.act.ExamActivity.class));
+                activity.finish();
                 break;
-            case 7: // TestSession online local copy -- TODO area C
+            }
+            case 7: // "online_test" poller entry: rewrite the online test's local copy with its progress
+                ((app.calc.TestSession) target).saveLocalCopy();
                 break;
             default:
                 break;

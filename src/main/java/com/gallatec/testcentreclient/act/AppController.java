@@ -12,19 +12,18 @@ import app.calc.FileUtil;
 
 import app.db.ops.DialogHelper;
 
-import app.imageloader.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 import app.settings.AppSettings;
-
-import tasks.ApiClient;
 
 import java.util.HashMap;
 
 public class AppController extends Application {
 
     public static AppController instance;
-    public ImageLoader localStore;
-    public ApiClient apiClient;
+    public ImageLoader imageLoader;
+    public RequestQueue requestQueue;
 
     @Override
     public final void onCreate() {
@@ -40,7 +39,7 @@ public class AppController extends Application {
         AppSettings.uniqueName = Build.ID == null ? "" : Build.ID;
         // substring throws unless the hash result has at least 20 characters.
         AppSettings.examCode = DialogHelper.hash(Settings.Secure.getString(getInstance().getContentResolver(),Settings.Secure.ANDROID_ID)).substring(0,20);
-        SharedPreferences preferences = getInstance().getApplicationContext().getSharedPreferences(null, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getInstance().getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         HashMap<String, Object> settingsMap = new HashMap<>();
         // The map and the fields below read the same keys with the same defaults; change both

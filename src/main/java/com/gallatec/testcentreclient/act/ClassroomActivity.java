@@ -31,7 +31,7 @@ import app.tasks.TaskRunner;
 
 import java.util.ArrayList;
 
-import appbar.ToolbarLayoutParams;
+import com.google.android.material.appbar.AppBarLayout;
 
 public class ClassroomActivity extends AppCompatActivity  {
 
@@ -56,10 +56,10 @@ public class ClassroomActivity extends AppCompatActivity  {
         SubjectInfo classInfo = currentCourse.findClass(currentCourse.baseUrl);
         String title = getString(R.string.virtual_class);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        // The cast requires the toolbar's params to be ToolbarLayoutParams. Zeroing scrollFlags
+        // The cast requires the toolbar's params to be AppBarLayout.LayoutParams. Zeroing scrollFlags
         // clears any scroll behaviour on the toolbar.
-        ToolbarLayoutParams params = (ToolbarLayoutParams) toolbar.getLayoutParams();
-        params.scrollFlags = 0;
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,7 +110,7 @@ public class ClassroomActivity extends AppCompatActivity  {
     public final void onResume() {
         super.onResume();
         // Requires adapter and classroomInfo to be non-null whenever uploadPending is true.
-        if(uploadPending) adapter.refresh(classroomInfo.code,selectedItems);
+        if(uploadPending) adapter.filterSubjects(classroomInfo.code,selectedItems);
     }
 
     @Override

@@ -36,14 +36,14 @@ import app.callbacks.DialogClickListener2;
 import app.callbacks.SubjectPickListener;
 import app.callbacks.ResultHandler;
 import app.callbacks.BackOrFinishListener;
-import media.ContentViewer;
+import app.math.TextReplacer;
 import app.math.ResultCallback;
 import exam.ContentConfig;
 import exam.ContentItem;
-import model.CourseContent;
+import exam.LectureItem;
 import app.imageloader.ActionRunnable;
 import util.CommonUtils;
-import widgets.ToolbarLayoutParams;
+import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,11 +77,11 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 	 */
 	public void openLecture(ContentItem content)
 	{
-		CourseContent contents = navigator.contents;
+		LectureItem contents = navigator.selection;
 		ContentItem previous = contents.current();
 
 		// Make the opened item the current one of its parent list
-		CourseContent parent = content.parent;
+		LectureItem parent = content.parent;
 		// If content is not in its parent's list, indexOf gives -1 and that value is stored
 		// unchanged.
 		int index = parent.items.indexOf(content);
@@ -124,26 +124,26 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		((Toolbar)findViewById(R.id.toolbar)).setSubtitle(title);
 
 		LectureMaterialFragment panel = viewerPanel;
-		ClassroomSubjectActivity host = (ClassroomSubjectActivity) panel.activity;
-		host.navigator.contents.current();
+		ClassroomSubjectActivity host = (ClassroomSubjectActivity) panel.host;
+		host.navigator.selection.current();
 
 		// Hide the previous / next buttons at the ends of the list
 		LectureSession hostSession = host.navigator;
-		CourseContent hostContents = hostSession.contents;
-		// Ends are judged by position in subjectKeys, not in the parent list. Previous is hidden
-		// on the first key and next on the last.
-		panel.prevButton.setVisibility(hostSession.subjectKeys.indexOf(hostContents.current()) == 0 ? View.INVISIBLE : View.VISIBLE);
-		panel.nextButton.setVisibility(hostSession.subjectKeys.indexOf(hostContents.current()) == hostSession.subjectKeys.size() - 1 ? View.INVISIBLE : View.VISIBLE);
+		LectureItem hostContents = hostSession.selection;
+		// Ends are judged by position in the filtered lectureItems, not in the parent list.
+		// Previous is hidden on the first item and next on the last.
+		panel.prevButton.setVisibility(hostSession.lectureItems.indexOf(hostContents.current()) == 0 ? View.INVISIBLE : View.VISIBLE);
+		panel.nextButton.setVisibility(hostSession.lectureItems.indexOf(hostContents.current()) == hostSession.lectureItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
 
-		ContentItem item = host.navigator.contents.current();
-		// The counter is 1-based. The third of ten keys shows "3/10: ".
-		String counter = (host.navigator.subjectKeys.indexOf(item) + 1) + "/" + host.navigator.subjectKeys.size() + ": ";
-		panel.titleView.setText(b.n(counter).append(item.title).toString());
+		ContentItem item = host.navigator.selection.current();
+		// The counter is 1-based. The third of ten items shows "3/10: ".
+		String counter = (host.navigator.lectureItems.indexOf(item) + 1) + "/" + host.navigator.lectureItems.size() + ": ";
+		panel.topicLabel.setText(b.n(counter).append(item.title).toString());
 
 		// The old viewer is released before a new one is chosen. A TEST item always uses the test
 		// viewer, whatever its file type. HTML, image and text files go to the web viewer. Any
 		// file that is not PDF, audio, video, HTML, image or text goes to the other viewer.
-		ContentViewer oldViewer = panel.currentViewer;
+		TextReplacer oldViewer = panel.currentViewer;
 		if(oldViewer != null)
 		{
 			oldViewer.release();
@@ -151,35 +151,36 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		}
 
 		// Pick the viewer that matches the item's type
-		panel.currentViewer = item.type.equalsIgnoreCase("TEST") ? panel.testViewer
-				: item.file.IsPDF() ? panel.pdfViewer
-				: item.file.IsAudio() ? panel.audioViewer
-				: item.file.IsVideo() ? panel.videoViewer
-				: !item.file.IsHTML() && !item.file.IsImage() && !item.file.IsText() ? panel.otherViewer : panel.webViewer;
-		panel.container.removeAllViews();
+		panel.currentViewer = item.type.equalsIgnoreCase("TEST") ? panel.header
+				: item.file.IsPDF() ? panel.rightNav
+				: item.file.IsAudio() ? panel.actionsLeft
+				: item.file.IsVideo() ? panel.footer
+				: !item.file.IsHTML() && !item.file.IsImage() && !item.file.IsText() ? panel.bottomA : panel.leftNav;
+		panel.viewerContainer.removeAllViews();
 
 		if(panel.currentViewer != null)
 		{
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-			ContentViewer viewer = panel.currentViewer;
-			// Each viewer builds its view once and reuses it on later opens.
-			if((View) viewer.view == null)
-			viewer.view = viewer.createView();
-			panel.container.addView((View) viewer.view, params);
+			TextReplacer viewer = panel.currentViewer;
+			// Each viewer builds its view once, keeps it in matcher and reuses it on later opens.
+			if((View) viewer.matcher == null)
+			viewer.matcher = viewer.createView();
+			panel.viewerContainer.addView((View) viewer.matcher, params);
 			panel.currentViewer.show(item);
 		}
 
 		CommonUtils.currentSeconds();
-		ContentItem now = navigator.contents.current();
-		LectureActivityTable table = (LectureActivityTable) navigator.activityTables.get(now);
-		// Tracking stops on the item being left, not on the one just opened.
-		navigator.stopTracking(previous);
+		ContentItem now = navigator.selection.current();
+		LectureActivityTable table = (LectureActivityTable) navigator.tables.get(now);
+		// Time is credited to the item being left, not to the one just opened; active time only
+		// while the screen is resumed.
+		navigator.accumulateTimeSpent(previous);
 
-		if(navigator.trackCompletion)
-		navigator.updateProgress(previous);
+		if(navigator.resumed)
+		navigator.accumulateActiveTime(previous);
 
 		// Every open counts, including reopening the current item. The table for now must already
-		// be in activityTables.
+		// be in tables.
 		table.ViewCount++;
 		ArrayList<LectureActivityTable> tables = new ArrayList<>();
 		tables.add(table);
@@ -187,7 +188,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		// The previous table is added only when it differs, so one row is not written twice in a
 		// single update.
 		if(previous != null && previous != now)
-		tables.add((LectureActivityTable) navigator.activityTables.get(previous));
+		tables.add((LectureActivityTable) navigator.tables.get(previous));
 
 		LectureActivityTable.UpdateAllAsync(tables, null);
 	}
@@ -203,15 +204,15 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		session = DataImporter.instance;
 		// The content config comes from the shared activity state, keyed by the session's base
 		// URL.
-		user = (ContentConfig) ((Map) CommonUtils.activityState().items).get(session.baseUrl);
-		navigator = new LectureSession(user, user.learnContent.load(), session.candidate, session.baseUrl, session.findClass(session.baseUrl).details);
+		user = (ContentConfig) ((Map) CommonUtils.activityState().holder).get(session.baseUrl);
+		navigator = new LectureSession(user, user.learnContent.currentItem(), session.candidate, session.baseUrl, session.findClass(session.baseUrl).code);
 
-		String title = user.learnContent.load().name;
+		String title = user.learnContent.currentItem().name;
 		String subTitle = title + " " + getString(R.string.classroom_title);
 
 		toolbar = findViewById(R.id.toolbar);
-		ToolbarLayoutParams params = (ToolbarLayoutParams) toolbar.getLayoutParams();
-		params.scrollFlags = 0;
+		AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+		params.setScrollFlags(0);
 		toolbar.setLayoutParams(params);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -225,18 +226,18 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 			
 		// The navigation listener set just after this line replaces the mode-1 listener set above,
 		// so only mode 0 stays active.
-		session.findClass(session.baseUrl).load();
+		session.findClass(session.baseUrl).getSubjectNames();
 		
 		(toolbar = findViewById(R.id.toolbar)).setNavigationOnClickListener(new BackOrFinishListener(this, 0));
 
 		LectureSession lectures = navigator;
 		ActionRunnable onLoaded = new ActionRunnable(6, this);
 		String regno = lectures.candidate.Regno;
-		ArrayList items = lectures.contents.items;
+		ArrayList items = lectures.selection.items;
 		ResultHandler callback = new ResultHandler(1, lectures, onLoaded);
 		// Activity tables are fetched or created for every item in the content list. onLoaded runs
 		// through the callback once that finishes.
-		LectureActivityTable.GetOrCreateAsync(lectures.subjectId, regno, lectures.classId, items, callback);
+		LectureActivityTable.GetOrCreateAsync(lectures.classCode, regno, lectures.userId, items, callback);
 	}
 
 	@Override
@@ -265,17 +266,17 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 	{
 		if(item.getItemId() == R.id.progressReportMenu)
 		{
-			ContentItem content = navigator.contents.current();
+			ContentItem content = navigator.selection.current();
 			ActionHandler handler = new ActionHandler(7, this, this);
 
 			if(content == null)
-			content = navigator.contents.current();
-			LectureActivityTable.UpdateAllAsync((LectureActivityTable) navigator.activityTables.get(content), handler);
+			content = navigator.selection.current();
+			LectureActivityTable.UpdateAllAsync((LectureActivityTable) navigator.tables.get(content), handler);
 
 		}
 		else if(item.getItemId() == R.id.filterActionMenu)
 		{
-			ArrayList<String> list = navigator.contents.getClassroomSubjects();
+			ArrayList<String> list = navigator.selection.getClassroomSubjects();
 			// "All" sits at index 0, and the same list goes to the listener, so a picked index
 			// maps straight back to a list entry.
 			list.add(0, "All");
@@ -296,7 +297,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 			// in upper case. Path "Maths>Week 1" with title "Intro" gives "WEEK 1: INTRO". If two
 			// keys collide, the later item wins in mapping, while both stay in the suggestion
 			// list.
-			for(ContentItem content : navigator.subjectKeys)
+			for(ContentItem content : navigator.lectureItems)
 			{
 				if(content.type.equalsIgnoreCase("TEST"))
 				continue;
@@ -405,7 +406,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		// While the lecture fragment is shown, back navigates inside it. From any other fragment,
 		// back closes the activity.
 		if(fragment == contentFragment)
-		contentFragment.navigateBack(true);
+		contentFragment.viewHolder.confirmLogout(true);
 		else finish();
 	}
 }

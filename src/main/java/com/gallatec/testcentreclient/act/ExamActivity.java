@@ -25,14 +25,14 @@ import app.callbacks.ActionHandler;
 import app.callbacks.ResultCallback2;
 import app.callbacks.UploadDataSupplier;
 import app.math.CameraController;
-import model.ExamQuestion;
+import exam.ExamSummary;
 import exam.ExamSession;
 import bottomsheet.NavigationClickListener;
 import app.net.ApiClient;
-import state.ExamState;
+import app.settings.AppSettings;
 import app.imageloader.ActionRunnable;
 import util.CommonUtils;
-import widgets.ToolbarLayoutParams;
+import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,17 +50,24 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 	@Override
 	public TestSettings getSettings()
 	{
-		return testSession.settings;
+		return testSession.config;
 	}
 	
 	@Override
 	public ExamSession getTestState()
 	{
-		return testSession.state;
+		return testSession.cbtData;
 	}	
 	
 	@Override
 	public void refreshView(){}
+	
+	// Called once the candidate has logged out of the exam: the screen closes.
+	@Override
+	public void resetTimer()
+	{
+		finish();
+	}
 	
 	@Override
 	public AppCompatActivity getActivity2()
@@ -69,9 +76,9 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 	}
 	
 	@Override
-	public void setQuestionListener(ExamQuestion question)
+	public void setQuestionListener(ExamSummary question)
 	{
-		testSession.attachCallback(this, new ResultCallback2(0, this));
+		testSession.submit(this, new ResultCallback2(0, this));
 	}
 	
 	@Override
@@ -114,12 +121,12 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 		
 		testSession = TestSession.instance;
 		
-		if(testSession.settings.snapCandidate)
+		if(testSession.config.snapCandidate)
 		CameraController.instance = new CameraController(this);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		ToolbarLayoutParams params = (ToolbarLayoutParams) toolbar.getLayoutParams();
-		params.scrollFlags = 0;
+		AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+		params.setScrollFlags(0);
 		toolbar.setLayoutParams(params);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -133,19 +140,19 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 		toolbar.setTitle(title);
 		toolbar.setSubtitle(candidate.examTitle);
 
-		ExamState.ongoingExam = true;
+		AppSettings.ongoingExam = true;
 
 		LinearLayout view = (LinearLayout) findViewById(R.id.container);
 
 		examLayout = new ExamHandler(this, LayoutInflater.from(this), view);
 
-		ExamSession s = this.testSession.state;
+		ExamSession s = this.testSession.cbtData;
 		
 		s.userName = candidate.candidateName;
 		s.examName = candidate.examTitle;
 		
-		ExamState.ongoingExam = true;
-		ExamState.ongoingExam = true;
+		AppSettings.ongoingExam = true;
+		AppSettings.ongoingExam = true;
 		
 		if(!testSession.online)
 		{
@@ -163,7 +170,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 			ActionHandler callback = new ActionHandler(1);
 			HashMap request = new HashMap<>();
 			request.put("test_code", testCode);
-			client.post("test/start", request, callback);
+			client.sendSigned("test/start", request, callback);
 		}
 		else if(testSession.online)
 		{
@@ -179,11 +186,11 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 				int remTime = s.totalTime - s.usedTime;
 				curTime = Math.min(curTime, remTime);
 				
-				for(int x = 1; x < curTime; x++)
+				for(int x = 0; x < curTime; x++)
 					s.advanceView();
 			}
 			// The first candidate snapshot waits 2000 ms.
-			if(testSession.settings.snapCandidate)
+			if(testSession.config.snapCandidate)
 			{
 				(new Handler(getMainLooper())).postDelayed(new ActionRunnable(10, this.testSession), 2000);
 			}
@@ -198,7 +205,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 	public void onDestroy()
 	{
 		// The flag is cleared first so it resets even when no session was loaded.
-		ExamState.ongoingExam = false;
+		AppSettings.ongoingExam = false;
 		
 		if(testSession == null)
 		{
@@ -212,7 +219,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 		{
 			PollingScheduler.getInstance().entries.remove("test_data");
 			
-			Map data = testSession.state.snapshot();
+			Map data = testSession.cbtData.toMap();
 			CandidateInfo candidate = testSession.info;
 			data.put("test_code", candidate.testCode);
 			ApiClient client = new ApiClient();
@@ -221,7 +228,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 			HashMap request = new HashMap<>();
 			request.put("test_code", testCode);
 			request.put("test_data", data);
-			client.post("test/logout", request, callback);
+			client.sendSigned("test/logout", request, callback);
 		}
 		else if(testSession.online)
 		{

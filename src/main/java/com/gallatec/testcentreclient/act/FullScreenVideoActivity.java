@@ -50,12 +50,12 @@ public class FullScreenVideoActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
-		
+		// The result is set before finish(), which is when it is handed to the caller.
 		Intent intent = new Intent();
 		
-		// The returned seek is the live position, not seekPosition.
-		intent.putExtra("seek_to", videoView.getCurrentPosition());
+		// The returned seek is the live position, or the start (seekPosition) once the video has
+		// been watched to 100 %, as in VideoMaterialViewer.
+		intent.putExtra("seek_to", progress == 100 ? seekPosition : videoView.getCurrentPosition());
 		intent.putExtra("watch_time", watchTime);
 		intent.putExtra("progress", progress);
 		

@@ -1,6 +1,7 @@
 package com.gallatec.testcentreclient.act;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -22,17 +23,20 @@ import app.callbacks.ActionHandler;
 import app.tasks.TaskRunner;
 import app.imageloader.ActionRunnable;
 import callbacks.ActivityCallbacks;
+import callbacks.InteractionListener;
+import app.callbacks.HomeListener;
+import app.callbacks.ActivityListener;
 import app.callbacks.DialogClickListener2;
 import app.callbacks.HomeFragment;
 import app.math.AppState;
 import app.calc.PollingScheduler;
 import app.math.DelayedRunner;
-import layout.ToolbarLayoutParams;
+import com.google.android.material.appbar.AppBarLayout;
 import app.classroom.RegnoFragment;
 import bottomsheet.NavigationClickListener;
 import ui.registration.RegNoFragment;
 import ui.registration.CentreIdFragment;
-import dialog.InputDialogBuilder;
+import dialogs.InputDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -41,15 +45,15 @@ import java.util.ArrayList;
  * permissions. It also attaches startupTask to the PollingScheduler singleton only while the
  * activity is resumed.
  */
-public class MainActivity extends AppCompatActivity implements ActivityCallbacks {
+public class MainActivity extends AppCompatActivity implements ActivityCallbacks, HomeListener, InteractionListener, ActivityListener {
     public static final int DEFAULT_VALUE = 0;
 
     public Toolbar toolbar;
 
     public HomeFragment homeFragment;
-    public RegNoFragment settingsStore;
-    public CentreIdFragment dataStore;
-    public RegnoFragment serverClient;
+    public RegNoFragment localTestFragment;
+    public CentreIdFragment onlineTestFragment;
+    public RegnoFragment virtualClassFragment;
 
     public AppState permissionRequester;
 
@@ -65,8 +69,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         toolbar = findViewById(R.id.toolbar);
 
         // Clearing the scroll flags only takes effect once the params are set back on the toolbar.
-        ToolbarLayoutParams toolbarLayoutParams = (ToolbarLayoutParams)toolbar.getLayoutParams();
-        toolbarLayoutParams.scrollFlags = 0;
+        AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
+        toolbarLayoutParams.setScrollFlags(0);
         toolbar.setLayoutParams(toolbarLayoutParams);
 
         //toolbar is now the actionbar
@@ -89,9 +93,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // Each fragment is created once per activity. onBackPressed compares the current fragment
         // with homeFragment by identity, so home must always be shown with this same instance.
         homeFragment = new HomeFragment();
-        settingsStore = new RegNoFragment();
-        dataStore = new CentreIdFragment();
-        serverClient = new RegnoFragment();
+        localTestFragment = new RegNoFragment();
+        onlineTestFragment = new CentreIdFragment();
+        virtualClassFragment = new RegnoFragment();
 
         // Must come after toolbar and homeFragment are assigned, because showHomeFragment uses
         // both.
@@ -135,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
             InputDialogBuilder dialogBuilder = new InputDialogBuilder(this);
 
-            dialogBuilder.config.themeColor = ContextCompat.getColor(this, R.color.colorPrimaryDark);
+            dialogBuilder.config.focusColor = ContextCompat.getColor(this, R.color.colorPrimaryDark);
 
             // A null or empty server IP falls back to "testcentre-pc" as the prefilled value.
             String currentIp = (AppSettings.serverIp == null || AppSettings.serverIp.length() == 0)
@@ -165,14 +169,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // static instance.
         PollingScheduler scheduler = PollingScheduler.getInstance();
 
-        DelayedRunner runner = scheduler.runner;
+        DelayedRunner runner = scheduler.timer;
 
         if (runner != null) {
-            runner.cancel(false);
-            scheduler.runner = null;
+            runner.setEnabled(false);
+            scheduler.timer = null;
         }
 
-        scheduler.callback = null;
+        scheduler.checkCallback = null;
         PollingScheduler.instance = null;
 
         super.onDestroy();
@@ -185,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // The callback is removed while paused and put back in onResume; the two must stay paired.
         PollingScheduler scheduler = PollingScheduler.getInstance();
 
-        scheduler.callback = null;
+        scheduler.checkCallback = null;
     }
 
     @Override
@@ -198,9 +202,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // Only results for request code 721, the one used in onCreate, are handled here.
         if (requestCode == 721) {
             if (grantResults.length > 0) {
-                // Each result value is used as an index into the requested permissions.
-                for (int result : grantResults) {
-                    if (result >= 0 && result < requester.permissions.length) {
+                // Each granted result records the permission at the same index.
+                for (int result = 0; result < grantResults.length; result++) {
+                    if (grantResults[result] == PackageManager.PERMISSION_GRANTED) {
                         String permission = permissions[result];
                         ArrayList<String> granted = requester.grantedPermissions;
 
@@ -210,6 +214,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     }
                 }
             }
+            requester.listener.onPermissionResult(requester);
         }
     }
 
@@ -220,10 +225,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         PollingScheduler scheduler = PollingScheduler.getInstance();
 
         // Reattaches the startup task that onPause removed.
-        scheduler.callback = startupTask;
+        scheduler.checkCallback = startupTask;
     }
 
-    public final void setToolbarTitle(String title) {
+    public final void setActionBarTitle(String title) {
         // Any title other than the app name shows the back icon; showHomeFragment removes it
         // again.
         toolbar.setNavigationIcon(R.drawable.ic_back);

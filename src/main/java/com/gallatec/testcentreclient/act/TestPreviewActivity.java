@@ -1,5 +1,6 @@
 package com.gallatec.testcentreclient.act;
 
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,7 @@ import com.gallatec.testcentreclient.R;
 
 import app.callbacks.ActionHandler;
 import app.callbacks.PreviewClickListener;
+import app.math.AppState;
 
 import java.util.HashMap;
 
@@ -32,7 +34,7 @@ import util.CommonUtils;
 
 import app.db.ops.DialogHelper;
 
-import layout.ToolbarLayoutParams;
+import com.google.android.material.appbar.AppBarLayout;
 
 import app.exam.TestSettings;
 
@@ -97,9 +99,9 @@ public class TestPreviewActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 
-        ToolbarLayoutParams toolbarLayoutParams = (ToolbarLayoutParams)toolbar.getLayoutParams();
+        AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
 
-        toolbarLayoutParams.scrollFlags = 0;
+        toolbarLayoutParams.setScrollFlags(0);
         toolbar.setLayoutParams(toolbarLayoutParams);
 
         setSupportActionBar(toolbar);
@@ -199,5 +201,31 @@ public class TestPreviewActivity extends AppCompatActivity {
     public final void onBackPressed() {
         notifyBackHome();
         this.finish();
+    }
+
+    /**
+     * Records the permissions granted for the request PreviewClickListener made (code 721) and
+     * tells its listener, which goes on with Start.
+     */
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                                 int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == 721) {
+            for (Object item : AppState.requesters.toArray()) {
+                AppState requester = (AppState) item;
+
+                if (requester.context == this) {
+                    for (int i = 0; i < grantResults.length; i++) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED
+                                && !requester.grantedPermissions.contains(permissions[i])) {
+                            requester.grantedPermissions.add(permissions[i]);
+                        }
+                    }
+                    requester.listener.onPermissionResult(requester);
+                }
+            }
+        }
     }
 }

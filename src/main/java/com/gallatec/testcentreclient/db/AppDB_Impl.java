@@ -48,31 +48,31 @@ public final class AppDB_Impl extends AppDB {
     }
 
     // Accessors for the schema delegate, which lives outside this package
-    public static List getCallbacks(AppDB_Impl impl) {
+    public static List callbacksForDropCheck(AppDB_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List getCallbackList(AppDB_Impl impl) {
+    public static List callbacksForDropSize(AppDB_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List callbacksOf(AppDB_Impl impl) {
+    public static List callbacksForDropGet(AppDB_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List callbackListOf(AppDB_Impl impl) {
+    public static List callbacksForCreateCheck(AppDB_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List readCallbacks(AppDB_Impl impl) {
+    public static List callbacksForCreateSize(AppDB_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List fetchCallbacks(AppDB_Impl impl) {
+    public static List callbacksForCreateGet(AppDB_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List loadCallbacks(AppDB_Impl impl) {
+    public static List callbacksForOpenCheck(AppDB_Impl impl) {
         return impl.mCallbacks;
     }
 
@@ -80,11 +80,15 @@ public final class AppDB_Impl extends AppDB {
         impl.mDatabase = database;
     }
 
-    public static List callbacksFrom(AppDB_Impl impl) {
+    public static void initInvalidationTracker(AppDB_Impl impl, SupportSQLiteDatabase database) {
+        impl.internalInitInvalidationTracker(database);
+    }
+
+    public static List callbacksForOpenSize(AppDB_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List listCallbacks(AppDB_Impl impl) {
+    public static List callbacksForOpenGet(AppDB_Impl impl) {
         return impl.mCallbacks;
     }
 

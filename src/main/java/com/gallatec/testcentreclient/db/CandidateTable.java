@@ -172,7 +172,7 @@ public class CandidateTable extends BaseTable
                 database.assertNotSuspendingTransaction();
                 database.beginTransaction();
                 try {
-                    ((EntityInsertionAdapter) insertDao.insertionAdapter).insertAndReturnId(ct);
+                    ((EntityInsertionAdapter) insertDao.callback).insertAndReturnId(ct);
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();

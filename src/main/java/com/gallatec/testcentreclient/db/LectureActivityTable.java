@@ -249,7 +249,7 @@ public class LectureActivityTable extends BaseTable {
 
     public static void GetOrCreateAsync(String classCode, String materialCode, String regno, List<ContentItem> materialList,
                                         ResultCallback callback) {
-        Map<String, LectureActivityTable> resultMap = new HashMap<>();
+        HashMap<ContentItem, LectureActivityTable> resultMap = new HashMap<>();
         LectureActivityDao task =
                 new LectureActivityDao(materialList, classCode, resultMap, materialCode, regno, callback);
 

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.imageloader.PathParser;
 
-import app.styles.StyleableAttributes;
+import styles.StyleableAttributes;
 
 import app.db.ops.DialogHelper;
 
@@ -81,8 +81,7 @@ public class OptionRadioView extends AppCompatTextView {
         correctPath = new PathParser( "M 20.292969 5.2929688 L 9 16.585938 L 4.7070312 12.292969 L 3.2929688 13.707031 L 9 19.414062 L 21.707031 6.7070312 L 20.292969 5.2929688 z" ).toPath();
         wrongPath = new PathParser( "M 5.6367188 4.2226562 L 4.2226562 5.6367188 L 10.585938 12 L 4.2226562 18.363281 L 5.6367188 19.777344 L 12 13.414062 L 18.363281 19.777344 L 19.777344 18.363281 L 13.414062 12 L 19.777344 5.6367188 L 18.363281 4.2226562 L 12 10.585938 L 5.6367188 4.2226562 z" ).toPath();
         bounds = new RectF();
-        // Only correctPath's bounds are taken, and they are the source rectangle for wrongPath as
-        // well.
+        // These are correctPath's bounds; onDraw takes wrongPath's own bounds for the cross.
         correctPath.computeBounds( bounds, true );
     }
 
@@ -130,6 +129,9 @@ public class OptionRadioView extends AppCompatTextView {
             if( ! isCorrect ) {
                 path = wrongPath;
                 color = wrongColor;
+                RectF wrongBounds = new RectF();
+                wrongPath.computeBounds( wrongBounds, true );
+                matrix = b.b( wrongBounds, mark, 4 );
             }
             // The stroke width is given before the matrix is set, so it is scaled along with the
             // path.

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Required of the host activity by HomeFragment when it attaches.
+ */
+public interface HomeListener {
+}

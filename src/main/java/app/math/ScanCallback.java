@@ -1,0 +1,8 @@
+package app.math;
+
+/**
+ * Told when the runtime-permission request recorded in an AppState has been answered.
+ */
+public interface ScanCallback {
+    void onPermissionResult(AppState state);
+}

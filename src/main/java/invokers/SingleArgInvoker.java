@@ -1,0 +1,7 @@
+package invokers;
+
+/**
+ * A function invoked with one argument.
+ */
+public interface SingleArgInvoker {
+}

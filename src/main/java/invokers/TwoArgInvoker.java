@@ -1,0 +1,7 @@
+package invokers;
+
+/**
+ * A function invoked with two arguments.
+ */
+public interface TwoArgInvoker {
+}

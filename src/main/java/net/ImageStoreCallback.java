@@ -1,0 +1,26 @@
+package net;
+
+import app.callbacks.ResultCallback2;
+import app.math.ResultCallback;
+import app.net.CallbackHolder;
+
+/**
+ * Receives the business logo from the image listener (CallbackHolder kind 0): the bitmap, or null
+ * when loading failed, is handed to resultCallback.
+ */
+public final class ImageStoreCallback implements ResultCallback {
+    public final CallbackHolder holder;
+    public final ResultCallback2 resultCallback;
+    public final int kind;
+
+    public ImageStoreCallback(CallbackHolder holder, ResultCallback2 resultCallback, int kind) {
+        this.holder = holder;
+        this.resultCallback = resultCallback;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onResult(Object bitmap) {
+        resultCallback.onResult(bitmap);
+    }
+}
