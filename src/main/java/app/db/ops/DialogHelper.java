@@ -34,13 +34,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.ByteArrayPool;
 import com.android.volley.toolbox.PoolingByteArrayOutputStream;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.gallatec.testcentreclient.R;
 import com.gallatec.testcentreclient.act.AppController;
 import com.gallatec.testcentreclient.cqu.LectureFileAttribute;
 import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import com.zenvotro.nicev.RoundButton;
 
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -383,9 +386,15 @@ public final class DialogHelper
         return new String(cipher.doFinal(Base64.decode(base64, Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 
+    /**
+     * Volley's queue as Volley.newRequestQueue builds it on every supported API level (a disk
+     * cache and HurlStack), without naming the pre-API-9 Apache stack.
+     */
     public static RequestQueue newRequestQueue(Context context)
     {
-        return Volley.newRequestQueue(context);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        queue.start();
+        return queue;
     }
 
     public static RequestQueue createRequestQueue(Context context) { return newRequestQueue(context); }
