@@ -1,0 +1,12 @@
+/*
+ * Part of the LAN server's stand-in (stubs/): endpoints of one part of the app. -- TODO
+ */
+package stubs;
+
+public final class VirtualClass {
+    private VirtualClass() {
+    }
+
+    public static void install(LanServer lan) {
+    }
+}
