@@ -21,7 +21,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -46,7 +49,7 @@ public final class LanServer {
 
     public static final Gson GSON = new Gson();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
-    private final Map<String, File> folders = new LinkedHashMap<>();
+    private final List<Map.Entry<String, File>> folders = new ArrayList<>();
     public final File data;
     private HttpServer server;
 
@@ -60,9 +63,12 @@ public final class LanServer {
         return this;
     }
 
-    /** Serves the files of folder under the URL prefix (e.g. "/Files/Photo/"). */
+    /**
+     * Serves the files of folder under the URL prefix (e.g. "/Files/Photo/"). Several folders may
+     * share a prefix: the first one added that holds the file serves it.
+     */
     public LanServer files(String prefix, File folder) {
-        folders.put(prefix, folder);
+        folders.add(new AbstractMap.SimpleImmutableEntry<>(prefix, folder));
         return this;
     }
 
@@ -86,7 +92,7 @@ public final class LanServer {
                 api(exchange, endpoint);
                 return;
             }
-            for (Map.Entry<String, File> folder : folders.entrySet()) {
+            for (Map.Entry<String, File> folder : folders) {
                 if (path.startsWith(folder.getKey())) {
                     File file = new File(folder.getValue(), path.substring(folder.getKey().length()));
                     if (file.isFile() && file.getCanonicalPath().startsWith(folder.getValue().getCanonicalPath())) {

@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.gallatec.testcentreclient.act.MainActivity;
 
+import app.settings.AppSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,18 +17,26 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The start command (see README): launches the app's MainActivity under Robolectric, the app's
- * host, and writes a PNG of the screen to the path it prints (system property start.png).
+ * The start command (see README): starts the stand-in servers, points the app at them through its
+ * Server IP setting, launches the app's MainActivity under Robolectric, the app's host, waits for
+ * the business logo and name from the LAN stand-in, and writes a PNG of the screen to the path it
+ * prints (system property start.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        Harness.useStandIns();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // the start-up settings/update is posted 200 ms after onCreate
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Harness.await(() -> AppSettings.logoLoaded && activity.homeFragment.logoView.getDrawable() != null
+                && activity.homeFragment.nameView.getText().toString().equals(AppSettings.businessName)
+                && activity.menuItem != null && "Connected".equals(activity.menuItem.getTitle().toString()));
         File png = new File(System.getProperty("start.png", "target/start/home.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
         View root = activity.getWindow().getDecorView();
