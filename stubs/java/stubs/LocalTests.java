@@ -24,6 +24,7 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -48,7 +49,6 @@ public final class LocalTests {
     static final class Test {
         String code, title, mode;
         int duration, pass_mark;
-        boolean shuffle_question, shuffle_option;
         List<String> subjects;
         Map<String, Object> settings;
     }
@@ -135,8 +135,9 @@ public final class LocalTests {
         info.put("Regno", candidate.regno);
         info.put("Code", test.code);
         info.put("ExamTitle", test.title);
-        info.put("ShuffleQuestion", test.shuffle_question);
-        info.put("ShuffleOption", test.shuffle_option);
+        // this stand-in keeps the order of the subject files
+        info.put("ShuffleQuestion", false);
+        info.put("ShuffleOption", false);
         info.put("Duration", test.duration);
         info.put("UsedTime", cbt.get("utime"));
         File photo = new File(local, "photos/" + candidate.photo);
@@ -314,8 +315,9 @@ public final class LocalTests {
         return Math.round(value * 100) / 100.0;
     }
 
+    /** A setting's number; a missing one is 0, as TestSettings has it. */
     private static double number(Object value) {
-        return Double.parseDouble(String.valueOf(value));
+        return value == null ? 0 : Double.parseDouble(String.valueOf(value));
     }
 
     private static Test test(File local, String code) throws IOException {
@@ -344,8 +346,11 @@ public final class LocalTests {
         }
     }
 
+    /** Writes the record whole: a reader never sees it half written. */
     private static void save(File file, Object value) throws IOException {
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), LanServer.GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
+        File part = new File(file.getPath() + ".part");
+        Files.write(part.toPath(), LanServer.GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
+        Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }

@@ -1,12 +1,445 @@
 /*
- * Stand-in for the online exam host (https://www.examhost.example/restapi/testcentre/). -- TODO
+ * Stand-in for the online exam host (https://www.examhost.example/restapi/testcentre/), which
+ * cannot be had here. It serves HTTPS on 127.0.0.1:443 (or -Donline.port) with its own
+ * self-signed certificate for www.examhost.example, made once with the JDK's keytool under
+ * target/stubs-tls; the test JVM reaches it by name through -Djdk.net.hosts.file=stubs/hosts and
+ * trusts it through the trust store start() names in javax.net.ssl.trustStore (before any HTTPS).
+ * API calls are the app's online form (app.net.ApiClient.sendWithChecksum): the body is JSON
+ * encrypted with the key shuffled from the device code of the "Authorization: Bearer <device
+ * code>" header (onlineKey), and the reply {status, message, data} is encrypted with the same key.
+ * Plain data: stubs/data/online (centres.json, candidates.json, tests.json, subjects/<id>.json in
+ * the question format of stubs/data/local, photos/).
+ *   test_start {regno, centre_id, has_camera}: a candidate registered at that centre gets info
+ *     (CandidateInfo), config (TestSettings) and cbt {type, content}: the CBT text is the test's
+ *     JSON (ExamSession) encrypted with digest(test code) (http.HttpResponseProcessor); type "data"
+ *     carries it inline, type "file" the URL of the CBT file (cbt/<name>) the app downloads.
+ *     Refused: an unknown centre, a candidate not registered there, a proctored test on a device
+ *     without a front camera, a test already submitted.
+ *   test_submit {test_code, regno, centre_id, test_data, capture}: marks the answers against the
+ *     subject files and keeps the submission and the capture. Refused: no test started, another
+ *     centre, a test already submitted.
+ * Kept under target/stubs-state (cleared when the stand-in starts): online-sessions.json (by
+ * regno), online-submissions.json, online-cbt/<name> (CBT files) and online-captures/<regno>.png.
  */
 package stubs;
+
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class OnlineHost {
     private OnlineHost() {
     }
 
+    public static final String HOST = "www.examhost.example";
+    private static final String PREFIX = "/restapi/testcentre/";
+    private static final String PASS = "examhost";
+    public static final File SESSIONS = new File(StandIns.STATE, "online-sessions.json");
+    public static final File SUBMISSIONS = new File(StandIns.STATE, "online-submissions.json");
+    public static final File CBT_FILES = new File(StandIns.STATE, "online-cbt");
+    public static final File CAPTURES = new File(StandIns.STATE, "online-captures");
+    private static final File DATA = new File(StandIns.DATA, "online");
+    private static int port;
+
+    static final class Centre {
+        String id, name;
+    }
+
+    static final class Candidate {
+        String regno, name, photo, centre, test;
+    }
+
+    /** One entry of tests.json; cbt is how the CBT data goes out ("data" inline or "file"). */
+    static final class Test {
+        String code, title, mode, cbt;
+        int duration, pass_mark;
+        boolean shuffle_question, shuffle_option;
+        List<String> subjects;
+        Map<String, Object> settings;
+    }
+
+    static final class Subject {
+        String id, name;
+        List<Question> questions;
+    }
+
+    /** Options with the number (from 1) of the right one, or a typed answer. */
+    static final class Question {
+        String id, topic, text, solution, typed;
+        double marks = 1;
+        List<String> options;
+        int answer;
+    }
+
     public static void start() throws Exception {
+        File tls = new File(System.getProperty("stubs.tls", "target/stubs-tls")).getAbsoluteFile();
+        File keys = new File(tls, "examhost.p12");
+        File trust = new File(tls, "examhost-trust.p12");
+        if (!keys.isFile() || !trust.isFile()) {
+            tls.mkdirs();
+            keys.delete();
+            trust.delete();
+            File cert = new File(tls, "examhost.cer");
+            keytool("-genkeypair", "-alias", "examhost", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
+                    "-keystore", keys.getPath(), "-storepass", PASS, "-keypass", PASS);
+            keytool("-exportcert", "-alias", "examhost", "-keystore", keys.getPath(), "-storepass", PASS, "-file", cert.getPath());
+            keytool("-importcert", "-noprompt", "-alias", "examhost", "-file", cert.getPath(), "-storetype", "PKCS12",
+                    "-keystore", trust.getPath(), "-storepass", PASS);
+        }
+        // the JVM's HTTPS clients (the app's Volley) trust the stand-in's own certificate
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", PASS);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, PASS.toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(store, PASS.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(factory.getKeyManagers(), null, null);
+        SESSIONS.delete();
+        SUBMISSIONS.delete();
+        port = Integer.getInteger("online.port", 443);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext(PREFIX, OnlineHost::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    private static void keytool(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/keytool").getPath()));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = LanServer.read(process.getInputStream());
+        if (process.waitFor() != 0) throw new IOException("keytool failed: " + output);
+    }
+
+    /**
+     * The key of the app's online requests (ApiClient.sendWithChecksum): the characters of
+     * code + code shuffled with the multiply-with-carry generator seeded by their weighted sums
+     * (forwards and backwards), then hash of the result reversed, first 32 characters.
+     */
+    public static String onlineKey(String deviceCode) {
+        char[] chars = (deviceCode + deviceCode).toCharArray();
+        long z = weightedSum(new String(chars)), w = weightedSum(new StringBuilder(new String(chars)).reverse().toString());
+        long wrap = 1L << 32;
+        for (int n = 0; n < chars.length; n++) {
+            z = (z & 0xffff) * 36969 + (z >>> 16);
+            if (z >= wrap) z -= wrap;
+            w = (w & 0xffff) * 18000 + (w >>> 16);
+            if (w >= wrap) w -= wrap;
+            long value = ((z & 0xffff) << 16) + w;
+            if (value >= wrap) value -= wrap;
+            int index = n + (int) Math.floor((value + 1.0) / (Math.pow(2.0, 32.0) + 2.0) * (chars.length - n));
+            char swap = chars[n];
+            chars[n] = chars[index];
+            chars[index] = swap;
+        }
+        return new StringBuilder(StandInCrypto.hash(new String(chars))).reverse().substring(0, 32);
+    }
+
+    private static int weightedSum(String s) {
+        int sum = 0;
+        for (int i = 0; i < s.length(); i++) sum += s.charAt(i) * (i + 1);
+        return sum;
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
+            File file = new File(CBT_FILES, path.substring(path.indexOf('/') + 1));
+            if (path.startsWith("cbt/") && file.isFile() && file.getParentFile().equals(CBT_FILES)) {
+                LanServer.send(exchange, 200, Files.readAllBytes(file.toPath()));
+            } else if (path.equals("test_start") || path.equals("test_submit")) {
+                api(exchange, path);
+            } else {
+                LanServer.send(exchange, 404, "Not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LanServer.send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void api(HttpExchange exchange, String path) throws Exception {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) {
+            LanServer.send(exchange, 401, "Unauthorized".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String device = auth.substring(7).trim();
+        String key = onlineKey(device);
+        Map<String, Object> request;
+        try {
+            request = LanServer.GSON.fromJson(StandInCrypto.decrypt(LanServer.read(exchange.getRequestBody()), key),
+                    new TypeToken<Map<String, Object>>() { }.getType());
+        } catch (Exception e) {
+            LanServer.send(exchange, 400, "Bad request".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        LanServer.Reply reply = new LanServer.Reply();
+        synchronized (OnlineHost.class) {
+            if (path.equals("test_start")) start(request, device, reply);
+            else submit(request, device, reply);
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("status", reply.status);
+        body.put("message", reply.message);
+        body.put("data", reply.data);
+        LanServer.send(exchange, 200, StandInCrypto.encrypt(LanServer.GSON.toJson(body), key).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void start(Map<String, Object> request, String device, LanServer.Reply reply) throws Exception {
+        String centreId = String.valueOf(request.get("centre_id")).trim();
+        String regno = String.valueOf(request.get("regno")).trim();
+        Centre centre = null;
+        for (Centre c : load(new File(DATA, "centres.json"), new TypeToken<List<Centre>>() { }.getType(), new ArrayList<Centre>()))
+            if (c.id.equalsIgnoreCase(centreId)) centre = c;
+        if (centre == null) {
+            reply.fail("No test centre has the ID \"" + centreId + "\".");
+            return;
+        }
+        Candidate candidate = null;
+        for (Candidate c : load(new File(DATA, "candidates.json"), new TypeToken<List<Candidate>>() { }.getType(), new ArrayList<Candidate>()))
+            if (c.regno.equalsIgnoreCase(regno) && c.centre.equals(centre.id)) candidate = c;
+        if (candidate == null) {
+            reply.fail("No candidate " + regno + " is registered at " + centre.name + ".");
+            return;
+        }
+        Test test = test(candidate.test);
+        if (Boolean.parseBoolean(String.valueOf(test.settings.get("test_snap_candidate"))) && !Boolean.TRUE.equals(request.get("has_camera"))) {
+            reply.fail(test.title + " captures the candidate: sit it on a device with a front camera.");
+            return;
+        }
+        Map<String, Map<String, Object>> sessions = sessions();
+        Map<String, Object> session = sessions.computeIfAbsent(candidate.regno, k -> new LinkedHashMap<>());
+        if ("submitted".equals(session.get("status"))) {
+            reply.fail(candidate.name + " has already submitted " + test.title + ".");
+            return;
+        }
+        session.put("regno", candidate.regno);
+        session.put("centre_id", centre.id);
+        session.put("test_code", test.code);
+        session.put("device", device);
+        session.put("status", "started");
+        session.put("starts", (int) number(session.getOrDefault("starts", 0)) + 1);
+        session.put("started", Instant.now().toString());
+        save(SESSIONS, sessions);
+        // the CBT text: the test's JSON encrypted with the digest of the test code
+        String text = StandInCrypto.encrypt(LanServer.GSON.toJson(cbt(test, candidate)), StandInCrypto.digest(test.code));
+        Map<String, Object> cbt = new LinkedHashMap<>();
+        cbt.put("type", test.cbt);
+        if (test.cbt.equals("data")) {
+            cbt.put("content", text);
+        } else {
+            String name = StandInCrypto.digest(candidate.regno + test.code) + ".cbt";
+            CBT_FILES.mkdirs();
+            Files.write(new File(CBT_FILES, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+            cbt.put("content", "https://" + HOST + (port == 443 ? "" : ":" + port) + PREFIX + "cbt/" + name);
+        }
+        Map<String, Object> config = new LinkedHashMap<>(test.settings);
+        config.put("test_mode", test.mode);
+        reply.message = "Welcome to " + centre.name + ", " + candidate.name + ".";
+        reply.data.put("info", info(test, candidate));
+        reply.data.put("cbt", cbt);
+        reply.data.put("config", config);
+    }
+
+    /** What CandidateInfo.fromMap reads. */
+    private static Map<String, Object> info(Test test, Candidate candidate) throws IOException {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("CandidateName", candidate.name);
+        info.put("Regno", candidate.regno);
+        info.put("Code", test.code);
+        info.put("ExamTitle", test.title);
+        info.put("ShuffleQuestion", test.shuffle_question);
+        info.put("ShuffleOption", test.shuffle_option);
+        info.put("Duration", test.duration);
+        info.put("UsedTime", 0);
+        File photo = new File(DATA, "photos/" + candidate.photo);
+        info.put("Photo", photo.isFile() ? Base64.getEncoder().encodeToString(Files.readAllBytes(photo.toPath())) : "");
+        Map<String, Object> counts = new LinkedHashMap<>();
+        for (String id : test.subjects) counts.put(subject(id).name, subject(id).questions.size());
+        info.put("SubjectQuestionMap", counts);
+        return info;
+    }
+
+    /** What ExamSession(Map) and QuestionSet(Map) read: a new sitting of the test. */
+    private static Map<String, Object> cbt(Test test, Candidate candidate) throws IOException {
+        List<Object> sets = new ArrayList<>();
+        for (String id : test.subjects) {
+            Subject subject = subject(id);
+            List<Object> questions = new ArrayList<>();
+            for (Question q : subject.questions) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("que", q.text);
+                // a typed answer is a question with its answer as its only option
+                item.put("opt", q.typed != null ? List.of(q.typed) : q.options);
+                item.put("sol", q.solution);
+                item.put("top", q.topic);
+                item.put("ans", q.typed != null ? q.typed : String.valueOf(q.answer));
+                item.put("id", q.id);
+                item.put("isobj", true);
+                item.put("no", questions.size() + 1);
+                item.put("fno", "");
+                item.put("uans", "");
+                item.put("view", 0);
+                item.put("attime", 0);
+                item.put("time", 0);
+                item.put("comment", "");
+                item.put("ansmode", 0);
+                item.put("mrk", q.marks);
+                questions.add(item);
+            }
+            Map<String, Object> set = new LinkedHashMap<>();
+            set.put("name", subject.name);
+            set.put("id", subject.id);
+            set.put("curque", 0);
+            set.put("isobj", true);
+            set.put("season", "");
+            set.put("ques", questions);
+            sets.add(set);
+        }
+        Map<String, Object> cbt = new LinkedHashMap<>();
+        cbt.put("examname", test.title);
+        cbt.put("done", false);
+        cbt.put("mode", test.mode);
+        cbt.put("ttime", test.duration);
+        cbt.put("utime", 0);
+        cbt.put("cursubject", ((Map<?, ?>) sets.get(0)).get("name"));
+        cbt.put("uname", candidate.name);
+        cbt.put("code", test.code);
+        cbt.put("ppath", "");
+        cbt.put("pass_mark", test.pass_mark);
+        cbt.put("subjects", sets);
+        return cbt;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void submit(Map<String, Object> request, String device, LanServer.Reply reply) throws Exception {
+        String regno = String.valueOf(request.get("regno"));
+        Map<String, Map<String, Object>> sessions = sessions();
+        Map<String, Object> session = sessions.get(regno);
+        if (session == null || !session.get("test_code").equals(request.get("test_code"))) {
+            reply.fail("No online test " + request.get("test_code") + " was started for " + regno + ".");
+            return;
+        }
+        if (!session.get("centre_id").equals(request.get("centre_id"))) {
+            reply.fail("Test " + session.get("test_code") + " of " + regno + " was started at another centre.");
+            return;
+        }
+        if ("submitted".equals(session.get("status"))) {
+            reply.fail("This test has already been submitted.");
+            return;
+        }
+        Test test = test((String) session.get("test_code"));
+        Map<String, Object> marked = mark(test, (Map<String, Object>) request.get("test_data"));
+        marked.put("regno", regno);
+        marked.put("centre_id", session.get("centre_id"));
+        marked.put("device", device);
+        marked.put("submitted", Instant.now().toString());
+        if (request.get("capture") != null) {
+            File png = new File(CAPTURES, regno.replaceAll("\\W", "-") + ".png");
+            CAPTURES.mkdirs();
+            Files.write(png.toPath(), Base64.getMimeDecoder().decode(request.get("capture").toString()));
+            marked.put("capture", png.getPath());
+        }
+        List<Object> submissions = load(SUBMISSIONS, new TypeToken<List<Object>>() { }.getType(), new ArrayList<>());
+        submissions.add(marked);
+        save(SUBMISSIONS, submissions);
+        session.put("status", "submitted");
+        save(SESSIONS, sessions);
+        reply.message = "Your answers to " + test.title + " have been received.";
+    }
+
+    /** Marks the answers (uans by question id): each wrong answer costs the negative mark. */
+    private static Map<String, Object> mark(Test test, Map<String, Object> data) throws IOException {
+        Map<String, String> answers = new LinkedHashMap<>();
+        for (Object set : (List<?>) data.get("subjects"))
+            for (Object q : (List<?>) ((Map<?, ?>) set).get("ques"))
+                answers.put(String.valueOf(((Map<?, ?>) q).get("id")), String.valueOf(((Map<?, ?>) q).get("uans")).trim());
+        double negative = number(test.settings.get("test_negative_mark"));
+        double got = 0, out = 0;
+        int right = 0, wrong = 0;
+        for (String id : test.subjects)
+            for (Question q : subject(id).questions) {
+                String given = answers.getOrDefault(q.id, "");
+                out += q.marks;
+                if (given.isEmpty() || given.equals("0")) continue;
+                boolean ok = q.typed != null ? given.equalsIgnoreCase(q.typed) : given.equals(String.valueOf(q.answer));
+                if (ok) {
+                    right++;
+                    got += q.marks;
+                } else {
+                    wrong++;
+                    got -= negative;
+                }
+            }
+        double score = Math.round(Math.max(0, got) * number(test.settings.get("test_obtainable_mark")) / out * 100) / 100.0;
+        Map<String, Object> marked = new LinkedHashMap<>();
+        marked.put("test_code", test.code);
+        marked.put("title", test.title);
+        marked.put("used_time", data.get("utime"));
+        marked.put("right", right);
+        marked.put("wrong", wrong);
+        marked.put("score", score);
+        marked.put("passed", score * 100 / number(test.settings.get("test_obtainable_mark")) >= test.pass_mark);
+        marked.put("answers", answers);
+        return marked;
+    }
+
+    private static double number(Object value) {
+        return Double.parseDouble(String.valueOf(value));
+    }
+
+    private static Test test(String code) throws IOException {
+        for (Test test : load(new File(DATA, "tests.json"), new TypeToken<List<Test>>() { }.getType(), new ArrayList<Test>()))
+            if (test.code.equals(code)) return test;
+        throw new IOException("no test " + code + " in tests.json");
+    }
+
+    private static Subject subject(String id) throws IOException {
+        return load(new File(DATA, "subjects/" + id + ".json"), Subject.class, null);
+    }
+
+    private static Map<String, Map<String, Object>> sessions() throws IOException {
+        return load(SESSIONS, new TypeToken<Map<String, Map<String, Object>>>() { }.getType(), new LinkedHashMap<>());
+    }
+
+    private static <T> T load(File file, Type type, T empty) throws IOException {
+        if (!file.isFile()) return empty;
+        try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+            return LanServer.GSON.fromJson(in, type);
+        }
+    }
+
+    private static void save(File file, Object value) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), LanServer.GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -50,7 +50,7 @@ public final class VirtualClass {
         lan.files("/Files/Photo/", new File(dir, "photos"));
         lan.files("/Files/Content/", ZIPS);
         for (File cls : dir.listFiles(f -> new File(f, "class.json").isFile())) {
-            String path = (String) VirtualClass.<Map<String, Object>>read(new File(cls, "class.json"), MAP).get("path");
+            String path = (String) json(new File(cls, "class.json")).get("path");
             lan.files("/Files/Content/" + cls.getName() + "/res/" + path + "/lecture/", new File(cls, "lecture"));
         }
         lan.route("lecture/login", (request, device, reply) -> {
@@ -69,7 +69,7 @@ public final class VirtualClass {
                 for (Object subject : (List<Object>) enrolment.get("subjects"))
                     lectures.add(map("regno", regno, "subject", subject, "content_code", content, "code", code + "-" + (lectures.size() + 1)));
                 classes.add(map("regno", regno, "content_code", content, "content_name",
-                        VirtualClass.<Map<String, Object>>read(new File(dir, content + "/class.json"), MAP).get("content_name"), "code", code, "lectures", lectures));
+                        json(new File(dir, content + "/class.json")).get("content_name"), "code", code, "lectures", lectures));
             }
             Map<String, Object> person = new LinkedHashMap<>(candidate);
             person.remove("classes");
@@ -124,7 +124,7 @@ public final class VirtualClass {
                 Files.write(PROGRESS.toPath(), new GsonBuilder().setPrettyPrinting().create().toJson(progress).getBytes(StandardCharsets.UTF_8));
             }
             reply.message = "Progress uploaded: " + activity.size() + " material and " + tests.size() + " test records of "
-                    + VirtualClass.<Map<String, Object>>read(new File(dir, content + "/class.json"), MAP).get("content_name") + ".";
+                    + json(new File(dir, content + "/class.json")).get("content_name") + ".";
         });
     }
 
@@ -140,7 +140,7 @@ public final class VirtualClass {
      * every entry's plain text, so it changes only when the content does.
      */
     public static String build(File cls, ByteArrayOutputStream out) throws Exception {
-        Map<String, Object> c = read(new File(cls, "class.json"), MAP);
+        Map<String, Object> c = json(new File(cls, "class.json"));
         String res = "res/" + c.get("path") + "/";
         String merge = (String) c.get("mergeinfo");
         // ContentConfig's keys: DES from the digest of the mergeinfo's character codes wrapped
@@ -276,7 +276,11 @@ public final class VirtualClass {
     }
 
     private static Map<String, Object> loadProgress() {
-        return PROGRESS.isFile() ? read(PROGRESS, MAP) : new LinkedHashMap<>();
+        return PROGRESS.isFile() ? json(PROGRESS) : new LinkedHashMap<>();
+    }
+
+    private static Map<String, Object> json(File file) {
+        return read(file, MAP);
     }
 
     private static <T> T read(File file, Type type) {

@@ -55,6 +55,7 @@ public class VirtualClassTest {
     public void setUp() throws Exception {
         // What a new process starts with; the JVM keeps these statics between tests.
         CommonUtils.worker = null;
+        AppDB.instance = null;
         DataImporter.instance = null;
         DownloadManager.instance = null;
         DownloadQueue.queue.clear();
@@ -116,8 +117,15 @@ public class VirtualClassTest {
         return (LectureViewHolder) room.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
+    static void awaitToast(String text) throws Exception {
+        Harness.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The latest message dialog as "title: message". */
     static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return dialog.getTitle() + ": " + dialog.getMessage();
     }
 
     /** An activity row and a test row of a material, as the subject classroom keeps them. */
@@ -128,7 +136,8 @@ public class VirtualClassTest {
         row.ContentCode = test.ContentCode = content;
         row.LectureCode = test.LectureCode = regno.toLowerCase() + content.toLowerCase();
         row.MaterialCode = test.MaterialCode = material;
-        row.CompletionLevel = test.AttemptCount = 1;
+        row.CompletionLevel = 90;
+        test.AttemptCount = 1;
         LectureActivityTable.InsertOrUpdate(List.of(row));
         LectureTestTable.InsertOrUpdate(List.of(test));
     }
@@ -165,6 +174,7 @@ public class VirtualClassTest {
         assertEquals("BIO101", DataImporter.instance.baseUrl);
         logIn("VC-1002");
         Harness.await(() -> classChoice() != null);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ListView list = classChoice();
         assertEquals("Biology Basics", list.getAdapter().getItem(0).toString());
         assertEquals("Introductory Chemistry", list.getAdapter().getItem(1).toString());
@@ -189,13 +199,16 @@ public class VirtualClassTest {
 
     @Test
     public void subjectListShowsTheCandidatesSubjects() throws Exception {
+        progress("VC-1001", "BIO101", "cb-01");
         ClassroomActivity room = classroom("VC-1001", -1);
         assertEquals("Virtual Class", room.getSupportActionBar().getTitle().toString());
         assertEquals("Biology Basics | Ada Obi", room.getSupportActionBar().getSubtitle().toString());
         assertEquals(2, room.adapter.getItemCount());
         assertEquals("#2", holder(room, 1).numberText.getText().toString());
         assertEquals("Genetics", holder(room, 1).nameText.getText().toString());
-        assertEquals("0%", holder(room, 0).progressBar.getText().toString());
+        // the ring: the subject's completion over all its 9 materials, 90 / 9
+        assertEquals("10%", holder(room, 0).progressBar.getText().toString());
+        assertEquals("0%", holder(room, 1).progressBar.getText().toString());
         // the second candidate takes only Cell Biology in this class
         room = classroom("VC-1002", 0);
         assertEquals(1, room.adapter.getItemCount());
@@ -209,27 +222,26 @@ public class VirtualClassTest {
         assertEquals("Download Started", ShadowToast.getTextOfLatestToast());
         holder(room, 0).downloadButton.performClick();
         assertEquals("Download In Progress", ShadowToast.getTextOfLatestToast());
-        Harness.await(() -> "Successfully downloaded Cell Biology Materials".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("Successfully downloaded Cell Biology Materials");
         File lecture = new File(AppSettings.examTitle, "BIO101/res/bio101/lecture");
         for (String name : new String[]{"cell.html", "cell-parts.txt", "cell.png", "handout.pdf", "heartbeat.wav", "division.mp4", "lab.csv"})
             assertTrue(name, new File(lecture, name).length() > 0);
-        ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, holder(room, 0).downloadButton.getVisibility());
         // with the server gone, the other subject's download fails
         AppSettings.serverIp = "127.0.0.2";
         holder(room, 1).downloadButton.performClick();
-        Harness.await(() -> message().equals("Download failed when trying to download Genes > Genes"));
+        Harness.await(() -> message().equals("Download Materials: Download failed when trying to download Genes > Genes"));
     }
 
     @Test
     public void aSubjectOpensOnceAllItsMaterialsAreThere() throws Exception {
         ClassroomActivity room = classroom("VC-1001", -1);
         holder(room, 0).rootView.performClick();
-        assertEquals("You have not downloaded all Cell Biology materials", message());
+        assertEquals("Cell Biology Class: You have not downloaded all Cell Biology materials", message());
         holder(room, 0).downloadButton.performClick();
-        Harness.await(() -> "Successfully downloaded Cell Biology Materials".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("Successfully downloaded Cell Biology Materials");
         holder(room, 1).downloadButton.performClick();
-        Harness.await(() -> "Successfully downloaded Genetics Materials".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("Successfully downloaded Genetics Materials");
         holder(room, 1).rootView.performClick();
         started(room, ClassroomSubjectActivity.class);
         assertEquals(1, room.progressTracker.learnContent.index);
@@ -240,12 +252,12 @@ public class VirtualClassTest {
         ClassroomActivity room = classroom("VC-1001", -1);
         shadowOf(room).clickMenuItem(R.id.uploadMenu);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Harness.await(() -> message().equals("there is no progress data to upload."));
+        Harness.await(() -> message().equals("Upload Progress: there is no progress data to upload."));
         progress("VC-1001", "BIO101", "cb-08");
         progress("VC-1002", "BIO101", "cb-08");
         shadowOf(room).clickMenuItem(R.id.uploadMenu);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Harness.await(() -> message().equals("Progress uploaded: 1 material and 1 test records of Biology Basics."));
+        Harness.await(() -> message().equals("Upload Progress: Progress uploaded: 1 material and 1 test records of Biology Basics."));
         String kept = new String(Files.readAllBytes(VirtualClass.PROGRESS.toPath()));
         assertTrue(kept.contains("\"vc-1001bio101\"") && !kept.contains("vc-1002"));
         // on another device the next log-in brings the uploaded rows back
@@ -289,21 +301,20 @@ public class VirtualClassTest {
     @Test
     public void withTheServerDownTheSavedClassListServesUntilItExpires() throws Exception {
         logIn("VC-9999");
-        Harness.await(() -> message().equals("No candidate has the registration number VC-9999."));
+        Harness.await(() -> message().equals("Virtual Class: No candidate has the registration number VC-9999."));
         logIn("VC-1002");
         Harness.await(() -> classChoice() != null);
         AppSettings.serverIp = "127.0.0.2";
         ShadowDialog.reset();
         logIn("VC-1002");
         Harness.await(() -> classChoice() != null);
-        choose("Introductory Chemistry");
-        assertEquals("Introductory Chemistry", main.virtualClassFragment.classList.classes.get(1).contentName);
+        assertEquals("Introductory Chemistry", classChoice().getAdapter().getItem(1).toString());
         TaskRunner store = new TaskRunner(10, AppSettings.clientVersion);
         CacheEntry saved = store.load(CandidateTable.CreateRegnoHash("VC-1002"));
         saved.expiry = CommonUtils.now() - 1;
         store.put(saved);
         logIn("VC-1002");
-        Harness.await(() -> message().equals("Unable to connect."));
+        Harness.await(() -> message().equals("Virtual Class: Unable to connect."));
         assertTrue(main.virtualClassFragment.classList.classes.isEmpty());
     }
 }

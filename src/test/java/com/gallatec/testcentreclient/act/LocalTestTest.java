@@ -30,6 +30,7 @@ import com.gallatec.testcentreclient.R;
 
 import app.calc.PollingScheduler;
 import app.calc.TestSession;
+import app.math.AppState;
 import app.math.CameraController;
 import app.settings.AppSettings;
 
@@ -48,6 +49,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -126,6 +128,16 @@ public class LocalTestTest {
     }
 
     @Test
+    public void permissionAnswerRecordsTheGrantedPermissionsOnly() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        deliver(main, shadowOf(main).getNextStartedActivity());
+        assertEquals(List.of(Manifest.permission.POST_NOTIFICATIONS), main.permissionRequester.grantedPermissions);
+        assertFalse(AppState.requesters.contains(main.permissionRequester));
+    }
+
+    @Test
     public void examTellsTheServerItsProgressAndLogsOut() throws Exception {
         ActivityController<ExamActivity> exam = sit("LT/24/0002");
         Toolbar toolbar = exam.get().findViewById(R.id.toolbar);
@@ -134,8 +146,9 @@ public class LocalTestTest {
         Harness.await(() -> "sitting".equals(status("LT/24/0002")));
         // the next heartbeat carries the test's progress while the exam runs
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        Harness.await(() -> heartbeat("Bayo Lawal") != null);
-        assertEquals(1.0, heartbeat("Bayo Lawal").get("ongoing_exam"));
+        List<Map<String, Object>> beat = new ArrayList<>();
+        Harness.await(() -> beat.add(heartbeat("Bayo Lawal")) && beat.get(beat.size() - 1) != null);
+        assertEquals(1.0, beat.get(beat.size() - 1).get("ongoing_exam"));
         exam.get().onBackPressed();
         AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Log Out", shadowOf(logout).getTitle().toString());
@@ -250,18 +263,23 @@ public class LocalTestTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The user answers the permission request; the answer reaches the activity as the framework sends it. */
-    private static void answerPermissions(TestPreviewActivity preview, boolean grant) {
-        Intent request = shadowOf(preview).getNextStartedActivity();
+    /** The user answers the activity's pending permission request; the answer reaches it as the framework sends it. */
+    private static void answerPermissions(android.app.Activity activity, boolean grant) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        deliver(activity, request);
+    }
+
+    private static void deliver(android.app.Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
-        for (int i = 0; i < names.length; i++) results[i] = ContextCompat.checkSelfPermission(preview, names[i]);
+        for (int i = 0; i < names.length; i++) results[i] = ContextCompat.checkSelfPermission(activity, names[i]);
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(preview).receiveResult(request, android.app.Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, answer);
         ShadowLooper.idleMainLooper();
     }
 
