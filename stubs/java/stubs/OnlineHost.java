@@ -16,8 +16,8 @@
  *     Refused: an unknown centre, a candidate not registered there, a proctored test on a device
  *     without a front camera, a test already submitted.
  *   test_submit {test_code, regno, centre_id, test_data, capture}: marks the answers against the
- *     subject files and keeps the submission and the capture. Refused: no test started, another
- *     centre, a test already submitted.
+ *     subject files and keeps the submission and the capture; a copy of a test already submitted
+ *     is answered as received, unmarked. Refused: no test started, another centre.
  * Kept under target/stubs-state (cleared when the stand-in starts): online-sessions.json (by
  * regno), online-submissions.json, online-cbt/<name> (CBT files) and online-captures/<regno>.png.
  */
@@ -353,11 +353,12 @@ public final class OnlineHost {
             reply.fail("Test " + session.get("test_code") + " of " + regno + " was started at another centre.");
             return;
         }
+        Test test = test((String) session.get("test_code"));
         if ("submitted".equals(session.get("status"))) {
-            reply.fail("This test has already been submitted.");
+            // a copy sent again (the app keeps its copy until an upload of it succeeds): kept already
+            reply.message = "The answers of " + regno + " to " + test.title + " were already received.";
             return;
         }
-        Test test = test((String) session.get("test_code"));
         Map<String, Object> marked = mark(test, (Map<String, Object>) request.get("test_data"));
         marked.put("regno", regno);
         marked.put("centre_id", session.get("centre_id"));

@@ -39,11 +39,12 @@ public final class NavigationClickListener implements View.OnClickListener {
                     // The feedback follows the answer: not attempted, right (score above 0) or wrong.
                     String[] feedback = !question.isAttempted() ? exam.Question.unattemptedMessages
                             : question.score() > 0 ? exam.Question.correctMessages : exam.Question.wrongMessages;
+                    // Only the solution is math markup: MathSpeech would read the phrases' "!" as "factorial".
                     String text = feedback[random.nextInt(feedback.length)]
                             + session.explanationPhrases[random.nextInt(session.explanationPhrases.length)]
-                            + "<br> " + question.solution;
+                            + " " + app.math.MathSpeech.toSpeech(question.solution);
                     // explanation.dialog (ActionRunnable 11) resets the button when reading ends.
-                    app.calc.SpeechManager.getInstance().speak(app.math.MathSpeech.toSpeech(text), explanation.dialog);
+                    app.calc.SpeechManager.getInstance().speak(text, explanation.dialog);
                 } else {
                     app.calc.SpeechManager.getInstance().stop();
                 }

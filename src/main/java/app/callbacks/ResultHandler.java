@@ -228,7 +228,7 @@ public final class ResultHandler implements app.math.ResultCallback {
                         "Time Spent",
                         str71,
                         "Total elapsed time while this class is opened. This time includes inactive period.",
-                        100.0f,
+                        1.0f,
                         CommonUtils.formatDurationShort(stat.timeSpent)
                 );
 

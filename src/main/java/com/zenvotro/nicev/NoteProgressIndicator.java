@@ -82,14 +82,14 @@ public class NoteProgressIndicator extends AppCompatImageView {
 		canvas.drawRect(new RectF(x1,y1,x3,y3), paint);
 		// draw the 'OK' symbol:
 		if (completionLevel >= 1) {
-			// save and restore undo the setMatrix below, so the icon is drawn untransformed.
+			// save and restore undo the concat below, so the icon is drawn untransformed.
 			canvas.save();
 			float size = computeUnitSize();
 			float left = getWidth() - size, top = 0, right = getWidth(), bottom = size;
 			RectF rect = new RectF(left,top,right,bottom);
 			Matrix pathMatrix = b.b(iconBounds, rect, 4);
 			RectF tmp = new RectF(iconBounds); pathMatrix.mapRect(tmp);
-			canvas.setMatrix(pathMatrix);
+			canvas.concat(pathMatrix);
 			canvas.drawPath(checkPath, paint);
 			canvas.restore();
 		}

@@ -138,9 +138,9 @@ public class OptionRadioView extends AppCompatTextView {
             paint.setStrokeWidth( radioWidth );
             paint.setStyle( Paint.Style.STROKE );
             paint.setColor( color );
-            // Saving and restoring keeps the replaced matrix from affecting later drawing.
+            // Saving and restoring keeps the concatenated matrix from affecting later drawing.
             canvas.save();
-            canvas.setMatrix( matrix );
+            canvas.concat( matrix );
             canvas.drawPath( path, paint );
             canvas.restore();
         }

@@ -229,7 +229,7 @@ public class LocalTestTest {
     // ---- the app's own steps
 
     /** Home, the "Local Test" tile, the number, Proceed: the preview the app opens. */
-    static TestPreviewActivity login(String regno) throws Exception {
+    public static TestPreviewActivity login(String regno) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ((View) Harness.find(main.getWindow().getDecorView(), "Local Test").getParent()).performClick();

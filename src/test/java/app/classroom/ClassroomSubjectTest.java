@@ -1,0 +1,460 @@
+package app.classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallatec.testcentreclient.Harness;
+import com.gallatec.testcentreclient.R;
+import com.gallatec.testcentreclient.act.ClassroomActivity;
+import com.gallatec.testcentreclient.act.ClassroomSubjectActivity;
+import com.gallatec.testcentreclient.act.FullScreenVideoActivity;
+import com.gallatec.testcentreclient.db.AppDB;
+import com.gallatec.testcentreclient.db.LectureActivityTable;
+import com.zenvotro.nicev.NicePdfViewer;
+import com.zenvotro.nicev.NoteProgressIndicator;
+import com.zenvotro.nicev.RoundIndicator;
+
+import app.calc.DownloadQueue;
+import app.calc.PollingScheduler;
+import app.db.ops.DialogHelper;
+import app.notifications.DownloadManager;
+import app.settings.AppSettings;
+import exam.ContentItem;
+import util.CommonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import stubs.VirtualClass;
+import web.WebViewShadow;
+
+/** The subject classroom jobs, from a subject card of ClassroomActivity, against the LAN stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomSubjectTest {
+    static final String CLASS = "vc-1001bio101";
+    ClassroomActivity room;
+    ActivityController<ClassroomSubjectActivity> controller;
+    ClassroomSubjectActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // What a new process starts with; the JVM keeps these statics between tests.
+        CommonUtils.worker = null;
+        AppDB.instance = null;
+        DataImporter.instance = null;
+        DownloadManager.instance = null;
+        DownloadQueue.queue.clear();
+        DownloadQueue.busy = false;
+        DownloadQueue.current = null;
+        PollingScheduler.instance = null;
+        VirtualClass.PROGRESS.delete();
+        Harness.useStandIns();
+        room = new VirtualClassTest().classroom("VC-1001", -1);
+        VirtualClassTest.holder(room, 0).downloadButton.performClick();
+        VirtualClassTest.awaitToast("Successfully downloaded Cell Biology Materials");
+        open();
+    }
+
+    /** Taps Cell Biology's card and builds the subject classroom it starts. */
+    void open() throws Exception {
+        VirtualClassTest.holder(room, 0).rootView.performClick();
+        controller = Robolectric.buildActivity(ClassroomSubjectActivity.class, VirtualClassTest.started(room, ClassroomSubjectActivity.class)).setup();
+        activity = controller.get();
+        Harness.await(() -> activity.viewerPanel != null && activity.viewerPanel.currentViewer != null);
+    }
+
+    String label() {
+        return activity.viewerPanel.topicLabel.getText().toString();
+    }
+
+    ContentItem current() {
+        return activity.navigator.selection.current();
+    }
+
+    /** Next until the material code is current. */
+    void goTo(String code) {
+        while (!current().code.equals(code)) activity.viewerPanel.nextButton.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static LectureActivityTable row(String code) {
+        return AppDB.getDatabase().getLectureDao().findByLectureAndMaterial(CLASS, code);
+    }
+
+    static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** The completion of the current material as the session keeps it. */
+    int completion() {
+        return activity.navigator.tables.get(current()).CompletionLevel;
+    }
+
+    @Test
+    public void openingKeepsARowPerMaterialAndReopensTheSavedMaterial() throws Exception {
+        assertEquals("1/9: The Cell", label());
+        assertEquals(9, AppDB.getDatabase().getLectureDao().findByLecture(CLASS).size());
+        for (ContentItem item : activity.navigator.selection.items)
+            assertEquals(row(item.code).Id, activity.navigator.tables.get(item).Id);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("lc_mat") instanceof LectureMaterialFragment);
+        // the heartbeat carries the class's rows while the subject is open
+        System.out.println("DBG sched " + PollingScheduler.getInstance().timer.f_enabled + " " + PollingScheduler.getInstance().timer.f_delay + " " + PollingScheduler.getInstance().entries.keySet() + " " + org.robolectric.shadows.ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
+        idle(AppSettings.refreshInterval * 1000L);
+        System.out.println("DBG sched2 " + PollingScheduler.getInstance().timer.f_enabled);
+        Harness.await(() -> lecturesInLastHeartbeat() != null);
+        assertEquals(9, ((java.util.List<?>) lecturesInLastHeartbeat().get("activity_table")).size());
+        assertEquals("BIO101", lecturesInLastHeartbeat().get("content_code"));
+        goTo("cb-03");
+        controller.pause().stop().destroy();
+        open();
+        assertEquals("3/9: Cell Diagram", label());
+    }
+
+    /** The "lectures" entry of the stand-in's last heartbeat, or null. */
+    @SuppressWarnings("unchecked")
+    static java.util.Map<String, Object> lecturesInLastHeartbeat() {
+        try {
+            java.util.List<java.util.Map<String, Object>> beats = new com.google.gson.Gson().fromJson(
+                    new String(Files.readAllBytes(stubs.MainScreen.HEARTBEATS.toPath())), java.util.List.class);
+            return (java.util.Map<String, Object>) ((java.util.Map<String, Object>) beats.get(beats.size() - 1).get("entries")).get("lectures");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void previousAndNextFollowTheList() throws Exception {
+        View previous = activity.viewerPanel.prevButton, next = activity.viewerPanel.nextButton;
+        assertEquals(View.INVISIBLE, previous.getVisibility());
+        next.performClick();
+        assertEquals("2/9: Cell Parts", label());
+        assertEquals("Structure", activity.toolbar.getTitle().toString());
+        assertEquals("Cell Biology > Cells", activity.toolbar.getSubtitle().toString());
+        assertEquals(View.VISIBLE, previous.getVisibility());
+        Harness.await(() -> row("cb-02").ViewCount == 1);
+        goTo("cb-09");
+        assertEquals("9/9: Cell Essay", label());
+        assertEquals("Tests", activity.toolbar.getTitle().toString());
+        assertEquals("Cell Biology > Practice", activity.toolbar.getSubtitle().toString());
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        next.performClick();
+        assertEquals("9/9: Cell Essay", label());
+        previous.performClick();
+        assertEquals("8/9: Cell Quiz", label());
+        assertTrue(activity.viewerPanel.currentViewer instanceof LectureTestViewer);
+        previous.performClick();
+        Harness.await(() -> row("cb-08").ViewCount == 2);
+    }
+
+    @Test
+    public void topicMenuOpensTheTappedMaterialAndPausesActiveTime() throws Exception {
+        LectureMaterialFragment panel = activity.viewerPanel;
+        activity.findViewById(R.id.show_menu_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(panel.menuDialog.isShowing());
+        assertFalse(activity.navigator.resumed);
+        TopicViewHolder structure = (TopicViewHolder) panel.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals("Cells", structure.unitView.getText().toString());
+        assertEquals("Structure", structure.topicView.getText().toString());
+        View cell = structure.container.getChildAt(0);
+        assertEquals(1f, ((NoteProgressIndicator) cell.findViewById(R.id.indicator)).getCompletionLevel(), 0);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.focus_bar).getVisibility());
+        TopicViewHolder media = (TopicViewHolder) panel.recyclerView.findViewHolderForAdapterPosition(1);
+        View heartbeat = media.container.getChildAt(0);
+        assertEquals("Heartbeat", ((TextView) heartbeat.findViewById(R.id.name_box)).getText().toString());
+        NoteProgressIndicator indicator = heartbeat.findViewById(R.id.indicator);
+        assertTrue(Arrays.asList(DialogHelper.extensionIcons.get(indicator.getIcon())).contains(".wav"));
+        assertEquals(0f, indicator.getCompletionLevel(), 0);
+        heartbeat.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("5/9: Heartbeat", label());
+        assertNull(panel.menuDialog);
+        assertTrue(activity.navigator.resumed);
+        panel.topicLabel.performClick();
+        assertTrue(panel.menuDialog.isShowing());
+    }
+
+    @Test
+    public void webViewerShowsHtmlTextAndImage() throws Exception {
+        WebView web = (WebView) ((MaterialViewer2) activity.viewerPanel.currentViewer).view;
+        String html = new String(Files.readAllBytes(current().getFile().toPath()));
+        assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertEquals(100, completion());
+        goTo("cb-02");
+        String text = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(text.contains("Parts of a cell<br>Membrane:"));
+        assertTrue(text.contains("holds the DNA &amp; directs the cell (a &lt; b is not markup here)."));
+        goTo("cb-03");
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<img style=\"width:100%;\" alt=\"Image\" src=\"data:image/"));
+        assertEquals(100, completion());
+    }
+
+    /** A drag on the pages from y to y + dy. */
+    static void drag(View view, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y + 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y + dy, 0));
+    }
+
+    @Test
+    public void pdfCompletionFollowsThePagesSeen() throws Exception {
+        goTo("cb-04");
+        NicePdfViewer pdf = (NicePdfViewer) ((MaterialViewer2) activity.viewerPanel.currentViewer).view;
+        Harness.await(() -> pdf.pageBitmap != null);
+        assertEquals(2, pdf.pdfRenderer.getPageCount());
+        assertEquals(420, pdf.pageWidth);
+        assertEquals(240, pdf.pageHeight);
+        assertEquals(50, completion());
+        drag(pdf, 400, -300);
+        assertEquals(1, pdf.firstVisiblePage);
+        assertTrue(pdf.userScrolled);
+        assertEquals(100, completion());
+        drag(pdf, 100, 300);
+        assertEquals(0, pdf.firstVisiblePage);
+        assertEquals(100, completion());
+        assertEquals(new PageProgress("{\"page_number\":1,\"page_view_count\":2}").pageViewCount, activity.navigator.loadActivity().pageViewCount);
+    }
+
+    @Test
+    public void audioIsServedByTheAppAndReportsItsTimeEvery5s() throws Exception {
+        goTo("cb-05");
+        WebView web = (WebView) ((MaterialViewer) activity.viewerPanel.currentViewer).viewOrSaveButton;
+        WebViewShadow engine = Shadow.extract(web);
+        assertTrue(engine.served.get(0).endsWith("/heartbeat.wav"));
+        engine.play();
+        idle(200);
+        assertEquals(200, engine.position());
+        idle(4800);
+        assertEquals("elapsedTime", ((ShadowWebView) engine).getLastEvaluatedJavascript());
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, completion());
+        assertEquals(0.4, activity.navigator.loadActivity().videoTime, 0);
+    }
+
+    @Test
+    public void videoResumesAtTheSavedTimeAndCompletesAt99Percent() throws Exception {
+        goTo("cb-06");
+        VideoMaterialViewer video = (VideoMaterialViewer) activity.viewerPanel.currentViewer;
+        ShadowLooper.idleMainLooper();
+        assertEquals(1000, video.videoView.getDuration());
+        video.videoView.start();
+        idle(400);
+        video.videoView.seekTo(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(50, completion());
+        assertEquals(0.5, activity.navigator.loadActivity().videoTime, 0.001);
+        // left and opened again: it starts at 0.5 s
+        activity.viewerPanel.prevButton.performClick();
+        activity.viewerPanel.nextButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(500, video.videoView.getCurrentPosition());
+        video.videoView.start();
+        video.videoView.seekTo(990);
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, completion());
+        assertEquals(0, activity.navigator.loadActivity().videoTime, 0);
+        // watched again from 0.5 s: the position is kept, the completion stays the highest
+        video.videoView.seekTo(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, completion());
+        assertEquals(0.5, activity.navigator.loadActivity().videoTime, 0.001);
+    }
+
+    @Test
+    public void fullScreenVideoGivesBackItsTimeAndWatchTime() throws Exception {
+        goTo("cb-06");
+        VideoMaterialViewer video = (VideoMaterialViewer) activity.viewerPanel.currentViewer;
+        ShadowLooper.idleMainLooper();
+        video.videoView.start();
+        idle(300);
+        activity.findViewById(R.id.full_screen_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(37, asked.requestCode);
+        Intent intent = asked.intent;
+        assertEquals(300, intent.getIntExtra("seek_to", 0));
+        ActivityController<FullScreenVideoActivity> full = Robolectric.buildActivity(FullScreenVideoActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(300, full.get().videoView.getCurrentPosition());
+        full.get().videoView.start();
+        idle(1000);
+        full.get().onBackPressed();
+        assertTrue(full.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(full.get()).getResultCode());
+        Intent result = shadowOf(full.get()).getResultIntent();
+        assertEquals(100, result.getIntExtra("progress", 0));
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result);
+        assertEquals(100, completion());
+        assertEquals(0, activity.navigator.loadActivity().videoTime, 0);
+        assertEquals(result.getIntExtra("watch_time", 0), activity.navigator.loadActivity().watchTime);
+    }
+
+    @Test
+    public void otherFileShowsItsDetailsAndSavesACopy() throws Exception {
+        goTo("cb-07");
+        assertEquals(100, completion());
+        assertTrue(Harness.texts(activity.viewerPanel.viewerContainer).containsAll(Arrays.asList("   File Extension: .csv   ", "   File Size: 55B")));
+        activity.findViewById(R.id.save_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, asked.intent.getAction());
+        assertEquals(83, asked.requestCode);
+        assertEquals("lab.csv", asked.intent.getStringExtra(Intent.EXTRA_TITLE));
+        Uri document = Uri.parse("content://documents/lab-copy.csv");
+        boolean[] closed = new boolean[1];
+        ByteArrayOutputStream copy = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        shadowOf(activity.getContentResolver()).registerOutputStream(document, copy);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(new String(Files.readAllBytes(current().getFile().toPath())), copy.toString());
+        assertTrue(closed[0]);
+        assertTrue(activity.navigator.loadActivity().fileSaved);
+    }
+
+    static ListView choices() {
+        return ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+    }
+
+    void filter(String unit) {
+        shadowOf(activity).clickMenuItem(R.id.filterActionMenu);
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).equals(unit)) list.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void filterLimitsTheMaterialsToAUnit() throws Exception {
+        filter("Cells");
+        assertEquals(6, activity.navigator.lectureItems.size());
+        assertEquals("The Cell", current().title);
+        assertEquals(Arrays.asList("Cells>Structure", "Cells>Media"), activity.navigator.subjectKeys);
+        goTo("cb-06");
+        assertEquals("6/6: Cell Division", label());
+        assertEquals(View.INVISIBLE, activity.viewerPanel.nextButton.getVisibility());
+    }
+
+    @Test
+    public void filterOpensTheFirstRemainingMaterialWhenTheCurrentIsFilteredOut() throws Exception {
+        filter("Practice");
+        assertEquals("1/3: Lab Measurements", label());
+        assertEquals(View.INVISIBLE, activity.viewerPanel.prevButton.getVisibility());
+        filter("All");
+        assertEquals(9, activity.navigator.lectureItems.size());
+        assertEquals("Lab Measurements", current().title);
+    }
+
+    AutoCompleteTextView search(String text) {
+        shadowOf(activity).clickMenuItem(R.id.searchNoteActionMenu);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AutoCompleteTextView box = (AutoCompleteTextView) find(dialog.getWindow().getDecorView(), AutoCompleteTextView.class).get(0);
+        box.setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return box;
+    }
+
+    @Test
+    public void searchOpensTheChosenNote() throws Exception {
+        AutoCompleteTextView box = search(" structure: cell handout ");
+        assertEquals("4/9: Cell Handout", label());
+        // the notes of the subject, tests left out, as "<SEGMENT>: <TITLE>"
+        assertEquals(7, box.getAdapter().getCount());
+        assertEquals("STRUCTURE: THE CELL", box.getAdapter().getItem(0));
+        assertEquals("LAB: LAB MEASUREMENTS", box.getAdapter().getItem(6));
+        search("Tests: Cell Quiz");
+        assertEquals("Search Lecture Notes: Selected topic does not exists.", VirtualClassTest.message());
+        assertEquals("4/9: Cell Handout", label());
+    }
+
+    @Test
+    public void timeAndCompletionAreSavedAsMaterialsChangeOnPauseAndOnLeaving() throws Exception {
+        LectureSession session = activity.navigator;
+        // 30 s on the first material, 10 of them with the topic menu open
+        session.timeSpentStart -= 30;
+        session.activeStart -= 20;
+        activity.findViewById(R.id.show_menu_button).performClick();
+        ShadowLooper.idleMainLooper();
+        session.timeSpentStart -= 10;
+        ((TopicViewHolder) activity.viewerPanel.recyclerView.findViewHolderForAdapterPosition(0)).container.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        Harness.await(() -> row("cb-01").TimeSpent >= 40);
+        assertTrue(row("cb-01").ActiveTimeSpent >= 20 && row("cb-01").ActiveTimeSpent < 25);
+        assertEquals(100, row("cb-01").CompletionLevel);
+        // 15 s on the second, then the screen pauses
+        session.timeSpentStart -= 15;
+        session.activeStart -= 15;
+        controller.pause().stop();
+        Harness.await(() -> row("cb-02").TimeSpent >= 15);
+        assertTrue(row("cb-02").ActiveTimeSpent >= 15);
+        controller.start().resume();
+        controller.pause().stop().destroy();
+        assertFalse(PollingScheduler.getInstance().entries.containsKey("lectures"));
+        String saved = new app.tasks.TaskRunner(10, AppSettings.clientVersion).load(LectureActivityTable.CreateStateKey(CLASS)).value.toString();
+        assertTrue(saved, saved.contains("\"Cell Biology\":\"1\""));
+    }
+
+    @Test
+    public void progressReportShowsTheSubjectsBoxesAndShares() throws Exception {
+        goTo("cb-02");
+        shadowOf(activity).clickMenuItem(R.id.progressReportMenu);
+        Harness.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Cell Biology Progress Report", shadowOf(report).getTitle().toString());
+        java.util.List<String> texts = Harness.texts(report.getWindow().getDecorView());
+        for (String box : new String[]{"Completion Level", "22%", "Completed Files", "2/7", "Completed Tests", "0/2",
+                "First Attempt Score", "0/200", "Best Attempt Score", "Page View Count", "0/2", "Time Spent", "Active Time Spent"})
+            assertTrue(box + " in " + texts, texts.contains(box));
+        // every ring on the scale of 0 to 1
+        for (View ring : find(report.getWindow().getDecorView(), RoundIndicator.class))
+            assertTrue(((RoundIndicator) ring).getCompletionLevel() + "", ((RoundIndicator) ring).getCompletionLevel() <= 1);
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Cell Biology Progress Report\nCompletion Level: 22%\nCompleted Files: 2/7"));
+    }
+
+    static java.util.List<View> find(View view, Class<?> type) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                found.addAll(find(((android.view.ViewGroup) view).getChildAt(i), type));
+        return found;
+    }
+}
