@@ -88,6 +88,7 @@ public final class SubjectSummary {
         isObjective   = true;
         name          = qset.subject;
         season        = qset.season;
+        isObjective   = qset.isObjective;
         questionCount = qset.questionCount();
         viewCount     = qset.answeredCount;
         totalAttempt  = qset.attemptedCount;

@@ -4,9 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checks the text of one input field. The value passes the filters first, then every rule in
- * order; feedback holds the message of the first rule that fails, or "" when the value is valid.
- * A validator that is not strict accepts an empty value without checking the rules.
+ * Checks the text of one input field. The value passes the filters first, then the rules in
+ * order. A strict validator stops at the first rule that fails and feedback holds its message; one
+ * that is not strict checks every rule and feedback holds the message of each that fails. feedback
+ * is "" when the value is valid.
  */
 public final class FieldValidator {
     public final String label;
@@ -28,15 +29,16 @@ public final class FieldValidator {
             value = filter.apply(value);
         }
         feedback = "";
-        if (!strict && value.length() == 0) {
-            return true;
-        }
+        boolean valid = true;
         for (Rule rule : rules) {
             if (!rule.check(value)) {
-                feedback = rule.message(label);
-                return false;
+                feedback = valid ? rule.message(label) : feedback + " " + rule.message(label);
+                valid = false;
+                if (strict) {
+                    return false;
+                }
             }
         }
-        return true;
+        return valid;
     }
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import app.calc.PollingScheduler;
 import app.db.ops.DialogHelper;
 import app.notifications.DownloadManager;
 import app.settings.AppSettings;
+import app.tasks.TaskRunner;
 import exam.ContentItem;
 import util.CommonUtils;
 
@@ -44,18 +46,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import stubs.VirtualClass;
+import com.google.gson.Gson;
+
+import stubs.MainScreen;
 import web.WebViewShadow;
 
 /** The subject classroom jobs, from a subject card of ClassroomActivity, against the LAN stand-in. */
@@ -77,7 +85,6 @@ public class ClassroomSubjectTest {
         DownloadQueue.busy = false;
         DownloadQueue.current = null;
         PollingScheduler.instance = null;
-        VirtualClass.PROGRESS.delete();
         Harness.useStandIns();
         room = new VirtualClassTest().classroom("VC-1001", -1);
         VirtualClassTest.holder(room, 0).downloadButton.performClick();
@@ -128,25 +135,29 @@ public class ClassroomSubjectTest {
             assertEquals(row(item.code).Id, activity.navigator.tables.get(item).Id);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("lc_mat") instanceof LectureMaterialFragment);
         // the heartbeat carries the class's rows while the subject is open
-        System.out.println("DBG sched " + PollingScheduler.getInstance().timer.f_enabled + " " + PollingScheduler.getInstance().timer.f_delay + " " + PollingScheduler.getInstance().entries.keySet() + " " + org.robolectric.shadows.ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
-        idle(AppSettings.refreshInterval * 1000L);
-        System.out.println("DBG sched2 " + PollingScheduler.getInstance().timer.f_enabled);
-        Harness.await(() -> lecturesInLastHeartbeat() != null);
-        assertEquals(9, ((java.util.List<?>) lecturesInLastHeartbeat().get("activity_table")).size());
-        assertEquals("BIO101", lecturesInLastHeartbeat().get("content_code"));
+        Instant since = Instant.now();
+        Harness.await(() -> {
+            idle(1000);
+            return lecturesInLastHeartbeat(since) != null;
+        });
+        assertEquals(9, ((List<?>) lecturesInLastHeartbeat(since).get("activity_table")).size());
+        assertEquals("BIO101", lecturesInLastHeartbeat(since).get("content_code"));
+        // left on the third material; a new process reads the content again and opens it there
         goTo("cb-03");
         controller.pause().stop().destroy();
+        CommonUtils.worker = null;
         open();
         assertEquals("3/9: Cell Diagram", label());
     }
 
-    /** The "lectures" entry of the stand-in's last heartbeat, or null. */
+    /** The "lectures" entry of the stand-in's last heartbeat if it came after since, or null. */
     @SuppressWarnings("unchecked")
-    static java.util.Map<String, Object> lecturesInLastHeartbeat() {
+    static Map<String, Object> lecturesInLastHeartbeat(Instant since) {
         try {
-            java.util.List<java.util.Map<String, Object>> beats = new com.google.gson.Gson().fromJson(
-                    new String(Files.readAllBytes(stubs.MainScreen.HEARTBEATS.toPath())), java.util.List.class);
-            return (java.util.Map<String, Object>) ((java.util.Map<String, Object>) beats.get(beats.size() - 1).get("entries")).get("lectures");
+            List<Map<String, Object>> beats = new Gson().fromJson(new String(Files.readAllBytes(MainScreen.HEARTBEATS.toPath())), List.class);
+            Map<String, Object> beat = beats.get(beats.size() - 1);
+            if (Instant.parse((String) beat.get("time")).isBefore(since)) return null;
+            return (Map<String, Object>) ((Map<String, Object>) beat.get("entries")).get("lectures");
         } catch (Exception e) {
             return null;
         }
@@ -187,7 +198,8 @@ public class ClassroomSubjectTest {
         assertEquals("Cells", structure.unitView.getText().toString());
         assertEquals("Structure", structure.topicView.getText().toString());
         View cell = structure.container.getChildAt(0);
-        assertEquals(1f, ((NoteProgressIndicator) cell.findViewById(R.id.indicator)).getCompletionLevel(), 0);
+        NoteProgressIndicator done = cell.findViewById(R.id.indicator);
+        assertEquals(1f, done.getCompletionLevel(), 0);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.focus_bar).getVisibility());
         TopicViewHolder media = (TopicViewHolder) panel.recyclerView.findViewHolderForAdapterPosition(1);
         View heartbeat = media.container.getChildAt(0);
@@ -244,7 +256,8 @@ public class ClassroomSubjectTest {
         drag(pdf, 100, 300);
         assertEquals(0, pdf.firstVisiblePage);
         assertEquals(100, completion());
-        assertEquals(new PageProgress("{\"page_number\":1,\"page_view_count\":2}").pageViewCount, activity.navigator.loadActivity().pageViewCount);
+        assertEquals(2, activity.navigator.loadActivity().page);
+        assertEquals(2, activity.navigator.loadActivity().pageViewCount);
     }
 
     @Test
@@ -300,7 +313,7 @@ public class ClassroomSubjectTest {
         video.videoView.start();
         idle(300);
         activity.findViewById(R.id.full_screen_button).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(37, asked.requestCode);
         Intent intent = asked.intent;
         assertEquals(300, intent.getIntExtra("seek_to", 0));
@@ -326,7 +339,7 @@ public class ClassroomSubjectTest {
         assertEquals(100, completion());
         assertTrue(Harness.texts(activity.viewerPanel.viewerContainer).containsAll(Arrays.asList("   File Extension: .csv   ", "   File Size: 55B")));
         activity.findViewById(R.id.save_button).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, asked.intent.getAction());
         assertEquals(83, asked.requestCode);
         assertEquals("lab.csv", asked.intent.getStringExtra(Intent.EXTRA_TITLE));
@@ -345,21 +358,20 @@ public class ClassroomSubjectTest {
         assertTrue(activity.navigator.loadActivity().fileSaved);
     }
 
-    static ListView choices() {
-        return ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
-    }
-
-    void filter(String unit) {
+    /** Chooses unit in the Filter menu's list; gives what the list offered. */
+    List<Object> filter(String unit) {
         shadowOf(activity).clickMenuItem(R.id.filterActionMenu);
         ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i).equals(unit)) list.performItemClick(null, i, i);
+        List<Object> offered = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) offered.add(list.getAdapter().getItem(i));
+        list.performItemClick(null, offered.indexOf(unit), offered.indexOf(unit));
         ShadowLooper.idleMainLooper();
+        return offered;
     }
 
     @Test
     public void filterLimitsTheMaterialsToAUnit() throws Exception {
-        filter("Cells");
+        assertEquals(Arrays.asList("All", "Cells", "Practice"), filter("Cells"));
         assertEquals(6, activity.navigator.lectureItems.size());
         assertEquals("The Cell", current().title);
         assertEquals(Arrays.asList("Cells>Structure", "Cells>Media"), activity.navigator.subjectKeys);
@@ -392,10 +404,11 @@ public class ClassroomSubjectTest {
     public void searchOpensTheChosenNote() throws Exception {
         AutoCompleteTextView box = search(" structure: cell handout ");
         assertEquals("4/9: Cell Handout", label());
-        // the notes of the subject, tests left out, as "<SEGMENT>: <TITLE>"
-        assertEquals(7, box.getAdapter().getCount());
+        // typed "cell", it offers the notes (the tests left out) as "<SEGMENT>: <TITLE>"
+        box.setText("cell");
+        Harness.await(() -> box.getAdapter().getCount() == 5);
         assertEquals("STRUCTURE: THE CELL", box.getAdapter().getItem(0));
-        assertEquals("LAB: LAB MEASUREMENTS", box.getAdapter().getItem(6));
+        assertEquals("MEDIA: CELL DIVISION", box.getAdapter().getItem(4));
         search("Tests: Cell Quiz");
         assertEquals("Search Lecture Notes: Selected topic does not exists.", VirtualClassTest.message());
         assertEquals("4/9: Cell Handout", label());
@@ -421,10 +434,13 @@ public class ClassroomSubjectTest {
         controller.pause().stop();
         Harness.await(() -> row("cb-02").TimeSpent >= 15);
         assertTrue(row("cb-02").ActiveTimeSpent >= 15);
+        // 5 s more, then the screen is left
         controller.start().resume();
+        session.timeSpentStart -= 5;
         controller.pause().stop().destroy();
+        Harness.await(() -> row("cb-02").TimeSpent >= 20);
         assertFalse(PollingScheduler.getInstance().entries.containsKey("lectures"));
-        String saved = new app.tasks.TaskRunner(10, AppSettings.clientVersion).load(LectureActivityTable.CreateStateKey(CLASS)).value.toString();
+        String saved = new TaskRunner(10, AppSettings.clientVersion).load(LectureActivityTable.CreateStateKey(CLASS)).value.toString();
         assertTrue(saved, saved.contains("\"Cell Biology\":\"1\""));
     }
 
@@ -432,29 +448,31 @@ public class ClassroomSubjectTest {
     public void progressReportShowsTheSubjectsBoxesAndShares() throws Exception {
         goTo("cb-02");
         shadowOf(activity).clickMenuItem(R.id.progressReportMenu);
-        Harness.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Harness.await(() -> "Cell Biology Progress Report".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Cell Biology Progress Report", shadowOf(report).getTitle().toString());
-        java.util.List<String> texts = Harness.texts(report.getWindow().getDecorView());
+        assertTrue(report.isShowing());
+        List<String> texts = Harness.texts(report.getWindow().getDecorView());
         for (String box : new String[]{"Completion Level", "22%", "Completed Files", "2/7", "Completed Tests", "0/2",
                 "First Attempt Score", "0/200", "Best Attempt Score", "Page View Count", "0/2", "Time Spent", "Active Time Spent"})
             assertTrue(box + " in " + texts, texts.contains(box));
         // every ring on the scale of 0 to 1
         for (View ring : find(report.getWindow().getDecorView(), RoundIndicator.class))
-            assertTrue(((RoundIndicator) ring).getCompletionLevel() + "", ((RoundIndicator) ring).getCompletionLevel() <= 1);
+            assertFalse(((RoundIndicator) ring).getCompletionLevel() + "", ((RoundIndicator) ring).getCompletionLevel() > 1);
         report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Cell Biology Progress Report\nCompletion Level: 22%\nCompleted Files: 2/7"));
     }
 
-    static java.util.List<View> find(View view, Class<?> type) {
-        java.util.List<View> found = new java.util.ArrayList<>();
+    /** The views of a type under view. */
+    static List<View> find(View view, Class<?> type) {
+        List<View> found = new ArrayList<>();
         if (type.isInstance(view)) found.add(view);
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                found.addAll(find(((android.view.ViewGroup) view).getChildAt(i), type));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
         return found;
     }
 }

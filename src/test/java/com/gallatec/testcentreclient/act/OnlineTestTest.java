@@ -74,21 +74,22 @@ public class OnlineTestTest {
         assertFalse(form.centreIdContainer.inputError);
         String[][] bad = {{"HVC24", "Centre ID must be 7 to 12 characters long."},
                 {"HVC2024HVC2024", "Centre ID must be 7 to 12 characters long."},
-                {"HVC-2024", "Centre ID contains characters that are not allowed."}};
+                {"HVC-2024", "Centre ID contains characters that are not allowed."},
+                // not strict: every failing rule is told
+                {"", "Centre ID must be 7 to 12 characters long. Centre ID contains characters that are not allowed."}};
         for (String[] value : bad) {
             form.centreIdBox.setText(value[0]);
             assertTrue(value[0], form.centreIdContainer.inputError);
             assertEquals(value[1], form.centreIdContainer.getFeedbackText());
         }
-        // the centre ID's validator is not strict: an empty one passes the box
-        form.centreIdBox.setText("");
-        assertFalse(form.centreIdContainer.inputError);
         form.regnoBox.requestFocus();
         assertTrue(form.regnoContainer.focused);
         form.regnoBox.setText("OT 24");
         assertEquals("Registration Number contains characters that are not allowed.", form.regnoContainer.getFeedbackText());
         // Proceed with a bad value shows its error and sends nothing
         proceed(form, "HVC24", "OT/24/1003");
+        assertTrue(form.centreIdContainer.inputError);
+        proceed(form, "", "OT/24/1003");
         assertTrue(form.centreIdContainer.inputError);
         proceed(form, "HVC2024", "");
         assertTrue(form.regnoContainer.inputError);
@@ -124,7 +125,6 @@ public class OnlineTestTest {
     public void refusedStartShowsTheServersMessage() throws Exception {
         CentreIdFragment form = form();
         refused(form, "NOWHERE1", "OT/24/1001", "No test centre has the ID \"NOWHERE1\".");
-        refused(form, "", "OT/24/1001", "No test centre has the ID \"\".");
         refused(form, "HVC2024", "OT/24/1005", "No candidate OT/24/1005 is registered at Harbour View CBT Centre.");
         // a proctored test on a device without a front camera
         refused(form, "HVC2024", "OT/24/1002", "Physics Online (Proctored) captures the candidate: sit it on a device with a front camera.");
