@@ -175,7 +175,8 @@ public class LectureTestTest {
         LectureTestTable.InsertOrUpdate(List.of(taken));
         activity.viewerPanel.nextButton.performClick();
         LectureTestViewer essay = shown();
-        assertEquals("NOTE: You can take this test several times.", essay.noteView.getText().toString());
+        // the same viewer shows the quiz's note until the essay's attempts are read
+        Harness.await(() -> essay.noteView.getText().toString().equals("NOTE: You can take this test several times."));
         List<String> texts = texts();
         assertEquals(List.of("Number of Question", "2", "Duration", "10 minutes", "Obtainable Mark", "100", "Take Test",
                 "Attempt Count", "2", "Last Attempt", "3 days ago", "First Attempt"), texts.subList(1, 13));

@@ -28,9 +28,14 @@ public final class Harness {
 
     /** Runs the main looper until the condition holds (network and background work are real). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
+        await(0, condition);
+    }
+
+    /** The same, letting the main looper's clock move clockStepMs each round (delayed posts). */
+    public static void await(long clockStepMs, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(clockStepMs, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }

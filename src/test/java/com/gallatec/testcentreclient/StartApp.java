@@ -34,7 +34,8 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the start-up settings/update is posted 200 ms after onCreate
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        Harness.await(() -> AppSettings.logoLoaded && activity.homeFragment.logoView.getDrawable() != null
+        // Volley's ImageLoader hands a fetched image over 100 ms later (its batch delay)
+        Harness.await(100, () -> AppSettings.logoLoaded && activity.homeFragment.logoView.getDrawable() != null
                 && activity.homeFragment.nameView.getText().toString().equals(AppSettings.businessName)
                 && activity.menuItem != null && "Connected".equals(activity.menuItem.getTitle().toString()));
         File png = new File(System.getProperty("start.png", "target/start/home.png")).getAbsoluteFile();

@@ -71,7 +71,8 @@ public class MainScreenTest {
     @Test
     public void homeShowsTheLogoAndBusinessNameFromTheServer() throws Exception {
         MainActivity activity = start();
-        Harness.await(() -> activity.homeFragment.logoView.getDrawable() != null
+        // Volley's ImageLoader hands a fetched image over 100 ms later (its batch delay)
+        Harness.await(100, () -> activity.homeFragment.logoView.getDrawable() != null
                 && activity.homeFragment.nameView.getText().toString().equals("Harbour View Test Centre"));
         assertTrue(new File(activity.getCacheDir(), "biz_logo.png").length() > 0);
         assertTrue(AppSettings.logoLoaded);
