@@ -18,16 +18,15 @@ package stubs;
 
 import com.google.gson.reflect.TypeToken;
 
+import stubs.ExamData.Candidate;
+import stubs.ExamData.Question;
+import stubs.ExamData.Subject;
+import stubs.ExamData.Test;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
-import java.lang.reflect.Type;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,44 +39,14 @@ public final class LocalTests {
     public static final File SUBMISSIONS = new File(StandIns.STATE, "local-submissions.json");
     public static final File CAPTURES = new File(StandIns.STATE, "local-captures");
 
-    /** One line of candidates.json. */
-    static final class Candidate {
-        String regno, name, photo, test;
+    /** The Local Test's rule for an answer; a typed one counts its words only. */
+    private static boolean isRight(Question q, String given) {
+        return q.typed() ? words(given).equals(words(q.typed)) : given.equals(String.valueOf(q.answer));
     }
 
-    /** One entry of tests.json; settings holds the test_* keys TestSettings reads. */
-    static final class Test {
-        String code, title, mode;
-        int duration, pass_mark;
-        List<String> subjects;
-        Map<String, Object> settings;
-    }
-
-    /** subjects/<id>.json. */
-    static final class Subject {
-        String id, name;
-        List<Question> questions;
-    }
-
-    /** A question with options and the number (from 1) of the right one, or a typed answer. */
-    static final class Question {
-        String id, topic, text, solution, typed;
-        double marks = 1;
-        List<String> options;
-        int answer;
-
-        boolean typed() {
-            return typed != null;
-        }
-
-        boolean isRight(String given) {
-            return typed() ? words(given).equals(words(typed)) : given.equals(String.valueOf(answer));
-        }
-
-        /** Case and punctuation do not count: "Re-ceive." reads as "re ceive". */
-        static String words(String text) {
-            return text.toLowerCase().replaceAll("\\W+", " ").trim();
-        }
+    /** Case and punctuation do not count: "Re-ceive." reads as "re ceive". */
+    private static String words(String text) {
+        return text.toLowerCase().replaceAll("\\W+", " ").trim();
     }
 
     public static void install(LanServer lan) {
@@ -95,7 +64,7 @@ public final class LocalTests {
     private static void login(File local, Map<String, Object> request, String device, LanServer.Reply reply) throws IOException {
         String regno = String.valueOf(request.get("regno")).trim();
         Candidate candidate = null;
-        for (Candidate c : load(new File(local, "candidates.json"), new TypeToken<List<Candidate>>() { }.getType(), new ArrayList<Candidate>()))
+        for (Candidate c : LanServer.load(new File(local, "candidates.json"), new TypeToken<List<Candidate>>() { }.getType(), new ArrayList<Candidate>()))
             if (c.regno.equalsIgnoreCase(regno)) candidate = c;
         if (candidate == null) {
             reply.fail("No candidate is registered with the number " + regno + ".");
@@ -103,7 +72,7 @@ public final class LocalTests {
         }
         Test test = test(local, candidate.test);
         synchronized (LocalTests.class) {
-            Map<String, Map<String, Object>> sessions = sessions();
+            Map<String, Map<String, Object>> sessions = ExamData.sessions(SESSIONS);
             Map<String, Object> session = sessions.computeIfAbsent(candidate.regno, k -> new LinkedHashMap<>());
             if ("submitted".equals(session.get("status"))) {
                 reply.fail(candidate.name + " has already submitted " + test.title + ".");
@@ -111,95 +80,22 @@ public final class LocalTests {
             }
             // one candidate a device: the device leaves any session it held before
             for (Map<String, Object> other : sessions.values()) if (device.equals(other.get("device"))) other.remove("device");
-            Map<String, Object> cbt = session.containsKey("progress") ? cast(session.get("progress")) : cbt(local, test, candidate);
+            Map<String, Object> cbt = session.containsKey("progress") ? cast(session.get("progress")) : ExamData.cbt(local, test, candidate);
             session.put("regno", candidate.regno);
             session.put("test_code", test.code);
             session.put("device", device);
             session.put("status", "logged in");
             session.put("login", Instant.now().toString());
             sessions.put(candidate.regno, session);
-            save(SESSIONS, sessions);
+            LanServer.save(SESSIONS, sessions);
             reply.message = "Welcome, " + candidate.name + ".";
-            reply.data.put("info", info(local, test, candidate, cbt));
+            // this stand-in keeps the order of the subject files
+            reply.data.put("info", ExamData.info(local, test, candidate, false, false, cbt.get("utime")));
             reply.data.put("cbt", cbt);
             Map<String, Object> config = new LinkedHashMap<>(test.settings);
             config.put("test_mode", test.mode);
             reply.data.put("config", config);
         }
-    }
-
-    /** What CandidateInfo.fromMap reads. */
-    private static Map<String, Object> info(File local, Test test, Candidate candidate, Map<String, Object> cbt) throws IOException {
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("CandidateName", candidate.name);
-        info.put("Regno", candidate.regno);
-        info.put("Code", test.code);
-        info.put("ExamTitle", test.title);
-        // this stand-in keeps the order of the subject files
-        info.put("ShuffleQuestion", false);
-        info.put("ShuffleOption", false);
-        info.put("Duration", test.duration);
-        info.put("UsedTime", cbt.get("utime"));
-        File photo = new File(local, "photos/" + candidate.photo);
-        info.put("Photo", photo.isFile() ? Base64.getEncoder().encodeToString(Files.readAllBytes(photo.toPath())) : "");
-        Map<String, Object> counts = new LinkedHashMap<>();
-        for (String id : test.subjects) {
-            Subject subject = subject(local, id);
-            counts.put(subject.name, subject.questions.size());
-        }
-        info.put("SubjectQuestionMap", counts);
-        return info;
-    }
-
-    /** What ExamSession(Map) and QuestionSet(Map) read: a new sitting of the test. */
-    private static Map<String, Object> cbt(File local, Test test, Candidate candidate) throws IOException {
-        List<Object> sets = new ArrayList<>();
-        for (String id : test.subjects) {
-            Subject subject = subject(local, id);
-            List<Object> questions = new ArrayList<>();
-            for (Question q : subject.questions) {
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("que", q.text);
-                // a typed answer is a question with its answer as its only option
-                item.put("opt", q.typed() ? List.of(q.typed) : q.options);
-                item.put("sol", q.solution);
-                item.put("top", q.topic);
-                item.put("ans", q.typed() ? q.typed : String.valueOf(q.answer));
-                item.put("id", q.id);
-                item.put("isobj", true);
-                item.put("no", questions.size() + 1);
-                item.put("fno", "");
-                item.put("uans", "");
-                item.put("view", 0);
-                item.put("attime", 0);
-                item.put("time", 0);
-                item.put("comment", "");
-                item.put("ansmode", 0);
-                item.put("mrk", q.marks);
-                questions.add(item);
-            }
-            Map<String, Object> set = new LinkedHashMap<>();
-            set.put("name", subject.name);
-            set.put("id", subject.id);
-            set.put("curque", 0);
-            set.put("isobj", true);
-            set.put("season", "");
-            set.put("ques", questions);
-            sets.add(set);
-        }
-        Map<String, Object> cbt = new LinkedHashMap<>();
-        cbt.put("examname", test.title);
-        cbt.put("done", false);
-        cbt.put("mode", test.mode);
-        cbt.put("ttime", test.duration);
-        cbt.put("utime", 0);
-        cbt.put("cursubject", ((Map<?, ?>) sets.get(0)).get("name"));
-        cbt.put("uname", candidate.name);
-        cbt.put("code", test.code);
-        cbt.put("ppath", "");
-        cbt.put("pass_mark", test.pass_mark);
-        cbt.put("subjects", sets);
-        return cbt;
     }
 
     /** The session this device logged in to for the request's test_code, or null (reply failed). */
@@ -212,21 +108,21 @@ public final class LocalTests {
 
     private static void event(Map<String, Object> request, String device, LanServer.Reply reply, String status) throws IOException {
         synchronized (LocalTests.class) {
-            Map<String, Map<String, Object>> sessions = sessions();
+            Map<String, Map<String, Object>> sessions = ExamData.sessions(SESSIONS);
             Map<String, Object> session = session(sessions, request, device, reply);
             if (session == null) return;
             if (!"submitted".equals(session.get("status"))) session.put("status", status);
             if (request.containsKey("test_data")) session.put("progress", request.get("test_data"));
             List<Object> events = cast(session.computeIfAbsent("events", k -> new ArrayList<>()));
             events.add(status + " " + Instant.now());
-            save(SESSIONS, sessions);
+            LanServer.save(SESSIONS, sessions);
             reply.message = "Candidate " + session.get("regno") + ": " + status + ".";
         }
     }
 
     private static void submit(File local, Map<String, Object> request, String device, LanServer.Reply reply) throws IOException {
         synchronized (LocalTests.class) {
-            Map<String, Map<String, Object>> sessions = sessions();
+            Map<String, Map<String, Object>> sessions = ExamData.sessions(SESSIONS);
             Map<String, Object> session = session(sessions, request, device, reply);
             if (session == null) return;
             if ("submitted".equals(session.get("status"))) {
@@ -238,42 +134,31 @@ public final class LocalTests {
             marked.put("regno", session.get("regno"));
             marked.put("device", device);
             marked.put("submitted", Instant.now().toString());
-            if (data.get("capture") != null) {
-                File png = new File(CAPTURES, session.get("regno").toString().replaceAll("\\W", "-") + ".png");
-                CAPTURES.mkdirs();
-                Files.write(png.toPath(), Base64.getMimeDecoder().decode(data.get("capture").toString()));
-                marked.put("capture", png.getPath());
-            }
-            List<Object> submissions = load(SUBMISSIONS, new TypeToken<List<Object>>() { }.getType(), new ArrayList<>());
-            submissions.add(marked);
-            save(SUBMISSIONS, submissions);
+            ExamData.keep(SUBMISSIONS, CAPTURES, marked, session.get("regno").toString(), data.get("capture"));
             session.put("status", "submitted");
             session.put("progress", data);
-            save(SESSIONS, sessions);
+            LanServer.save(SESSIONS, sessions);
             reply.message = "Your answers to " + marked.get("title") + " have been received.";
         }
     }
 
     /** Marks the answers (uans by question id) against the subject files of the test. */
     private static Map<String, Object> mark(File local, Test test, Map<String, Object> data) throws IOException {
-        Map<String, String> answers = new LinkedHashMap<>();
-        for (Object set : (List<?>) data.get("subjects"))
-            for (Object q : (List<?>) ((Map<?, ?>) set).get("ques"))
-                answers.put(String.valueOf(((Map<?, ?>) q).get("id")), String.valueOf(((Map<?, ?>) q).get("uans")).trim());
-        double negative = number(test.settings.get("test_negative_mark"));
-        double obtainable = number(test.settings.get("test_obtainable_mark"));
+        Map<String, String> answers = ExamData.answers(data);
+        double negative = ExamData.number(test.settings.get("test_negative_mark"));
+        double obtainable = ExamData.number(test.settings.get("test_obtainable_mark"));
         boolean eachSubject = "EACH SUBJECT".equalsIgnoreCase(String.valueOf(test.settings.get("test_obtainable_mark_type")));
         List<Object> subjects = new ArrayList<>();
         double net = 0, marks = 0, score = 0;
         for (String id : test.subjects) {
-            Subject subject = subject(local, id);
+            Subject subject = ExamData.subject(local, id);
             int right = 0, wrong = 0, unanswered = 0;
             double got = 0, out = 0;
             for (Question q : subject.questions) {
                 String given = answers.getOrDefault(q.id, "");
                 out += q.marks;
                 if (given.isEmpty() || given.equals("0")) unanswered++;
-                else if (q.isRight(given)) {
+                else if (isRight(q, given)) {
                     right++;
                     got += q.marks;
                 } else wrong++;
@@ -288,7 +173,7 @@ public final class LocalTests {
             result.put("marks", kept);
             result.put("out_of", out);
             if (eachSubject) {
-                result.put("score", round(kept * obtainable / out));
+                result.put("score", ExamData.round(kept * obtainable / out));
                 score += kept * obtainable / out;
             }
             subjects.add(result);
@@ -302,55 +187,21 @@ public final class LocalTests {
         marked.put("title", test.title);
         marked.put("used_time", data.get("utime"));
         marked.put("subjects", subjects);
-        marked.put("score", round(score));
+        marked.put("score", ExamData.round(score));
         marked.put("out_of", outOf);
-        marked.put("percent", round(score * 100 / outOf));
+        marked.put("percent", ExamData.round(score * 100 / outOf));
         marked.put("pass_mark", test.pass_mark);
         marked.put("passed", score * 100 / outOf >= test.pass_mark);
         marked.put("answers", answers);
         return marked;
     }
 
-    private static double round(double value) {
-        return Math.round(value * 100) / 100.0;
-    }
-
-    /** A setting's number; a missing one is 0, as TestSettings has it. */
-    private static double number(Object value) {
-        return value == null ? 0 : Double.parseDouble(String.valueOf(value));
-    }
-
     private static Test test(File local, String code) throws IOException {
-        for (Test test : load(new File(local, "tests.json"), new TypeToken<List<Test>>() { }.getType(), new ArrayList<Test>()))
-            if (test.code.equals(code)) return test;
-        throw new IOException("no test " + code + " in tests.json");
-    }
-
-    private static Subject subject(File local, String id) throws IOException {
-        return load(new File(local, "subjects/" + id + ".json"), Subject.class, null);
-    }
-
-    private static Map<String, Map<String, Object>> sessions() throws IOException {
-        return load(SESSIONS, new TypeToken<Map<String, Map<String, Object>>>() { }.getType(), new LinkedHashMap<>());
+        return ExamData.test(local, code, new TypeToken<List<Test>>() { }.getType());
     }
 
     @SuppressWarnings("unchecked")
     private static <T> T cast(Object value) {
         return (T) value;
-    }
-
-    private static <T> T load(File file, Type type, T empty) throws IOException {
-        if (!file.isFile()) return empty;
-        try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            return LanServer.GSON.fromJson(in, type);
-        }
-    }
-
-    /** Writes the record whole: a reader never sees it half written. */
-    private static void save(File file, Object value) throws IOException {
-        file.getParentFile().mkdirs();
-        File part = new File(file.getPath() + ".part");
-        Files.write(part.toPath(), LanServer.GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
-        Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }

@@ -13,10 +13,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
-import java.lang.reflect.Type;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -37,10 +33,10 @@ public final class MainScreen {
             Map<String, Object> settings = clientSettings(request, reply);
             if (settings == null) return;
             synchronized (MainScreen.class) {
-                Map<String, Object> devices = load(SETTINGS, new TypeToken<Map<String, Object>>() { }.getType(), new LinkedHashMap<>());
+                Map<String, Object> devices = LanServer.load(SETTINGS, new TypeToken<Map<String, Object>>() { }.getType(), new LinkedHashMap<>());
                 settings.put("updated", Instant.now().toString());
                 devices.put(device, settings);
-                save(SETTINGS, devices);
+                LanServer.save(SETTINGS, devices);
             }
             reply.message = "Settings saved for seat " + settings.get("seat_number") + ".";
             reply.data.put("settings", centre(main));
@@ -56,9 +52,9 @@ public final class MainScreen {
             request.remove("settings");
             beat.put("entries", request);
             synchronized (MainScreen.class) {
-                List<Object> beats = load(HEARTBEATS, new TypeToken<List<Object>>() { }.getType(), new ArrayList<>());
+                List<Object> beats = LanServer.load(HEARTBEATS, new TypeToken<List<Object>>() { }.getType(), new ArrayList<>());
                 beats.add(beat);
-                save(HEARTBEATS, beats.subList(Math.max(0, beats.size() - 50), beats.size()));
+                LanServer.save(HEARTBEATS, beats.subList(Math.max(0, beats.size() - 50), beats.size()));
             }
             reply.message = "Heartbeat received.";
             reply.data.put("settings", centre(main));
@@ -77,18 +73,6 @@ public final class MainScreen {
     }
 
     private static Map<String, Object> centre(File main) throws IOException {
-        return load(new File(main, "centre.json"), new TypeToken<Map<String, Object>>() { }.getType(), null);
-    }
-
-    private static <T> T load(File file, Type type, T empty) throws IOException {
-        if (!file.isFile()) return empty;
-        try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            return LanServer.GSON.fromJson(in, type);
-        }
-    }
-
-    private static void save(File file, Object value) throws IOException {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), LanServer.GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
+        return LanServer.load(new File(main, "centre.json"), new TypeToken<Map<String, Object>>() { }.getType(), null);
     }
 }

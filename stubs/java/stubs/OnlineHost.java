@@ -32,15 +32,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
-import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,30 +64,14 @@ public final class OnlineHost {
         String id, name;
     }
 
-    static final class Candidate {
-        String regno, name, photo, centre, test;
+    static final class Candidate extends ExamData.Candidate {
+        String centre;
     }
 
     /** One entry of tests.json; cbt is how the CBT data goes out ("data" inline or "file"). */
-    static final class Test {
-        String code, title, mode, cbt;
-        int duration, pass_mark;
+    static final class Test extends ExamData.Test {
+        String cbt;
         boolean shuffle_question, shuffle_option;
-        List<String> subjects;
-        Map<String, Object> settings;
-    }
-
-    static final class Subject {
-        String id, name;
-        List<Question> questions;
-    }
-
-    /** Options with the number (from 1) of the right one, or a typed answer. */
-    static final class Question {
-        String id, topic, text, solution, typed;
-        double marks = 1;
-        List<String> options;
-        int answer;
     }
 
     public static void start() throws Exception {
@@ -218,14 +199,14 @@ public final class OnlineHost {
         String centreId = String.valueOf(request.get("centre_id")).trim();
         String regno = String.valueOf(request.get("regno")).trim();
         Centre centre = null;
-        for (Centre c : load(new File(DATA, "centres.json"), new TypeToken<List<Centre>>() { }.getType(), new ArrayList<Centre>()))
+        for (Centre c : LanServer.load(new File(DATA, "centres.json"), new TypeToken<List<Centre>>() { }.getType(), new ArrayList<Centre>()))
             if (c.id.equalsIgnoreCase(centreId)) centre = c;
         if (centre == null) {
             reply.fail("No test centre has the ID \"" + centreId + "\".");
             return;
         }
         Candidate candidate = null;
-        for (Candidate c : load(new File(DATA, "candidates.json"), new TypeToken<List<Candidate>>() { }.getType(), new ArrayList<Candidate>()))
+        for (Candidate c : LanServer.load(new File(DATA, "candidates.json"), new TypeToken<List<Candidate>>() { }.getType(), new ArrayList<Candidate>()))
             if (c.regno.equalsIgnoreCase(regno) && c.centre.equals(centre.id)) candidate = c;
         if (candidate == null) {
             reply.fail("No candidate " + regno + " is registered at " + centre.name + ".");
@@ -236,7 +217,7 @@ public final class OnlineHost {
             reply.fail(test.title + " captures the candidate: sit it on a device with a front camera.");
             return;
         }
-        Map<String, Map<String, Object>> sessions = sessions();
+        Map<String, Map<String, Object>> sessions = ExamData.sessions(SESSIONS);
         Map<String, Object> session = sessions.computeIfAbsent(candidate.regno, k -> new LinkedHashMap<>());
         if ("submitted".equals(session.get("status"))) {
             reply.fail(candidate.name + " has already submitted " + test.title + ".");
@@ -247,11 +228,11 @@ public final class OnlineHost {
         session.put("test_code", test.code);
         session.put("device", device);
         session.put("status", "started");
-        session.put("starts", (int) number(session.getOrDefault("starts", 0)) + 1);
+        session.put("starts", (int) ExamData.number(session.getOrDefault("starts", 0)) + 1);
         session.put("started", Instant.now().toString());
-        save(SESSIONS, sessions);
+        LanServer.save(SESSIONS, sessions);
         // the CBT text: the test's JSON encrypted with the digest of the test code
-        String text = StandInCrypto.encrypt(LanServer.GSON.toJson(cbt(test, candidate)), StandInCrypto.digest(test.code));
+        String text = StandInCrypto.encrypt(LanServer.GSON.toJson(ExamData.cbt(DATA, test, candidate)), StandInCrypto.digest(test.code));
         Map<String, Object> cbt = new LinkedHashMap<>();
         cbt.put("type", test.cbt);
         if (test.cbt.equals("data")) {
@@ -265,85 +246,15 @@ public final class OnlineHost {
         Map<String, Object> config = new LinkedHashMap<>(test.settings);
         config.put("test_mode", test.mode);
         reply.message = "Welcome to " + centre.name + ", " + candidate.name + ".";
-        reply.data.put("info", info(test, candidate));
+        reply.data.put("info", ExamData.info(DATA, test, candidate, test.shuffle_question, test.shuffle_option, 0));
         reply.data.put("cbt", cbt);
         reply.data.put("config", config);
-    }
-
-    /** What CandidateInfo.fromMap reads. */
-    private static Map<String, Object> info(Test test, Candidate candidate) throws IOException {
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("CandidateName", candidate.name);
-        info.put("Regno", candidate.regno);
-        info.put("Code", test.code);
-        info.put("ExamTitle", test.title);
-        info.put("ShuffleQuestion", test.shuffle_question);
-        info.put("ShuffleOption", test.shuffle_option);
-        info.put("Duration", test.duration);
-        info.put("UsedTime", 0);
-        File photo = new File(DATA, "photos/" + candidate.photo);
-        info.put("Photo", photo.isFile() ? Base64.getEncoder().encodeToString(Files.readAllBytes(photo.toPath())) : "");
-        Map<String, Object> counts = new LinkedHashMap<>();
-        for (String id : test.subjects) counts.put(subject(id).name, subject(id).questions.size());
-        info.put("SubjectQuestionMap", counts);
-        return info;
-    }
-
-    /** What ExamSession(Map) and QuestionSet(Map) read: a new sitting of the test. */
-    private static Map<String, Object> cbt(Test test, Candidate candidate) throws IOException {
-        List<Object> sets = new ArrayList<>();
-        for (String id : test.subjects) {
-            Subject subject = subject(id);
-            List<Object> questions = new ArrayList<>();
-            for (Question q : subject.questions) {
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("que", q.text);
-                // a typed answer is a question with its answer as its only option
-                item.put("opt", q.typed != null ? List.of(q.typed) : q.options);
-                item.put("sol", q.solution);
-                item.put("top", q.topic);
-                item.put("ans", q.typed != null ? q.typed : String.valueOf(q.answer));
-                item.put("id", q.id);
-                item.put("isobj", true);
-                item.put("no", questions.size() + 1);
-                item.put("fno", "");
-                item.put("uans", "");
-                item.put("view", 0);
-                item.put("attime", 0);
-                item.put("time", 0);
-                item.put("comment", "");
-                item.put("ansmode", 0);
-                item.put("mrk", q.marks);
-                questions.add(item);
-            }
-            Map<String, Object> set = new LinkedHashMap<>();
-            set.put("name", subject.name);
-            set.put("id", subject.id);
-            set.put("curque", 0);
-            set.put("isobj", true);
-            set.put("season", "");
-            set.put("ques", questions);
-            sets.add(set);
-        }
-        Map<String, Object> cbt = new LinkedHashMap<>();
-        cbt.put("examname", test.title);
-        cbt.put("done", false);
-        cbt.put("mode", test.mode);
-        cbt.put("ttime", test.duration);
-        cbt.put("utime", 0);
-        cbt.put("cursubject", ((Map<?, ?>) sets.get(0)).get("name"));
-        cbt.put("uname", candidate.name);
-        cbt.put("code", test.code);
-        cbt.put("ppath", "");
-        cbt.put("pass_mark", test.pass_mark);
-        cbt.put("subjects", sets);
-        return cbt;
     }
 
     @SuppressWarnings("unchecked")
     private static void submit(Map<String, Object> request, String device, LanServer.Reply reply) throws Exception {
         String regno = String.valueOf(request.get("regno"));
-        Map<String, Map<String, Object>> sessions = sessions();
+        Map<String, Map<String, Object>> sessions = ExamData.sessions(SESSIONS);
         Map<String, Object> session = sessions.get(regno);
         if (session == null || !session.get("test_code").equals(request.get("test_code"))) {
             reply.fail("No online test " + request.get("test_code") + " was started for " + regno + ".");
@@ -364,31 +275,20 @@ public final class OnlineHost {
         marked.put("centre_id", session.get("centre_id"));
         marked.put("device", device);
         marked.put("submitted", Instant.now().toString());
-        if (request.get("capture") != null) {
-            File png = new File(CAPTURES, regno.replaceAll("\\W", "-") + ".png");
-            CAPTURES.mkdirs();
-            Files.write(png.toPath(), Base64.getMimeDecoder().decode(request.get("capture").toString()));
-            marked.put("capture", png.getPath());
-        }
-        List<Object> submissions = load(SUBMISSIONS, new TypeToken<List<Object>>() { }.getType(), new ArrayList<>());
-        submissions.add(marked);
-        save(SUBMISSIONS, submissions);
+        ExamData.keep(SUBMISSIONS, CAPTURES, marked, regno, request.get("capture"));
         session.put("status", "submitted");
-        save(SESSIONS, sessions);
+        LanServer.save(SESSIONS, sessions);
         reply.message = "Your answers to " + test.title + " have been received.";
     }
 
     /** Marks the answers (uans by question id): each wrong answer costs the negative mark. */
     private static Map<String, Object> mark(Test test, Map<String, Object> data) throws IOException {
-        Map<String, String> answers = new LinkedHashMap<>();
-        for (Object set : (List<?>) data.get("subjects"))
-            for (Object q : (List<?>) ((Map<?, ?>) set).get("ques"))
-                answers.put(String.valueOf(((Map<?, ?>) q).get("id")), String.valueOf(((Map<?, ?>) q).get("uans")).trim());
-        double negative = number(test.settings.get("test_negative_mark"));
+        Map<String, String> answers = ExamData.answers(data);
+        double negative = ExamData.number(test.settings.get("test_negative_mark"));
         double got = 0, out = 0;
         int right = 0, wrong = 0;
         for (String id : test.subjects)
-            for (Question q : subject(id).questions) {
+            for (ExamData.Question q : ExamData.subject(DATA, id).questions) {
                 String given = answers.getOrDefault(q.id, "");
                 out += q.marks;
                 if (given.isEmpty() || given.equals("0")) continue;
@@ -401,7 +301,7 @@ public final class OnlineHost {
                     got -= negative;
                 }
             }
-        double score = Math.round(Math.max(0, got) * number(test.settings.get("test_obtainable_mark")) / out * 100) / 100.0;
+        double score = ExamData.round(Math.max(0, got) * ExamData.number(test.settings.get("test_obtainable_mark")) / out);
         Map<String, Object> marked = new LinkedHashMap<>();
         marked.put("test_code", test.code);
         marked.put("title", test.title);
@@ -409,38 +309,12 @@ public final class OnlineHost {
         marked.put("right", right);
         marked.put("wrong", wrong);
         marked.put("score", score);
-        marked.put("passed", score * 100 / number(test.settings.get("test_obtainable_mark")) >= test.pass_mark);
+        marked.put("passed", score * 100 / ExamData.number(test.settings.get("test_obtainable_mark")) >= test.pass_mark);
         marked.put("answers", answers);
         return marked;
     }
 
-    private static double number(Object value) {
-        return Double.parseDouble(String.valueOf(value));
-    }
-
     private static Test test(String code) throws IOException {
-        for (Test test : load(new File(DATA, "tests.json"), new TypeToken<List<Test>>() { }.getType(), new ArrayList<Test>()))
-            if (test.code.equals(code)) return test;
-        throw new IOException("no test " + code + " in tests.json");
-    }
-
-    private static Subject subject(String id) throws IOException {
-        return load(new File(DATA, "subjects/" + id + ".json"), Subject.class, null);
-    }
-
-    private static Map<String, Map<String, Object>> sessions() throws IOException {
-        return load(SESSIONS, new TypeToken<Map<String, Map<String, Object>>>() { }.getType(), new LinkedHashMap<>());
-    }
-
-    private static <T> T load(File file, Type type, T empty) throws IOException {
-        if (!file.isFile()) return empty;
-        try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            return LanServer.GSON.fromJson(in, type);
-        }
-    }
-
-    private static void save(File file, Object value) throws IOException {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), LanServer.GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
+        return ExamData.test(DATA, code, new TypeToken<List<Test>>() { }.getType());
     }
 }

@@ -43,19 +43,8 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
 
             AppDB db = AppDB.getDatabase();
 
-            // Delete related data: the class's activity rows go through the DAO's delete-by-lecture
-            // statement (its deleteByCode matches regno, not the class code).
-            SharedSQLiteStatement activityDelete = db.getLectureDao().deleteByLectureStatement;
-            SupportSQLiteStatement activityStatement = activityDelete.acquire();
-            activityStatement.bindString(1, activity.classroomInfo.code);
-            db.beginTransaction();
-            try {
-                activityStatement.executeUpdateDelete();
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-                activityDelete.release(activityStatement);
-            }
+            // Delete related data
+            db.getLectureDao().deleteByClass(activity.classroomInfo.code);
 
             // The DAO's shared delete statement is run by hand: acquire it, bind the class code
             // (null is bound as SQL NULL), then execute inside a transaction.

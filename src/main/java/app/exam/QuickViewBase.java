@@ -37,6 +37,9 @@ public abstract class QuickViewBase {
      * Stays null until first opened; the opener then creates it and reuses it.
      */
     public BottomSheetDialog popup = null;
+    /** The tiles of each subject's grid (addSubjectGrid), by subject. */
+    public final HashMap<String, ArrayList<NumberCircleView>> items = new HashMap<>();
+    public NumberCircleView focusedItem = null;
 
     public QuickViewBase(TaskRunner host, HashMap vector) {
         this.host = host;
@@ -73,11 +76,14 @@ public abstract class QuickViewBase {
 
     /**
      * Adds a block titled with the subject and holding tiles 1 to count, in rows of as many
-     * BOX_SIZE dp boxes as fit the screen width (at least COLUMN_COUNT). Each tile is added to
-     * tiles and jumps to its question through JumpClickListener with the given action.
+     * BOX_SIZE dp boxes as fit the screen width (at least COLUMN_COUNT). The tiles are kept in
+     * items under the subject and each jumps to its question through JumpClickListener with the
+     * given action.
      */
-    public final LinearLayout addSubjectGrid(String subject, int count, ArrayList<NumberCircleView> tiles, int action) {
+    public final LinearLayout addSubjectGrid(String subject, int count, int action) {
         AppCompatActivity activity = host.getActivity();
+        ArrayList<NumberCircleView> tiles = new ArrayList<>();
+        items.put(subject, tiles);
         int box = (int) (DialogHelper.getDensity() * BOX_SIZE);
         int gap = box / 8;
         int columns = Math.max(COLUMN_COUNT, activity.getResources().getDisplayMetrics().widthPixels / box - 1);
@@ -101,6 +107,37 @@ public abstract class QuickViewBase {
         }
         itemContainer.addView(block, new LinearLayout.LayoutParams(-1, -2));
         return block;
+    }
+
+    /**
+     * Marks tile questionIndex (1-based) of the subject attempted or not, as its question is.
+     */
+    public final void markAttempted(int questionIndex, String subject) {
+        Question question = session().subjectMap.get(subject).questions.get(questionIndex - 1);
+        items.get(subject).get(questionIndex - 1).setAttempted(question.isAttempted());
+        updateCaption();
+    }
+
+    /**
+     * Full refresh of one tile: attempted state, and the score band with the time spent when
+     * showMarks is set.
+     */
+    public final void refreshTile(String key, int index, Question question, boolean showMarks) {
+        NumberCircleView tile = items.get(key).get(index - 1);
+        tile.setAddMark(showMarks);
+        tile.setScore((float) question.score());
+        tile.setTimeSpent(question.time);
+        tile.setAttempted(question.isAttempted());
+        updateCaption();
+    }
+
+    /**
+     * Moves the focus to tile questionIndex (1-based) of the subject.
+     */
+    public final void focus(String subject, int questionIndex) {
+        if (focusedItem != null) focusedItem.setIsFocused(false);
+        focusedItem = items.get(subject).get(questionIndex - 1);
+        focusedItem.setIsFocused(true);
     }
 
     /**

@@ -30,10 +30,8 @@ import com.zenvotro.nicev.NicePdfViewer;
 import com.zenvotro.nicev.NoteProgressIndicator;
 import com.zenvotro.nicev.RoundIndicator;
 
-import app.calc.DownloadQueue;
 import app.calc.PollingScheduler;
 import app.db.ops.DialogHelper;
-import app.notifications.DownloadManager;
 import app.settings.AppSettings;
 import app.tasks.TaskRunner;
 import exam.ContentItem;
@@ -76,28 +74,33 @@ public class ClassroomSubjectTest {
 
     @Before
     public void setUp() throws Exception {
-        // What a new process starts with; the JVM keeps these statics between tests.
-        CommonUtils.worker = null;
-        AppDB.instance = null;
-        DataImporter.instance = null;
-        DownloadManager.instance = null;
-        DownloadQueue.queue.clear();
-        DownloadQueue.busy = false;
-        DownloadQueue.current = null;
+        VirtualClassTest.clearStatics();
         PollingScheduler.instance = null;
         Harness.useStandIns();
-        room = new VirtualClassTest().classroom("VC-1001", -1);
-        VirtualClassTest.holder(room, 0).downloadButton.performClick();
-        VirtualClassTest.awaitToast("Successfully downloaded Cell Biology Materials");
+        room = downloaded();
         open();
     }
 
+    /** Logs VC-1001 in to its class and downloads Cell Biology's materials; gives the subject list. */
+    static ClassroomActivity downloaded() throws Exception {
+        ClassroomActivity room = new VirtualClassTest().classroom("VC-1001", -1);
+        VirtualClassTest.holder(room, 0).downloadButton.performClick();
+        VirtualClassTest.awaitToast("Successfully downloaded Cell Biology Materials");
+        return room;
+    }
+
     /** Taps Cell Biology's card and builds the subject classroom it starts. */
-    void open() throws Exception {
+    static ActivityController<ClassroomSubjectActivity> open(ClassroomActivity room) throws Exception {
         VirtualClassTest.holder(room, 0).rootView.performClick();
-        controller = Robolectric.buildActivity(ClassroomSubjectActivity.class, VirtualClassTest.started(room, ClassroomSubjectActivity.class)).setup();
-        activity = controller.get();
+        ActivityController<ClassroomSubjectActivity> controller = Robolectric.buildActivity(ClassroomSubjectActivity.class, VirtualClassTest.started(room, ClassroomSubjectActivity.class)).setup();
+        ClassroomSubjectActivity activity = controller.get();
         Harness.await(() -> activity.viewerPanel != null && activity.viewerPanel.currentViewer != null);
+        return controller;
+    }
+
+    void open() throws Exception {
+        controller = open(room);
+        activity = controller.get();
     }
 
     String label() {

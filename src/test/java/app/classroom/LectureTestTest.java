@@ -15,19 +15,16 @@ import android.widget.ImageView;
 
 import com.gallatec.testcentreclient.Harness;
 import com.gallatec.testcentreclient.R;
-import com.gallatec.testcentreclient.act.ClassroomActivity;
 import com.gallatec.testcentreclient.act.ClassroomSubjectActivity;
 import com.gallatec.testcentreclient.db.AppDB;
 import com.gallatec.testcentreclient.db.LectureActivityTable;
 import com.gallatec.testcentreclient.db.LectureTestTable;
 import com.zenvotro.nicev.RoundIndicator;
 
-import app.calc.DownloadQueue;
 import app.calc.PollingScheduler;
 import app.calc.SpeechManager;
 import app.db.ops.DialogHelper;
 import app.exam.ExamHandler;
-import app.notifications.DownloadManager;
 import app.settings.AppSettings;
 import app.tasks.TaskRunner;
 import exam.ContentItem;
@@ -36,7 +33,6 @@ import util.CommonUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,25 +56,13 @@ public class LectureTestTest {
 
     @Before
     public void setUp() throws Exception {
-        // What a new process starts with; the JVM keeps these statics between tests.
-        CommonUtils.worker = null;
-        AppDB.instance = null;
-        DataImporter.instance = null;
-        DownloadManager.instance = null;
-        DownloadQueue.queue.clear();
-        DownloadQueue.busy = false;
-        DownloadQueue.current = null;
+        VirtualClassTest.clearStatics();
         PollingScheduler.instance = null;
         SpeechManager.instance = null;
         VirtualClass.PROGRESS.delete();
         Harness.useStandIns();
         for (File old : new File(AppSettings.authToken).listFiles()) old.delete();
-        ClassroomActivity room = new VirtualClassTest().classroom("VC-1001", -1);
-        VirtualClassTest.holder(room, 0).downloadButton.performClick();
-        VirtualClassTest.awaitToast("Successfully downloaded Cell Biology Materials");
-        VirtualClassTest.holder(room, 0).rootView.performClick();
-        activity = Robolectric.buildActivity(ClassroomSubjectActivity.class, VirtualClassTest.started(room, ClassroomSubjectActivity.class)).setup().get();
-        Harness.await(() -> activity.viewerPanel != null && activity.viewerPanel.currentViewer != null);
+        activity = ClassroomSubjectTest.open(ClassroomSubjectTest.downloaded()).get();
     }
 
     /** Next until the material is current; waits for its test panel. */

@@ -53,7 +53,13 @@ public class VirtualClassTest {
 
     @Before
     public void setUp() throws Exception {
-        // What a new process starts with; the JVM keeps these statics between tests.
+        clearStatics();
+        VirtualClass.PROGRESS.delete();
+        Harness.useStandIns();
+    }
+
+    /** What a new process starts with; the JVM keeps these statics between tests. */
+    static void clearStatics() {
         CommonUtils.worker = null;
         AppDB.instance = null;
         DataImporter.instance = null;
@@ -61,8 +67,6 @@ public class VirtualClassTest {
         DownloadQueue.queue.clear();
         DownloadQueue.busy = false;
         DownloadQueue.current = null;
-        VirtualClass.PROGRESS.delete();
-        Harness.useStandIns();
     }
 
     /** Opens the Virtual Class tile, types regno and proceeds. */

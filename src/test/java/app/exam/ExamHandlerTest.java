@@ -22,7 +22,6 @@ import com.gallatec.testcentreclient.Harness;
 import com.gallatec.testcentreclient.R;
 import com.gallatec.testcentreclient.act.ExamActivity;
 import com.gallatec.testcentreclient.act.LocalTestTest;
-import com.gallatec.testcentreclient.act.TestPreviewActivity;
 import com.gallatec.testcentreclient.em.OptionRadioView;
 import com.zenvotro.nicev.RoundIndicator;
 
@@ -35,7 +34,6 @@ import views.TabItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -312,9 +310,7 @@ public class ExamHandlerTest {
 
     /** Logs in through the Local Test tile and starts the test (no camera). */
     private static ExamActivity sit(String regno) throws Exception {
-        TestPreviewActivity preview = LocalTestTest.login(regno);
-        preview.findViewById(R.id.startButton).performClick();
-        return Robolectric.buildActivity(ExamActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+        return LocalTestTest.sit(regno).get();
     }
 
     /** Answers the questions from the current one on (an option number, typed text, or "" to skip), moving on with Next. */

@@ -6,15 +6,25 @@ import android.widget.TextView;
 
 import app.settings.AppSettings;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandIns;
 
-/** What the tests share: the stand-in servers, waiting on the app's async work, finding views. */
+/**
+ * What the tests share: the stand-in servers and their records, waiting on the app's async work,
+ * finding views.
+ */
 public final class Harness {
     private Harness() {
     }
@@ -40,6 +50,22 @@ public final class Harness {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not reached in 20 s");
+    }
+
+    /** A stand-in's record (a JSON file under target/stubs-state), or null while it is not written. */
+    public static <T> T state(File file, TypeToken<T> type) {
+        try {
+            return new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), type.getType());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The marked submission of regno in a stand-in's submissions record, or null. */
+    public static Map<String, Object> submission(File submissions, String regno) {
+        List<Map<String, Object>> all = state(submissions, new TypeToken<List<Map<String, Object>>>() { });
+        if (all != null) for (Map<String, Object> marked : all) if (regno.equals(marked.get("regno"))) return marked;
+        return null;
     }
 
     public static List<String> texts(View view) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import com.gallatec.testcentreclient.Harness;
@@ -47,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -236,22 +233,30 @@ public class LocalTestTest {
         ShadowLooper.idleMainLooper();
         main.localTestFragment.regnoBox.setText(regno);
         main.localTestFragment.getView().findViewById(R.id.proceed_button).performClick();
+        return preview(main);
+    }
+
+    /** Waits for the preview the app starts from activity (after any permission request of its own) and builds it. */
+    static TestPreviewActivity preview(android.app.Activity activity) throws Exception {
         Intent[] started = new Intent[1];
-        // MainActivity's own permission request comes first
-        Harness.await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        Harness.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertEquals(TestPreviewActivity.class.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(TestPreviewActivity.class, started[0]).setup().get();
     }
 
     /** Logs in to a test without the camera and starts it. */
-    private static ActivityController<ExamActivity> sit(String regno) throws Exception {
-        TestPreviewActivity preview = login(regno);
+    public static ActivityController<ExamActivity> sit(String regno) throws Exception {
+        return start(login(regno));
+    }
+
+    /** Start on the preview of a test without the camera: the exam screen. */
+    static ActivityController<ExamActivity> start(TestPreviewActivity preview) {
         preview.findViewById(R.id.startButton).performClick();
         return Robolectric.buildActivity(ExamActivity.class, shadowOf(preview).getNextStartedActivity()).setup();
     }
 
     /** Taps option number (from 1) of the question shown. */
-    private static void answer(ExamActivity exam, int option) {
+    static void answer(ExamActivity exam, int option) {
         exam.examLayout.optionsView.options.get(option - 1).optionRadio.performClick();
     }
 
@@ -295,17 +300,8 @@ public class LocalTestTest {
 
     // ---- the stand-in's records (target/stubs-state)
 
-    /** The record, or null while it is not written (or half written). */
-    private static <T> T state(File file, TypeToken<T> type) {
-        try {
-            return new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), type.getType());
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     static Map<String, Map<String, Object>> sessions() {
-        return state(LocalTests.SESSIONS, new TypeToken<Map<String, Map<String, Object>>>() { });
+        return Harness.state(LocalTests.SESSIONS, new TypeToken<Map<String, Map<String, Object>>>() { });
     }
 
     private static String status(String regno) {
@@ -314,15 +310,13 @@ public class LocalTestTest {
     }
 
     private static Map<String, Object> submission(String regno) {
-        List<Map<String, Object>> all = state(LocalTests.SUBMISSIONS, new TypeToken<List<Map<String, Object>>>() { });
-        if (all != null) for (Map<String, Object> marked : all) if (regno.equals(marked.get("regno"))) return marked;
-        return null;
+        return Harness.submission(LocalTests.SUBMISSIONS, regno);
     }
 
     /** The last heartbeat whose test_data is the exam of this candidate. */
     private static Map<String, Object> heartbeat(String name) {
         Map<String, Object> found = null;
-        List<Map<String, Object>> beats = state(MainScreen.HEARTBEATS, new TypeToken<List<Map<String, Object>>>() { });
+        List<Map<String, Object>> beats = Harness.state(MainScreen.HEARTBEATS, new TypeToken<List<Map<String, Object>>>() { });
         if (beats != null) for (Map<String, Object> beat : beats) {
             Map<?, ?> data = (Map<?, ?>) ((Map<?, ?>) beat.get("entries")).get("test_data");
             if (data != null && name.equals(data.get("uname")) && "LT-101".equals(data.get("test_code"))) found = beat;

@@ -18,7 +18,6 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import com.zenvotro.nicev.WrappedInputBox;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,7 +113,7 @@ public class MainScreenTest {
         assertEquals("12 Quay Street, Port Ellis", preferences.getString("_business_address_", null));
         assertEquals(15, preferences.getInt("_refresh_interval_", 0));
         assertEquals("Harbour View Test Centre", activity.homeFragment.nameView.getText().toString());
-        Map<String, Map<String, Object>> devices = state(MainScreen.SETTINGS, new TypeToken<Map<String, Map<String, Object>>>() { });
+        Map<String, Map<String, Object>> devices = Harness.state(MainScreen.SETTINGS, new TypeToken<Map<String, Map<String, Object>>>() { });
         assertEquals("7", devices.get(AppSettings.examCode).get("seat_number"));
     }
 
@@ -191,14 +188,10 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static <T> T state(File file, TypeToken<T> type) throws Exception {
-        return new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), type.getType());
-    }
-
     /** The stand-in's record of the heartbeat whose test_data entry carried run. */
     private static Map<String, Object> heartbeat(Object run) {
         try {
-            for (Map<String, Object> beat : state(MainScreen.HEARTBEATS, new TypeToken<List<Map<String, Object>>>() { })) {
+            for (Map<String, Object> beat : Harness.state(MainScreen.HEARTBEATS, new TypeToken<List<Map<String, Object>>>() { })) {
                 Map<?, ?> data = (Map<?, ?>) ((Map<?, ?>) beat.get("entries")).get("test_data");
                 if (data != null && run.equals(data.get("run"))) return beat;
             }

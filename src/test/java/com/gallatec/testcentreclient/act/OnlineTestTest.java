@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.gallatec.testcentreclient.act.LocalTestTest.answer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -276,17 +277,12 @@ public class OnlineTestTest {
     static TestPreviewActivity start(String centreId, String regno) throws Exception {
         CentreIdFragment form = form();
         proceed(form, centreId, regno);
-        Intent[] started = new Intent[1];
-        Harness.await(() -> (started[0] = shadowOf(form.getActivity()).getNextStartedActivity()) != null && started[0].getComponent() != null);
-        assertEquals(TestPreviewActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(TestPreviewActivity.class, started[0]).setup().get();
+        return LocalTestTest.preview(form.getActivity());
     }
 
     /** Starts a test without the camera: the exam screen. */
     private static ActivityController<ExamActivity> sit(String centreId, String regno) throws Exception {
-        TestPreviewActivity preview = start(centreId, regno);
-        preview.findViewById(R.id.startButton).performClick();
-        return Robolectric.buildActivity(ExamActivity.class, shadowOf(preview).getNextStartedActivity()).setup();
+        return LocalTestTest.start(start(centreId, regno));
     }
 
     /** Starts a test that captures the candidate, with the consent asked: the exam screen with a camera frame. */
@@ -310,11 +306,6 @@ public class OnlineTestTest {
         assertTrue(form.regnoContainer.isEnabled());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         ShadowAlertDialog.reset();
-    }
-
-    /** Taps option number (from 1) of the question shown. */
-    private static void answer(ExamActivity exam, int option) {
-        exam.examLayout.optionsView.options.get(option - 1).optionRadio.performClick();
     }
 
     private static void submit(ExamActivity exam) {
@@ -352,26 +343,16 @@ public class OnlineTestTest {
     }
 
     private static Map<String, Object> copyOf(TestSession session) {
-        return (Map<String, Object>) state(copy(session), new TypeToken<Map<String, Object>>() { }).get("value");
+        return (Map<String, Object>) Harness.state(copy(session), new TypeToken<Map<String, Object>>() { }).get("value");
     }
 
     // ---- the stand-in's records (target/stubs-state)
 
-    private static <T> T state(File file, TypeToken<T> type) {
-        try {
-            return new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), type.getType());
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     private static Map<String, Map<String, Object>> sessions() {
-        return state(OnlineHost.SESSIONS, new TypeToken<Map<String, Map<String, Object>>>() { });
+        return Harness.state(OnlineHost.SESSIONS, new TypeToken<Map<String, Map<String, Object>>>() { });
     }
 
     private static Map<String, Object> submission(String regno) {
-        List<Map<String, Object>> all = state(OnlineHost.SUBMISSIONS, new TypeToken<List<Map<String, Object>>>() { });
-        if (all != null) for (Map<String, Object> marked : all) if (regno.equals(marked.get("regno"))) return marked;
-        return null;
+        return Harness.submission(OnlineHost.SUBMISSIONS, regno);
     }
 }
