@@ -260,7 +260,7 @@ public final class OnlineHost {
             reply.fail("No online test " + request.get("test_code") + " was started for " + regno + ".");
             return;
         }
-        if (!session.get("centre_id").equals(request.get("centre_id"))) {
+        if (!((String) session.get("centre_id")).equalsIgnoreCase(String.valueOf(request.get("centre_id")).trim())) {
             reply.fail("Test " + session.get("test_code") + " of " + regno + " was started at another centre.");
             return;
         }

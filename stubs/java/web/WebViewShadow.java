@@ -118,7 +118,7 @@ public class WebViewShadow extends ShadowWebView {
         long byteRate = 0;
         for (int at = 12; at + 8 <= wav.length; at += 8 + ((b.getInt(at + 4) + 1) & ~1)) {
             String id = new String(wav, at, 4);
-            if (id.equals("fmt ")) byteRate = b.getInt(at + 12) & 0xffffffffL;
+            if (id.equals("fmt ")) byteRate = b.getInt(at + 16) & 0xffffffffL;
             if (id.equals("data") && byteRate > 0) return (b.getInt(at + 4) & 0xffffffffL) * 1000 / byteRate;
         }
         return 0;

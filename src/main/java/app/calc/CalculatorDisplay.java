@@ -58,6 +58,10 @@ public final class CalculatorDisplay
     else
       expression = currentValue;
 
+    // A lone "." (no digit before or after it) counts for nothing, and so does the operator
+    // before it, so "5+." evaluates as "5+" does.
+    expression = expression.replaceAll("[^\\d.]\\.(?!\\d)", "");
+
     expression = expression.replace("\u00F7", "/");
     expression = expression.replace("\u00D7", "*");
 

@@ -266,6 +266,7 @@ public class ExamHandlerTest {
         assertEquals("7×8=56", ((TextView) keys.findViewById(R.id.upper_textview)).getText().toString());
         assertEquals("9", press(keys, "C 8 1 √"));
         assertEquals("10", press(keys, "+ 1 . . 5 - 2 ÷ 4 =")); // 9 + 1.5 - 0.5
+        assertEquals("5", press(keys, "C 5 + . =")); // a lone point counts for nothing
         assertEquals("0", press(keys, "C"));
     }
 

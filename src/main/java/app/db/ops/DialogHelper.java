@@ -223,16 +223,13 @@ public final class DialogHelper
 
     /**
      * Draws text centred in rect. With a matrix, rect is mapped through it and the text is drawn
-     * in device coordinates: the canvas matrix is left reset.
+     * there with the canvas's own matrix, which is left as it is.
      */
     public static void drawText(Canvas canvas, String text, Paint paint, RectF rect, Matrix matrix)
     {
         RectF bounds = new RectF(rect);
         if(matrix != null)
-        {
             matrix.mapRect(bounds);
-            canvas.setMatrix(null);
-        }
         Paint.FontMetrics fm = paint.getFontMetrics();
         canvas.drawText(text, bounds.centerX() - paint.measureText(text) / 2, bounds.centerY() - (fm.ascent + fm.descent) / 2, paint);
     }

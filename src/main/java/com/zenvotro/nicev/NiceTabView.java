@@ -87,7 +87,7 @@ public class NiceTabView extends AppCompatTextView {
 
 		// Scrolling is done by shifting the canvas. Tab bounds stay in content coordinates.
 		Matrix transform = new Matrix(); transform.postTranslate(-scrollOffset, 0);
-		canvas.setMatrix(transform);
+		canvas.save(); canvas.concat(transform);
 		for (int i = 0; i < tabs.size(); i++) {
 			TabItem tab = (TabItem)tabs.get(i); 
 			RectF tabBounds = tab.bounds;
@@ -102,10 +102,11 @@ public class NiceTabView extends AppCompatTextView {
 			}
 			// The current tab's text uses the indicator color.
 			textPaint.setColor(i == currentTabIndex ? indicatorColor : getCurrentTextColor());
+			// drawText maps the bounds through the scroll transform itself, so it draws without it;
+			// the transform is concatenated again for the icon and indicator.
+			canvas.restore();
 			DialogHelper.drawText(canvas, tab.text, textPaint, tabBounds, transform);
-			// The scroll transform is set again after drawText, so the icon and indicator are
-			// drawn with it.
-			canvas.setMatrix(transform);
+			canvas.save(); canvas.concat(transform);
 			if (tab.bitmap != null)
 				canvas.drawBitmap(tab.bitmap, null, tab.iconBounds, backgroundPaint);
 			if (i == currentTabIndex) {
@@ -114,6 +115,7 @@ public class NiceTabView extends AppCompatTextView {
 				canvas.drawRect(indicatorBounds, backgroundPaint);
 			}
 		}
+		canvas.restore();
     }
     
 	/** Lays out the tabs before they can be rendered. */
