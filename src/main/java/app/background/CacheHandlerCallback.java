@@ -20,7 +20,7 @@ public final class CacheHandlerCallback implements Handler.Callback {
         b.w( message.obj );
         synchronized( boss.payload ) {
             b.w( boss.callback );
-            throw null;
+            return true;
         }
     }
 }

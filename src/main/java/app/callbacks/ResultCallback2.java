@@ -141,13 +141,12 @@ public final class ResultCallback2 implements ResultCallback {
 
                 // Copies the material to the chosen document in 1024-byte chunks. fileSaved is set
                 // and stored in the activity record only after the whole copy finishes; any
-                // exception skips it.
+                // exception skips it, closes both streams and tells the user.
                 Uri docURI = saveData.getData();
                 ActivityHolder host = (ActivityHolder) materialViewer.source;
 
-                try {
-                    InputStream selection = materialViewer.material.openStream();
-                    OutputStream oStream = ((ClassroomSubjectActivity) host).getContentResolver().openOutputStream(docURI);
+                try (InputStream selection = materialViewer.material.openStream();
+                     OutputStream oStream = ((ClassroomSubjectActivity) host).getContentResolver().openOutputStream(docURI)) {
                     int n = 0;
                     byte[] buffer = new byte[1024];
                     while ((n = selection.read(buffer)) != -1) {
@@ -160,7 +159,7 @@ public final class ResultCallback2 implements ResultCallback {
                     ((ClassroomSubjectActivity) host).navigator.saveActivity(saved);
 
                 } catch (Exception e) {
-
+                    Toast.makeText((ClassroomSubjectActivity) host, "Unable to save the file", Toast.LENGTH_LONG).show();
                 }
                 break;
             }

@@ -51,8 +51,9 @@ public final class NavClickListener implements View.OnClickListener {
                 ContentItem item = ((ClassroomSubjectActivity) owner.host).navigator.selection.getCurrentItem();
                 ArrayList<ContentItem> items = ((ClassroomSubjectActivity) owner.host).navigator.lectureItems;
                 int index = items.indexOf(item);
-                // Stays put on the first item, and when the list has one item or none.
-                if (index == 0 || items.size() <= 1) return;
+                // Stays put on the first item, outside the filtered list (index -1), and when the
+                // list has one item or none.
+                if (index <= 0 || items.size() <= 1) return;
                 item = items.get(index - 1);
                 ((ClassroomSubjectActivity) owner.host).openLecture(item);
                 break;

@@ -61,13 +61,13 @@ public final class StartTestClickListener implements View.OnClickListener {
         ContentConfig contentConfig = activity.user;
         LectureItem lecture = contentConfig.learnContent.currentItem();
         ContentItem contentItem = (lecture == null)? null : lecture.getItem();
-        LectureTestAttribute attribute = contentItem.attribute;
+        LectureTestAttribute attribute = (contentItem == null)? null : contentItem.attribute;
 
         QuestionBank questionBank = null;
 
         // Objective tests draw from objectivePart and all others from theoryPart. A missing bank
-        // leaves questionBank null, which ends in the error dialog.
-        if (attribute.IsObjective)
+        // or no current test leaves questionBank null, which ends in the error dialog.
+        if (attribute != null && attribute.IsObjective)
         {
             QuestionBank objectivePart = contentConfig.objectivePart;
             if (objectivePart != null)
@@ -75,7 +75,7 @@ public final class StartTestClickListener implements View.OnClickListener {
                 questionBank = objectivePart;
             }
         }
-        else
+        else if (attribute != null)
         {
             QuestionBank theoryPart = contentConfig.theoryPart;
             if (theoryPart != null)

@@ -65,7 +65,8 @@ public final class VideoMaterialViewer extends TextReplacer {
         if(videoView != null)
             videoView.stopPlayback();
 
-        handler.removeCallbacks(progressUpdater);
+        if(handler != null)
+            handler.removeCallbacks(progressUpdater);
     }
     @Override
     public void bind(ContentItem material) {

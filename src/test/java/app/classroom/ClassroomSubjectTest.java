@@ -478,4 +478,28 @@ public class ClassroomSubjectTest {
                 found.addAll(find(((ViewGroup) view).getChildAt(i), type));
         return found;
     }
+
+    @Test
+    public void aSaveThatCannotWriteClosesTheDocumentAndSaysSo() throws Exception {
+        goTo("cb-07");
+        activity.findViewById(R.id.save_button).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri document = Uri.parse("content://documents/full-disk.csv");
+        boolean[] closed = new boolean[1];
+        shadowOf(activity.getContentResolver()).registerOutputStream(document, new java.io.OutputStream() {
+            @Override
+            public void write(int b) throws java.io.IOException {
+                throw new java.io.IOException("No space left on device");
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(document));
+        assertTrue(closed[0]);
+        VirtualClassTest.awaitToast("Unable to save the file");
+        assertFalse(activity.navigator.loadActivity().fileSaved);
+    }
 }
