@@ -92,17 +92,15 @@ public final class FileDownloadTask implements LifecycleCallbacks
         // Only HTTP 200 counts as success; any other code fails the task.
         if(connection.getResponseCode() == 200)
         {
-          InputStream inputStream = new BufferedInputStream(connection.getInputStream());
-          FileOutputStream outputStream = new FileOutputStream(path);
+          try(InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+              FileOutputStream outputStream = new FileOutputStream(path))
+          {
+            byte buff[] = new byte[1024];
+            int count = 0;
 
-          byte buff[] = new byte[1024];
-          int count = 0;
-
-          while ((count = inputStream.read(buff)) != -1)
-            outputStream.write(buff, 0, count);
-
-          outputStream.close();
-          inputStream.close();
+            while ((count = inputStream.read(buff)) != -1)
+              outputStream.write(buff, 0, count);
+          }
         }
         else
           downloadResult = false;

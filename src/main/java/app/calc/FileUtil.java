@@ -78,10 +78,9 @@ public abstract class FileUtil
 
         if(file.exists())
         {
-            try
+            // Create an input stream
+            try(FileInputStream stream = new FileInputStream(file))
             {
-                // Create an input stream
-                FileInputStream stream = new FileInputStream(file);
                 // Create a buffer to store the data
                 byte[] buffer = new byte[1024];
                 // Create a byte array output stream
@@ -105,8 +104,6 @@ public abstract class FileUtil
                     // Decodes with the platform default charset, which is UTF-8 on Android.
                     contents = baos.toString();
                 }
-
-                stream.close();
             }
             catch(IOException ignored)
             {
@@ -118,15 +115,20 @@ public abstract class FileUtil
 
             AssetManager assetManager = context.getAssets();
 
-            try
+            try(InputStream is = assetManager.open(path))
             {
-                InputStream is = assetManager.open(path);
-
                 int size = is.available();
 
-                // Read the entire asset into a local byte buffer
-                byte[] buffer = new byte[size];
-                is.read(buffer);
+                // Read the entire asset into a local byte buffer; available() and a single read
+                // may both fall short of its full size, so reads go on until the end.
+                ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
+                byte[] chunk = new byte[1024];
+                int n;
+                while((n = is.read(chunk)) > 0)
+                {
+                    baos.write(chunk,0,n);
+                }
+                byte[] buffer = baos.toByteArray();
 
                 // Convert the buffer into a string
                 if(base64)
@@ -137,8 +139,6 @@ public abstract class FileUtil
                 {
                     contents = new String(buffer);
                 }
-
-                is.close();
             }
             catch(IOException ignored)
             {
@@ -273,9 +273,8 @@ public abstract class FileUtil
     {
         String result = "";
 
-        try
+        try(FileInputStream fis = new FileInputStream(file))
         {
-            FileInputStream fis = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             int bytesRead;
             // Bytes are gathered first and decoded once, so a character split across two reads
@@ -288,8 +287,6 @@ public abstract class FileUtil
             }
 
             result = contentBuilder.toString();
-
-            fis.close();
         }
         catch(IOException ignored)
         {

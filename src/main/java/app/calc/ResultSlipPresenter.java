@@ -239,7 +239,7 @@ public final class ResultSlipPresenter implements ByteCallback
     // aggregates[0] and aggregates[2] fill the score and time cells of the Aggregate row.
     String[] aggregates = (String[]) loader.payload;
 
-    String resultHtml = String.format("<p style='font-weight:bold;color:[highlight_color];'>Candidate Result</p><table cellspacing='0' style='border-collapse: collapse;' style='width:100%%;'><tr><th style='color:[highlight_color];padding-right:5em;border-bottom:1px solid black;'>Subject</th><th style='color:[highlight_color];border-bottom:1px solid black;'>Score</th><th style='color:[highlight_color];border-bottom:1px solid black;'>Time Spent</th></tr>%s<tr><td style='color:[highlight_color];border-top:1px solid black;'>Aggregate</td><td style='border-top:1px solid black;'>%s</td><td style='border-top:1px solid black;'>%s</td></tr></table></div></body></html>",
+    String resultHtml = String.format("<p style='font-weight:bold;color:[highlight_color];'>Candidate Result</p><table cellspacing='0' style='border-collapse: collapse;width:100%%;'><tr><th style='color:[highlight_color];padding-right:5em;border-bottom:1px solid black;'>Subject</th><th style='color:[highlight_color];border-bottom:1px solid black;'>Score</th><th style='color:[highlight_color];border-bottom:1px solid black;'>Time Spent</th></tr>%s<tr><td style='color:[highlight_color];border-top:1px solid black;'>Aggregate</td><td style='border-top:1px solid black;'>%s</td><td style='border-top:1px solid black;'>%s</td></tr></table></div></body></html>",
         tableCell,
         aggregates[0],
         aggregates[2]);

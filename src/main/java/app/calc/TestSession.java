@@ -151,12 +151,12 @@ public final class TestSession
 
             File cacheFile = new File(f);
 
-            FileOutputStream fos = new FileOutputStream(cacheFile);
+            try(FileOutputStream fos = new FileOutputStream(cacheFile))
+            {
+                byte[] buffer = json.getBytes();
 
-            byte[] buffer = json.getBytes();
-
-            fos.write(buffer);
-            fos.close();
+                fos.write(buffer);
+            }
         }
         catch(Exception consumed)
         {

@@ -162,9 +162,9 @@ public final class LectureSession {
         try {
             String filePath = CommonUtils.joinPath(version, (cacheEntry.key + ".txt"));
             File file = new File(filePath);
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(cacheEntry.serialize().getBytes());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(cacheEntry.serialize().getBytes());
+            }
         } catch (Exception ignored) {
 
         }

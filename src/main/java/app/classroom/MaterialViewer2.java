@@ -20,6 +20,7 @@ import com.gallatec.testcentreclient.cqu.LectureFileAttribute;
 import exam.ContentItem;
 
 import java.io.File;
+import java.io.InputStream;
 
 public final class MaterialViewer2 extends TextReplacer {
 
@@ -104,8 +105,8 @@ public final class MaterialViewer2 extends TextReplacer {
                 }
                 else if(file.IsImage()){
 
-                    try {
-                        String encodedImage = DialogHelper.encodeBitmap(BitmapFactory.decodeStream(item.openStream()));
+                    try (InputStream in = item.openStream()) {
+                        String encodedImage = DialogHelper.encodeBitmap(BitmapFactory.decodeStream(in));
 
                         data = "<img style=\"width:100%;\" alt=\"Image\" src=\"" + encodedImage + "\">";
                         data = CommonUtils.wrapHtml(data);

@@ -93,7 +93,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                             ps.currentSubject = (String) subjectOrder.get(subjectOrder.indexOf(ps.currentSubject) - 1);
                             questionSet = ps.currentSubject();
                             int lastIndex = questionSet.questionCount() - 1;
-                            if (lastIndex <= questionSet.questionCount() - 1) {
+                            if (lastIndex >= 0) {
                                 questionSet.currentIndex = lastIndex;
                             }
                         }
