@@ -167,7 +167,9 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
                 try (FileOutputStream stream = new FileOutputStream((File) this.state)) {
                     stream.write(bytes);
                 } catch (Exception e) {
-                    // A failed write leaves the cached file as it was
+                    // Opening emptied the file, so a failed write removes it and a later import
+                    // downloads it again
+                    ((File) this.state).delete();
                 }
                 return;
             default:
@@ -248,9 +250,10 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
         this.data = new ArrayList<>();
         new PathParser(this);
         this.data = new ArrayList<>();
-        // A space is put before each sign so that "10-5" splits into 10 and -5. Commands match
-        // either case because of flag 2.
-        Matcher matcher = Pattern.compile("([a-z])([\\d\\.\\-,\\+\\s]*)", 2).matcher(pathData.replace("-", " -").replace("+", " +"));
+        // A space is put before each sign so that "10-5" splits into 10 and -5, but not after an
+        // exponent letter, so "1e-3" stays one number. Commands match either case because of flag
+        // 2; E is no command, so it stays in the numbers.
+        Matcher matcher = Pattern.compile("([a-df-z])([\\d\\.\\-,\\+\\se]*)", 2).matcher(pathData.replaceAll("(?<![eE])([-+])", " $1"));
         while (matcher.find()) {
             String command = matcher.group(1);
             String arguments = matcher.group(2).trim();
@@ -440,6 +443,8 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
                     subpathStartY = currentY;
                     continue;
                 case "Q":
+                    controlX = values[0];
+                    controlY = values[1];
                     currentX = values[2];
                     currentY = values[3];
                     path.quadTo(values[0], values[1], values[2], values[3]);
@@ -511,6 +516,8 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
                     currentY = subpathStartY;
                     continue;
                 case "q":
+                    controlX = values[0] + currentX;
+                    controlY = values[1] + currentY;
                     currentX += values[2];
                     currentY += values[3];
                     path.rQuadTo(values[0], values[1], values[2], values[3]);

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -23,6 +24,7 @@ import app.net.StatusMessage;
 import app.settings.AppSettings;
 
 import com.zenvotro.nicev.NicePdfViewer;
+import com.gallatec.testcentreclient.act.AppController;
 import com.gallatec.testcentreclient.act.ClassroomActivity;
 import com.gallatec.testcentreclient.act.ClassroomSubjectActivity;
 
@@ -350,9 +352,9 @@ public final class Worker implements LifecycleCallbacks {
                 final String json = (String) slip.view;
                 try {
                     // A failed write is ignored, and extraction still counts as successful.
-                    FileWriter fw = new FileWriter(updFile, false);
-                    fw.write(json);
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(updFile, false)) {
+                        fw.write(json);
+                    }
                 } catch (IOException ex) { }
 
                 //Delete the temp zip file
@@ -380,13 +382,15 @@ public final class Worker implements LifecycleCallbacks {
                     final String name2 = entry.name;
                     final String text = entry.toText();
                     final String filePath = CommonUtils.buildPath(sectionFolder, name2 + ".txt");
-                    // Any write failure is swallowed. Kind 4 does nothing in onStop, so the
-                    // failure is never reported. getBytes uses the platform default charset.
-                    final FileOutputStream fos = new FileOutputStream(new File(filePath));
-                    fos.write(text.getBytes());
-                    fos.close();
+                    // A write failure is left in payload for onStop to report. getBytes uses the
+                    // platform default charset.
+                    try (final FileOutputStream fos = new FileOutputStream(new File(filePath))) {
+                        fos.write(text.getBytes());
+                    }
                 }
-                catch (Exception ex2) {}
+                catch (Exception ex2) {
+                    this.payload = ex2;
+                }
                 return;
             }
             default: {
@@ -477,6 +481,10 @@ public final class Worker implements LifecycleCallbacks {
                 return;
             }
             case 4:
+                // The correction of the test could not be written (see onPause)
+                if (this.payload instanceof Exception) {
+                    Toast.makeText(AppController.getInstance().getApplicationContext(), "The test's correction could not be saved", Toast.LENGTH_LONG).show();
+                }
                 return;
             default: {
                 final MaterialViewer2 viewer = (MaterialViewer2) this.holder;
@@ -498,7 +506,13 @@ public final class Worker implements LifecycleCallbacks {
                         }
                         ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File(absolutePath),
                                 ParcelFileDescriptor.MODE_READ_ONLY);
-                        pdfViewer.pdfRenderer = new PdfRenderer(descriptor);
+                        try {
+                            pdfViewer.pdfRenderer = new PdfRenderer(descriptor);
+                        } catch (Exception e) {
+                            // The renderer owns the descriptor only once it is made
+                            descriptor.close();
+                            throw e;
+                        }
                         if (pdfViewer.pdfRenderer.getPageCount() > 0) {
                             PdfRenderer.Page page = pdfViewer.pdfRenderer.openPage(0);
                             pdfViewer.pageWidth = page.getWidth();
@@ -516,14 +530,17 @@ public final class Worker implements LifecycleCallbacks {
                     final PageProgress progress = activity.navigator.loadActivity();
                     int page = progress.page;
                     // A value of 0 means the document was never opened. It is marked as page 1,
-                    // and progress becomes 100 divided by the page count; 20 pages gives 5.
+                    // and progress becomes 100 divided by the page count; 20 pages gives 5. A
+                    // document that did not open, or has no pages, gives no progress.
                     if (page == 0) {
                         progress.page = 1;
                         progress.pageViewCount = Math.max(progress.pageViewCount, progress.page);
                         activity.navigator.saveActivity(progress);
                         int percent = progress.page * 100;
                         PdfRenderer renderer = ((NicePdfViewer) viewer.view).pdfRenderer;
-                        activity.selectPage(percent / (renderer != null ? renderer.getPageCount() : 0));
+                        if (renderer != null && renderer.getPageCount() > 0) {
+                            activity.selectPage(percent / renderer.getPageCount());
+                        }
                     } else if (page > 1) {
                         // Reopen at the page before the last one viewed
                         final NicePdfViewer pdf = (NicePdfViewer) viewer.view;

@@ -29,14 +29,25 @@ public final class FrameAnalyzer
     // Only this image format is converted; any other format, or no image, stores a null frame.
     if ((i != null) && (i.getFormat() == 35))
     {
-      // Y plane followed by the V plane, read as NV21
-      ByteBuffer y = i.getPlanes()[0].getBuffer();
-      ByteBuffer v = i.getPlanes()[2].getBuffer();
-      int ysize = y.remaining();
-      int vsize = v.remaining();
-      byte[] nv21 = new byte[ysize + vsize];
-      y.get(nv21, 0, ysize);
-      v.get(nv21, ysize, vsize);
+      // Y rows, then V and U interleaved, read as NV21. Each plane is read by its own row and
+      // pixel strides, so padded rows and planar or interleaved chroma give the same bytes.
+      Image.Plane[] planes = i.getPlanes();
+      ByteBuffer y = planes[0].getBuffer();
+      ByteBuffer u = planes[1].getBuffer();
+      ByteBuffer v = planes[2].getBuffer();
+      int width = image.getWidth();
+      int height = image.getHeight();
+      byte[] nv21 = new byte[width * height * 3 / 2];
+      for (int row = 0; row < height; row++)
+        for (int col = 0; col < width; col++)
+          nv21[row * width + col] = y.get(row * planes[0].getRowStride() + col * planes[0].getPixelStride());
+      for (int row = 0; row < height / 2; row++)
+        for (int col = 0; col < width / 2; col++)
+        {
+          int at = width * height + row * width + col * 2;
+          nv21[at] = v.get(row * planes[2].getRowStride() + col * planes[2].getPixelStride());
+          nv21[at + 1] = u.get(row * planes[1].getRowStride() + col * planes[1].getPixelStride());
+        }
       YuvImage yuvImage = new YuvImage(nv21, 17, image.getWidth(), image.getHeight(), null);
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       yuvImage.compressToJpeg(new Rect(0, 0, yuvImage.getWidth(),

@@ -502,4 +502,14 @@ public class ClassroomSubjectTest {
         VirtualClassTest.awaitToast("Unable to save the file");
         assertFalse(activity.navigator.loadActivity().fileSaved);
     }
+
+    @Test
+    public void aDamagedPdfOpensWithoutProgress() throws Exception {
+        for (ContentItem item : activity.navigator.selection.items)
+            if (item.code.equals("cb-04")) Files.write(item.getFile().toPath(), "not a PDF".getBytes());
+        goTo("cb-04");
+        Harness.await(() -> activity.navigator.loadActivity().page == 1);
+        assertNull(((NicePdfViewer) ((MaterialViewer2) activity.viewerPanel.currentViewer).view).pdfRenderer);
+        assertEquals(0, completion());
+    }
 }

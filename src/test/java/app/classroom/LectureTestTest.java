@@ -291,4 +291,12 @@ public class LectureTestTest {
         byId(essay.resultDetailContainer, R.id.correction_button).get(1).performClick();
         Harness.await(() -> "View Correction: Correction data not found".equals(VirtualClassTest.message()));
     }
+
+    @Test
+    public void aCorrectionThatCannotBeWrittenIsReported() throws Exception {
+        open("cb-08");
+        assertTrue(new File(AppSettings.authToken).delete());
+        sit(40, "2", "2", "1");
+        VirtualClassTest.awaitToast("The test's correction could not be saved");
+    }
 }
