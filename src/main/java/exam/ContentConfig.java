@@ -56,10 +56,10 @@ public final class ContentConfig {
         String encrypted = FileUtil.readTextOrBase64(settingFile, true);
         String settingJson = "";
         try {
-            // If decryption fails, settingJson stays empty, Gson returns null, and the first
-            // settings.get throws.
+            // If decryption fails, the failure is thrown on with its cause.
             settingJson = DialogHelper.decrypt(encrypted, this.decryptionKey, this.decryptionKey);
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         Map settings = (Map) gson.fromJson(settingJson, cfg.getClass());
         String contentName = (String) settings.get("contentname");
@@ -68,10 +68,10 @@ public final class ContentConfig {
         String company = (String) settings.get("companyname");
         String author = (String) settings.get("authorid");
         String preview = (String) settings.get("revision");
-        Boolean pLesson = Boolean.getBoolean((String) settings.get("enableexammode"));
-        Boolean pPaper = Boolean.getBoolean((String) settings.get("enableexamtime"));
-        Boolean pTrap = Boolean.getBoolean((String) settings.get("enableshufflequestion"));
-        Boolean pSecure = Boolean.getBoolean((String) settings.get("enableshuffleoption"));
+        Boolean pLesson = Boolean.valueOf((String) settings.get("enableexammode")).booleanValue();
+        Boolean pPaper = Boolean.valueOf((String) settings.get("enableexamtime")).booleanValue();
+        Boolean pTrap = Boolean.valueOf((String) settings.get("enableshufflequestion")).booleanValue();
+        Boolean pSecure = Boolean.valueOf((String) settings.get("enableshuffleoption")).booleanValue();
         String mode = (String) settings.get("defaultexammode");
         String time = (String) settings.get("defaultexamtime");
         Boolean shufQues = Boolean.valueOf((String) settings.get("defaultshufflequestion")).booleanValue();

@@ -119,9 +119,10 @@ public final class ExamSection {
         if (!isRandom && !"ALL".equals(activeSubject())) {
             String xmlFile = resolvePath(activeSubject());
             try {
-                // If decryption fails, xmlPayload stays null and is passed to parseXml as is.
+                // If reading or decryption fails, the failure is thrown on with its cause.
                 xmlPayload = DialogHelper.decrypt(FileUtil.readTextOrBase64(xmlFile, true), key, key);
             } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         } else {
             // Merge the bodies of all subsets into one document
@@ -132,8 +133,8 @@ public final class ExamSection {
                 try {
                     decrypted = DialogHelper.decrypt(FileUtil.readTextOrBase64(xmlFile, true), key, key);
                 } catch (Exception e) {
+                    throw new IllegalStateException(e);
                 }
-                // A failed decryption leaves decrypted null and throws here.
                 int payloadLength = decrypted.length();
                 // Each payload loses its first 5 and last 11 characters. A 100-character payload
                 // keeps indices 5 to 88, which is 84 characters. A payload under 16 characters

@@ -18,8 +18,7 @@ public final class ProductManifest {
     public ProductManifest(String contentsFolderPath, String seasonFolder) {
         String resourceDir = CommonUtils.joinPath(contentsFolderPath, seasonFolder, "res");
         String encrypted = FileUtil.readTextOrBase64(CommonUtils.joinPath(resourceDir, "mconf.tdl"), true);
-        // Every failure is swallowed. contentList stays null if the failure comes before the loop,
-        // or is left partly filled if one entry fails during it.
+        // Any failure, before the loop or in one entry, is thrown on to the caller with its cause.
         try {
             String json = DialogHelper.decrypt(encrypted, "CHANGEME", "CHANGEME");
             Gson gson = new Gson();
@@ -59,6 +58,7 @@ public final class ProductManifest {
                 this.contentList.add(pkg);
             }
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -135,7 +135,7 @@ public final class Question {
         id       = question_node.getAttribute("id").trim();
         String s = CommonUtils.getChildText(question_node, "que");
         question = new TextFormatter(images_folder).format( s );
-        answer   = CommonUtils.getChildText(question_node, "ans");
+        answer   = CommonUtils.getChildText(question_node, "ans").trim();
         solution = CommonUtils.getChildText(question_node, "sol").trim();
         solution = new TextFormatter(images_folder).format( solution );
         // A missing or non-numeric "mrk" throws NumberFormatException.

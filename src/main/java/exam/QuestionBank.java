@@ -25,7 +25,7 @@ public final class QuestionBank {
         String subject_name = name.toLowerCase().trim();
         int index = -1;
         for (int j = 0; j < subjectNames.length; j++){
-            if ( subjectNames[j].toLowerCase().equals(subject_name) ){
+            if ( subjectNames[j] != null && subjectNames[j].toLowerCase().equals(subject_name) ){
                 index = j;
                 break;
             }

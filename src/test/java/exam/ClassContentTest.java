@@ -2,6 +2,7 @@ package exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import app.calc.FileUtil;
 import app.settings.AppSettings;
@@ -71,5 +72,27 @@ public class ClassContentTest {
         assertNull(chemistry.objectivePart);
         assertNull(chemistry.theoryPart);
         assertEquals("What Is An Atom", chemistry.learnContent.items.get(0).items.get(0).title);
+    }
+
+    @Test
+    public void trimmedAnswersShortIndexesAndFailedSettings() throws Exception {
+        ContentConfig config = unpack("BIO101");
+        // an answer written on its own line scores, with and without shuffled options
+        org.w3c.dom.Element node = CommonUtils.parseXml("<queset id=\"q1\" nopt=\"2\" grp=\"1\"><que>Q</que><opt>A</opt><opt>B</opt>"
+                + "<ans>\n2\n</ans><sol>S</sol><mrk>1</mrk><top>T</top></queset>").getDocumentElement();
+        Question question = new Question(node, true, false, "", "");
+        question.userAnswer = "2";
+        assertEquals(1.0, question.score(), 0);
+        question = new Question(node, true, true, "", "");
+        assertEquals("B", question.options[Integer.parseInt(question.answer) - 1]);
+        // an index that counts more subjects than it lists finds no unknown subject
+        QuestionBank bank = new QuestionBank("<bank><subjectcount>2</subjectcount><tabname>objective</tabname><foldername>obj</foldername>"
+                + "<subject><id>1</id><name>Biology</name><subset>Week 1</subset><noque>3</noque><compulsary>true</compulsary><folder>biology</folder>"
+                + "<default ds=\"0\" dq=\"0\"/><revision>1</revision><topics>Cells</topics></subject></bank>", config.basePath, config, true);
+        assertEquals("Biology", bank.findSubject("biology").sectionName);
+        assertNull(bank.findSubject("Physics"));
+        // a class whose settings are missing fails to load, and says so
+        new File(config.basePath, "ssetting.tds").delete();
+        assertThrows(IllegalStateException.class, () -> new ProductManifest(AppSettings.examTitle, "BIO101"));
     }
 }

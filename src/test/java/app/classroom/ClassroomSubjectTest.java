@@ -469,6 +469,16 @@ public class ClassroomSubjectTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Cell Biology Progress Report\nCompletion Level: 22%\nCompleted Files: 2/7"));
     }
 
+    @Test
+    public void backBeforeTheMaterialsHaveLoadedClosesTheScreen() throws Exception {
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        TaskRunner.BACKGROUND.execute(() -> { try { held.await(); } catch (InterruptedException e) { } });
+        ClassroomSubjectActivity early = Robolectric.buildActivity(ClassroomSubjectActivity.class, activity.getIntent()).setup().get();
+        early.onBackPressed();
+        held.countDown();
+        assertTrue(early.isFinishing());
+    }
+
     /** The views of a type under view. */
     static List<View> find(View view, Class<?> type) {
         List<View> found = new ArrayList<>();

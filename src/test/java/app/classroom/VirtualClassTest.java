@@ -321,4 +321,12 @@ public class VirtualClassTest {
         Harness.await(() -> message().equals("Virtual Class: Unable to connect."));
         assertTrue(main.virtualClassFragment.classList.classes.isEmpty());
     }
+
+    @Test
+    public void aNumberForATextFieldSkipsOnlyThatField() {
+        java.util.Map<String, Object> map = new com.google.gson.Gson().fromJson("{\"telegram_id\": 5551234, \"name\": \"Ada Obi\"}", java.util.Map.class);
+        CandidateTable candidate = new CandidateTable(map);
+        assertNull(candidate.TelegramId);
+        assertEquals("Ada Obi", candidate.Name);
+    }
 }

@@ -405,7 +405,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 
 		// While the lecture fragment is shown, back navigates inside it. From any other fragment,
 		// back closes the activity.
-		if(fragment == contentFragment)
+		if(fragment != null && fragment == contentFragment)
 		contentFragment.viewHolder.confirmLogout(true);
 		else finish();
 	}

@@ -28,7 +28,7 @@ public abstract class AppDB extends RoomDatabase {
 
     public static AppDB instance;
 
-    public static AppDB getDatabase()
+    public static synchronized AppDB getDatabase()
     {
         final Context context=AppController.getInstance().getApplicationContext();
         if(instance==null)

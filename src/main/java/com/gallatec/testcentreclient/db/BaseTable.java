@@ -10,8 +10,8 @@ public abstract class BaseTable
 
     /**
      * Copies map entries into declared fields of the concrete class. Keys with no matching field,
-     * unparsable numbers and unsupported field types are skipped, and those fields keep their
-     * value. Fields that are not String need a non-null value, and char fields need a non-empty
+     * unparsable numbers, values that are not text for String fields and unsupported field types
+     * are skipped, and those fields keep their value. Fields that are not String need a non-null value, and char fields need a non-empty
      * one.
      */
     public void SetProperties(Map<String,Object> arr)
@@ -61,7 +61,7 @@ public abstract class BaseTable
                     continue;
                 }
                 field.set(this,val);
-            } catch (NoSuchFieldException | IllegalAccessException | NumberFormatException e) {
+            } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
 
             }
         }
