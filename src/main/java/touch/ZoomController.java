@@ -51,6 +51,11 @@ public final class ZoomController {
                 if (actionEvent != MotionEvent.ACTION_MOVE) {
                     if (actionEvent == MotionEvent.ACTION_POINTER_DOWN) {
                         this.touchMode = 2;
+                    } else if (actionEvent == MotionEvent.ACTION_CANCEL) {
+                        // A cancelled gesture ends as a release does, but is never a tap.
+                        touchMode = 0;
+                        dragDx = 0;
+                        dragDy = 0;
                     }
                 } else {
                     // The delta is taken from the previous event, because touchX and touchY are
@@ -99,7 +104,8 @@ public final class ZoomController {
                 downTime = 0;
             }
         } else {
-            // onPress fires only if the previous gesture ended with ACTION_UP (mode 0).
+            // onPress fires only if the previous gesture ended with ACTION_UP or ACTION_CANCEL
+            // (mode 0).
             int previousMode = this.touchMode;
             this.touchMode = 1;
 
@@ -133,7 +139,7 @@ public final class ZoomController {
             touchY = event.getY();
         }
 
-        // Mode is 0 after every ACTION_UP, so onRelease fires once per release.
+        // Mode is 0 after every ACTION_UP or ACTION_CANCEL, so onRelease fires once per release.
         if (touchMode == 0 && gestureCallback != null) {
             event.getX();
             event.getY();

@@ -89,15 +89,15 @@ public final class MaterialButtonHelper {
         if (tintMode != null)
             DrawableCompat.setTintMode(materialShapeDrawable, this.tintMode);
 
-        float width = (float) this.cornerRadius;
-        ColorStateList colorStateList = this.rippleColor;
+        float width = (float) this.strokeWidth;
+        ColorStateList colorStateList = this.strokeColor;
         materialShapeDrawable.setStrokeWidth(width);
         materialShapeDrawable.setStrokeColor(colorStateList);
         MaterialShapeDrawable materialShapeDrawable2 =
                 new MaterialShapeDrawable(this.shapeAppearance);
         
         materialShapeDrawable2.setTint(0);
-        width = (float) this.cornerRadius;
+        width = (float) this.strokeWidth;
         int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
         materialShapeDrawable2.setStrokeWidth(width);
         colorStateList = ColorStateList.valueOf((int) surfaceColor);
@@ -107,7 +107,7 @@ public final class MaterialButtonHelper {
         if (RIPPLE_SUPPORTED) {
             this.rippleDrawable = new MaterialShapeDrawable(this.shapeAppearance);
             DrawableCompat.setTint(this.rippleDrawable, (int) -1);
-            colorStateList = RippleUtils.sanitizeRippleDrawableColor(this.strokeColor);
+            colorStateList = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
             LayerDrawable d = new LayerDrawable(new Drawable[]{materialShapeDrawable2,
                     materialShapeDrawable});
             InsetDrawable insetDrawable = new InsetDrawable(d, this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
@@ -117,7 +117,7 @@ public final class MaterialButtonHelper {
         } else {
             ShapeAppearanceModel shapeAppearance = this.shapeAppearance;
             this.rippleDrawable = new RippleDrawableCompat(shapeAppearance);
-            DrawableCompat.setTintList(this.rippleDrawable, RippleUtils.sanitizeRippleDrawableColor(this.strokeColor));
+            DrawableCompat.setTintList(this.rippleDrawable, RippleUtils.sanitizeRippleDrawableColor(this.rippleColor));
             Drawable[] drawableArray = new Drawable[]{materialShapeDrawable2, materialShapeDrawable,
                     this.rippleDrawable};
             this.layers = new LayerDrawable(drawableArray);
@@ -137,13 +137,13 @@ public final class MaterialButtonHelper {
         MaterialShapeDrawable surfaceLayer = this.getButtonLayer(true);
         
         if (buttonLayer != null) {
-            float width = (float) this.cornerRadius;
-            ColorStateList colorStateList = this.rippleColor;
+            float width = (float) this.strokeWidth;
+            ColorStateList colorStateList = this.strokeColor;
             buttonLayer.setStrokeWidth(width);
             buttonLayer.setStrokeColor(colorStateList);
             
             if (surfaceLayer != null) {
-                width = (float) this.cornerRadius;
+                width = (float) this.strokeWidth;
                 int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
                 surfaceLayer.setStrokeWidth(width);
                 colorStateList = ColorStateList.valueOf((int) surfaceColor);

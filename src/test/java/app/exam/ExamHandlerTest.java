@@ -83,6 +83,13 @@ public class ExamHandlerTest {
         ExamHandler exam = activity.examLayout;
         exam.nextButton.performClick();
         drawn(activity.getWindow().getDecorView());
+        // a press that the system cancels leaves no tab highlighted
+        RectF tab = ((TabItem) exam.subjectTab.tabs.get(1)).bounds;
+        long now = SystemClock.uptimeMillis();
+        exam.subjectTab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tab.centerX(), tab.centerY(), 0));
+        assertEquals(1, exam.subjectTab.focusedTabIndex);
+        exam.subjectTab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, tab.centerX(), tab.centerY(), 0));
+        assertEquals(-1, exam.subjectTab.focusedTabIndex);
         tapTab(exam, 1);
         assertEquals("English", session(exam).currentSubject);
         assertEquals("Question 1/3", label(exam));

@@ -52,6 +52,10 @@ public class RegNoFragmentTest {
             assertEquals(c[0], !c[1].isEmpty(), fragment.regnoContainer.inputError);
             assertEquals(c[0], c[1], fragment.regnoContainer.feedbackText);
         }
+        // a new message for a number still wrong is drawn
+        shadowOf(fragment.regnoContainer).clearWasInvalidated();
+        fragment.regnoBox.setText("LT_24");
+        assertTrue(shadowOf(fragment.regnoContainer).wasInvalidated());
         fragment.regnoBox.requestFocus();
         assertTrue(fragment.regnoContainer.focused);
         // Proceed with a bad number sends nothing

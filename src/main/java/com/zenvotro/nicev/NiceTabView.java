@@ -177,8 +177,11 @@ public class NiceTabView extends AppCompatTextView {
 
 	/** Attempts to set the control's current tab to the tab with the specified index. */
 	public void setCurrentTabIndex(int value) {
-		// Out-of-range indexes are clamped to the first or last tab.
+		// Out-of-range indexes are clamped to the first or last tab; with no tabs there is nothing
+		// to scroll to.
 		currentTabIndex = Math.max(0, Math.min(value, tabs.size() - 1));
+		if (tabs.isEmpty())
+			return;
 		if (!layoutValid)
 			layoutTabs();
 		RectF tabBounds = ((TabItem)tabs.get(currentTabIndex)).bounds;

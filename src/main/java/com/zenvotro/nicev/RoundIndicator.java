@@ -141,17 +141,21 @@ public class RoundIndicator extends AppCompatTextView {
 
     public void setCompletionLevel(float completionLevel) {
         this.completionLevel = completionLevel;
+        invalidate();
     }
 
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
+        invalidate();
     }
 
     public void setIndicatorColor(int indicatorColor) {
         this.indicatorColor = indicatorColor;
+        invalidate();
     }
 
     public void setIndicatorThickness(float indicatorThickness) {
         this.indicatorThickness = indicatorThickness;
+        invalidate();
     }
 }

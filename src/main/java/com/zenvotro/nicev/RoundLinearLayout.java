@@ -85,14 +85,17 @@ public class RoundLinearLayout extends LinearLayoutCompat
 
     public void setEdgeColor(int i) {
         edgeColor = i;
+        invalidate();
     }
 
     public void setFillColor(int i) {
         fillColor = i;
+        invalidate();
     }
 
     public void setOutlineWidth(float f) {
         outlineWidth = f;
+        invalidate();
     }
 
     /**
@@ -100,5 +103,6 @@ public class RoundLinearLayout extends LinearLayoutCompat
      */
     public void setRadiusRelativeSize(float f) {
         edgeRadius = f;
+        invalidate();
     }
 }

@@ -110,8 +110,8 @@ public class WrappedInputBox extends RelativeLayout {
         // be degenerate.
         if (width < minSize || height < minSize) return;
 
-        // Positions the child on the first real draw, once the size is known; layoutApplied stops
-        // this repeating every frame.
+        // Positions the child on the first real draw, once the size is known, and again after a
+        // child is added or feedback toggled; layoutApplied stops this repeating every frame.
         if(!layoutApplied){
             applyInputLayout();
             layoutApplied = true;
@@ -197,6 +197,8 @@ public class WrappedInputBox extends RelativeLayout {
         if (box != null) {
             box.setOnFocusChangeListener(new FocusChangeHandler(0, this));
         }
+        // The next draw places the child, even when an earlier draw placed one already.
+        layoutApplied = false;
         invalidate();
     }
 
@@ -207,7 +209,7 @@ public class WrappedInputBox extends RelativeLayout {
     public WrappedInputBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Attributes are read before initView, so the density scaling in initView applies to the
-        // values read here.
+        // values read here; the outline width comes in pixels and is taken back to dp first.
         TypedArray style = getContext().obtainStyledAttributes(attrs, R.styleable.WrappedInputBox);
         try {
             if (style.hasValue(R.styleable.WrappedInputBox_feedbackText)) {
@@ -219,7 +221,8 @@ public class WrappedInputBox extends RelativeLayout {
             relativeRadius = style.getFloat(R.styleable.WrappedInputBox_relativeRadius, relativeRadius);
             addOutline = style.getBoolean(R.styleable.WrappedInputBox_addOutline,addOutline);
             addFeedback = style.getBoolean(R.styleable.WrappedInputBox_addFeedback,addFeedback);
-            outlineWidth = style.getDimension(R.styleable.WrappedInputBox_outlineWidth, outlineWidth);
+            float density = Resources.getSystem().getDisplayMetrics().density;
+            outlineWidth = style.getDimension(R.styleable.WrappedInputBox_outlineWidth, outlineWidth * density) / density;
         } finally {
             style.recycle();
         }
@@ -355,17 +358,21 @@ public class WrappedInputBox extends RelativeLayout {
 
     public void setAddFeedback(boolean addFeedback) {
         this.addFeedback = addFeedback;
-        // Toggling feedback changes the unit (height/8 or height/6), so the rects must be rebuilt.
+        // Toggling feedback changes the unit (height/8 or height/6), so the rects must be rebuilt,
+        // and the next draw places the child again.
         updateLayoutRects();
+        layoutApplied = false;
         invalidate();
     }
 
     public void setErrorColor(int errorColor) {
         this.errorColor = errorColor;
+        invalidate();
     }
 
     public void setFeedbackText(String feedbackText) {
         this.feedbackText = feedbackText;
+        invalidate();
     }
 
     public void setFocusColor(int focusColor) {
@@ -397,6 +404,8 @@ public class WrappedInputBox extends RelativeLayout {
         // Takes pixels as given, with no density scaling, unlike initView.
         this.outlineWidth = outlineWidth;
         paint.setStrokeWidth(outlineWidth);
+        updateLayoutRects();
+        invalidate();
     }
 
     /*
@@ -414,8 +423,11 @@ public class WrappedInputBox extends RelativeLayout {
      */
     public void setText(String text){
         this.text = text;
-        // Re-measures because the outline gap width comes from textBounds.
+        // Re-measures because the outline gap width comes from textBounds, at the label size, since
+        // a feedback draw leaves the paint at 0.8 of it.
+        textPaint.setTextSize(textSize);
         measureText();
+        invalidate();
     }
 
     /*

@@ -175,7 +175,7 @@ public class OptionRadioView extends AppCompatTextView {
          boolean oldState = pressed;
          if( action == MotionEvent.ACTION_DOWN ) {
              pressed = true;
-         } else if( action == MotionEvent.ACTION_UP ) {
+         } else if( action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ) {
              pressed = false;
          }
          if( oldState != pressed ) invalidate();
