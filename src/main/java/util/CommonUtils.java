@@ -36,7 +36,7 @@ import app.settings.AppSettings;
  */
 public final class CommonUtils
 {
-    // Index of the content folder (AppSettings.examTitle), made on first use.
+    // Index of the content folder (AppSettings.contentFolder), made on first use.
     public static Worker worker;
 
     public static boolean isEmpty(String text)
@@ -314,7 +314,7 @@ public final class CommonUtils
     public static Worker getWorker()
     {
         if(worker == null)
-            worker = new Worker(AppSettings.examTitle);
+            worker = new Worker(AppSettings.contentFolder);
         return worker;
     }
 

@@ -28,8 +28,8 @@ public class ClassContentTest {
         VirtualClass.build(new File(StandIns.DATA, "class/" + code), zip);
         File file = File.createTempFile("class", ".zip");
         Files.write(file.toPath(), zip.toByteArray());
-        FileUtil.unzip(file.getPath(), new File(AppSettings.examTitle, code).getPath());
-        return (ContentConfig) new ProductManifest(AppSettings.examTitle, code).contentList.get(0);
+        FileUtil.unzip(file.getPath(), new File(AppSettings.contentFolder, code).getPath());
+        return (ContentConfig) new ProductManifest(AppSettings.contentFolder, code).contentList.get(0);
     }
 
     @Test
@@ -93,6 +93,6 @@ public class ClassContentTest {
         assertNull(bank.findSubject("Physics"));
         // a class whose settings are missing fails to load, and says so
         new File(config.basePath, "ssetting.tds").delete();
-        assertThrows(IllegalStateException.class, () -> new ProductManifest(AppSettings.examTitle, "BIO101"));
+        assertThrows(IllegalStateException.class, () -> new ProductManifest(AppSettings.contentFolder, "BIO101"));
     }
 }

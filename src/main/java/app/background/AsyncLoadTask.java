@@ -132,7 +132,7 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
                 String dataSource = ( String )extra;
                 String id = ( String )callback;
                 TestSession session = null;
-                TaskRunner cache = new TaskRunner( 10, AppSettings.centreName );
+                TaskRunner cache = new TaskRunner( 10, AppSettings.testFolder );
                 if( cache.has( id ) ) try {
                     CacheEntry entry = cache.load( id );
                     Map< String, Object > data = ( Map< String, Object > )entry.value;
@@ -165,7 +165,7 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
                 break;
             case 3:
                 ContentItem preTemp = ( ContentItem )payload;
-                TaskRunner memoryTemp = new TaskRunner( 10, AppSettings.authToken );
+                TaskRunner memoryTemp = new TaskRunner( 10, AppSettings.correctionFolder );
                 // The key is the first 15 characters of the item key's hash; a missing entry or a
                 // null value yields null.
                 String key = DialogHelper.hash( preTemp.getKey() ).substring( 0, 15 );
@@ -180,12 +180,12 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
             case 4:
                 DataImporter importer = ( DataImporter )holder;
                 Context context = ( Context )payload;
-                String clientVersion = AppSettings.clientVersion;
+                String lectureFolder = AppSettings.lectureFolder;
                 String preGate = ( String )extra;
                 // The file name comes from the hash of extra, from character 20 onward.
                 String helper = DialogHelper.hash( preGate ).substring( 20 );
                 CacheEntry entry = new CacheEntry( null, helper  );
-                File file = new File( CommonUtils.buildPath( clientVersion, b.y( helper, ".txt" ) ) );
+                File file = new File( CommonUtils.buildPath( lectureFolder, b.y( helper, ".txt" ) ) );
                 // A missing or unreadable file leaves value null, which counts as unavailable.
                 if( file.exists() ) try {
                     entry.parse( FileUtil.readFileText( file ) );

@@ -57,7 +57,7 @@ public final class ContentUpdateChecker implements ResultCallback
 
     // data must be a map and must contain file_hash. A missing key throws here.
     final String hash = mapData.get("file_hash").toString();
-    File file = new File(AppSettings.examTitle, contentDir +  "/file_hash.txt");
+    File file = new File(AppSettings.contentFolder, contentDir +  "/file_hash.txt");
 
     // Downloads when there is no stored hash file or its text differs from the server's file_hash.
     // Otherwise the content counts as current.

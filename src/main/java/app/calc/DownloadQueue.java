@@ -31,7 +31,7 @@ public abstract class DownloadQueue
       NotificationHolder holder = (NotificationHolder)dm.notifications.get(tag);
       // Forward slashes and a trailing "/" make the prefix match the unified paths that
       // FileDownloadTask rewrites into URLs.
-      String prefix = AppSettings.examTitle.replace("\\", "/") + "/";
+      String prefix = AppSettings.contentFolder.replace("\\", "/") + "/";
       StatusMessage[] result = new StatusMessage[1];
       int totalCount = task.files.size();
       TaskRunner runner = new TaskRunner(2, new FileDownloadTask(task,  holder, totalCount, prefix, result, dm, tag, context));

@@ -113,7 +113,7 @@ public final class TestSession
             return;
         }
 
-        String subfolder = AppSettings.centreName;
+        String subfolder = AppSettings.testFolder;
 
         //----- Create a cache file -----
         HashMap data = new HashMap<>();

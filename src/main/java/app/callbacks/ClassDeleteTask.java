@@ -84,7 +84,7 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
             }
 
             // Update classlist data
-            TaskRunner runner = new TaskRunner(10, AppSettings.clientVersion);
+            TaskRunner runner = new TaskRunner(10, AppSettings.lectureFolder);
 
             // The class's saved state entry is dropped if present.
             String key = LectureActivityTable.CreateStateKey(activity.classroomInfo.code);

@@ -66,7 +66,7 @@ public final class ContentCallback implements ResultCallback {
                     Map data = (Map) response.data.get("data");
                     Gson gson = new Gson();
                     // The class list is saved for offline use; AsyncLoadTask kind 4 reads it back.
-                    new TaskRunner(10, AppSettings.clientVersion).put(new CacheEntry(data, CandidateTable.CreateRegnoHash(className)));
+                    new TaskRunner(10, AppSettings.lectureFolder).put(new CacheEntry(data, CandidateTable.CreateRegnoHash(className)));
                     DataImporter importer = owner.classList;
                     Context context = owner.getContext();
                     androidx.camera.video.internal.a_2 callback = new androidx.camera.video.internal.a_2(13, owner, dialog);

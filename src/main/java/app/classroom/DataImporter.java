@@ -43,10 +43,10 @@ public final class DataImporter {
         // The candidate row is stored before the photo download and table imports are started.
         CandidateTable.InsertOrUpdate(this.candidate);
 
-        // The photo is fetched only when it is not already in the Photo folder (AppSettings.serverUrl).
+        // The photo is fetched only when it is not already in the Photo folder (AppSettings.photoFolder).
         // The URL is the base URL, then "Files/Photo/", then the photo name.
         if (this.candidate.HasPhoto()) {
-            File file = new File(AppSettings.serverUrl, this.candidate.Photo);
+            File file = new File(AppSettings.photoFolder, this.candidate.Photo);
             if (!file.exists()) {
                 String baseUrl = AppSettings.buildBaseUrl(false);
                 baseUrl += "Files/Photo/";

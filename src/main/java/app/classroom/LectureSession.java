@@ -91,7 +91,7 @@ public final class LectureSession {
         this.lectureItems = lecture.filterItems(subjectFilter);
 
         LectureNotes notes = classroom.learnContent;
-        TaskRunner runner = new TaskRunner(10, AppSettings.clientVersion);
+        TaskRunner runner = new TaskRunner(10, AppSettings.lectureFolder);
         // An expiry of zero or less means the entry never expires; otherwise it is used only up to
         // its expiry second.
         if (runner.hasEntry(stateKey)) {
@@ -146,7 +146,7 @@ public final class LectureSession {
         // Pushes the current item's activity record; the lookup key is null when there is no
         // current lecture.
         LectureActivityTable.UpdateAllAsync(tables.get(current == null ? null : current.getCurrentItem()), null);
-        String version = AppSettings.clientVersion;
+        String version = AppSettings.lectureFolder;
         LectureNotes notes = classroom.learnContent;
         Map<String, String> stateMap = new LinkedHashMap<>();
         for (LectureItem item : notes.items) {

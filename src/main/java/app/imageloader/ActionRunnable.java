@@ -48,7 +48,7 @@ public final class ActionRunnable implements Runnable {
                 // The toolbar item tells whether the last request reached the server; it is null
                 // until the menu exists.
                 if (activity.menuItem != null) {
-                    activity.menuItem.setTitle(app.settings.AppSettings.testStarted ? "Connected" : "Disconnected");
+                    activity.menuItem.setTitle(app.settings.AppSettings.connected ? "Connected" : "Disconnected");
                 }
                 // Fetches the business logo until it is loaded; ResultCallback2 kind 1 then refreshes
                 // the home screen's logo and business name.

@@ -333,7 +333,7 @@ public final class Worker implements LifecycleCallbacks {
 
                 // Any earlier copy of the folder is deleted so that files missing from the new
                 // archive do not survive.
-                final File folder = new File(AppSettings.examTitle, (String) slip.data);
+                final File folder = new File(AppSettings.contentFolder, (String) slip.data);
                 if (folder.exists()) {
                     FileUtil.deleteRecursively(folder);
                 }
@@ -368,7 +368,7 @@ public final class Worker implements LifecycleCallbacks {
                 return;
             }
             case 4: {
-                final String section = AppSettings.authToken;
+                final String section = AppSettings.correctionFolder;
                 final ContentItem item = (ContentItem) this.target;
                 final ExamSession session = (ExamSession) this.payload;
                 final LinkedHashMap responses = session.toMap();

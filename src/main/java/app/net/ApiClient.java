@@ -30,7 +30,7 @@ public final class ApiClient implements Response.ErrorListener {
                                  ResultCallback callback) {
         String url = AppSettings.buildBaseUrl(true)
                 + urlString;
-        String unique = AppSettings.examCode;
+        String unique = AppSettings.deviceCode;
         String key = androidx.activity.result.b.n(unique).append(DialogHelper.hash(unique)).append(unique).toString();
         key = DialogHelper.hash(key);
         this.key = key.substring(0, 32);
@@ -41,7 +41,7 @@ public final class ApiClient implements Response.ErrorListener {
                                        ResultCallback callback) {
         params.put("settings", AppSettings.buildRequestParams());
         String key = androidx.activity.result.b
-                .y(AppSettings.examCode, AppSettings.examCode);
+                .y(AppSettings.deviceCode, AppSettings.deviceCode);
         String reversed = this.reverse(key);
         new RandomSeed(
                 this.weightedSum(key),
@@ -86,7 +86,7 @@ public final class ApiClient implements Response.ErrorListener {
         ResponseListener errorListener = new ResponseListener(client);
 
         HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("Authorization", "Bearer " + AppSettings.examCode);
+        parameters.put("Authorization", "Bearer " + AppSettings.deviceCode);
         String time = String.valueOf((new Timestamp(System.currentTimeMillis())).getTime());
         TextRequest request = new TextRequest(url, listener, errorListener, data,
                 parameters);

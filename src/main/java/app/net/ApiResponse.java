@@ -52,7 +52,7 @@ public final class ApiResponse {
     }
 
     public final void applySettings() {
-        AppSettings.testStarted = this.success;
+        AppSettings.connected = this.success;
         PollingScheduler scheduler = PollingScheduler.getInstance();
 
         if (scheduler.timer != null) {

@@ -30,8 +30,8 @@ public abstract class AppSettings {
 	//client parameters
 	public static String APP_NAME = "TestCentre";
 	public static HashMap settingsMap = new HashMap();
-	public static String examCode = "";
-	public static String candidateName = "";
+	public static String deviceCode = "";
+	public static String deviceName = "";
 	public static String uniqueName = "";
 	public static String seatNumber = "";
 	public static String deviceIp = "";
@@ -39,14 +39,14 @@ public abstract class AppSettings {
 	public static String businessName = "";
 	public static String businessAddress = "";
 	public static String serverIp = "";
-	public static boolean testStarted = false;
+	public static boolean connected = false;
 	public static boolean ongoingExam = false;
 	public static boolean logoLoaded = false;
-	public static String clientVersion = "";
-	public static String centreName = "";
-	public static String examTitle ="";
-	public static String serverUrl = "";
-	public static String authToken = "";
+	public static String lectureFolder = "";
+	public static String testFolder = "";
+	public static String contentFolder ="";
+	public static String photoFolder = "";
+	public static String correctionFolder = "";
 	
 	/**
 	 * Reports Boolean.TRUE at once when logoLoaded is already set; otherwise it fetches
@@ -146,8 +146,8 @@ public abstract class AppSettings {
 		}
 		HashMap paramsMap = new HashMap();
 		paramsMap.put("seat_number", AppSettings.seatNumber);
-		paramsMap.put("code", AppSettings.examCode);
-		paramsMap.put("name", AppSettings.candidateName);
+		paramsMap.put("code", AppSettings.deviceCode);
+		paramsMap.put("name", AppSettings.deviceName);
 		paramsMap.put("unique_name", AppSettings.uniqueName);
 		paramsMap.put("ip", AppSettings.deviceIp);
 		// ongoing_exam is sent as 1 or 0, not as a boolean.

@@ -443,7 +443,7 @@ public class ClassroomSubjectTest {
         controller.pause().stop().destroy();
         Harness.await(() -> row("cb-02").TimeSpent >= 20);
         assertFalse(PollingScheduler.getInstance().entries.containsKey("lectures"));
-        String saved = new TaskRunner(10, AppSettings.clientVersion).load(LectureActivityTable.CreateStateKey(CLASS)).value.toString();
+        String saved = new TaskRunner(10, AppSettings.lectureFolder).load(LectureActivityTable.CreateStateKey(CLASS)).value.toString();
         assertTrue(saved, saved.contains("\"Cell Biology\":\"1\""));
     }
 

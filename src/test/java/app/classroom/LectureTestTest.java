@@ -61,7 +61,7 @@ public class LectureTestTest {
         SpeechManager.instance = null;
         VirtualClass.PROGRESS.delete();
         Harness.useStandIns();
-        for (File old : new File(AppSettings.authToken).listFiles()) old.delete();
+        for (File old : new File(AppSettings.correctionFolder).listFiles()) old.delete();
         activity = ClassroomSubjectTest.open(ClassroomSubjectTest.downloaded()).get();
     }
 
@@ -180,7 +180,7 @@ public class LectureTestTest {
         assertEquals("Cell Quiz", exam.host.getTestState().examName);
         for (int i = 0; i < activity.optionsMenu.size(); i++) assertFalse(activity.optionsMenu.getItem(i).isEnabled());
         // the lecture state is saved as the test starts: Cell Biology at its 8th material
-        String saved = new TaskRunner(10, AppSettings.clientVersion).load(LectureActivityTable.CreateStateKey(CLASS)).value.toString();
+        String saved = new TaskRunner(10, AppSettings.lectureFolder).load(LectureActivityTable.CreateStateKey(CLASS)).value.toString();
         assertTrue(saved, saved.contains("\"Cell Biology\":\"7\""));
         back();
         assertEquals("8/9: Cell Quiz", activity.viewerPanel.topicLabel.getText().toString());
@@ -211,7 +211,7 @@ public class LectureTestTest {
         assertEquals("BIO101", row.ContentCode);
         // passed: the material is complete
         assertEquals(100, activity.navigator.tables.get(current()).CompletionLevel);
-        assertTrue(new File(AppSettings.authToken, DialogHelper.hash(current().getKey()).substring(0, 15) + ".txt").isFile());
+        assertTrue(new File(AppSettings.correctionFolder, DialogHelper.hash(current().getKey()).substring(0, 15) + ".txt").isFile());
         List<String> texts = texts();
         assertEquals(List.of("Attempt Count", "1", "Last Attempt"), texts.subList(10, 13));
         assertTrue(texts.get(13), texts.get(13).matches("Now|\\d secs ago"));
@@ -287,7 +287,7 @@ public class LectureTestTest {
         open("cb-09");
         LectureTestViewer essay = sit(5, "mitosis", "the cell");
         assertTrue(row("cb-09").BestResult.contains("\"isobj\":false"));
-        for (File saved : new File(AppSettings.authToken).listFiles()) saved.delete();
+        for (File saved : new File(AppSettings.correctionFolder).listFiles()) saved.delete();
         byId(essay.resultDetailContainer, R.id.correction_button).get(1).performClick();
         Harness.await(() -> "View Correction: Correction data not found".equals(VirtualClassTest.message()));
     }
@@ -295,7 +295,7 @@ public class LectureTestTest {
     @Test
     public void aCorrectionThatCannotBeWrittenIsReported() throws Exception {
         open("cb-08");
-        assertTrue(new File(AppSettings.authToken).delete());
+        assertTrue(new File(AppSettings.correctionFolder).delete());
         sit(40, "2", "2", "1");
         VirtualClassTest.awaitToast("The test's correction could not be saved");
     }

@@ -165,10 +165,10 @@ public class VirtualClassTest {
         assertNull(ShadowDialog.getLatestDialog());
         fragment = logIn("VC-1001");
         assertFalse(fragment.inputBox.inputError);
-        Harness.await(() -> new File(AppSettings.serverUrl, "VC-1001.png").length() > 0);
+        Harness.await(() -> new File(AppSettings.photoFolder, "VC-1001.png").length() > 0);
         assertEquals("Biology Basics", fragment.classList.classes.get(0).contentName);
         assertEquals("Ada Obi", CandidateTable.GetAll().get(0).Name);
-        assertTrue(new File(AppSettings.clientVersion, CandidateTable.CreateRegnoHash("VC-1001") + ".txt").exists());
+        assertTrue(new File(AppSettings.lectureFolder, CandidateTable.CreateRegnoHash("VC-1001") + ".txt").exists());
     }
 
     @Test
@@ -190,7 +190,7 @@ public class VirtualClassTest {
     @Test
     public void downloadsTheClassOnceThenOpensItDirectly() throws Exception {
         classroom("VC-1001", -1);
-        File content = new File(AppSettings.examTitle, "BIO101");
+        File content = new File(AppSettings.contentFolder, "BIO101");
         assertEquals(64, new String(Files.readAllBytes(new File(content, "file_hash.txt").toPath())).length());
         assertTrue(new File(content, "res/bio101/lecture/note.tds").isFile());
         assertEquals(1, DownloadManager.getInstance().lastId);
@@ -227,7 +227,7 @@ public class VirtualClassTest {
         holder(room, 0).downloadButton.performClick();
         assertEquals("Download In Progress", ShadowToast.getTextOfLatestToast());
         awaitToast("Successfully downloaded Cell Biology Materials");
-        File lecture = new File(AppSettings.examTitle, "BIO101/res/bio101/lecture");
+        File lecture = new File(AppSettings.contentFolder, "BIO101/res/bio101/lecture");
         for (String name : new String[]{"cell.html", "cell-parts.txt", "cell.png", "handout.pdf", "heartbeat.wav", "division.mp4", "lab.csv"})
             assertTrue(name, new File(lecture, name).length() > 0);
         assertEquals(View.GONE, holder(room, 0).downloadButton.getVisibility());
@@ -278,7 +278,7 @@ public class VirtualClassTest {
         choose("Delete Progress Only");
         Harness.await(room::isFinishing);
         assertEquals(0, rows("VC-1001", "BIO101", "cb-08"));
-        assertTrue(new File(AppSettings.examTitle, "BIO101/res/mconf.tdl").isFile());
+        assertTrue(new File(AppSettings.contentFolder, "BIO101/res/mconf.tdl").isFile());
     }
 
     @Test
@@ -287,7 +287,7 @@ public class VirtualClassTest {
         progress("VC-1002", "BIO101", "cb-08");
         progress("VC-1002", "CHM101", "at-01");
         progress("VC-1001", "BIO101", "cb-08");
-        TaskRunner store = new TaskRunner(10, AppSettings.clientVersion);
+        TaskRunner store = new TaskRunner(10, AppSettings.lectureFolder);
         store.put(new CacheEntry("cb-01", LectureActivityTable.CreateStateKey("vc-1002bio101")));
         shadowOf(room).clickMenuItem(R.id.deleteMenu);
         choose("Delete Both Progress And Content");
@@ -295,7 +295,7 @@ public class VirtualClassTest {
         assertEquals(0, rows("VC-1002", "BIO101", "cb-08"));
         assertEquals(2, rows("VC-1002", "CHM101", "at-01"));
         assertEquals(2, rows("VC-1001", "BIO101", "cb-08"));
-        assertFalse(new File(AppSettings.examTitle, "BIO101").exists());
+        assertFalse(new File(AppSettings.contentFolder, "BIO101").exists());
         assertFalse(CommonUtils.getWorker().holder.toString().contains("BIO101"));
         assertFalse(store.has(LectureActivityTable.CreateStateKey("vc-1002bio101")));
         String saved = store.load(CandidateTable.CreateRegnoHash("VC-1002")).value.toString();
@@ -313,7 +313,7 @@ public class VirtualClassTest {
         logIn("VC-1002");
         Harness.await(() -> classChoice() != null);
         assertEquals("Introductory Chemistry", classChoice().getAdapter().getItem(1).toString());
-        TaskRunner store = new TaskRunner(10, AppSettings.clientVersion);
+        TaskRunner store = new TaskRunner(10, AppSettings.lectureFolder);
         CacheEntry saved = store.load(CandidateTable.CreateRegnoHash("VC-1002"));
         saved.expiry = CommonUtils.now() - 1;
         store.put(saved);

@@ -24,7 +24,7 @@ public class RequestCipherTest {
         Harness.useStandIns();
         ApiClient client = new ApiClient();
         client.sendSigned("settings/update", new HashMap<>(), null);
-        String key = StandInCrypto.lanKey(AppSettings.examCode);
+        String key = StandInCrypto.lanKey(AppSettings.deviceCode);
         assertEquals(key, client.key);
         String text = "{\"name\":\"Ngozi Ádébáyọ̀\",\"address\":\"12 Quay Street, Port Ellis\",\"score\":97.5}";
         assertEquals(text, StandInCrypto.decrypt(DialogHelper.encrypt(text, key), key));

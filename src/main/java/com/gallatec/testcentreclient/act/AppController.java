@@ -35,10 +35,10 @@ public class AppController extends Application {
         context.getString(R.string.app_version);
         // For example, a manufacturer "acme" with ID "X1" gives "ACME-X1"; a null part becomes
         // empty.
-        AppSettings.candidateName = (Build.MANUFACTURER == null ? "" : Build.MANUFACTURER).toUpperCase() + "-" + (Build.ID == null ? "" : Build.ID);
+        AppSettings.deviceName = (Build.MANUFACTURER == null ? "" : Build.MANUFACTURER).toUpperCase() + "-" + (Build.ID == null ? "" : Build.ID);
         AppSettings.uniqueName = Build.ID == null ? "" : Build.ID;
         // substring throws unless the hash result has at least 20 characters.
-        AppSettings.examCode = DialogHelper.hash(Settings.Secure.getString(getInstance().getContentResolver(),Settings.Secure.ANDROID_ID)).substring(0,20);
+        AppSettings.deviceCode = DialogHelper.hash(Settings.Secure.getString(getInstance().getContentResolver(),Settings.Secure.ANDROID_ID)).substring(0,20);
         SharedPreferences preferences = getInstance().getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         HashMap<String, Object> settingsMap = new HashMap<>();
@@ -57,11 +57,11 @@ public class AppController extends Application {
         AppSettings.serverIp = preferences.getString("_ip_address_","testcentre-pc");
         String defaultFolder = getCacheDir().getAbsolutePath();
         // These fields receive folder paths, and the cache folders are created with the true flag.
-        AppSettings.clientVersion = FileUtil.getFilesFolder("Lecture").getAbsolutePath();
-        AppSettings.centreName = FileUtil.getCacheFolder("Test",true).getAbsolutePath();
-        AppSettings.examTitle = FileUtil.getFilesFolder("Content").getAbsolutePath();
-        AppSettings.serverUrl = FileUtil.getFilesFolder("Photo").getAbsolutePath();
-        AppSettings.authToken = FileUtil.getFilesFolder("Correction").getAbsolutePath();
+        AppSettings.lectureFolder = FileUtil.getFilesFolder("Lecture").getAbsolutePath();
+        AppSettings.testFolder = FileUtil.getCacheFolder("Test",true).getAbsolutePath();
+        AppSettings.contentFolder = FileUtil.getFilesFolder("Content").getAbsolutePath();
+        AppSettings.photoFolder = FileUtil.getFilesFolder("Photo").getAbsolutePath();
+        AppSettings.correctionFolder = FileUtil.getFilesFolder("Correction").getAbsolutePath();
         String localPicFolder = FileUtil.getCacheFolder("Camera/Local",true).getAbsolutePath();
         String onlinePicFolder = FileUtil.getCacheFolder("Camera/Online",true).getAbsolutePath();
         AppSettings.deviceIp = AppSettings.getWifiIp();

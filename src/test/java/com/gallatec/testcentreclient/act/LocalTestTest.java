@@ -79,7 +79,7 @@ public class LocalTestTest {
         assertFalse(session.config.snapCandidate);
         Map<String, Object> record = sessions().get("LT/24/0001");
         assertEquals("logged in", record.get("status"));
-        assertEquals(AppSettings.examCode, record.get("device"));
+        assertEquals(AppSettings.deviceCode, record.get("device"));
     }
 
     @Test

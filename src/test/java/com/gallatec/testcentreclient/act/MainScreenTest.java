@@ -114,7 +114,7 @@ public class MainScreenTest {
         assertEquals(15, preferences.getInt("_refresh_interval_", 0));
         assertEquals("Harbour View Test Centre", activity.homeFragment.nameView.getText().toString());
         Map<String, Map<String, Object>> devices = Harness.state(MainScreen.SETTINGS, new TypeToken<Map<String, Map<String, Object>>>() { });
-        assertEquals("7", devices.get(AppSettings.examCode).get("seat_number"));
+        assertEquals("7", devices.get(AppSettings.deviceCode).get("seat_number"));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class MainScreenTest {
         // the first tick comes after the interval saved before start (30 s)
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         Harness.await(() -> heartbeat(progress.get("run")) != null && scheduler.timer.f_enabled);
-        assertEquals(AppSettings.examCode, heartbeat(progress.get("run")).get("device"));
+        assertEquals(AppSettings.deviceCode, heartbeat(progress.get("run")).get("device"));
         // the reply re-arms the timer with the server's refresh_interval (15 s)
         progress.put("run", "second " + progress.get("run"));
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);

@@ -113,7 +113,7 @@ public class OnlineTestTest {
         Harness.await(() -> copy(session).isFile());
         assertEquals("HVC2024", preview.getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("_last_centre_id_", null));
         assertEquals("started", sessions().get("OT/24/1001").get("status"));
-        assertEquals(AppSettings.examCode, sessions().get("OT/24/1001").get("device"));
+        assertEquals(AppSettings.deviceCode, sessions().get("OT/24/1001").get("device"));
         // OT-202's CBT data is a file the app downloads
         frontCamera();
         start("HVC2024", "OT/24/1002");
@@ -339,7 +339,7 @@ public class OnlineTestTest {
 
     /** The local copy of a session (<cache>/Test/<testType>.txt). */
     private static File copy(TestSession session) {
-        return new File(AppSettings.centreName, session.testType + ".txt");
+        return new File(AppSettings.testFolder, session.testType + ".txt");
     }
 
     private static Map<String, Object> copyOf(TestSession session) {
