@@ -3,19 +3,19 @@ package app.callbacks;
 import app.math.ResultCallback;
 
 /**
- * Result callback that ignores obj for every f_kind. As a Runnable built with two targets, kind 7
+ * Result callback that ignores obj for every kind. As a Runnable built with two targets, kind 7
  * opens the progress report of a ClassroomSubjectActivity, kind 8 is MainActivity's delayed
  * start-up step and kind 9 dismisses the progress dialog of the Client Settings request.
  */
 public final class ActionHandler implements ResultCallback, Runnable {
-    public final int f_kind;
+    public final int kind;
     public final Object first;
     public final Object second;
 
     @Override
     public final void onResult(Object obj) {
         // No result kind triggers any further work.
-        switch (this.f_kind) {
+        switch (this.kind) {
             case 0:
                 return;
             case 1:
@@ -29,7 +29,7 @@ public final class ActionHandler implements ResultCallback, Runnable {
 
     @Override
     public final void run() {
-        switch (this.f_kind) {
+        switch (this.kind) {
             case 7: { // ClassroomSubjectActivity progress report: once the current row is saved, sum
                 // the subject's activity rows and test rows and show the report (ResultHandler 0)
                 com.gallatec.testcentreclient.act.ClassroomSubjectActivity activity = (com.gallatec.testcentreclient.act.ClassroomSubjectActivity) this.first;
@@ -54,14 +54,14 @@ public final class ActionHandler implements ResultCallback, Runnable {
         }
     }
 
-    public ActionHandler(int i) {
-        this.f_kind = i;
+    public ActionHandler(int kind) {
+        this.kind = kind;
         this.first = null;
         this.second = null;
     }
 
     public ActionHandler(int kind, Object first, Object second) {
-        this.f_kind = kind;
+        this.kind = kind;
         this.first = first;
         this.second = second;
     }

@@ -20,12 +20,12 @@ import com.gallatec.testcentreclient.act.TestPreviewActivity;
  * Mode 0 closes the preview. Any other mode tries to start the test.
  */
 public final class PreviewClickListener implements View.OnClickListener {
-    public final int f_mode;
+    public final int mode;
     public final TestPreviewActivity activity;
 
     @Override
     public final void onClick(View view) {
-        int i = this.f_mode;
+        int i = this.mode;
         TestPreviewActivity activity = this.activity;
         switch (i) {
             case 0:
@@ -81,8 +81,8 @@ public final class PreviewClickListener implements View.OnClickListener {
         }
     }
 
-    public PreviewClickListener(TestPreviewActivity testPreviewActivity, int i) {
-        this.f_mode = i;
-        this.activity = testPreviewActivity;
+    public PreviewClickListener(TestPreviewActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 }
