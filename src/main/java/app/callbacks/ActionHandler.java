@@ -46,7 +46,7 @@ public final class ActionHandler implements ResultCallback, Runnable {
                 new app.net.ApiClient().sendSigned("settings/update", new java.util.HashMap<>(),
                         new app.calc.SettingsUpdateCallback((android.content.Context) this.first, null, true));
                 return;
-            case 9: // DialogClickListener2: the settings/update reply arrived, close the progress dialog
+            case 9: // InputDialogClickListener: the settings/update reply arrived, close the progress dialog
                 ((android.app.AlertDialog) this.second).dismiss();
                 return;
             default:

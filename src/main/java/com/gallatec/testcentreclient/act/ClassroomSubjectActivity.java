@@ -32,7 +32,7 @@ import com.gallatec.testcentreclient.db.LectureActivityTable;
 import app.calc.PollingScheduler;
 import dialogs.DialogConfig;
 import dialogs.InputDialogBuilder;
-import app.callbacks.DialogClickListener2;
+import app.callbacks.InputDialogClickListener;
 import app.callbacks.SubjectPickListener;
 import app.callbacks.ResultHandler;
 import app.callbacks.BackOrFinishListener;
@@ -353,7 +353,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 			dialog.setNegativeButton("Cancel", null);
 
 			dialog.setTitle("Search Lecture Notes");
-			dialog.setPositiveButton("Set", new DialogClickListener2(this, inputText, mapping, this, 0));
+			dialog.setPositiveButton("Set", new InputDialogClickListener(this, inputText, mapping, this, 0));
 			dialog.show();
 		}
 

@@ -26,7 +26,7 @@ import callbacks.ActivityCallbacks;
 import callbacks.InteractionListener;
 import app.callbacks.HomeListener;
 import app.callbacks.ActivityListener;
-import app.callbacks.DialogClickListener2;
+import app.callbacks.InputDialogClickListener;
 import app.callbacks.HomeFragment;
 import app.math.AppState;
 import app.calc.PollingScheduler;
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
             dialogBuilder.setNegativeButton("Cancel", null);
 
-            dialogBuilder.setPositiveButton("Save", new DialogClickListener2(this,
+            dialogBuilder.setPositiveButton("Save", new InputDialogClickListener(this,
                     serverBox, seatBox, this, 1));
 
             dialogBuilder.show();

@@ -27,7 +27,7 @@ import exam.ContentItem;
  * Mode 0 opens the lecture note picked in a search box,
  * any other mode saves the server settings and sends them to the server.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class InputDialogClickListener implements DialogInterface.OnClickListener {
     /**
      * The view and data fields change type with mode. Mode 0 expects an AutoCompleteTextView and a
      * Map of ContentItem keyed by upper-case text. Other modes expect a server box in view and a
@@ -40,7 +40,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     public final int mode;
 
 
-    public DialogClickListener2(AppCompatActivity activity, View view, Object data, Context context, int mode) {
+    public InputDialogClickListener(AppCompatActivity activity, View view, Object data, Context context, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.view = view;
