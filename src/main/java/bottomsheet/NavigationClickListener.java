@@ -55,7 +55,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 item.listener.onResult(item.optionRadio);
                 break;
             }
-            case 10: { // MaterialViewer save: pick where to save a copy; ResultCallback2 kind 5
+            case 10: { // MaterialViewer save: pick where to save a copy; TargetResultCallback kind 5
                 // (request code 83) writes it
                 app.classroom.MaterialViewer viewer = (app.classroom.MaterialViewer) target;
                 com.gallatec.testcentreclient.cqu.LectureFileAttribute attribute = viewer.material.fileAttribute;
@@ -68,7 +68,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 11: // TopicAdapter material row: the row's tag is its ContentItem, opened by the
-                // adapter's listener (ResultCallback2 kind 6)
+                // adapter's listener (TargetResultCallback kind 6)
                 ((app.classroom.TopicViewHolder) target).adapter.listener.onResult(view.getTag());
                 break;
             case 12: { // app.classroom.RegnoFragment proceed: validate, then fetch the candidate's classes
@@ -84,7 +84,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 new app.net.ApiClient().sendSigned("lecture/login", params, new app.classroom.ContentCallback(fragment, regno, dialog));
                 break;
             }
-            case 13: { // VideoMaterialViewer full screen, from the current position; ResultCallback2
+            case 13: { // VideoMaterialViewer full screen, from the current position; TargetResultCallback
                 // kind 10 (request code 37) takes the position and watch time back
                 app.classroom.VideoMaterialViewer viewer = (app.classroom.VideoMaterialViewer) target;
                 android.app.Activity activity = (android.app.Activity) viewer.source;

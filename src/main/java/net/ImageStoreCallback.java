@@ -1,6 +1,6 @@
 package net;
 
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.math.ResultCallback;
 import app.net.CallbackHolder;
 
@@ -10,10 +10,10 @@ import app.net.CallbackHolder;
  */
 public final class ImageStoreCallback implements ResultCallback {
     public final CallbackHolder holder;
-    public final ResultCallback2 resultCallback;
+    public final TargetResultCallback resultCallback;
     public final int kind;
 
-    public ImageStoreCallback(CallbackHolder holder, ResultCallback2 resultCallback, int kind) {
+    public ImageStoreCallback(CallbackHolder holder, TargetResultCallback resultCallback, int kind) {
         this.holder = holder;
         this.resultCallback = resultCallback;
         this.kind = kind;

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.callbacks.ResultHandler;
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.calc.SpeechManager;
 import app.exam.ExamHandler;
 import app.exam.ExamHost;
@@ -75,7 +75,7 @@ public class LectureFragment extends Fragment implements ExamHost {
         }
 
         LectureSession controller = getController();
-        ResultCallback2 callback = new ResultCallback2(8, this);
+        TargetResultCallback callback = new TargetResultCallback(8, this);
         ContentItem item = controller.selection.getCurrent();
         Boolean[] flags = new Boolean[2];
         flags[1] = flags[0] = Boolean.FALSE;

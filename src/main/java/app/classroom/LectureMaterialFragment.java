@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.math.TextReplacer;
 import util.CommonUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -88,7 +88,7 @@ public class LectureMaterialFragment extends Fragment {
 
         TopicAdapter topicAdapter =
                 new TopicAdapter(((ClassroomSubjectActivity) host).navigator,
-                        new ResultCallback2(
+                        new TargetResultCallback(
                                 6, this));
 
         recyclerWrapper.setBackgroundColor(getContext().getResources().getColor(R.color.whiteSmoke));

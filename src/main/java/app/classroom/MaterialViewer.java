@@ -16,7 +16,7 @@ import java.io.File;
 
 import app.math.TextReplacer;
 import app.imageloader.ActionRunnable;
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import util.CommonUtils;
 import bottomsheet.NavigationClickListener;
 import exam.ContentItem;
@@ -65,7 +65,7 @@ public final class MaterialViewer extends TextReplacer {
                 extensionOrHandler = v.findViewById(R.id.file_extension_view);
                 sizeLabelOrTask = v.findViewById(R.id.file_size_view);
                 ((RoundButton) viewOrSaveButton).setOnClickListener(new NavigationClickListener(10, this));
-                ResultCallback2 callback = new ResultCallback2(5, this);
+                TargetResultCallback callback = new TargetResultCallback(5, this);
                 activity.resultCallbacks.put(83, callback);
         }
         return v;

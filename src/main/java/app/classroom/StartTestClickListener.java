@@ -3,7 +3,7 @@ package app.classroom;
 import android.view.View;
 
 import app.background.AsyncLoadTask;
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.db.ops.DialogHelper;
 import app.exam.TestSettings;
 import com.gallatec.testcentreclient.act.ClassroomSubjectActivity;
@@ -42,7 +42,7 @@ public final class StartTestClickListener implements View.OnClickListener {
             LectureSession navigator = ((ClassroomSubjectActivity)
                     (ActivityHolder)holder.source).navigator;
             ContentItem contentItem = navigator.selection.getCurrent();
-            ResultCallback2 resultCallback2 = new ResultCallback2(9, this);
+            TargetResultCallback resultCallback2 = new TargetResultCallback(9, this);
             if (contentItem == null)
             {
                 contentItem = navigator.selection.getCurrent();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.db.ops.DialogHelper;
 import com.zenvotro.nicev.RoundIndicator;
 import com.gallatec.testcentreclient.R;
@@ -103,7 +103,7 @@ public final class SubjectAdapter extends RecyclerView.Adapter {
         }
 
         progressByCode.clear();
-        LectureActivityTable.GetSubjectReportAsync(text, catMap, new ResultCallback2(7, this));
+        LectureActivityTable.GetSubjectReportAsync(text, catMap, new TargetResultCallback(7, this));
 
     }
 

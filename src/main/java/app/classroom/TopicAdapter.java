@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.db.ops.DialogHelper;
 import app.math.ResultCallback;
 import util.CommonUtils;
@@ -29,7 +29,7 @@ public final class TopicAdapter extends RecyclerView.Adapter {
     public final LectureSession controller;
     public final ResultCallback listener;
 
-    public TopicAdapter(LectureSession controller, ResultCallback2 listener) {
+    public TopicAdapter(LectureSession controller, TargetResultCallback listener) {
         this.controller = controller;
         this.listener = listener;
     }

@@ -16,7 +16,7 @@ import java.io.File;
 import app.math.TextReplacer;
 import app.callbacks.PreparedListener;
 import app.callbacks.CompletionListener;
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.imageloader.ActionRunnable;
 import bottomsheet.NavigationClickListener;
 import exam.ContentItem;
@@ -46,7 +46,7 @@ public final class VideoMaterialViewer extends TextReplacer {
         progressUpdater = new ActionRunnable(15, this);
         RoundButton fullScreen = v.findViewById(R.id.full_screen_button);
         fullScreen.setOnClickListener(new NavigationClickListener(13, this));
-        ResultCallback2 callback = new ResultCallback2(10, this);
+        TargetResultCallback callback = new TargetResultCallback(10, this);
         activity.resultCallbacks.put(37, callback);
         return v;
     }

@@ -11,7 +11,7 @@ import com.gallatec.testcentreclient.em.OptionRadioView;
 
 import java.util.ArrayList;
 
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.tasks.TaskRunner;
 import ui.registration.ValidationWatcher;
 
@@ -55,7 +55,7 @@ public final class AnswerViews
 		for(int k = 0; k < optionCount; k++)
 		{
 			// Option numbers are 1-based, matching the strings compared in bindQuestion.
-			OptionItem item = new OptionItem(context, k + 1, new ResultCallback2(4, this));
+			OptionItem item = new OptionItem(context, k + 1, new TargetResultCallback(4, this));
 			
 			optionsContainer.addView(item.root, params);
 			options.add(item);

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 
 import app.calc.ResultSlipPresenter;
 import app.calc.SpeechManager;
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.db.ops.DialogHelper;
 import app.math.DelayedRunner;
 import app.math.MathSpeech;
@@ -127,7 +127,7 @@ public final class ExamHandler
 			// NullPointerException.
 			subjectCountMap.put(key, examState.subjectMap.get(key).questionCount());
 		}
-		subjectTab.tabListener = new ResultCallback2(3, this);
+		subjectTab.tabListener = new TargetResultCallback(3, this);
 
 		// The setting is matched case-insensitively. Any value other than "PER SUBJECT", including
 		// an unknown one, falls back to the overall tracker.
@@ -535,7 +535,7 @@ public final class ExamHandler
 		{
 			subjectTab.layoutTabs();
 			subjectTab.setCurrentTabIndex(index);
-			ResultCallback2 tabListener = subjectTab.tabListener;
+			TargetResultCallback tabListener = subjectTab.tabListener;
 			if(tabListener != null) tabListener.onResult(index);
 		}
 		

@@ -12,7 +12,7 @@ import bottomsheet.NavigationClickListener;
 import com.gallatec.testcentreclient.R;
 import com.gallatec.testcentreclient.em.OptionRadioView;
 
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.math.ResultCallback;
 import app.tasks.TaskRunner;
 
@@ -28,7 +28,7 @@ public final class OptionItem
 	public WebView webView;
 	public OptionRadioView optionRadio;
 	
-	public OptionItem(TaskRunner context, int key, ResultCallback2 listener2)
+	public OptionItem(TaskRunner context, int key, TargetResultCallback listener2)
 	{
 		listener = listener2;
 		AppCompatActivity context2 = context.getActivity();

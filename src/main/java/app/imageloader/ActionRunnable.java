@@ -50,9 +50,9 @@ public final class ActionRunnable implements Runnable {
                 if (activity.menuItem != null) {
                     activity.menuItem.setTitle(app.settings.AppSettings.connected ? "Connected" : "Disconnected");
                 }
-                // Fetches the business logo until it is loaded; ResultCallback2 kind 1 then refreshes
+                // Fetches the business logo until it is loaded; TargetResultCallback kind 1 then refreshes
                 // the home screen's logo and business name.
-                app.settings.AppSettings.loadBusinessLogo(new app.callbacks.ResultCallback2(1, activity));
+                app.settings.AppSettings.loadBusinessLogo(new app.callbacks.TargetResultCallback(1, activity));
                 break;
             }
             case 9: { // PollingScheduler heartbeat: POST client/device/heartbeat (sendSigned) with
@@ -65,9 +65,9 @@ public final class ActionRunnable implements Runnable {
                 for (Object cached : scheduler.cache.values()) {
                     ((Runnable) cached).run();
                 }
-                // No tick while the request is out; ResultCallback2 kind 2 re-enables the timer.
+                // No tick while the request is out; TargetResultCallback kind 2 re-enables the timer.
                 scheduler.timer.setEnabled(false);
-                new app.net.ApiClient().sendSigned("device/heartbeat", payload, new app.callbacks.ResultCallback2(2, scheduler));
+                new app.net.ApiClient().sendSigned("device/heartbeat", payload, new app.callbacks.TargetResultCallback(2, scheduler));
                 break;
             }
             case 10: { // TestSession first snapshot: the camera's last frame becomes the candidate photo

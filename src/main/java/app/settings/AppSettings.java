@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.activity.result.b;
 
 import app.callbacks.BitmapCache;
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.db.ops.DialogHelper;
 import app.net.CallbackHolder;
 import net.ImageStoreCallback;
@@ -53,12 +53,12 @@ public abstract class AppSettings {
 	 * simages/business_logo.png from the base URL without the client suffix. It throws
 	 * IllegalStateException off the main thread.
 	 */
-	public static void loadBusinessLogo(ResultCallback2 callback){
+	public static void loadBusinessLogo(TargetResultCallback callback){
 		if(logoLoaded) { if(callback != null) callback.onResult(Boolean.TRUE); return; }
 
 		String logoURL = b.y(buildBaseUrl(false), "simages/business_logo.png");
 		CallbackHolder holder = new CallbackHolder();
-		ResultCallback2 wrappedCallback = new ResultCallback2(11, callback);
+		TargetResultCallback wrappedCallback = new TargetResultCallback(11, callback);
 		ImageStoreCallback imageStoreCallback = new ImageStoreCallback(holder, wrappedCallback, 0);
 		AppController controller = AppController.getInstance();
 		if (controller.requestQueue == null) {

@@ -21,7 +21,7 @@ import styles.StyleableAttributes;
 
 import touch.ZoomController;
 
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 
 import app.db.ops.DialogHelper;
 
@@ -50,7 +50,7 @@ public class NiceTabView extends AppCompatTextView {
 	public final ArrayList tabs = new ArrayList();
 
 	/** The tab callback; null if none. */
-	public ResultCallback2 tabListener = null;
+	public TargetResultCallback tabListener = null;
 
 	/** The selected tab. */
 	public int currentTabIndex = 0;

@@ -22,7 +22,7 @@ import app.exam.ExamHost;
 import app.exam.TestSettings;
 import app.db.ops.DialogHelper;
 import app.callbacks.ActionHandler;
-import app.callbacks.ResultCallback2;
+import app.callbacks.TargetResultCallback;
 import app.callbacks.UploadDataSupplier;
 import app.math.CameraController;
 import exam.ExamSummary;
@@ -78,7 +78,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 	@Override
 	public void setQuestionListener(ExamSummary question)
 	{
-		testSession.submit(this, new ResultCallback2(0, this));
+		testSession.submit(this, new TargetResultCallback(0, this));
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ import exam.ContentItem;
 /**
  * Shared result callback; {@code kind} selects which target handles the result.
  */
-public final class ResultCallback2 implements ResultCallback {
+public final class TargetResultCallback implements ResultCallback {
     /**
      * The target is cast to a different type for each kind. A target or data object of the wrong
      * type throws ClassCastException.
@@ -63,7 +63,7 @@ public final class ResultCallback2 implements ResultCallback {
     public final Object target;
     public final int kind;
 
-    public ResultCallback2(int kind, Object target) {
+    public TargetResultCallback(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
