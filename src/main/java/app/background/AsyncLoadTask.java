@@ -128,7 +128,7 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
     public final void onPause() {
         switch( kind ) {
             case 1:
-                TestSession[] tgtTemp = ( TestSession[] )payload;
+                TestSession[] slot = ( TestSession[] )payload;
                 String dataSource = ( String )extra;
                 String id = ( String )callback;
                 TestSession session = null;
@@ -161,31 +161,31 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
                     session = loaded;
                 } catch( Exception ignored ) {}
                 // Any failure, or a missing entry, stores null here.
-                tgtTemp[ 0 ] = session;
+                slot[ 0 ] = session;
                 break;
             case 3:
-                ContentItem preTemp = ( ContentItem )payload;
-                TaskRunner memoryTemp = new TaskRunner( 10, AppSettings.correctionFolder );
+                ContentItem item = ( ContentItem )payload;
+                TaskRunner store = new TaskRunner( 10, AppSettings.correctionFolder );
                 // The key is the first 15 characters of the item key's hash; a missing entry or a
                 // null value yields null.
-                String key = DialogHelper.hash( preTemp.getKey() ).substring( 0, 15 );
-                if( ! memoryTemp.has( key ) ) {
+                String key = DialogHelper.hash( item.getKey() ).substring( 0, 15 );
+                if( ! store.has( key ) ) {
                     ( ( ExamSession[] ) extra )[ 0 ] = null;
                 } else {
-                    CacheEntry enteryTemp = memoryTemp.load( key );
-                    Map< String, Object > dataTemp = ( Map< String, Object> )enteryTemp.value;
-                    ( ( ExamSession[] ) extra )[ 0 ] = ( dataTemp == null ? null : new ExamSession( dataTemp ) );
+                    CacheEntry saved = store.load( key );
+                    Map< String, Object > values = ( Map< String, Object> )saved.value;
+                    ( ( ExamSession[] ) extra )[ 0 ] = ( values == null ? null : new ExamSession( values ) );
                 }
                 break;
             case 4:
                 DataImporter importer = ( DataImporter )holder;
                 Context context = ( Context )payload;
                 String lectureFolder = AppSettings.lectureFolder;
-                String preGate = ( String )extra;
+                String className = ( String )extra;
                 // The file name comes from the hash of extra, from character 20 onward.
-                String helper = DialogHelper.hash( preGate ).substring( 20 );
-                CacheEntry entry = new CacheEntry( null, helper  );
-                File file = new File( CommonUtils.buildPath( lectureFolder, b.y( helper, ".txt" ) ) );
+                String cacheKey = DialogHelper.hash( className ).substring( 20 );
+                CacheEntry entry = new CacheEntry( null, cacheKey  );
+                File file = new File( CommonUtils.buildPath( lectureFolder, b.y( cacheKey, ".txt" ) ) );
                 // A missing or unreadable file leaves value null, which counts as unavailable.
                 if( file.exists() ) try {
                     entry.parse( FileUtil.readFileText( file ) );
@@ -202,8 +202,8 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
                 } else importer.importData( context, ( Map< String, Object >) entry.value );
                 break;
             default:
-                DataImporter teacher = ( DataImporter )holder;
-                teacher.importData( ( Context ) payload, ( Map< String, Object >) extra );
+                DataImporter dataImporter = ( DataImporter )holder;
+                dataImporter.importData( ( Context ) payload, ( Map< String, Object >) extra );
         }
     }
 

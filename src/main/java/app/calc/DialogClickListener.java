@@ -22,11 +22,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch(this.kind) {
             case 0:
-                TestSession obj = (TestSession)this.first;
+                TestSession session = (TestSession)this.first;
                 Context context = (Context) this.second;
                 ResultCallback resultCallback = (ResultCallback) this.third;
 
-                obj.submit(context,resultCallback);
+                session.submit(context,resultCallback);
                 return;
             default:
                 // i is the picked item's position. Both lists must be in the same order and at
@@ -45,10 +45,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         }
     }
 
-    public DialogClickListener(Object obj, Object ctx, Object resok, int kind) {
+    public DialogClickListener(Object first, Object second, Object third, int kind) {
         this.kind = kind;
-        this.first = obj;
-        this.second = ctx;
-        this.third = resok;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 }

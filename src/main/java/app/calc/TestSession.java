@@ -73,10 +73,10 @@ public final class TestSession
         }
         else
         {
-            Map x = cbtData.toProgressMap();
+            Map progress = cbtData.toProgressMap();
 
             // Embed the test code within the test data
-            x.put("test_code", info.testCode);
+            progress.put("test_code", info.testCode);
 
             PollingScheduler scheduler = PollingScheduler.getInstance();
 
@@ -164,28 +164,28 @@ public final class TestSession
     }
 
     /**
-     * centralcalc true means no progress dialog. It is also passed as keepDialog, so the callback
+     * silent true means no progress dialog. It is also passed as keepDialog, so the callback
      * does not dismiss anything.
      */
-    public final void upload(Context context,Runnable onDone,boolean centralcalc)
+    public final void upload(Context context,Runnable onDone,boolean silent)
     {
         AlertDialog dialog = null;
 
-        if(!centralcalc)
+        if(!silent)
         {
             dialog = DialogHelper.showProgress(context);
         }
 
         ApiClient apiClient = new ApiClient();
 
-        Map x = cbtData.toProgressMap();
+        Map progress = cbtData.toProgressMap();
 
-        x.put("test_code",info.testCode);
-        x.put("code",info.testCode);
-        x.put("regno",info.regno);
+        progress.put("test_code",info.testCode);
+        progress.put("code",info.testCode);
+        progress.put("regno",info.regno);
 
         HashMap payload = new HashMap<>();
-        payload.put("test_data", x);
+        payload.put("test_data", progress);
         payload.put("regno",info.regno);
         payload.put("test_code",info.testCode);
 
@@ -196,7 +196,7 @@ public final class TestSession
 
         String endpoint = "https://www.examhost.example/restapi/testcentre/test_submit";
 
-        apiClient.sendWithChecksum(endpoint,payload,new UploadResultCallback(this,centralcalc,dialog,context,onDone));
+        apiClient.sendWithChecksum(endpoint,payload,new UploadResultCallback(this,silent,dialog,context,onDone));
     }
 
     /**

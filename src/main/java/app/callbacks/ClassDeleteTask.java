@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public final class ClassDeleteTask implements LifecycleCallbacks {
     public final ClassroomActivity activity;
-    public final boolean exitAfter;
+    public final boolean deleteContent;
     public final AlertDialog dialog;
 
     @Override
@@ -69,18 +69,18 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
             }
 
             // The folder is removed only when the dialog choice asked for it.
-            if (exitAfter) {
+            if (deleteContent) {
                 // Delete directory
-                Worker ImageLoader = CommonUtils.getWorker();
+                Worker worker = CommonUtils.getWorker();
 
-                File file = new File((String) ImageLoader.target, activity.classroomInfo.contentCode);
+                File file = new File((String) worker.target, activity.classroomInfo.contentCode);
                 file.getAbsolutePath();
 
                 if (file.exists()) {
                     FileUtil.deleteRecursively(file);
                 }
 
-                ImageLoader.loadDirectories();
+                worker.loadDirectories();
             }
 
             // Update classlist data
@@ -152,9 +152,9 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
     }
 
     // Constructor
-    public ClassDeleteTask(ClassroomActivity activity, boolean exitAfter, AlertDialog dialog) {
+    public ClassDeleteTask(ClassroomActivity activity, boolean deleteContent, AlertDialog dialog) {
         this.activity = activity;
-        this.exitAfter = exitAfter;
+        this.deleteContent = deleteContent;
         this.dialog = dialog;
     }
 }

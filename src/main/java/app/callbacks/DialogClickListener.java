@@ -32,15 +32,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
             case 0:
 
-                ClassroomActivity ca = (ClassroomActivity) obj;
+                ClassroomActivity activity = (ClassroomActivity) obj;
                 // Only a list index above zero asks for the class folder to be deleted too; dialog
                 // button constants are negative, so they yield false.
-                boolean b = which > 0;
+                boolean deleteContent = which > 0;
                 int m = ClassroomActivity.defaultState;
 
-                AlertDialog dialog = DialogHelper.showProgress(ca);
+                AlertDialog dialog = DialogHelper.showProgress(activity);
                 // The task receives the progress dialog and dismisses it in onStop.
-                ClassDeleteTask task = new ClassDeleteTask(ca, b, dialog);
+                ClassDeleteTask task = new ClassDeleteTask(activity, deleteContent, dialog);
 
                 TaskRunner runner = new TaskRunner(2, task);
                 runner.execute();

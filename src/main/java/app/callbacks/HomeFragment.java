@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment {
      */
     public static RoundLinearLayout createMenuItem(LayoutInflater inflater, final String tabName, int colorId, int iconId, TabSwitchRunnable runnable) {
         final int color = inflater.getContext().getResources().getColor(colorId);
-        Bitmap b = DialogHelper.getTintedBitmap(inflater.getContext(), iconId, color);
+        Bitmap icon = DialogHelper.getTintedBitmap(inflater.getContext(), iconId, color);
         final RoundLinearLayout view = (RoundLinearLayout) inflater.inflate(R.layout.home_menu_item, null, false);
         view.setEdgeColor(color);
         view.setFillColor(inflater.getContext().getResources().getColor(R.color.darkBackground));
@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment {
         tv.setText(tabName);
         tv.setTextColor(color);
         ImageView imgView = view.findViewById(R.id.icon_view);
-        imgView.setImageBitmap(b);
+        imgView.setImageBitmap(icon);
         view.setOnClickListener(new RunnableClickListener(runnable));
         return view;
     }

@@ -56,21 +56,21 @@ public final class InputDialogClickListener implements DialogInterface.OnClickLi
                 AutoCompleteTextView textBox = (AutoCompleteTextView) this.view;
                 // The text is trimmed and upper-cased before lookup, so " intro " is matched
                 // against the key "INTRO".
-                String andProc = textBox.getText().toString().trim().toUpperCase();
+                String key = textBox.getText().toString().trim().toUpperCase();
                 Map<String, ContentItem> assetMap = (Map<String, ContentItem>) this.data;
                 // Unknown text only shows a message; nothing is opened.
-                if (!assetMap.containsKey(andProc)) {
+                if (!assetMap.containsKey(key)) {
                     DialogHelper.showMessage(context, "Selected topic does not exists.", "Search Lecture Notes", "", null, "Got It");
                     return;
                 }
-                ((ClassroomSubjectActivity) activity).openLecture(assetMap.get(andProc));
+                ((ClassroomSubjectActivity) activity).openLecture(assetMap.get(key));
                 break;
             }
             default: {
                 WrappedInputBox serverBox = (WrappedInputBox) this.view;
                 AppSettings.serverIp = ((EditText) serverBox.getInputBox()).getText().toString().trim();
-                WrappedInputBox ownerBox = (WrappedInputBox) data;
-                AppSettings.seatNumber = ((EditText) ownerBox.getInputBox()).getText().toString().trim();
+                WrappedInputBox seatBox = (WrappedInputBox) data;
+                AppSettings.seatNumber = ((EditText) seatBox.getInputBox()).getText().toString().trim();
                 // Settings are saved before the request is sent, so the new values stay stored
                 // whether or not the update call succeeds.
                 AppSettings.saveSettings();

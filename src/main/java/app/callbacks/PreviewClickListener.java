@@ -35,15 +35,15 @@ public final class PreviewClickListener implements View.OnClickListener {
                 return;
             default:
                 // Both permissions are checked together. If either is missing, both are requested.
-                String[] strArr = new String[]{Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS};
+                String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS};
                 TaskRunner taskRunner = new TaskRunner(9, activity);
-                AppState appState = new AppState((Activity) activity, strArr, taskRunner);
+                AppState appState = new AppState((Activity) activity, permissions, taskRunner);
                 if (activity.sessionInfo.snapCandidate) {
                     String[] strArr2 = appState.permissions;
                     boolean granted = true;
-                    for (String str2 : strArr2) {
+                    for (String permission : strArr2) {
                         // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (ContextCompat.checkSelfPermission(appState.context, str2) != 0) {
+                        if (ContextCompat.checkSelfPermission(appState.context, permission) != 0) {
                             granted = false;
                             break;
                         }

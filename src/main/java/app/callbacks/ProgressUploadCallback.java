@@ -44,10 +44,10 @@ public final class ProgressUploadCallback implements ResultCallback {
                break;
 
            default:
-               ApiResponse result1 = (ApiResponse) result;
+               ApiResponse response = (ApiResponse) result;
 
                int n2 = ClassroomActivity.defaultState;
-               DialogHelper.showMessage(ctx, result1.message, str , "" , null, "Close");
+               DialogHelper.showMessage(ctx, response.message, str , "" , null, "Close");
                break;
 
        }

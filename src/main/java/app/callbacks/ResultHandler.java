@@ -123,12 +123,12 @@ public final class ResultHandler implements app.math.ResultCallback {
 
                 float progressRatio = stat.completedTests * 1f / stat.testCount;
                 String percentage2 = ((int) (progressRatio * 100)) + "%";
-                String progressStr3 = stat.completedTests + "/" + stat.testCount;
+                String testsText = stat.completedTests + "/" + stat.testCount;
 
                 View view2 = ReportBoxBuilder.buildReportBox(
                         rbb.inflater,
                         "Completed Tests",
-                        progressStr3,
+                        testsText,
                         "Total number of tests marked completed.",
                         progressRatio,
                         percentage2
@@ -204,12 +204,12 @@ public final class ResultHandler implements app.math.ResultCallback {
                     double progressed = stat.watchTime * 1f / stat.videoDuration;
                     progressed = Math.min(1f, (float) progressed);
                     String percentage6 = ((int)(100 * (float) progressed )) + "%";
-                    String str6 = CommonUtils.formatDuration(stat.watchTime);
+                    String watchTimeText = CommonUtils.formatDuration(stat.watchTime);
 
                     View reportBox = ReportBoxBuilder.buildReportBox(
                             rbb.inflater,
                             "Watch Time",
-                            str6,
+                            watchTimeText,
                             "Total time spent watching video materials.",
                             (float) progressed,
                             percentage6
@@ -221,12 +221,12 @@ public final class ResultHandler implements app.math.ResultCallback {
                     );
                 }
 
-                String str71 = CommonUtils.formatDuration(stat.timeSpent);
+                String timeSpentText = CommonUtils.formatDuration(stat.timeSpent);
 
                 View reportBox3 = ReportBoxBuilder.buildReportBox(
                         rbb.inflater,
                         "Time Spent",
-                        str71,
+                        timeSpentText,
                         "Total elapsed time while this class is opened. This time includes inactive period.",
                         1.0f,
                         CommonUtils.formatDurationShort(stat.timeSpent)
@@ -237,7 +237,7 @@ public final class ResultHandler implements app.math.ResultCallback {
                         param
                 );
 
-                String str7 = CommonUtils.formatDuration(stat.activeTime);
+                String activeTimeText = CommonUtils.formatDuration(stat.activeTime);
                 // Active time is measured against total time spent, so 30 of 120 minutes fills
                 // 0.25.
                 float progress2 = stat.activeTime * 1f / stat.timeSpent;
@@ -249,7 +249,7 @@ public final class ResultHandler implements app.math.ResultCallback {
                 View reportBox2 = ReportBoxBuilder.buildReportBox(
                         rbb.inflater,
                         title2,
-                        str7,
+                        activeTimeText,
                         comment2,
                         progress2,
                         percentage6
@@ -271,27 +271,27 @@ public final class ResultHandler implements app.math.ResultCallback {
 
                 View sc = rbb.scrollView;
 
-                AlertDialog.Builder p15 = new AlertDialog.Builder(sc.getContext());
-                p15.setTitle(title);
-                p15.setView(sc);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(sc.getContext());
+                dialogBuilder.setTitle(title);
+                dialogBuilder.setView(sc);
 
-                String str9 = "Close";
+                String closeText = "Close";
 
-                if(!(CommonUtils.isEmpty(str9))) {
-                    p15.setNegativeButton(str9, null);
+                if(!(CommonUtils.isEmpty(closeText))) {
+                    dialogBuilder.setNegativeButton(closeText, null);
                 }
 
                 String shareStr = "Share";
 
                 if(!CommonUtils.isEmpty(shareStr)) {
                     DialogButtonListener shareListener = new DialogButtonListener(task, 1);
-                    p15.setPositiveButton(shareStr, shareListener);
+                    dialogBuilder.setPositiveButton(shareStr, shareListener);
                 }
 
-                AlertDialog d = p15.create();
-                d.show();
+                AlertDialog reportDialog = dialogBuilder.create();
+                reportDialog.show();
 
-                Window window = d.getWindow();
+                Window window = reportDialog.getWindow();
 
                 if (window != null) {
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

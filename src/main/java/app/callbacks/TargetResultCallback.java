@@ -91,22 +91,22 @@ public final class TargetResultCallback implements ResultCallback {
                 break;
             }
             case 2: {
-                PollingScheduler thisObject = (PollingScheduler) this.target;
+                PollingScheduler scheduler = (PollingScheduler) this.target;
                 ApiResponse response = (ApiResponse) data;
                 // The timer is re-enabled after every response, whether it failed or not. The
                 // toast appears only for a failed response while enabled is false.
-                if (thisObject.timer != null) {
-                    thisObject.timer.setEnabled(true);
+                if (scheduler.timer != null) {
+                    scheduler.timer.setEnabled(true);
                 }
-                if (response.success == false && !thisObject.enabled) {
+                if (response.success == false && !scheduler.enabled) {
                     Toast.makeText(AppController.getInstance().getApplicationContext(), "Check Server Connection", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
             case 3: {
-                ExamHandler tleHandler = (ExamHandler) this.target;
+                ExamHandler examHandler = (ExamHandler) this.target;
                 Integer index = (Integer) data;
-                ExamHost examHost = tleHandler.host;
+                ExamHost examHost = examHandler.host;
                 // The index must be within subjectOrder. Names are compared ignoring case, and the
                 // answer is saved only when the subject really changes.
                 String selectedSubject = examHost.getTestState().subjectOrder.get(index);
@@ -114,7 +114,7 @@ public final class TargetResultCallback implements ResultCallback {
                 boolean subjectSwitched = !selectedSubject.equalsIgnoreCase(testState.currentSubject);
                 testState.currentSubject = selectedSubject;
                 if (subjectSwitched) {
-                    tleHandler.saveCurrentAnswer();
+                    examHandler.saveCurrentAnswer();
                 }
                 break;
             }
@@ -145,14 +145,14 @@ public final class TargetResultCallback implements ResultCallback {
                 Uri docURI = saveData.getData();
                 ActivityHolder host = (ActivityHolder) materialViewer.source;
 
-                try (InputStream selection = materialViewer.material.openStream();
+                try (InputStream input = materialViewer.material.openStream();
                      OutputStream oStream = ((ClassroomSubjectActivity) host).getContentResolver().openOutputStream(docURI)) {
                     int n = 0;
                     byte[] buffer = new byte[1024];
-                    while ((n = selection.read(buffer)) != -1) {
+                    while ((n = input.read(buffer)) != -1) {
                         oStream.write(buffer, 0, n);
                     }
-                    selection.close();
+                    input.close();
                     oStream.close();
                     PageProgress saved = ((ClassroomSubjectActivity) host).navigator.loadActivity();
                     saved.fileSaved = true;

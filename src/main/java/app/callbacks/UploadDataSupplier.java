@@ -46,9 +46,9 @@ public final class UploadDataSupplier implements DataSupplier {
     }
 
     // Constructor
-    public UploadDataSupplier(int kind, Object actionRunnable) {
+    public UploadDataSupplier(int kind, Object source) {
         this.kind = kind;
-        this.source = actionRunnable;
+        this.source = source;
 
     }
 }
