@@ -10,6 +10,6 @@ public final class SwipeBehaviorConfigurer {
         behavior.setStartAlphaSwipeDistance( Math.min( Math.max( 0f, 0.1f ), 1f ) ); // Ensures 0 to 1 range
         behavior.setEndAlphaSwipeDistance( Math.min( Math.max( 0f, 0.6f ), 1f ) );
 
-        behavior.setSwipeDirection( 0 );
+        behavior.setSwipeDirection( SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END );
     }
 }

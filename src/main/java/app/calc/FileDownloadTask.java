@@ -90,7 +90,7 @@ public final class FileDownloadTask implements LifecycleCallbacks
         connection.setRequestMethod("GET");
 
         // Only HTTP 200 counts as success; any other code fails the task.
-        if(connection.getResponseCode() == 200)
+        if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
         {
           try(InputStream inputStream = new BufferedInputStream(connection.getInputStream());
               FileOutputStream outputStream = new FileOutputStream(path))

@@ -42,8 +42,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                     String[] strArr2 = appState.permissions;
                     boolean granted = true;
                     for (String permission : strArr2) {
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (ContextCompat.checkSelfPermission(appState.context, permission) != 0) {
+                        if (ContextCompat.checkSelfPermission(appState.context, permission) != PackageManager.PERMISSION_GRANTED) {
                             granted = false;
                             break;
                         }

@@ -298,10 +298,10 @@ public final class ResultHandler implements app.math.ResultCallback {
 
                     lp.copyFrom(window.getAttributes());
 
-                    // -1 is MATCH_PARENT, so the shown dialog fills the screen; the existing
+                    // MATCH_PARENT makes the shown dialog fill the screen; the existing
                     // attributes are copied first so only the size changes.
-                    lp.width = -1;
-                    lp.height = -1;
+                    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
                     window.setAttributes(lp);
                 }

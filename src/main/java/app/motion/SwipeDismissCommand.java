@@ -20,12 +20,12 @@ public final class SwipeDismissCommand implements AccessibilityViewCommand {
         SwipeDismissBehavior b = behavior;
         // Returning false reports the action as not handled.
         if (!b.canSwipeDismissView(view)) return false;
-        boolean rtl = ViewCompat.getLayoutDirection(view) == 1;
+        boolean rtl = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
         // swipeDirection has no getter: the behavior's default direction is assumed.
         int direction = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
         // Moves left by the full width for direction 0 under RTL or direction 1 under LTR; every
         // other case moves right.
-        boolean towardStart = ((direction == 0) && rtl) || ((direction == 1) && !rtl);
+        boolean towardStart = ((direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) && rtl) || ((direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) && !rtl);
         int width = view.getWidth();
         ViewCompat.offsetLeftAndRight(view, towardStart ? -width : width);
         view.setAlpha(0.0f);

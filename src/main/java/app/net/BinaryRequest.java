@@ -13,7 +13,7 @@ public final class BinaryRequest extends Request {
     public final Response.Listener listener;
 
     public BinaryRequest(String url, ByteResponseListener listener, ByteResponseListener errorListener) {
-        super(0, url, errorListener);
+        super(Request.Method.GET, url, errorListener);
         this.listener = listener;
     }
 

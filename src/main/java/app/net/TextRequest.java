@@ -19,7 +19,7 @@ public final class TextRequest extends Request {
     
     public TextRequest(String url, ResponseListener listener, ResponseListener errorListener,
                        String body, HashMap<String, String> params) {
-        super(1, url, errorListener);
+        super(Request.Method.POST, url, errorListener);
         this.body = body;
         this.params = params;
         this.listener = listener;
