@@ -90,7 +90,6 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
         callback = new ArrayList<String[]>();
         holder = new ArrayList<Double[]>();
         for( int i = 0; i < 4; i++ ) {
-            String name = resultCases[i];
             ( ( List<String[]> ) callback ).add( subjectList );
             ( ( List<Double[]> ) holder ).add( new Double[ subjectList.length ] );
         }

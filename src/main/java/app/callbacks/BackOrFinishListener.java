@@ -15,18 +15,15 @@ public final class BackOrFinishListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int n = kind;
-        ClassroomSubjectActivity act = activity;
-
-        switch (n) {
+        switch (kind) {
             case 0: // go back activity
-                act.onBackPressed();
+                activity.onBackPressed();
 
                 break;
 
             default:
 
-                act.finish();
+                activity.finish();
                 break;
         }
     }

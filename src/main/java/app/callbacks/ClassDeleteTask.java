@@ -37,8 +37,6 @@ public final class ClassDeleteTask implements LifecycleCallbacks {
 
     @Override
     public final void onPause() {
-        ClassroomActivity activity = this.activity;
-
         try {
 
             AppDB db = AppDB.getDatabase();

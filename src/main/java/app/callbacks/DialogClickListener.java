@@ -20,23 +20,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int n = kind;
-        Object obj = target;
-
-        switch (n) {
+        switch (kind) {
             default:
-                ResultSlipPresenter slip = (ResultSlipPresenter) obj;
+                ResultSlipPresenter slip = (ResultSlipPresenter) target;
                 slip.view = null;
 
                 break;
 
             case 0:
 
-                ClassroomActivity activity = (ClassroomActivity) obj;
+                ClassroomActivity activity = (ClassroomActivity) target;
                 // Only a list index above zero asks for the class folder to be deleted too; dialog
                 // button constants are negative, so they yield false.
                 boolean deleteContent = which > 0;
-                int m = ClassroomActivity.defaultState;
 
                 AlertDialog dialog = DialogHelper.showProgress(activity);
                 // The task receives the progress dialog and dismisses it in onStop.

@@ -74,7 +74,6 @@ public final class InputDialogClickListener implements DialogInterface.OnClickLi
                 // Settings are saved before the request is sent, so the new values stay stored
                 // whether or not the update call succeeds.
                 AppSettings.saveSettings();
-                Context context = this.context;
                 final AlertDialog dialog1 = DialogHelper.showProgress(context);
                 PollingScheduler.getInstance();
                 // The handler is given this listener and the progress dialog shown above.

@@ -25,9 +25,7 @@ public final class PreviewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.mode;
-        TestPreviewActivity activity = this.activity;
-        switch (i) {
+        switch (mode) {
             case 0:
                 // Tells the server the candidate left before the activity finishes.
                 activity.notifyBackHome();
@@ -39,9 +37,8 @@ public final class PreviewClickListener implements View.OnClickListener {
                 TaskRunner taskRunner = new TaskRunner(9, activity);
                 AppState appState = new AppState((Activity) activity, permissions, taskRunner);
                 if (activity.sessionInfo.snapCandidate) {
-                    String[] strArr2 = appState.permissions;
                     boolean granted = true;
-                    for (String permission : strArr2) {
+                    for (String permission : appState.permissions) {
                         if (ContextCompat.checkSelfPermission(appState.context, permission) != PackageManager.PERMISSION_GRANTED) {
                             granted = false;
                             break;
@@ -65,7 +62,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                         // Registers the state before asking, since the permission result arrives
                         // later and asynchronously.
                         AppState.requesters.add(appState);
-                        ActivityCompat.requestPermissions((Activity) appState.context, strArr2, 721);
+                        ActivityCompat.requestPermissions((Activity) appState.context, appState.permissions, 721);
                         return;
                     }
                 } else {

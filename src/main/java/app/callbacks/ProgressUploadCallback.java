@@ -7,8 +7,6 @@ import app.math.ResultCallback;
 import app.net.ApiClient;
 import app.net.ApiResponse;
 
-import com.gallatec.testcentreclient.act.ClassroomActivity;
-
 import java.util.Map;
 
 /**
@@ -22,17 +20,13 @@ public final class ProgressUploadCallback implements ResultCallback {
 
     @Override
     public final void onResult(Object result) {
-       String str = title;
-       Context ctx = context;
-
        switch (kind) {
            case 0:
                Map payload = (Map) result;
-               int n = ClassroomActivity.defaultState;
 
                // An empty progress map shows a notice and sends nothing to the server.
                if (payload.size() == 0) {
-                   DialogHelper.showMessage(ctx, "there is no progress data to upload." , str , "" , null, "Close");
+                   DialogHelper.showMessage(context, "there is no progress data to upload." , title , "" , null, "Close");
 
                    return;
                }
@@ -40,14 +34,13 @@ public final class ProgressUploadCallback implements ResultCallback {
                ApiClient client = new ApiClient();
                // The callback chains itself with kind 1, so the server reply lands in the default
                // branch under the same dialog title.
-               client.sendSigned("lecture/upload_progress", payload, new ProgressUploadCallback(ctx, str, 1));
+               client.sendSigned("lecture/upload_progress", payload, new ProgressUploadCallback(context, title, 1));
                break;
 
            default:
                ApiResponse response = (ApiResponse) result;
 
-               int n2 = ClassroomActivity.defaultState;
-               DialogHelper.showMessage(ctx, response.message, str , "" , null, "Close");
+               DialogHelper.showMessage(context, response.message, title , "" , null, "Close");
                break;
 
        }

@@ -19,8 +19,6 @@ public final class SubjectPickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        ClassroomSubjectActivity activity = this.activity;
-
         LectureSession session = activity.navigator;
 
         if (which == 0) {

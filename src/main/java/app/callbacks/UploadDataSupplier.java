@@ -19,12 +19,9 @@ public final class UploadDataSupplier implements DataSupplier {
 
     @Override
     public final Map getData() {
-        int n = kind;
-        Object src = source;
-
-        switch(n) {
+        switch(kind) {
             case 0:
-                ActionRunnable actionRunnable = (ActionRunnable) src;
+                ActionRunnable actionRunnable = (ActionRunnable) source;
                 ClassroomSubjectActivity act = (ClassroomSubjectActivity) actionRunnable.target;
 
                 Map uploadData = LectureActivityTable.GetUploadData(
@@ -34,7 +31,7 @@ public final class UploadDataSupplier implements DataSupplier {
                 return uploadData;
 
             default:
-                TestSession ts = (TestSession) src;
+                TestSession ts = (TestSession) source;
                 Map<String, Object> chunk = ts.cbtData.toMap();
                 // The test code is put into the map before attachCapture receives it, so the
                 // returned map carries both.

@@ -17,9 +17,8 @@ public final class SwipeDismissCommand implements AccessibilityViewCommand {
 
     @Override
     public final boolean perform(View view, AccessibilityViewCommand.CommandArguments args) {
-        SwipeDismissBehavior b = behavior;
         // Returning false reports the action as not handled.
-        if (!b.canSwipeDismissView(view)) return false;
+        if (!behavior.canSwipeDismissView(view)) return false;
         boolean rtl = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
         // swipeDirection has no getter: the behavior's default direction is assumed.
         int direction = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
@@ -29,7 +28,7 @@ public final class SwipeDismissCommand implements AccessibilityViewCommand {
         int width = view.getWidth();
         ViewCompat.offsetLeftAndRight(view, towardStart ? -width : width);
         view.setAlpha(0.0f);
-        b.getClass();
+        behavior.getClass();
         return true;
     }
 }

@@ -20,9 +20,8 @@ public final class SwipeSettleRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDismissBehavior b = behavior;
         // viewDragHelper is not public: the behavior's own settle runnable advances the drag
         // helper each frame, so this one only ends.
-        if (endOnFinish) b.getClass();
+        if (endOnFinish) behavior.getClass();
     }
 }
