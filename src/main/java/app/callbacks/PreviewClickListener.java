@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -35,7 +34,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                 // Both permissions are checked together. If either is missing, both are requested.
                 String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS};
                 TaskRunner taskRunner = new TaskRunner(9, activity);
-                AppState appState = new AppState((Activity) activity, permissions, taskRunner);
+                AppState appState = new AppState(activity, permissions, taskRunner);
                 if (activity.sessionInfo.snapCandidate) {
                     boolean granted = true;
                     for (String permission : appState.permissions) {
@@ -69,7 +68,7 @@ public final class PreviewClickListener implements View.OnClickListener {
 
                     // Tests that do not require a camera skip every permission check. Finishing
                     // keeps Back from returning to the preview.
-                    activity.startActivity(new Intent((Context) activity, ExamActivity.class));
+                    activity.startActivity(new Intent(activity, ExamActivity.class));
                     activity.finish();
                     return;
                 }
