@@ -12,16 +12,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class TextRequest extends Request {
-    public final Map params;
+    public final Map headers;
     public final Response.Listener listener;
     public final Object lock = new Object();
     public final String body;
     
     public TextRequest(String url, ResponseListener listener, ResponseListener errorListener,
-                       String body, HashMap<String, String> params) {
+                       String body, HashMap<String, String> headers) {
         super(Request.Method.POST, url, errorListener);
         this.body = body;
-        this.params = params;
+        this.headers = headers;
         this.listener = listener;
     }
 
@@ -59,8 +59,8 @@ public final class TextRequest extends Request {
     @Override
     public final Map getHeaders() {
         HashMap<String, String> map = new HashMap<>();
-        if(this.params != null)
-            map.putAll(this.params);
+        if(this.headers != null)
+            map.putAll(this.headers);
 
         return map;
     }
