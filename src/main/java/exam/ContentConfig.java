@@ -95,7 +95,7 @@ public final class ContentConfig {
         if (settings.containsKey("learn")) {
             // This is a 32-character key from a different string than decryptionKey, so the lesson
             // notes use their own key.
-            String lessonKey = DialogHelper.digest(androidx.activity.result.b.n(deviceId).append(deviceId.toUpperCase()).toString()).substring(0, 32);
+            String lessonKey = DialogHelper.digest(deviceId + deviceId.toUpperCase()).substring(0, 32);
             this.learnContent = new LectureNotes(this.basePath, lessonKey);
         }
     }

@@ -108,7 +108,7 @@ public final class ExamSection {
     }
 
     public final String resolvePath(String pathOrName) {
-        return CommonUtils.joinPath(this.folderPath, androidx.activity.result.b.y(pathOrName, ".tdx"));
+        return CommonUtils.joinPath(this.folderPath, pathOrName + ".tdx");
     }
 
     public final Element loadDocument() {
@@ -139,9 +139,9 @@ public final class ExamSection {
                 // Each payload loses its first 5 and last 11 characters. A 100-character payload
                 // keeps indices 5 to 88, which is 84 characters. A payload under 16 characters
                 // throws.
-                combined = androidx.activity.result.b.n(combined).append(decrypted.substring(5, payloadLength - 11)).toString();
+                combined += decrypted.substring(5, payloadLength - 11);
             }
-            xmlPayload = androidx.activity.result.b.k("<xml>", combined, "</xml>");
+            xmlPayload = "<xml>" + combined + "</xml>";
         }
         Document doc = CommonUtils.parseXml(xmlPayload);
         return doc.getDocumentElement();

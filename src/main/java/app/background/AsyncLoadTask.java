@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.result.b;
-
 import app.tasks.TaskRunner;
 
 import java.io.File;
@@ -114,7 +112,6 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
 
     public final void flush() {
         synchronized( payload ) {
-            b.w( this.callback );
         }
     }
 
@@ -184,7 +181,7 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
                 // The file name comes from the hash of extra, from character 20 onward.
                 String cacheKey = DialogHelper.hash( className ).substring( 20 );
                 CacheEntry entry = new CacheEntry( null, cacheKey  );
-                File file = new File( CommonUtils.buildPath( lectureFolder, b.y( cacheKey, ".txt" ) ) );
+                File file = new File( CommonUtils.buildPath( lectureFolder, cacheKey + ".txt" ) );
                 // A missing or unreadable file leaves value null, which counts as unavailable.
                 if( file.exists() ) try {
                     entry.parse( FileUtil.readFileText( file ) );

@@ -3,8 +3,6 @@ package app.background;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.activity.result.b;
-
 public final class CacheHandlerCallback implements Handler.Callback {
     public final AsyncLoadTask owner;
 
@@ -17,9 +15,7 @@ public final class CacheHandlerCallback implements Handler.Callback {
         // Returning false for other codes passes the message on to the Handler's own handling.
         if( message.what != 0 ) return false;
         AsyncLoadTask task = owner;
-        b.w( message.obj );
         synchronized( task.payload ) {
-            b.w( task.callback );
             return true;
         }
     }

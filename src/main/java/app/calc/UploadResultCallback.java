@@ -47,7 +47,7 @@ public final class UploadResultCallback implements ResultCallback
         // toast and onDone run.
         if(response.status)
         {
-            String path = CommonUtils.joinPath(AppSettings.testFolder, androidx.activity.result.b.y(session.testType, ".txt"));
+            String path = CommonUtils.joinPath(AppSettings.testFolder, session.testType + ".txt");
 
             File file = new File(path);
 

@@ -76,7 +76,7 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
         float deltaX = startX - endX;
         double halfDeltaXCos = Math.cos(radians) * (deltaX * 0.5F);
         double halfDeltaY = (startY - endY) * 0.5F;
-        double primeX = androidx.activity.result.b.c(radians, halfDeltaY, halfDeltaXCos);
+        double primeX = Math.sin(radians) * halfDeltaY + halfDeltaXCos;
         double halfDeltaXSin = Math.sin(radians) * (-deltaX * 0.5F);
         double primeY = Math.cos(radians) * halfDeltaY + halfDeltaXSin;
         // A value above 1 means the radii are too short to span both endpoints. A value of 4

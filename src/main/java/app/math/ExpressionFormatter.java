@@ -20,10 +20,10 @@ public final class ExpressionFormatter extends TextReplacer {
                 return group2(1).replaceAll("(\\<hr\\s+size\\=\"1\"\\s*/*>)|(\\<hr\\s*>)|(\\<hr\\s*/>)", " divided by ").replaceAll("\\<td\\sstyle\\=\"text-align:center;\"\\>\\+", "<td> plus ").replaceAll("\\<td\\sstyle\\=\"text-align:center;\"\\>-", " <td> minus ");
             case 2:
 
-                return androidx.activity.result.b.j("<tr><td><br> Matrix. First row<br></td></tr>", group2(1).replaceAll("\\</td>", ",</td> ").replaceAll("\\<tr\\>", "<tr><td><br>Next row<br> </td> "));
+                return "<tr><td><br> Matrix. First row<br></td></tr>" + group2(1).replaceAll("\\</td>", ",</td> ").replaceAll("\\<tr\\>", "<tr><td><br>Next row<br> </td> ");
             case 3:
 
-                return androidx.activity.result.b.j("<tr><td><br> Table. First row<br></td></tr>", group2(1).replaceAll("\\</td>", ",</td> ").replaceAll("\\<tr\\>", "<tr><td><br>Next row<br> </td> "));
+                return "<tr><td><br> Table. First row<br></td></tr>" + group2(1).replaceAll("\\</td>", ",</td> ").replaceAll("\\<tr\\>", "<tr><td><br>Next row<br> </td> ");
             case 4:
                 String group1 = group2(1);
                 // Swaps the order, putting group 2 before group 1, each with a leading space.

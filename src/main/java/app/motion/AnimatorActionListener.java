@@ -22,7 +22,7 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
         switch (kind) {
             // currentAnimator is private: the behavior's own listener clears it once it ends.
             case 0: ((HideBottomViewOnScrollBehavior) target).getClass(); break;
-            case 2: androidx.activity.result.b.w(target); throw null;
+            case 2: throw null;
             case 3:
                 CheckedAnimation h = (CheckedAnimation) target;
                 // The checked state is applied only after this animation ends, and then the
@@ -35,6 +35,6 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
     }
 
     @Override public final void onAnimationStart(Animator a) {
-        if (kind != 2) super.onAnimationStart(a); else { androidx.activity.result.b.w(target); throw null; }
+        if (kind != 2) super.onAnimationStart(a); else { throw null; }
     }
 }

@@ -31,7 +31,7 @@ public final class ApiClient implements Response.ErrorListener {
         String url = AppSettings.buildBaseUrl(true)
                 + urlString;
         String unique = AppSettings.deviceCode;
-        String key = androidx.activity.result.b.n(unique).append(DialogHelper.hash(unique)).append(unique).toString();
+        String key = unique + DialogHelper.hash(unique) + unique;
         key = DialogHelper.hash(key);
         this.key = key.substring(0, 32);
         this.post(url, params, 20000, callback);
@@ -40,8 +40,8 @@ public final class ApiClient implements Response.ErrorListener {
     public final void sendWithChecksum(String url, HashMap params,
                                        ResultCallback callback) {
         params.put("settings", AppSettings.buildRequestParams());
-        String key = androidx.activity.result.b
-                .y(AppSettings.deviceCode, AppSettings.deviceCode);
+        String key = AppSettings.deviceCode
+                + AppSettings.deviceCode;
         String reversed = this.reverse(key);
         new RandomSeed(
                 this.weightedSum(key),
@@ -62,7 +62,7 @@ public final class ApiClient implements Response.ErrorListener {
         String keyVal = "";
         
         for (String i : segments)
-            keyVal = androidx.activity.result.b.y(keyVal, i);
+            keyVal += i;
         
         this.key = this.reverse(DialogHelper.hash(keyVal));
         this.key = ((String) this.key).substring(0, 32);

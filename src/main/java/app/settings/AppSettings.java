@@ -8,8 +8,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import androidx.activity.result.b;
-
 import app.callbacks.BitmapCache;
 import app.callbacks.TargetResultCallback;
 import app.db.ops.DialogHelper;
@@ -56,7 +54,7 @@ public abstract class AppSettings {
 	public static void loadBusinessLogo(TargetResultCallback callback){
 		if(logoLoaded) { if(callback != null) callback.onResult(Boolean.TRUE); return; }
 
-		String logoURL = b.y(buildBaseUrl(false), "simages/business_logo.png");
+		String logoURL = buildBaseUrl(false) + "simages/business_logo.png";
 		CallbackHolder holder = new CallbackHolder();
 		TargetResultCallback wrappedCallback = new TargetResultCallback(11, callback);
 		ImageStoreCallback imageStoreCallback = new ImageStoreCallback(holder, wrappedCallback, 0);

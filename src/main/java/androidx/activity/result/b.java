@@ -4,28 +4,10 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 /**
- * Static helpers shared by many callers: string building, fitting boxes, one arc term, and a
- * no-op stand-in for a removed check.
+ * Static helpers for fitting boxes.
  */
 public final class b
 {
-    public static StringBuilder n(String s)
-    {
-        return new StringBuilder().append(s);
-    }
-
-    public static String y(String a, String b)
-    {
-        return a + b;
-    }
-
-    public static String j(String a, String b) { return y(a, b); }
-
-    public static String k(String a, String b, String c)
-    {
-        return a + b + c;
-    }
-
     /**
      * The largest w x h box that fits in availW x availH keeping its aspect ratio, at the top and
      * centred across. The callers pass mode 7; every mode fits this way.
@@ -46,20 +28,5 @@ public final class b
         Matrix matrix = new Matrix();
         matrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
         return matrix;
-    }
-
-    /**
-     * sin(r) * y + x: the x' term of the SVG arc conversion.
-     */
-    public static double c(double r, double y, double x)
-    {
-        return Math.sin(r) * y + x;
-    }
-
-    /**
-     * Stand-in for a check on a type the app never creates; does nothing, null included.
-     */
-    public static void w(Object o)
-    {
     }
 }

@@ -11,7 +11,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.activity.result.b;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -138,7 +137,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		ContentItem item = host.navigator.selection.current();
 		// The counter is 1-based. The third of ten items shows "3/10: ".
 		String counter = (host.navigator.lectureItems.indexOf(item) + 1) + "/" + host.navigator.lectureItems.size() + ": ";
-		panel.topicLabel.setText(b.n(counter).append(item.title).toString());
+		panel.topicLabel.setText(counter + item.title);
 
 		// The old viewer is released before a new one is chosen. A TEST item always uses the test
 		// viewer, whatever its file type. HTML, image and text files go to the web viewer. Any
