@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.activity.result.b;
+import androidx.activity.result.BoxFit;
 import androidx.annotation.Nullable;
 
 import app.imageloader.ActionRunnable;
@@ -351,7 +351,7 @@ public class NicePdfViewer extends View {
 		int margin = (int)(marginDp * dp);
 		// The available area is the width minus both side margins and the height minus the top
 		// margin only. The result is then shifted by one margin on each axis.
-		RectF containedFit = b.a(pageWidth, pageHeight, getWidth() - margin * 2, getHeight() - margin, 7);
+		RectF containedFit = BoxFit.fitBox(pageWidth, pageHeight, getWidth() - margin * 2, getHeight() - margin, 7);
 		containedFit.left += margin; containedFit.right += margin; containedFit.top += margin; containedFit.bottom += margin;
 		return containedFit;
 	}

@@ -11,7 +11,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.activity.result.b;
+import androidx.activity.result.BoxFit;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.imageloader.PathParser;
@@ -87,7 +87,7 @@ public class NoteProgressIndicator extends AppCompatImageView {
 			float size = computeUnitSize();
 			float left = getWidth() - size, top = 0, right = getWidth(), bottom = size;
 			RectF rect = new RectF(left,top,right,bottom);
-			Matrix pathMatrix = b.b(iconBounds, rect, 4);
+			Matrix pathMatrix = BoxFit.fitMatrix(iconBounds, rect, 4);
 			RectF tmp = new RectF(iconBounds); pathMatrix.mapRect(tmp);
 			canvas.concat(pathMatrix);
 			canvas.drawPath(checkPath, paint);

@@ -14,7 +14,7 @@ import android.util.Size;
 import android.util.SizeF;
 import android.view.MotionEvent;
 
-import androidx.activity.result.b;
+import androidx.activity.result.BoxFit;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.imageloader.PathParser;
@@ -123,7 +123,7 @@ public class OptionRadioView extends AppCompatTextView {
 
         if( addMark ) {
             RectF mark = computeMarkBounds();
-            Matrix matrix = b.b( bounds, mark, 4 );
+            Matrix matrix = BoxFit.fitMatrix( bounds, mark, 4 );
             Path path = correctPath;
             int color = correctColor;
             if( ! isCorrect ) {
@@ -131,7 +131,7 @@ public class OptionRadioView extends AppCompatTextView {
                 color = wrongColor;
                 RectF wrongBounds = new RectF();
                 wrongPath.computeBounds( wrongBounds, true );
-                matrix = b.b( wrongBounds, mark, 4 );
+                matrix = BoxFit.fitMatrix( wrongBounds, mark, 4 );
             }
             // The stroke width is given before the matrix is set, so it is scaled along with the
             // path.
