@@ -66,7 +66,7 @@ public class LectureMaterialFragment extends Fragment {
         View menuButton = root.findViewById(R.id.show_menu_button);
         menuButton.setOnClickListener(new NavClickListener(this, 2));
 
-        topicLabel.setOnClickListener(new androidx.navigation.b(1, this));
+        topicLabel.setOnClickListener(new androidx.navigation.TopicLabelClickListener(1, this));
 
         header = new LectureTestViewer(host);
         rightNav = new MaterialViewer2(host, 0);

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click listener; kind 1 is LectureMaterialFragment's topic label, which opens the material menu.
  */
-public final class b implements View.OnClickListener {
+public final class TopicLabelClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public b(int kind, Object target) {
+    public TopicLabelClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
