@@ -54,7 +54,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                             // Starting needs explicit consent to periodic face capture through
                             // this dialog.
                             DialogHelper.showDialog(activity, "Your face will be captured at regular interval during the test. Click Proceed to consent to the terms of the test.",
-                                    "Start Test", "Proceed", new androidx.camera.core.impl.i_2(6, activity), "Cancel");
+                                    "Start Test", "Proceed", new androidx.camera.core.impl.DialogRunnable(6, activity), "Cancel");
                             return;
                         }
                     } else {

@@ -41,7 +41,7 @@ public final class CameraController
         context);
         // The listener runs on the main thread once the provider future completes, and it receives
         // this controller.
-        cameraProviderFuture.addListener(new androidx.camera.core.impl.i_2(4, 
+        cameraProviderFuture.addListener(new androidx.camera.core.impl.DialogRunnable(4, 
     this), ContextCompat.getMainExecutor(context));
   }
 }

@@ -91,7 +91,7 @@ public class ClassroomActivity extends AppCompatActivity  {
     public final boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.uploadMenu) {
-            DialogHelper.showConfirmDialog(this, "You are about to upload your progress to a local server you are connected to.", "Upload Progress", "Proceed", new androidx.camera.core.impl.i_2(5, this), "Cancel");
+            DialogHelper.showConfirmDialog(this, "You are about to upload your progress to a local server you are connected to.", "Upload Progress", "Proceed", new androidx.camera.core.impl.DialogRunnable(5, this), "Cancel");
         } else if (item.getItemId() == R.id.deleteMenu) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             // DialogClickListener receives index 0 for progress only and index 1 for progress and

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.camera.core.impl.i_2;
+import androidx.camera.core.impl.DialogRunnable;
 
 import com.gallatec.testcentreclient.R;
 
@@ -175,7 +175,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 		else if(testSession.online)
 		{
 			PollingScheduler s2 = PollingScheduler.getInstance();
-			i_2 r = new i_2(7, this.testSession);
+			DialogRunnable r = new DialogRunnable(7, this.testSession);
 			s2.cache.put("online_test", r);
 			
 			// Catch up on the time that passed since the test was started

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  * CameraController, 5 uploads a class's progress, 6 starts the exam from the preview, 7 keeps an
  * online test's local copy current.
  */
-public final class i_2 implements Runnable, DialogInterface.OnClickListener {
+public final class DialogRunnable implements Runnable, DialogInterface.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public i_2(int kind, Object target) {
+    public DialogRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
