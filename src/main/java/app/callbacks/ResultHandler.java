@@ -262,7 +262,7 @@ public final class ResultHandler implements app.math.ResultCallback {
                 String title = rbb.title + " Progress Report";
 
                 // This object backs the Share button and carries the report title.
-                androidx.camera.core.processing.a_2 task = new androidx.camera.core.processing.a_2(
+                androidx.camera.core.processing.ThreeArgRunnable task = new androidx.camera.core.processing.ThreeArgRunnable(
                         rbb,
                         act,
                         title,

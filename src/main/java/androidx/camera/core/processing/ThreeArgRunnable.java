@@ -18,13 +18,13 @@ import app.net.ApiResponse;
  * Runnable; kind 6 shares a class progress report (ReportBoxBuilder, Activity, title) as text,
  * kind 7 ends the offline class-list load of a RegnoFragment (fragment, dialog, ApiResponse).
  */
-public final class a_2 implements Runnable {
+public final class ThreeArgRunnable implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
-    public a_2(Object first, Object second, Object third, int kind) {
+    public ThreeArgRunnable(Object first, Object second, Object third, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
