@@ -57,7 +57,7 @@ public final class ContentCallback implements ResultCallback {
 
                 if(!response.status) {
                     Context context = owner.getContext();
-                    androidx.camera.core.processing.a_2 callback = new androidx.camera.core.processing.a_2(owner, dialog, response, 7);
+                    androidx.camera.core.processing.ThreeArgRunnable callback = new androidx.camera.core.processing.ThreeArgRunnable(owner, dialog, response, 7);
                     AsyncLoadTask task = new AsyncLoadTask(list, context, className, callback, 4);
                     TaskRunner runner = new TaskRunner(2, task);
                     runner.execute();
@@ -69,7 +69,7 @@ public final class ContentCallback implements ResultCallback {
                     new TaskRunner(10, AppSettings.lectureFolder).put(new CacheEntry(data, CandidateTable.CreateRegnoHash(className)));
                     DataImporter importer = owner.classList;
                     Context context = owner.getContext();
-                    androidx.camera.video.internal.a_2 callback = new androidx.camera.video.internal.a_2(13, owner, dialog);
+                    androidx.camera.video.internal.ClassListReadyRunnable callback = new androidx.camera.video.internal.ClassListReadyRunnable(13, owner, dialog);
                     AsyncLoadTask task = new AsyncLoadTask(importer, context, data, callback, 5);
                     TaskRunner runner = new TaskRunner(2, task);
                     runner.execute();
