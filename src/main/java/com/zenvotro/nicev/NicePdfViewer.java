@@ -24,8 +24,6 @@ import app.imageloader.ActionRunnable;
 
 import views.PageCallback;
 
-import styles.StyleableAttributes;
-
 import touch.ZoomController;
 
 /** A View that renders a pdf document. */
@@ -151,7 +149,7 @@ public class NicePdfViewer extends View {
 		super(context, attrs);
 		// The TypedArray is recycled in the finally block, so it is released even if reading a
 		// value throws.
-		TypedArray styleParams = getContext().obtainStyledAttributes(attrs, StyleableAttributes.attrs);
+		TypedArray styleParams = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
 		try {
 			backgroundColor = styleParams.getColor(10, backgroundColor);
 			pageBorderColor = styleParams.getColor(25, pageBorderColor);

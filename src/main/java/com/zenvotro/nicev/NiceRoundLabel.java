@@ -11,8 +11,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import styles.StyleableAttributes;
-
 /** Renders text with rounded corners and an outline. */
 public class NiceRoundLabel extends AppCompatTextView {
 	/** The fill color. */
@@ -60,7 +58,7 @@ public class NiceRoundLabel extends AppCompatTextView {
     
 	public NiceRoundLabel(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
-		TypedArray styleParams = getContext().obtainStyledAttributes(attributeSet, StyleableAttributes.attrs);
+		TypedArray styleParams = getContext().obtainStyledAttributes(attributeSet, R.styleable.NiceView);
 		try {
 			fillColor = styleParams.getColor(10, fillColor);
 			edgeColor = styleParams.getColor(5, edgeColor);

@@ -17,8 +17,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import views.TabItem;
 
-import styles.StyleableAttributes;
-
 import touch.ZoomController;
 
 import app.callbacks.TargetResultCallback;
@@ -159,7 +157,7 @@ public class NiceTabView extends AppCompatTextView {
 
 	public NiceTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray styleParams = getContext().obtainStyledAttributes(attrs, StyleableAttributes.attrs);
+		TypedArray styleParams = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
 		float dp = getResources().getDisplayMetrics().density;
 		try {
 			focusColor = styleParams.getColor(11, focusColor);

@@ -16,8 +16,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.imageloader.PathParser;
 
-import styles.StyleableAttributes;
-
 /** Shows a notification indicator with a drawing or icons and a progress bar. */
 public class NoteProgressIndicator extends AppCompatImageView {
 	/** The icon drawn inside the indicator. */
@@ -119,7 +117,7 @@ public class NoteProgressIndicator extends AppCompatImageView {
 
 	public NoteProgressIndicator(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
-		TypedArray styleParams = getContext().obtainStyledAttributes(attributeSet, StyleableAttributes.attrs);
+		TypedArray styleParams = getContext().obtainStyledAttributes(attributeSet, R.styleable.NiceView);
 		try {
 			completionLevel = styleParams.getFloat(4, completionLevel);
 			outlineWidth = styleParams.getDimension(24, outlineWidth);

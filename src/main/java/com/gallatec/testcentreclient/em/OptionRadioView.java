@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.imageloader.PathParser;
 
-import styles.StyleableAttributes;
+import com.gallatec.testcentreclient.R;
 
 import app.db.ops.DialogHelper;
 
@@ -55,7 +55,7 @@ public class OptionRadioView extends AppCompatTextView {
     public OptionRadioView( Context context, AttributeSet attrs ) {
         super( context, attrs );
         final float scale = this.getContext().getResources().getDisplayMetrics().density;
-        TypedArray a = this.getContext().obtainStyledAttributes( attrs, StyleableAttributes.optionRadioView );
+        TypedArray a = this.getContext().obtainStyledAttributes( attrs, R.styleable.NiceView );
         try {
             // indices within the styleable attribute array
             focusColor = a.getColor( 11, focusColor );
