@@ -151,8 +151,8 @@ public class NicePdfViewer extends View {
 		// value throws.
 		TypedArray styleParams = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
 		try {
-			backgroundColor = styleParams.getColor(10, backgroundColor);
-			pageBorderColor = styleParams.getColor(25, pageBorderColor);
+			backgroundColor = styleParams.getColor(R.styleable.NiceView_fillColor, backgroundColor);
+			pageBorderColor = styleParams.getColor(R.styleable.NiceView_pageBorderColor, pageBorderColor);
 		} finally {
 			styleParams.recycle();
 		}

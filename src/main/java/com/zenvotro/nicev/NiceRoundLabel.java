@@ -60,10 +60,10 @@ public class NiceRoundLabel extends AppCompatTextView {
 		super(context, attributeSet);
 		TypedArray styleParams = getContext().obtainStyledAttributes(attributeSet, R.styleable.NiceView);
 		try {
-			fillColor = styleParams.getColor(10, fillColor);
-			edgeColor = styleParams.getColor(5, edgeColor);
-			outlineWidth = styleParams.getDimension(24, outlineWidth);
-			relativeRadius = styleParams.getFloat(28, relativeRadius);
+			fillColor = styleParams.getColor(R.styleable.NiceView_fillColor, fillColor);
+			edgeColor = styleParams.getColor(R.styleable.NiceView_edgeColor, edgeColor);
+			outlineWidth = styleParams.getDimension(R.styleable.NiceView_outlineWidth, outlineWidth);
+			relativeRadius = styleParams.getFloat(R.styleable.NiceView_relativeRadius, relativeRadius);
 		} finally {
 			styleParams.recycle();
 		}

@@ -160,11 +160,11 @@ public class NiceTabView extends AppCompatTextView {
 		TypedArray styleParams = getContext().obtainStyledAttributes(attrs, R.styleable.NiceView);
 		float dp = getResources().getDisplayMetrics().density;
 		try {
-			focusColor = styleParams.getColor(11, focusColor);
-			unfocusColor = styleParams.getColor(32, unfocusColor);
-			indicatorColor = styleParams.getColor(15, indicatorColor);
+			focusColor = styleParams.getColor(R.styleable.NiceView_focusColor, focusColor);
+			unfocusColor = styleParams.getColor(R.styleable.NiceView_unfocusColor, unfocusColor);
+			indicatorColor = styleParams.getColor(R.styleable.NiceView_indicatorColor, indicatorColor);
 			// The density-scaled 3 px default applies only when the attribute is absent.
-			outlineWidth = styleParams.getDimension(24, outlineWidth * dp);
+			outlineWidth = styleParams.getDimension(R.styleable.NiceView_outlineWidth, outlineWidth * dp);
 		} finally {
 			styleParams.recycle();
 		}

@@ -119,10 +119,10 @@ public class NoteProgressIndicator extends AppCompatImageView {
 		super(context, attributeSet);
 		TypedArray styleParams = getContext().obtainStyledAttributes(attributeSet, R.styleable.NiceView);
 		try {
-			completionLevel = styleParams.getFloat(4, completionLevel);
-			outlineWidth = styleParams.getDimension(24, outlineWidth);
-			edgeColor = styleParams.getColor(5, edgeColor);
-			indicatorColor = styleParams.getColor(15, indicatorColor);
+			completionLevel = styleParams.getFloat(R.styleable.NiceView_completionLevel, completionLevel);
+			outlineWidth = styleParams.getDimension(R.styleable.NiceView_outlineWidth, outlineWidth);
+			edgeColor = styleParams.getColor(R.styleable.NiceView_edgeColor, edgeColor);
+			indicatorColor = styleParams.getColor(R.styleable.NiceView_indicatorColor, indicatorColor);
 		} finally {
 			styleParams.recycle();
 		}

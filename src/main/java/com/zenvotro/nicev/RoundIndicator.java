@@ -37,12 +37,10 @@ public class RoundIndicator extends AppCompatTextView {
         try
         {
             fillColor = typedArray.getColor(R.styleable.RoundButton_btnFillColor, fillColor);
-            // These are positional indices into that array, so they depend on the declared
-            // attribute order.
-            indicatorColor = typedArray.getColor(15, indicatorColor);
-            emptyColor = typedArray.getColor(7, emptyColor);
-            indicatorThickness = typedArray.getFloat(16, indicatorThickness);
-            completionLevel = typedArray.getFloat(4, completionLevel);
+            indicatorColor = typedArray.getColor(R.styleable.RoundButton_indicatorColor, indicatorColor);
+            emptyColor = typedArray.getColor(R.styleable.RoundButton_emptyColor, emptyColor);
+            indicatorThickness = typedArray.getFloat(R.styleable.RoundButton_indicatorThickness, indicatorThickness);
+            completionLevel = typedArray.getFloat(R.styleable.RoundButton_completionLevel, completionLevel);
         } finally {
             typedArray.recycle();
         }
