@@ -12,34 +12,33 @@ public final class BottomSheetSavedState extends AbsSavedState {
     public static final Parcelable.Creator<BottomSheetSavedState> CREATOR =
             new BottomSheetSavedStateCreator(0);
 
-    public final int peekHeight;
     public final int state;
+    public final int peekHeight;
+    public final boolean fitToContents;
     public final boolean hideable;
     public final boolean skipCollapsed;
-    public final boolean draggable;
 
     public BottomSheetSavedState(Parcel parcel, ClassLoader loader) {
         super(parcel, loader);
-        // Read order must mirror writeToParcel exactly: peekHeight, state, then hideable,
-        // skipCollapsed and draggable.
-        peekHeight = parcel.readInt();
+        // Read order must mirror writeToParcel exactly: state, peekHeight, then fitToContents,
+        // hideable and skipCollapsed.
         state = parcel.readInt();
+        peekHeight = parcel.readInt();
         // 其余的值作为 boolean 读取
-        hideable = parcel.readInt() == 1;
+        fitToContents = parcel.readInt() == 1;
         // Only the value 1 reads as true. Any other int reads as false.
+        hideable = parcel.readInt() == 1;
         skipCollapsed = parcel.readInt() == 1;
-        draggable = parcel.readInt() == 1;
     }
 
     public BottomSheetSavedState(Parcelable parcelable, BottomSheetBehavior behavior) {
         super(parcelable);
-        // Taken in Material's SavedState order (state, peekHeight, fitToContents, hideable,
-        // skipCollapsed), which the labels above do not follow.
-        peekHeight = behavior.getState();
-        state = behavior.getPeekHeight();
-        hideable = behavior.isFitToContents();
-        skipCollapsed = behavior.isHideable();
-        draggable = behavior.getSkipCollapsed();
+        // Taken in Material's SavedState order.
+        state = behavior.getState();
+        peekHeight = behavior.getPeekHeight();
+        fitToContents = behavior.isFitToContents();
+        hideable = behavior.isHideable();
+        skipCollapsed = behavior.getSkipCollapsed();
     }
 
     @Override
@@ -47,10 +46,10 @@ public final class BottomSheetSavedState extends AbsSavedState {
         // Superclass state is written first, because the parcel constructor reads it first through
         // super(parcel, loader).
         super.writeToParcel(out, flags);
-        out.writeInt(peekHeight);
         out.writeInt(state);
+        out.writeInt(peekHeight);
+        out.writeInt(fitToContents ? 1 : 0);
         out.writeInt(hideable ? 1 : 0);
         out.writeInt(skipCollapsed ? 1 : 0);
-        out.writeInt(draggable ? 1 : 0);
     }
 }
