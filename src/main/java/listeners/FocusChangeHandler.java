@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Focus listener of the input boxes: kind 0 WrappedInputBox, 3 app.classroom.RegnoFragment,
- * 4 RegNoFragment, 5 CentreIdFragment. -- TODO kind 0 and 3 area B, 4 and 5 area A
+ * 4 RegNoFragment, 5 CentreIdFragment.
  */
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final int kind;
