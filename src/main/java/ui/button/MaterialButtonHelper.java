@@ -89,7 +89,7 @@ public final class MaterialButtonHelper {
         if (tintMode != null)
             DrawableCompat.setTintMode(materialShapeDrawable, this.tintMode);
 
-        float width = (float) this.strokeWidth;
+        float width = this.strokeWidth;
         ColorStateList colorStateList = this.strokeColor;
         materialShapeDrawable.setStrokeWidth(width);
         materialShapeDrawable.setStrokeColor(colorStateList);
@@ -97,16 +97,16 @@ public final class MaterialButtonHelper {
                 new MaterialShapeDrawable(this.shapeAppearance);
         
         materialShapeDrawable2.setTint(0);
-        width = (float) this.strokeWidth;
+        width = this.strokeWidth;
         int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
         materialShapeDrawable2.setStrokeWidth(width);
-        colorStateList = ColorStateList.valueOf((int) surfaceColor);
+        colorStateList = ColorStateList.valueOf(surfaceColor);
         
         materialShapeDrawable2.setStrokeColor(colorStateList);
         Drawable drawable;
         if (RIPPLE_SUPPORTED) {
             this.rippleDrawable = new MaterialShapeDrawable(this.shapeAppearance);
-            DrawableCompat.setTint(this.rippleDrawable, (int) -1);
+            DrawableCompat.setTint(this.rippleDrawable, -1);
             colorStateList = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
             LayerDrawable d = new LayerDrawable(new Drawable[]{materialShapeDrawable2,
                     materialShapeDrawable});
@@ -137,16 +137,16 @@ public final class MaterialButtonHelper {
         MaterialShapeDrawable surfaceLayer = this.getButtonLayer(true);
         
         if (buttonLayer != null) {
-            float width = (float) this.strokeWidth;
+            float width = this.strokeWidth;
             ColorStateList colorStateList = this.strokeColor;
             buttonLayer.setStrokeWidth(width);
             buttonLayer.setStrokeColor(colorStateList);
             
             if (surfaceLayer != null) {
-                width = (float) this.strokeWidth;
+                width = this.strokeWidth;
                 int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
                 surfaceLayer.setStrokeWidth(width);
-                colorStateList = ColorStateList.valueOf((int) surfaceColor);
+                colorStateList = ColorStateList.valueOf(surfaceColor);
                 surfaceLayer.setStrokeColor(colorStateList);
             }
         }
