@@ -1,6 +1,7 @@
 package ui.button;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -24,7 +25,7 @@ import com.gallatec.testcentreclient.R;
 import util.CommonUtils;
 
 public final class MaterialButtonHelper {
-    public static final boolean LEGACY_PADDING = Build.VERSION.SDK_INT <= 22;
+    public static final boolean LEGACY_PADDING = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     public static final boolean RIPPLE_SUPPORTED = true;
 
     public final MaterialButton button;
@@ -96,7 +97,7 @@ public final class MaterialButtonHelper {
         MaterialShapeDrawable materialShapeDrawable2 =
                 new MaterialShapeDrawable(this.shapeAppearance);
         
-        materialShapeDrawable2.setTint(0);
+        materialShapeDrawable2.setTint(Color.TRANSPARENT);
         width = this.strokeWidth;
         int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
         materialShapeDrawable2.setStrokeWidth(width);
@@ -106,7 +107,7 @@ public final class MaterialButtonHelper {
         Drawable drawable;
         if (RIPPLE_SUPPORTED) {
             this.rippleDrawable = new MaterialShapeDrawable(this.shapeAppearance);
-            DrawableCompat.setTint(this.rippleDrawable, -1);
+            DrawableCompat.setTint(this.rippleDrawable, Color.WHITE);
             colorStateList = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
             LayerDrawable d = new LayerDrawable(new Drawable[]{materialShapeDrawable2,
                     materialShapeDrawable});

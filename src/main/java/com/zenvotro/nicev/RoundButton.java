@@ -153,7 +153,7 @@ public class RoundButton extends AppCompatTextView
             Layout textLayout;
             // The layout wraps text to the full view width. The vertical shift afterwards centres
             // the block, and the save/restore keeps that shift from leaking to later drawing.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 textLayout = StaticLayout.Builder.obtain(displayText, 0, displayText.length(), textPaint, textWidth)
                         .setAlignment(textLayoutAlignment)
                         .build();

@@ -95,7 +95,7 @@ public class RoundIndicator extends AppCompatTextView {
         int textLayoutWidth = getMeasuredWidth();
         Layout.Alignment textLayoutAlignment = Layout.Alignment.ALIGN_CENTER;
         Layout textLayout;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int end = text.length();
             textLayout = StaticLayout.Builder.obtain(text, 0, end, textPaint, textLayoutWidth)
                     .setAlignment(textLayoutAlignment)

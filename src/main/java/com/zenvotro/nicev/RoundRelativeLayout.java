@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 public class RoundRelativeLayout extends RelativeLayout
 {
     public Paint paint;
-    public int fillColor = 0;
+    public int fillColor = Color.TRANSPARENT;
     public int edgeColor = Color.DKGRAY;
     public float edgeRadius = 10.0f;
     public float outlineWidth = 0;
