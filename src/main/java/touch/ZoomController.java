@@ -141,8 +141,6 @@ public final class ZoomController {
 
         // Mode is 0 after every ACTION_UP or ACTION_CANCEL, so onRelease fires once per release.
         if (touchMode == 0 && gestureCallback != null) {
-            event.getX();
-            event.getY();
             gestureCallback.onRelease();
         }
     }

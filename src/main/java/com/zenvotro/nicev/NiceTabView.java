@@ -143,7 +143,7 @@ public class NiceTabView extends AppCompatTextView {
 			// For example, with 80 px of text and 8 px left padding, a tab without an icon is 96
 			// wide. With a 48 px height and 8 px top padding, the icon is 32 and the tab is 80 +
 			// 64 + 24 = 168.
-			float width = size.getWidth() + icon * 2 + padding; float height = size.getHeight();
+			float width = size.getWidth() + icon * 2 + padding;
 			tab.bounds = new RectF(departure, 0, departure + width, getHeight());
 			departure = tab.bounds.right;
 		}

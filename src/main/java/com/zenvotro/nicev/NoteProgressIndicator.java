@@ -86,7 +86,6 @@ public class NoteProgressIndicator extends AppCompatImageView {
 			float left = getWidth() - size, top = 0, right = getWidth(), bottom = size;
 			RectF rect = new RectF(left,top,right,bottom);
 			Matrix pathMatrix = BoxFit.fitMatrix(iconBounds, rect, 4);
-			RectF tmp = new RectF(iconBounds); pathMatrix.mapRect(tmp);
 			canvas.concat(pathMatrix);
 			canvas.drawPath(checkPath, paint);
 			canvas.restore();
