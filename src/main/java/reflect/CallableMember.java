@@ -7,7 +7,7 @@ import java.util.Map;
  * A callable declaration, invoked with positional arguments through call or by map through callBy.
  */
 public interface CallableMember extends Annotated {
-    Object call(Object... objArr);
+    Object call(Object... args);
 
     Object callBy(Map map);
 
