@@ -99,9 +99,9 @@ public class RoundLinearLayout extends LinearLayoutCompat
     }
 
     /**
-     * This sets the absolute corner radius in pixels, not a relative size.
+     * This sets the absolute corner radius in pixels.
      */
-    public void setRadiusRelativeSize(float f) {
+    public void setEdgeRadius(float f) {
         edgeRadius = f;
         invalidate();
     }

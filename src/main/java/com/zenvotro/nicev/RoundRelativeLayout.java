@@ -99,9 +99,9 @@ public class RoundRelativeLayout extends RelativeLayout
     }
 
     /**
-     * This sets the absolute corner radius in pixels, despite the relative-sounding name.
+     * This sets the absolute corner radius in pixels.
      */
-    public void setRadiusRelativeSize(float f) {
+    public void setEdgeRadius(float f) {
         edgeRadius = f;
         invalidate();
     }
