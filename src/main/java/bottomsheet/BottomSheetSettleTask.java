@@ -25,7 +25,6 @@ public final class BottomSheetSettleTask implements Runnable {
 
     @Override
     public void run() {
-        final BottomSheetBehavior behavior = this.behavior;
         // viewDragHelper and setStateInternal are not public: setState settles the sheet with the
         // behavior's own helper and sets targetState once it stops.
         behavior.setState(targetState);

@@ -23,7 +23,6 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
     public final boolean onScale(ScaleGestureDetector detector) {
         float scaleFactor = detector.getScaleFactor();
         ZoomController zoom = this.controller;
-        View view = this.view;
         // Calculate the center of the view for pinch anchoring
         float pivotX = view.getMeasuredWidth() / 2;
         float pivotY = view.getMeasuredHeight() / 2;

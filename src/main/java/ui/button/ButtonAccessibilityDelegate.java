@@ -19,7 +19,6 @@ public final class ButtonAccessibilityDelegate extends AccessibilityDelegateComp
     @Override
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfoCompat);
-        MaterialButtonToggleGroup group = this.group;
         int index;
         if (view instanceof MaterialButton) {
             // Position among the counted buttons of the group

@@ -156,9 +156,8 @@ public final class MaterialButtonHelper {
     public final Shapeable getShapeDrawable() {
         LayerDrawable layerDrawable = this.layers;
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
-            LayerDrawable layerDrawable2 = this.layers;
-            int count = layerDrawable2.getNumberOfLayers();
-            Drawable drawable = count > 2 ? layerDrawable2.getDrawable(2) : layerDrawable2.getDrawable(1);
+            int count = layerDrawable.getNumberOfLayers();
+            Drawable drawable = count > 2 ? layerDrawable.getDrawable(2) : layerDrawable.getDrawable(1);
             return (Shapeable) drawable;
         }
         return null;

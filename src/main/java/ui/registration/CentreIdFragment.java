@@ -97,7 +97,6 @@ public class CentreIdFragment extends Fragment {
 		proceedButton.setOnClickListener(new NavigationClickListener(15, this));
 
 		SharedPreferences prefs = AppController.getInstance().getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
-		prefs.edit();
 		// The watcher is attached before this call, so the restored ID is validated at once, even
 		// when it is empty.
 		centreIdBox.setText(prefs.getString("_last_centre_id_", ""));

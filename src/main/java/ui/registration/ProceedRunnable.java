@@ -17,12 +17,9 @@ public final class ProceedRunnable implements Runnable{
 	
 	@Override
 	public final void run(){
-		final CentreIdFragment fragment = this.fragment;
-		
 		progressDialog.dismiss();
 		fragment.regnoContainer.setEnabled(true);
 		
-		final CbtDataLoader result = this.result;
 		if(!result.extracted) {
 			DialogHelper.showMessageDialog(fragment.getContext(), result.statusMessage, "Proceed Test", "", null, "Close"); return;
 		}
