@@ -79,38 +79,38 @@ public final class MaterialButtonHelper {
     }
 
     public final void updateInternalBackground() {
-        MaterialShapeDrawable materialShapeDrawable = 
+        MaterialShapeDrawable buttonLayer = 
                 new MaterialShapeDrawable(this.shapeAppearance);
 
-        materialShapeDrawable.initializeElevationOverlay(
+        buttonLayer.initializeElevationOverlay(
                 this.button.getContext());
 
-        DrawableCompat.setTintList(materialShapeDrawable, this.backgroundTint);
+        DrawableCompat.setTintList(buttonLayer, this.backgroundTint);
 
         if (tintMode != null)
-            DrawableCompat.setTintMode(materialShapeDrawable, this.tintMode);
+            DrawableCompat.setTintMode(buttonLayer, this.tintMode);
 
         float width = this.strokeWidth;
         ColorStateList colorStateList = this.strokeColor;
-        materialShapeDrawable.setStrokeWidth(width);
-        materialShapeDrawable.setStrokeColor(colorStateList);
-        MaterialShapeDrawable materialShapeDrawable2 =
+        buttonLayer.setStrokeWidth(width);
+        buttonLayer.setStrokeColor(colorStateList);
+        MaterialShapeDrawable surfaceLayer =
                 new MaterialShapeDrawable(this.shapeAppearance);
         
-        materialShapeDrawable2.setTint(Color.TRANSPARENT);
+        surfaceLayer.setTint(Color.TRANSPARENT);
         width = this.strokeWidth;
         int surfaceColor = this.useSurfaceColor ? CommonUtils.resolveColor(this.button, R.attr.colorSurface) : 0;
-        materialShapeDrawable2.setStrokeWidth(width);
+        surfaceLayer.setStrokeWidth(width);
         colorStateList = ColorStateList.valueOf(surfaceColor);
         
-        materialShapeDrawable2.setStrokeColor(colorStateList);
+        surfaceLayer.setStrokeColor(colorStateList);
         Drawable drawable;
         if (RIPPLE_SUPPORTED) {
             this.rippleDrawable = new MaterialShapeDrawable(this.shapeAppearance);
             DrawableCompat.setTint(this.rippleDrawable, Color.WHITE);
             colorStateList = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
-            LayerDrawable d = new LayerDrawable(new Drawable[]{materialShapeDrawable2,
-                    materialShapeDrawable});
+            LayerDrawable d = new LayerDrawable(new Drawable[]{surfaceLayer,
+                    buttonLayer});
             InsetDrawable insetDrawable = new InsetDrawable(d, this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
             drawable = this.rippleDrawable;
             drawable = new RippleDrawable(colorStateList, insetDrawable, drawable);
@@ -119,7 +119,7 @@ public final class MaterialButtonHelper {
             ShapeAppearanceModel shapeAppearance = this.shapeAppearance;
             this.rippleDrawable = new RippleDrawableCompat(shapeAppearance);
             DrawableCompat.setTintList(this.rippleDrawable, RippleUtils.sanitizeRippleDrawableColor(this.rippleColor));
-            Drawable[] drawableArray = new Drawable[]{materialShapeDrawable2, materialShapeDrawable,
+            Drawable[] drawableArray = new Drawable[]{surfaceLayer, buttonLayer,
                     this.rippleDrawable};
             this.layers = new LayerDrawable(drawableArray);
             InsetDrawable insetDrawable = new InsetDrawable(this.layers, this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
@@ -127,10 +127,10 @@ public final class MaterialButtonHelper {
         }
         
         this.button.setBackground(drawable);
-        materialShapeDrawable = this.getButtonLayer(false);
+        buttonLayer = this.getButtonLayer(false);
         
-        if (materialShapeDrawable != null)
-            materialShapeDrawable.setElevation(this.elevation);
+        if (buttonLayer != null)
+            buttonLayer.setElevation(this.elevation);
     }
 
     public final void updateTint() {
