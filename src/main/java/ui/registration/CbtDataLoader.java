@@ -5,13 +5,13 @@ import http.HttpResponseProcessor;
 import java.util.Map;
 
 public final class CbtDataLoader {
-	public final String endpoint;
+	public final String testCode;
 	public Map extractedData = null;
 	public String statusMessage = "";
 	public boolean extracted = false;
 	
-	public CbtDataLoader(final String ep, final Map p){
-		endpoint = ep;
+	public CbtDataLoader(final String testCode, final Map p){
+		this.testCode = testCode;
 	}
 	
 	/**
@@ -19,7 +19,7 @@ public final class CbtDataLoader {
 	 * the calling thread. The callback therefore sees the new fields.
 	 */
 	public final void extract(String response, Runnable onCompletion){
-		HttpResponseProcessor processor = new HttpResponseProcessor(null, endpoint);
+		HttpResponseProcessor processor = new HttpResponseProcessor(null, testCode);
 		processor.process(response);
 		extractedData		= (Map) processor.result;
 		statusMessage		= extractedData != null ? "CBT Data successfully extracted" : "CBT Data is invalid";
