@@ -9,18 +9,18 @@ import android.text.TextWatcher;
  * app.classroom.RegnoFragment's number and 4 RegNoFragment's number.
  */
 public final class ValidationWatcher implements TextWatcher {
-	public final int fieldIndex;
+	public final int kind;
 	public final CentreIdFragment owner;
 	public final Object target;
 	
 	public ValidationWatcher(final CentreIdFragment f, int i){
-		fieldIndex = i;
+		kind = i;
 		owner = f;
 		target = f;
 	}
 
 	public ValidationWatcher(int kind, Object target){
-		fieldIndex = kind;
+		this.kind = kind;
 		owner = null;
 		this.target = target;
 	}
@@ -36,7 +36,7 @@ public final class ValidationWatcher implements TextWatcher {
 	@Override
 	public final void afterTextChanged(Editable s){
 		Boolean valid = false;
-		switch(fieldIndex){
+		switch(kind){
 		case 2: { // AnswerViews: save the typed answer, except while bindQuestion fills the inputs
 			app.exam.AnswerViews answerViews = (app.exam.AnswerViews) target;
 			if (!answerViews.stopAnswDelegate) answerViews.context.saveAnswer(s.toString());
