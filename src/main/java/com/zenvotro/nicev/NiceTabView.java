@@ -45,7 +45,7 @@ public class NiceTabView extends AppCompatTextView {
 	public float outlineWidth = 3;
 
 	/** The tabs. */
-	public final ArrayList tabs = new ArrayList();
+	public final ArrayList<TabItem> tabs = new ArrayList<>();
 
 	/** The tab callback; null if none. */
 	public TargetResultCallback tabListener = null;
@@ -87,7 +87,7 @@ public class NiceTabView extends AppCompatTextView {
 		Matrix transform = new Matrix(); transform.postTranslate(-scrollOffset, 0);
 		canvas.save(); canvas.concat(transform);
 		for (int i = 0; i < tabs.size(); i++) {
-			TabItem tab = (TabItem)tabs.get(i); 
+			TabItem tab = tabs.get(i); 
 			RectF tabBounds = tab.bounds;
 			if (i == focusedTabIndex) {
 				if (focusColor != 0) {
@@ -127,7 +127,7 @@ public class NiceTabView extends AppCompatTextView {
 		// edge.
 		float departure = 0;
 		for (int i = 0; i < tabs.size(); i++) {
-			TabItem tab = (TabItem)tabs.get(i);
+			TabItem tab = tabs.get(i);
 			float icon;
 			Size size = DialogHelper.measureText(textPaint, tab.text);
 			// The icon is a square as tall as the view minus twice the top padding. It is 0 when
@@ -182,7 +182,7 @@ public class NiceTabView extends AppCompatTextView {
 			return;
 		if (!layoutValid)
 			layoutTabs();
-		RectF tabBounds = ((TabItem)tabs.get(currentTabIndex)).bounds;
+		RectF tabBounds = tabs.get(currentTabIndex).bounds;
 		RectF transformedTabBounds = new RectF(tabBounds.left - scrollOffset, tabBounds.top, tabBounds.right - scrollOffset, tabBounds.bottom);
 		RectF viewBounds = new RectF(0, 0, getWidth(), getHeight());
 		// If the tab is not fully visible, scroll just enough to show it. A tab that starts right
@@ -204,7 +204,7 @@ public class NiceTabView extends AppCompatTextView {
 	public final int indexOfTab(String value) {
 		for (int i = 0; i < tabs.size(); i++) {
 			// The match is exact and case-sensitive; with duplicates the first tab wins.
-			if (((TabItem)tabs.get(i)).text.equals(value))
+			if (tabs.get(i).text.equals(value))
 				return i;
 		}
 		return -1;
@@ -255,7 +255,7 @@ public class NiceTabView extends AppCompatTextView {
 		if (tabs.size() == 0)
 			return -1;
 		for (int i = 0; i < tabs.size(); i++) {
-			RectF bounds = ((TabItem)tabs.get(i)).bounds;
+			RectF bounds = tabs.get(i).bounds;
 			// Tab bounds are shifted by scrollOffset into view coordinates before the hit test.
 			RectF tabBounds = new RectF(bounds.left - scrollOffset, bounds.top, bounds.right - scrollOffset, bounds.bottom);
 			if (tabBounds.contains(x, y))
