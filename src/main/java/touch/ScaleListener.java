@@ -22,19 +22,17 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
         float scaleFactor = detector.getScaleFactor();
-        ZoomController zoom = this.controller;
         // Calculate the center of the view for pinch anchoring
         float pivotX = view.getMeasuredWidth() / 2;
         float pivotY = view.getMeasuredHeight() / 2;
         // Move the pivot to the origin
-        zoom.matrix.postTranslate(-pivotX, -pivotY);
+        controller.matrix.postTranslate(-pivotX, -pivotY);
         // Apply scaling relative to view center
-        zoom.matrix.postScale(scaleFactor, scaleFactor);
+        controller.matrix.postScale(scaleFactor, scaleFactor);
         // Move the pivot back to the view center
-        zoom.matrix.postTranslate(pivotX, pivotY);
-        GestureCallback gestureCallback = this.callback;
-        if (gestureCallback != null) {
-            gestureCallback.onScaleChanged(detector);
+        controller.matrix.postTranslate(pivotX, pivotY);
+        if (callback != null) {
+            callback.onScaleChanged(detector);
         }
 
         // Returning true tells the detector the factor was consumed, so the next factor is
