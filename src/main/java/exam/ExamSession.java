@@ -22,7 +22,7 @@ public final class ExamSession {
     public String packagePath = "";
     public String code = "";
     public int startTime = 0;
-    public ExamSummary scorer = null;
+    public ExamSummary summary = null;
     public int passMark;
     public final String[] explanationPhrases = {" Here is an explanation.", " Here is the reason.", " Let me walk you through the explanation", " Please pay attention as I explain the answer."};
 
@@ -118,7 +118,7 @@ public final class ExamSession {
         return label;
     }
 
-    public final void advanceView() {
+    public final void tick() {
         // Each call adds one unit to the session and to the current question. Counting stops once
         // usedTime reaches totalTime, and a totalTime of 0 never counts.
         int remaining = this.totalTime - this.usedTime;
@@ -147,13 +147,13 @@ public final class ExamSession {
         if (this.done && this.mode.equalsIgnoreCase("PASS")) {
             // The summary is built once and cached, so answers changed afterwards are not
             // reflected.
-            if (this.scorer == null) {
-                this.scorer = new ExamSummary(this);
+            if (this.summary == null) {
+                this.summary = new ExamSummary(this);
             }
             // The percentage is truncated: 17 of 20 gives 85.0, then 85. If scoreMark is 0, a
             // positive score gives Infinity, which casts to Integer.MAX_VALUE, and 0/0 gives NaN,
             // which casts to 0.
-            double raw = this.scorer.totalScore * 100.0d / this.scorer.scoreMark;
+            double raw = this.summary.totalScore * 100.0d / this.summary.scoreMark;
             int result = (int) raw;
             if (result >= this.passMark) {
                 return true;

@@ -124,9 +124,9 @@ public final class ExamSummary {
             qset = (QuestionSet) exam.subjectMap.get(name);
             qset.updateScores();
             // totalMark sums the earned scores and attemptMark sums the available marks. totalTime
-            // sums per-question time through attemptedMarks.
+            // sums the per-question time.
             totalMark += qset.scoreSum;
-            totalTime += qset.attemptedMarks;
+            totalTime += qset.totalTime;
             attemptMark += qset.markSum;
             totalAttempt += qset.attemptedCount;
             totalCorrectAttempt += qset.correctCount;

@@ -16,8 +16,8 @@ import org.w3c.dom.NodeList;
  */
 public final class QuestionSet {
     public int    attemptedCount;
-    public int    attemptedMarks;
-    public int           answeredCount;
+    public int    totalTime;
+    public int           viewedCount;
     public int           correctCount;
     public int           currentIndex;
     /**
@@ -48,14 +48,14 @@ public final class QuestionSet {
     }
     /**
      * Recomputes every count from scratch. A question counts as correct when its score is above 0.
-     * attemptedMarks sums question time, and answeredCount counts viewed questions.
+     * totalTime sums question time, and viewedCount counts viewed questions.
      */
     public void updateScores(){
         Question question = null;
         double sum_score = 0.000d;
         double marks = 0.000d;
-        answeredCount = 0;
-        attemptedMarks = 0;
+        viewedCount = 0;
+        totalTime = 0;
     	correctCount = 0;
         attemptedCount = 0;
         for (Iterator iterator = questions.iterator(); iterator.hasNext(); ){
@@ -66,8 +66,8 @@ public final class QuestionSet {
             sum_score += score;
             marks     += question.marks;
             if (score > 0.0d) correctCount++;
-            attemptedMarks += question.time;
-            answeredCount += (question.viewCount > 0) ? 1 : 0;
+            totalTime += question.time;
+            viewedCount += (question.viewCount > 0) ? 1 : 0;
         }
         scoreSum = sum_score;
         markSum  = marks;
@@ -89,12 +89,12 @@ public final class QuestionSet {
 
     @SuppressWarnings("rawtypes")
 	public QuestionSet(Map map){
-        answeredCount    = 0;
+        viewedCount      = 0;
         attemptedCount   = 0;
         correctCount     = 0;
         scoreSum         = 0.000d;
         markSum          = 0.000d;
-        attemptedMarks   = 0;
+        totalTime        = 0;
         currentIndex     = 0;
         isObjective      = true;
         season           = "";
@@ -124,12 +124,12 @@ public final class QuestionSet {
     }
 
     public QuestionSet(ExamSection section, boolean shuffle_questions, boolean shuffle_options, boolean limit_total){
-        answeredCount    = 0;
+        viewedCount      = 0;
         attemptedCount   = 0;
         correctCount     = 0;
         scoreSum         = 0.000d;
         markSum          = 0.000d;
-        attemptedMarks   = 0;
+        totalTime        = 0;
         currentIndex     = 0;
         isObjective      = true;
         season           = "";

@@ -90,12 +90,12 @@ public final class SubjectSummary {
         season        = qset.season;
         isObjective   = qset.isObjective;
         questionCount = qset.questionCount();
-        viewCount     = qset.answeredCount;
+        viewCount     = qset.viewedCount;
         totalAttempt  = qset.attemptedCount;
         totalCorrect  = qset.correctCount;
         totalMark     = qset.scoreSum;
         attemptMark   = qset.markSum;
-        totalTime     = qset.attemptedMarks;
+        totalTime     = qset.totalTime;
         topics        = new LinkedHashMap();
         // per topic: {score, marks, question count}
         LinkedHashMap lm  = new LinkedHashMap();

@@ -140,7 +140,7 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
                     loaded.testType = id;
                     ExamSession temp = loaded.cbtData;
                     int sessionDate = CommonUtils.toInt( data.get( "date" ) );
-                    // Only a started, unfinished test catches up, one advanceView per elapsed
+                    // Only a started, unfinished test catches up, one tick per elapsed
                     // unit, capped at the remaining time; totalTime 3600, usedTime 3500 and diff
                     // 300 give 100 steps.
                     if( !temp.done ) if( temp.usedTime > 0 ) {
@@ -149,7 +149,7 @@ public final class AsyncLoadTask implements LifecycleCallbacks {
                         if( diff < 0 ) temp.finish();
                         else {
                             diff = Math.min( diff, temp.totalTime - temp.usedTime );
-                            for( int i = 0; i < diff; i++ ) temp.advanceView();
+                            for( int i = 0; i < diff; i++ ) temp.tick();
                         }
                     }
                     loaded.saveLocalCopy();

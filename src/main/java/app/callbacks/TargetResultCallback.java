@@ -305,7 +305,7 @@ public final class TargetResultCallback implements ResultCallback {
                     idx++;
                 }
 
-                String duration = CommonUtils.formatDuration(tests.attemptedMarks, "hour", "minute", "second", true);
+                String duration = CommonUtils.formatDuration(tests.totalTime, "hour", "minute", "second", true);
                 String rowStyle = String.format("style='padding:10px 10px 10px 10px;border:1px black solid;margin:0 0 0 0;text-align:center;'");
                 viewTag += String.format("<br><br>%s", String.format("<table %s>" +
                                 "<tr><td %s>Attempted Question:</td><td %s>%d</td> </tr>" +

@@ -29,7 +29,7 @@ public final class ProgressTick implements Runnable {
                 // Remaining time is totalTime - usedTime; only while positive does the view
                 // advance.
                 if (session.totalTime - session.usedTime > 0) {
-                    session.advanceView();
+                    session.tick();
                     ExamSession nextSession = host.getTestState();
                     // Study sessions skip the timer display.
                     if (!nextSession.isStudy()) {

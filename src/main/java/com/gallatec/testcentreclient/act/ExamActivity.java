@@ -187,7 +187,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 				curTime = Math.min(curTime, remTime);
 				
 				for(int x = 0; x < curTime; x++)
-					s.advanceView();
+					s.tick();
 			}
 			// The first candidate snapshot waits 2000 ms.
 			if(testSession.config.snapCandidate)
