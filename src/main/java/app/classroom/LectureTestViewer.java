@@ -60,7 +60,7 @@ public final class LectureTestViewer extends TextReplacer {
     public void bind(ContentItem material) {
         ClassroomSubjectActivity host = (ClassroomSubjectActivity) source;
         LectureTestAttribute info = material.testAttribute;
-        ContentConfig config = host.user;
+        ContentConfig config = host.contentConfig;
         int questionCount = 0;
         // "ALL" takes the count from the subject's section counts for the test's season; any other
         // value must be a whole number, or parseInt throws.

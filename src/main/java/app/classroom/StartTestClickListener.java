@@ -58,7 +58,7 @@ public final class StartTestClickListener implements View.OnClickListener {
 
         ClassroomSubjectActivity activity = (ClassroomSubjectActivity)
                 (ActivityHolder)holder.source;
-        ContentConfig contentConfig = activity.user;
+        ContentConfig contentConfig = activity.contentConfig;
         LectureItem lecture = contentConfig.learnContent.currentItem();
         ContentItem contentItem = (lecture == null)? null : lecture.getItem();
         LectureTestAttribute attribute = (contentItem == null)? null : contentItem.attribute;

@@ -47,8 +47,8 @@ public final class ActionRunnable implements Runnable {
                 com.gallatec.testcentreclient.act.MainActivity activity = (com.gallatec.testcentreclient.act.MainActivity) target;
                 // The toolbar item tells whether the last request reached the server; it is null
                 // until the menu exists.
-                if (activity.menuItem != null) {
-                    activity.menuItem.setTitle(app.settings.AppSettings.connected ? "Connected" : "Disconnected");
+                if (activity.connectionStatusItem != null) {
+                    activity.connectionStatusItem.setTitle(app.settings.AppSettings.connected ? "Connected" : "Disconnected");
                 }
                 // Fetches the business logo until it is loaded; TargetResultCallback kind 1 then refreshes
                 // the home screen's logo and business name.

@@ -415,7 +415,7 @@ public final class Worker implements LifecycleCallbacks {
                 ContentConfig item2 = list.get(outRef.currentCourse.baseUrl);
                 StatusMessage status;
                 // Stored even when null. onStop only uses it when the status reports success.
-                outRef.progressTracker = item2;
+                outRef.contentConfig = item2;
                 if (item2 != null && item2.learnContent != null) {
                     if (item2.learnContent.items.size() == 0) {
                         status = new StatusMessage("The selected class does not have lecture materials", false);
@@ -429,7 +429,7 @@ public final class Worker implements LifecycleCallbacks {
                         // dropped.
                         for (final String str2 : (List<String>) outRef.selectedItems) {
                             LectureItem result2 = null;
-                            for (final LectureItem current2 : (List<LectureItem>) outRef.progressTracker.learnContent.items) {
+                            for (final LectureItem current2 : (List<LectureItem>) outRef.contentConfig.learnContent.items) {
                                 if (current2.name.equalsIgnoreCase(str2)) {
                                     result2 = current2;
                                     break;
@@ -579,7 +579,7 @@ public final class Worker implements LifecycleCallbacks {
                         final GridLayoutManager layoutManager = new GridLayoutManager((Context) activity, 2);
                         activity.recyclerView.setLayoutManager(layoutManager);
                     }
-                    activity.adapter = new SubjectAdapter(activity.progressTracker);
+                    activity.adapter = new SubjectAdapter(activity.contentConfig);
                     activity.recyclerView.setAdapter(activity.adapter);
                     activity.adapter.filterSubjects(activity.classroomInfo.code, activity.selectedItems);
                 }

@@ -248,7 +248,7 @@ public class VirtualClassTest {
         awaitToast("Successfully downloaded Genetics Materials");
         holder(room, 1).rootView.performClick();
         started(room, ClassroomSubjectActivity.class);
-        assertEquals(1, room.progressTracker.learnContent.index);
+        assertEquals(1, room.contentConfig.learnContent.index);
     }
 
     @Test

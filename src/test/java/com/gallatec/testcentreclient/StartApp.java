@@ -35,7 +35,7 @@ public class StartApp {
         // Volley's ImageLoader hands a fetched image over 100 ms later (its batch delay)
         Harness.await(100, () -> AppSettings.logoLoaded && activity.homeFragment.logoView.getDrawable() != null
                 && activity.homeFragment.nameView.getText().toString().equals(AppSettings.businessName)
-                && activity.menuItem != null && "Connected".equals(activity.menuItem.getTitle().toString()));
+                && activity.connectionStatusItem != null && "Connected".equals(activity.connectionStatusItem.getTitle().toString()));
         File png = new File(System.getProperty("start.png", "target/start/home.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
         View root = activity.getWindow().getDecorView();

@@ -40,7 +40,7 @@ public class ClassroomActivity extends AppCompatActivity  {
     public SubjectAdapter adapter;
     public RecyclerView recyclerView;
     public ArrayList selectedItems = new ArrayList<>();
-    public ContentConfig progressTracker = null;
+    public ContentConfig contentConfig = null;
     public boolean uploadPending = false;
     public final static int defaultState = 0;
     @Override

@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
  */
 public class ClassroomSubjectActivity extends AppCompatActivity implements ActivityHolder
 {
-	public ContentConfig user = null;
+	public ContentConfig contentConfig = null;
 	public DataImporter session;
 	public Toolbar toolbar;
 	public LectureMaterialFragment viewerPanel;
@@ -203,10 +203,10 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		session = DataImporter.instance;
 		// The content config comes from the shared activity state, keyed by the session's base
 		// URL.
-		user = (ContentConfig) ((Map) CommonUtils.activityState().holder).get(session.baseUrl);
-		navigator = new LectureSession(user, user.learnContent.currentItem(), session.candidate, session.baseUrl, session.findClass(session.baseUrl).code);
+		contentConfig = (ContentConfig) ((Map) CommonUtils.activityState().holder).get(session.baseUrl);
+		navigator = new LectureSession(contentConfig, contentConfig.learnContent.currentItem(), session.candidate, session.baseUrl, session.findClass(session.baseUrl).code);
 
-		String title = user.learnContent.currentItem().name;
+		String title = contentConfig.learnContent.currentItem().name;
 		String subTitle = title + " " + getString(R.string.classroom_title);
 
 		toolbar = findViewById(R.id.toolbar);

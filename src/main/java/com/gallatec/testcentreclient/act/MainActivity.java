@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
     public AppState permissionRequester;
 
-    public MenuItem menuItem = null;
+    public MenuItem connectionStatusItem = null;
 
     public ActionRunnable startupTask;
 
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
         // Kept for later updates of the connection status item. It stays null until the menu has
         // been created, so readers must check it.
-        menuItem = menu.findItem(R.id.action_connection_status);
+        connectionStatusItem = menu.findItem(R.id.action_connection_status);
         return true;
     }
 

@@ -47,18 +47,18 @@ import app.net.ApiClient;
 public class TestPreviewActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
 
-    public boolean submitted = false;
+    public boolean online = false;
 
     public TestSettings sessionInfo;
     public CandidateInfo candidateInfo;
-    public ExamSession examTimer;
+    public ExamSession examSession;
 
     /**
      * Tells the server the candidate left the preview, using the session's test code. This is sent
-     * only while submitted is false.
+     * only while online is false.
      */
     public final void notifyBackHome() {
-        if ( ! submitted) {
+        if ( ! online) {
             ApiClient client = new ApiClient();
 
             String testCode = candidateInfo.testCode;
@@ -90,9 +90,9 @@ public class TestPreviewActivity extends AppCompatActivity {
 
         // Retrieve everything we have configured for this session.
 
-        submitted = testSession.online;
+        online = testSession.online;
         candidateInfo = testSession.info;
-        examTimer = testSession.cbtData;
+        examSession = testSession.cbtData;
         sessionInfo = testSession.config;
 
         // Get toolbar from layout and set necessary properties.
@@ -152,8 +152,8 @@ public class TestPreviewActivity extends AppCompatActivity {
 
         // Remaining time is totalTime minus usedTime, for example 1800 - 600 = 1200, shown in the
         // same format as the duration.
-        previewRemain.setText(CommonUtils.formatTime(examTimer.totalTime -
-                examTimer.usedTime));
+        previewRemain.setText(CommonUtils.formatTime(examSession.totalTime -
+                examSession.usedTime));
 
         LinearLayout container = findViewById(R.id.container);
         LayoutInflater inflater = LayoutInflater.from(this);

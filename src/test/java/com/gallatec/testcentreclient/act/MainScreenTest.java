@@ -120,7 +120,7 @@ public class MainScreenTest {
     @Test
     public void heartbeatCarriesTheEntriesEveryRefreshInterval() throws Exception {
         MainActivity activity = start();
-        Harness.await(() -> activity.menuItem != null && "Connected".equals(activity.menuItem.getTitle().toString()));
+        Harness.await(() -> activity.connectionStatusItem != null && "Connected".equals(activity.connectionStatusItem.getTitle().toString()));
         PollingScheduler scheduler = PollingScheduler.getInstance();
         Map<String, Object> progress = new HashMap<>();
         progress.put("run", String.valueOf(System.nanoTime()));
@@ -133,13 +133,13 @@ public class MainScreenTest {
         progress.put("run", "second " + progress.get("run"));
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         Harness.await(() -> heartbeat(progress.get("run")) != null);
-        assertEquals("Connected", activity.menuItem.getTitle().toString());
+        assertEquals("Connected", activity.connectionStatusItem.getTitle().toString());
     }
 
     @Test
     public void unreachableServerShowsDisconnected() throws Exception {
         MainActivity activity = start();
-        Harness.await(() -> activity.menuItem != null && "Connected".equals(activity.menuItem.getTitle().toString()));
+        Harness.await(() -> activity.connectionStatusItem != null && "Connected".equals(activity.connectionStatusItem.getTitle().toString()));
         // nothing listens on 127.0.0.9
         openClientSettings(activity).get(0).setText("127.0.0.9");
         save();
@@ -147,7 +147,7 @@ public class MainScreenTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "Updating Settings".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals("Unable to connect.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("Disconnected", activity.menuItem.getTitle().toString());
+        assertEquals("Disconnected", activity.connectionStatusItem.getTitle().toString());
         // the Local Test screen asks the heartbeat to report a lost server
         ((View) Harness.find(activity.getWindow().getDecorView(), "Local Test").getParent()).performClick();
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
