@@ -247,11 +247,11 @@ public class LectureActivityTable extends BaseTable {
         runner.execute();
     }
 
-    public static void GetOrCreateAsync(String classCode, String materialCode, String regno, List<ContentItem> materialList,
+    public static void GetOrCreateAsync(String classCode, String regno, String contentCode, List<ContentItem> materialList,
                                         ResultCallback callback) {
         HashMap<ContentItem, LectureActivityTable> resultMap = new HashMap<>();
         LectureActivityDao task =
-                new LectureActivityDao(materialList, classCode, resultMap, materialCode, regno, callback);
+                new LectureActivityDao(materialList, classCode, resultMap, regno, contentCode, callback);
 
         TaskRunner runner = new TaskRunner(2, task);
         runner.execute();

@@ -144,13 +144,13 @@ public class LectureTestTable extends BaseTable {
         runner.execute();
     }
 
-    public static void GetOrCreateAsync(String regno, String classCode, String subjectName,
+    public static void GetOrCreateAsync(String classCode, String regno, String contentCode,
                                         ContentItem material,
                                         ResultCallback resultCallback, ResultCallback listener) {
         LectureTestTable result[] = new LectureTestTable[1];
 
-        LectureTestLoader task  = new LectureTestLoader(regno, material, resultCallback,
-                result, classCode, subjectName, listener);
+        LectureTestLoader task  = new LectureTestLoader(classCode, material, resultCallback,
+                result, regno, contentCode, listener);
 
         TaskRunner runner = new TaskRunner(2, task);
         runner.execute();
