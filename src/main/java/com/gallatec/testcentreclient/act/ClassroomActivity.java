@@ -72,11 +72,11 @@ public class ClassroomActivity extends AppCompatActivity  {
         recyclerView = findViewById(R.id.recyclerView);
         // A one-element holder passed to Worker so the background task can store its StatusMessage
         // in it.
-        final StatusMessage[] m = new StatusMessage[1];
+        final StatusMessage[] status = new StatusMessage[1];
 
         // Cleared before the task starts so onResume does not refresh with stale selections.
         uploadPending = false;
-        new TaskRunner(2, new Worker(this, m, this, 1)).start();
+        new TaskRunner(2, new Worker(this, status, this, 1)).start();
 
     }
 
@@ -93,14 +93,14 @@ public class ClassroomActivity extends AppCompatActivity  {
         if (item.getItemId() == R.id.uploadMenu) {
             DialogHelper.showConfirmDialog(this, "You are about to upload your progress to a local server you are connected to.", "Upload Progress", "Proceed", new androidx.camera.core.impl.DialogRunnable(5, this), "Cancel");
         } else if (item.getItemId() == R.id.deleteMenu) {
-            AlertDialog.Builder b = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // DialogClickListener receives index 0 for progress only and index 1 for progress and
             // content.
-            b.setItems(new String[]{"Delete Progress Only","Delete Both Progress And Content"} , new DialogClickListener(0, this));
-            b.setTitle(R.string.delete_progress);
-            b.setCancelable(true);
-            b.setNegativeButton("Cancel",null);
-            b.show();
+            builder.setItems(new String[]{"Delete Progress Only","Delete Both Progress And Content"} , new DialogClickListener(0, this));
+            builder.setTitle(R.string.delete_progress);
+            builder.setCancelable(true);
+            builder.setNegativeButton("Cancel",null);
+            builder.show();
         }
         // Returns the superclass result even when the item was handled here.
         return super.onOptionsItemSelected(item);

@@ -246,9 +246,9 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		// Navigator state is saved and the "lectures" polling entry is dropped, so polling stops
 		// with this screen.
 		navigator.saveState();
-		PollingScheduler s = PollingScheduler.getInstance();
-		if(s.entries.containsKey("lectures"))
-		s.entries.remove("lectures");
+		PollingScheduler scheduler = PollingScheduler.getInstance();
+		if(scheduler.entries.containsKey("lectures"))
+		scheduler.entries.remove("lectures");
 	}
 
 	@Override
@@ -322,11 +322,11 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 			DialogConfig config = dialog.config;
 			Context context = config.context;
 
-			WrappedInputBox n_inp = new WrappedInputBox(context);
-			n_inp.setFocusColor(config.focusColor);
-			n_inp.setUnfocusColor(-12303292);
-			n_inp.setErrorColor(-65536);
-			n_inp.setLayoutParams(new LinearLayout.LayoutParams(100, wrapperHeight));
+			WrappedInputBox topicBox = new WrappedInputBox(context);
+			topicBox.setFocusColor(config.focusColor);
+			topicBox.setUnfocusColor(-12303292);
+			topicBox.setErrorColor(-65536);
+			topicBox.setLayoutParams(new LinearLayout.LayoutParams(100, wrapperHeight));
 
 			AutoCompleteTextView topicView = new AutoCompleteTextView(context);
 			topicView.setTextSize(16.0f);
@@ -338,15 +338,15 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 			topicView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, items));
 			topicView.setSingleLine(true);
 
-			n_inp.setText("Topic");
-			n_inp.setTextSize(16.0f);
+			topicBox.setText("Topic");
+			topicBox.setTextSize(16.0f);
 
 			RelativeLayout.LayoutParams topicParams = new RelativeLayout.LayoutParams(80, -2);
 			topicView.setLayoutParams(topicParams);
-			n_inp.addView(topicView, topicParams);
-			config.addView(n_inp, true);
+			topicBox.addView(topicView, topicParams);
+			config.addView(topicBox, true);
 
-			AutoCompleteTextView inputText = (AutoCompleteTextView) n_inp.getInputBox();
+			AutoCompleteTextView inputText = (AutoCompleteTextView) topicBox.getInputBox();
 
 			dialog.setCancelable(true);
 			dialog.setNegativeButton("Cancel", null);

@@ -146,10 +146,10 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 
 		examLayout = new ExamHandler(this, LayoutInflater.from(this), view);
 
-		ExamSession s = this.testSession.cbtData;
+		ExamSession examSession = this.testSession.cbtData;
 		
-		s.userName = candidate.candidateName;
-		s.examName = candidate.examTitle;
+		examSession.userName = candidate.candidateName;
+		examSession.examName = candidate.examTitle;
 		
 		AppSettings.ongoingExam = true;
 		AppSettings.ongoingExam = true;
@@ -158,11 +158,11 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 		{
 			// Answers are queued for upload only while an offline test is unfinished and not in
 			// study mode. The "test_data" entry is removed again in onDestroy.
-			if(!s.done && !s.isStudy())
+			if(!examSession.done && !examSession.isStudy())
 			{
-				PollingScheduler sc = PollingScheduler.getInstance();
+				PollingScheduler scheduler = PollingScheduler.getInstance();
 				UploadDataSupplier supplier = new UploadDataSupplier(1, this.testSession);
-				sc.entries.put("test_data", supplier);
+				scheduler.entries.put("test_data", supplier);
 				
 			}
 			ApiClient client = new ApiClient();
@@ -174,20 +174,20 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 		}
 		else if(testSession.online)
 		{
-			PollingScheduler s2 = PollingScheduler.getInstance();
-			DialogRunnable r = new DialogRunnable(7, this.testSession);
-			s2.cache.put("online_test", r);
+			PollingScheduler scheduler = PollingScheduler.getInstance();
+			DialogRunnable localCopySaver = new DialogRunnable(7, this.testSession);
+			scheduler.cache.put("online_test", localCopySaver);
 			
 			// Catch up on the time that passed since the test was started
-			if(testSession.mode > 0 && !s.isStudy() && s.usedTime > 0)
+			if(testSession.mode > 0 && !examSession.isStudy() && examSession.usedTime > 0)
 			{
 				int now = (int) CommonUtils.currentSeconds();
 				int curTime = now - testSession.mode;
-				int remTime = s.totalTime - s.usedTime;
+				int remTime = examSession.totalTime - examSession.usedTime;
 				curTime = Math.min(curTime, remTime);
 				
 				for(int x = 0; x < curTime; x++)
-					s.tick();
+					examSession.tick();
 			}
 			// The first candidate snapshot waits 2000 ms.
 			if(testSession.config.snapCandidate)
