@@ -96,7 +96,7 @@ public final class ExamSession {
         // This returns null for an unknown subject, and callers below dereference the result
         // without checking.
         if (this.subjectMap.containsKey(this.currentSubject)) {
-            return (QuestionSet) this.subjectMap.get(this.currentSubject);
+            return this.subjectMap.get(this.currentSubject);
         }
         return null;
     }
@@ -199,7 +199,7 @@ public final class ExamSession {
         Iterator it = this.subjectOrder.iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            QuestionSet set = (QuestionSet) this.subjectMap.get(key);
+            QuestionSet set = this.subjectMap.get(key);
             LinkedHashMap setJson = new LinkedHashMap();
             ArrayList quesJson = new ArrayList();
             Iterator quesIt = set.questions.iterator();
@@ -267,7 +267,7 @@ public final class ExamSession {
         Iterator it = this.subjectOrder.iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            QuestionSet set = (QuestionSet) this.subjectMap.get(key);
+            QuestionSet set = this.subjectMap.get(key);
             LinkedHashMap setJson = new LinkedHashMap();
             ArrayList quesJson = new ArrayList();
             Iterator quesIt = set.questions.iterator();

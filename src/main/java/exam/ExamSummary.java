@@ -1,7 +1,6 @@
 package exam;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,7 +74,7 @@ public final class ExamSummary {
      */
     public final void applyScale(double negativeMarking, int highestMark){
         totalScore = 0.0d;
-        for (SubjectSummary ss:(Collection<SubjectSummary>) subjectStats.values()){
+        for (SubjectSummary ss: subjectStats.values()){
             double neg = negativeMarking * (ss.totalAttempt - ss.totalCorrect);
             neg = Math.max(0, ss.totalMark - neg);
             ss.scoreMark = (int) Math.round( (neg * highestMark) / attemptMark);
@@ -121,7 +120,7 @@ public final class ExamSummary {
         // below are current.
         for (Iterator iterator = subjectNames.iterator(); iterator.hasNext(); subjectStats.put(name, ss)){
             name = (String)iterator.next();
-            qset = (QuestionSet) exam.subjectMap.get(name);
+            qset = exam.subjectMap.get(name);
             qset.updateScores();
             // totalMark sums the earned scores and attemptMark sums the available marks. totalTime
             // sums the per-question time.

@@ -104,7 +104,7 @@ public final class LectureNotes {
         if (j < 0){
             return null;
         } else {
-            return (LectureItem) items.get(j);
+            return items.get(j);
         }
     }
 }

@@ -84,7 +84,7 @@ public final class QuestionSet {
      * Throws when the list is empty or currentIndex is out of range.
      */
     public final Question currentQuestion(){
-        return (Question) questions.get(currentIndex);
+        return questions.get(currentIndex);
     }
 
     @SuppressWarnings("rawtypes")
@@ -137,8 +137,8 @@ public final class QuestionSet {
 
         Element xmlDocument = section.loadDocument();
 
-        subject = CommonUtils.getChildText( (Element) xmlDocument, "subject");
-        season = CommonUtils.getChildText( (Element) xmlDocument, "season");
+        subject = CommonUtils.getChildText( xmlDocument, "subject");
+        season = CommonUtils.getChildText( xmlDocument, "season");
         isObjective = section.parentPart.isObjective;
         questions   = new ArrayList();
         id = CommonUtils.joinPath(new String[]{
@@ -148,7 +148,7 @@ public final class QuestionSet {
         int n;
         if (isObjective){
             // Group numbers are taken to run from 1 to "totalgrp".
-            int subjectCount = Integer.valueOf( CommonUtils.getChildText( (Element) xmlDocument, "totalgrp") ).intValue();
+            int subjectCount = Integer.valueOf( CommonUtils.getChildText( xmlDocument, "totalgrp") ).intValue();
             String defaultTopics[] =  CommonUtils.toStringArray( section.questions );
             NodeList nodelist = xmlDocument.getElementsByTagName("queset");
             n = nodelist.getLength();

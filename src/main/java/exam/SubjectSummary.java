@@ -101,7 +101,7 @@ public final class SubjectSummary {
         LinkedHashMap lm  = new LinkedHashMap();
         Double[] da;
         String topic;
-    	for (Question question:(ArrayList<Question>) qset.questions){
+    	for (Question question: qset.questions){
             topic = question.topic;
             // Questions with an empty topic are left out of the topic stats.
             if (topic.length() == 0) continue;

@@ -162,7 +162,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
 			TextReplacer viewer = panel.currentViewer;
 			// Each viewer builds its view once, keeps it in matcher and reuses it on later opens.
-			if((View) viewer.matcher == null)
+			if(viewer.matcher == null)
 			viewer.matcher = viewer.createView();
 			panel.viewerContainer.addView((View) viewer.matcher, params);
 			panel.currentViewer.show(item);
@@ -170,7 +170,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 
 		CommonUtils.currentSeconds();
 		ContentItem now = navigator.selection.current();
-		LectureActivityTable table = (LectureActivityTable) navigator.tables.get(now);
+		LectureActivityTable table = navigator.tables.get(now);
 		// Time is credited to the item being left, not to the one just opened; active time only
 		// while the screen is resumed.
 		navigator.accumulateTimeSpent(previous);
@@ -187,7 +187,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		// The previous table is added only when it differs, so one row is not written twice in a
 		// single update.
 		if(previous != null && previous != now)
-		tables.add((LectureActivityTable) navigator.tables.get(previous));
+		tables.add(navigator.tables.get(previous));
 
 		LectureActivityTable.UpdateAllAsync(tables, null);
 	}
@@ -270,7 +270,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 
 			if(content == null)
 			content = navigator.selection.current();
-			LectureActivityTable.UpdateAllAsync((LectureActivityTable) navigator.tables.get(content), handler);
+			LectureActivityTable.UpdateAllAsync(navigator.tables.get(content), handler);
 
 		}
 		else if(item.getItemId() == R.id.filterActionMenu)

@@ -124,7 +124,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 		if(testSession.config.snapCandidate)
 		CameraController.instance = new CameraController(this);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 		params.setScrollFlags(0);
 		toolbar.setLayoutParams(params);
@@ -142,7 +142,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 
 		AppSettings.ongoingExam = true;
 
-		LinearLayout view = (LinearLayout) findViewById(R.id.container);
+		LinearLayout view = findViewById(R.id.container);
 
 		examLayout = new ExamHandler(this, LayoutInflater.from(this), view);
 

@@ -97,7 +97,7 @@ public class TestPreviewActivity extends AppCompatActivity {
 
         // Get toolbar from layout and set necessary properties.
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
 
