@@ -2,6 +2,7 @@ package com.gallatec.testcentreclient.act;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -159,7 +160,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 
 		if(panel.currentViewer != null)
 		{
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			TextReplacer viewer = panel.currentViewer;
 			// Each viewer builds its view once, keeps it in matcher and reuses it on later opens.
 			if(viewer.matcher == null)
@@ -324,15 +325,15 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 
 			WrappedInputBox topicBox = new WrappedInputBox(context);
 			topicBox.setFocusColor(config.focusColor);
-			topicBox.setUnfocusColor(-12303292);
-			topicBox.setErrorColor(-65536);
+			topicBox.setUnfocusColor(Color.DKGRAY);
+			topicBox.setErrorColor(Color.RED);
 			topicBox.setLayoutParams(new LinearLayout.LayoutParams(100, wrapperHeight));
 
 			AutoCompleteTextView topicView = new AutoCompleteTextView(context);
 			topicView.setTextSize(16.0f);
 			topicView.setText("");
 			topicView.setBackground(null);
-			topicView.setTextColor(-16777216);
+			topicView.setTextColor(Color.BLACK);
 			// Suggestions appear after the first typed character.
 			topicView.setThreshold(1);
 			topicView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, items));
@@ -341,7 +342,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 			topicBox.setText("Topic");
 			topicBox.setTextSize(16.0f);
 
-			RelativeLayout.LayoutParams topicParams = new RelativeLayout.LayoutParams(80, -2);
+			RelativeLayout.LayoutParams topicParams = new RelativeLayout.LayoutParams(80, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			topicView.setLayoutParams(topicParams);
 			topicBox.addView(topicView, topicParams);
 			config.addView(topicBox, true);

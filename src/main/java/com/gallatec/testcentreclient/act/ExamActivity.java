@@ -96,7 +96,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 		}
 		else
 		{
-			byte[] imageBytes = Base64.decode(testSession.info.photo, 0);
+			byte[] imageBytes = Base64.decode(testSession.info.photo, Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 		}
 		return bitmap;
@@ -196,7 +196,7 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 			}
 		}
 		
-		LinearLayout.LayoutParams oldParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams oldParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		view.addView(examLayout.root, oldParams);
 		examLayout.resume();
 	}

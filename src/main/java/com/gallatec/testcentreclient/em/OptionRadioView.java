@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import androidx.activity.result.BoxFit;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.gallatec.testcentreclient.R;
+
 import app.imageloader.PathParser;
 
 import com.gallatec.testcentreclient.R;
@@ -58,10 +60,10 @@ public class OptionRadioView extends AppCompatTextView {
         TypedArray a = this.getContext().obtainStyledAttributes( attrs, R.styleable.NiceView );
         try {
             // indices within the styleable attribute array
-            focusColor = a.getColor( 11, focusColor );
-            unfocusColor = a.getColor( 32, unfocusColor );
-            checkColor = a.getColor( 3, checkColor );
-            uncheckColor = a.getColor( 31, uncheckColor );
+            focusColor = a.getColor( R.styleable.NiceView_focusColor, focusColor );
+            unfocusColor = a.getColor( R.styleable.NiceView_unfocusColor, unfocusColor );
+            checkColor = a.getColor( R.styleable.NiceView_checkColor, checkColor );
+            uncheckColor = a.getColor( R.styleable.NiceView_uncheckColor, uncheckColor );
         } finally {
             a.recycle();
         }
