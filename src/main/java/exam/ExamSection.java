@@ -17,7 +17,7 @@ public final class ExamSection {
     public int defaultQuestion;
     public String defaultSubject;
     public String folderPath;
-    public final ArrayList questions;
+    public final ArrayList topics;
     public final QuestionBank parentPart;
     public final String sectionName;
     public int[] sectionCounts = null;
@@ -31,12 +31,12 @@ public final class ExamSection {
         String delimiter;
         this.defaultSubject = "";
         this.defaultQuestion = 0;
-        this.questions = new ArrayList();
+        this.topics = new ArrayList();
         this.folderPath = "";
         this.cipherKey = "";
         this.parentPart = bank;
         // The section decrypts with the key held by the bank's ContentConfig.
-        this.cipherKey = bank.callback.decryptionKey;
+        this.cipherKey = bank.config.decryptionKey;
         String childText = CommonUtils.getChildText(xmlNode, "name");
         this.sectionName = childText.trim();
         String childText2 = CommonUtils.getChildText(xmlNode, "subset");

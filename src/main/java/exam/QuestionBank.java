@@ -15,7 +15,7 @@ public final class QuestionBank {
     public final boolean isObjective;
     public final String folderName;
     public final String[] subjectNames;
-    public ContentConfig callback;
+    public ContentConfig config;
 
     /**
      * Matching ignores case and trims only the query. The first match wins, and null means no
@@ -34,10 +34,10 @@ public final class QuestionBank {
         return subjects[index];
     }
 
-    public QuestionBank(String xml, String file_path, ContentConfig callback, boolean isObjective){
+    public QuestionBank(String xml, String file_path, ContentConfig config, boolean isObjective){
         path = "";
-        this.callback = null;
-        this.callback = callback;
+        this.config = null;
+        this.config = config;
         this.isObjective = isObjective;
         Document documentXML = CommonUtils.parseXml(xml);
         // "subjectcount" sizes the arrays. More "subject" elements than this throws, and fewer

@@ -149,7 +149,7 @@ public final class QuestionSet {
         if (isObjective){
             // Group numbers are taken to run from 1 to "totalgrp".
             int subjectCount = Integer.valueOf( CommonUtils.getChildText( xmlDocument, "totalgrp") ).intValue();
-            String defaultTopics[] =  CommonUtils.toStringArray( section.questions );
+            String defaultTopics[] =  CommonUtils.toStringArray( section.topics );
             NodeList nodelist = xmlDocument.getElementsByTagName("queset");
             n = nodelist.getLength();
             ArrayList selectedQuestions = new ArrayList();
@@ -248,7 +248,7 @@ public final class QuestionSet {
                 for (int l2 = 0; l2 < k1; l2++) {
                     Node node1 = nodelist1.item(l2);
                     if (node1.getNodeType() == Node.ELEMENT_NODE) {
-                        collectQuestions((Element)node1, (ArrayList) section.questions, "", images_folder, n, limit_total);
+                        collectQuestions((Element)node1, section.topics, "", images_folder, n, limit_total);
                     }
                 }
 
