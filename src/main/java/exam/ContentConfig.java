@@ -67,11 +67,11 @@ public final class ContentConfig {
         String contentId = (String) settings.get("contentid");
         String company = (String) settings.get("companyname");
         String author = (String) settings.get("authorid");
-        String preview = (String) settings.get("revision");
-        Boolean pLesson = Boolean.valueOf((String) settings.get("enableexammode")).booleanValue();
-        Boolean pPaper = Boolean.valueOf((String) settings.get("enableexamtime")).booleanValue();
-        Boolean pTrap = Boolean.valueOf((String) settings.get("enableshufflequestion")).booleanValue();
-        Boolean pSecure = Boolean.valueOf((String) settings.get("enableshuffleoption")).booleanValue();
+        String revision = (String) settings.get("revision");
+        Boolean examModeEnabled = Boolean.valueOf((String) settings.get("enableexammode")).booleanValue();
+        Boolean examTimeEnabled = Boolean.valueOf((String) settings.get("enableexamtime")).booleanValue();
+        Boolean shuffleQuestionEnabled = Boolean.valueOf((String) settings.get("enableshufflequestion")).booleanValue();
+        Boolean shuffleOptionEnabled = Boolean.valueOf((String) settings.get("enableshuffleoption")).booleanValue();
         String mode = (String) settings.get("defaultexammode");
         String time = (String) settings.get("defaultexamtime");
         Boolean shufQues = Boolean.valueOf((String) settings.get("defaultshufflequestion")).booleanValue();

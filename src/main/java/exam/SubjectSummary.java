@@ -98,46 +98,46 @@ public final class SubjectSummary {
         totalTime     = qset.totalTime;
         topics        = new LinkedHashMap();
         // per topic: {score, marks, question count}
-        LinkedHashMap lm  = new LinkedHashMap();
+        LinkedHashMap topicTotals  = new LinkedHashMap();
         Double[] da;
         String topic;
     	for (Question question: qset.questions){
             topic = question.topic;
             // Questions with an empty topic are left out of the topic stats.
             if (topic.length() == 0) continue;
-            if (lm.containsKey(topic)){
-            	da = ((Double[]) lm.get(topic));
+            if (topicTotals.containsKey(topic)){
+            	da = ((Double[]) topicTotals.get(topic));
                 da[0] = Double.valueOf(da[0].doubleValue() + question.score());
                 da[1] = Double.valueOf(da[1].doubleValue() + question.marks);
                 da[2] = Double.valueOf(da[2].doubleValue() + 1.0D);
-                lm.put(topic, da);
+                topicTotals.put(topic, da);
                 continue;
             }
-            lm.put(topic, new Double[] {
+            topicTotals.put(topic, new Double[] {
                 Double.valueOf(question.score()), Double.valueOf(question.marks), Double.valueOf(1.0D)
             });
         }
 
-        ArrayList arraylist = new ArrayList();
+        ArrayList topicPairs = new ArrayList();
         
-        for (Object key:lm.keySet()) arraylist.add(new Pair(key, lm.get(key)));
+        for (Object key:topicTotals.keySet()) topicPairs.add(new Pair(key, topicTotals.get(key)));
         
         // Topic order is whatever ButtonComparator gives. The LinkedHashMaps below keep that
         // order.
-        Collections.sort(arraylist, new ButtonComparator(1, qset));
-        LinkedHashMap lm_sort = new LinkedHashMap();
+        Collections.sort(topicPairs, new ButtonComparator(1, qset));
+        LinkedHashMap sortedTotals = new LinkedHashMap();
 
-        Pair p;
+        Pair pair;
         // Each pair is added after it is fetched, because the put sits in the loop update.
-        for (Iterator iterator2 = arraylist.iterator(); iterator2.hasNext(); lm_sort.put(p.first, p.second)){
-            p = (Pair)iterator2.next();
+        for (Iterator iterator = topicPairs.iterator(); iterator.hasNext(); sortedTotals.put(pair.first, pair.second)){
+            pair = (Pair)iterator.next();
         }
         
-        for (String name_ : (Set<String>) lm_sort.keySet()){
-            da = (Double[]) lm_sort.get(name_);
+        for (String topicName : (Set<String>) sortedTotals.keySet()){
+            da = (Double[]) sortedTotals.get(topicName);
             // Each array is {score, marks, count}, so the TopicStats totalMark holds the earned
             // score.
-            topics.put(name_, new TopicStats( da ));
+            topics.put(topicName, new TopicStats( da ));
         }
         scoreMark = totalMark;
     }

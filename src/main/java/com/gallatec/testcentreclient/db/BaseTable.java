@@ -14,18 +14,18 @@ public abstract class BaseTable
      * are skipped, and those fields keep their value. Fields that are not String need a non-null value, and char fields need a non-empty
      * one.
      */
-    public void SetProperties(Map<String,Object> arr)
+    public void SetProperties(Map<String,Object> values)
     {
-        final Class<?> otherPropClass = this.getClass();
-        for (String key : arr.keySet()) {
+        final Class<?> tableClass = this.getClass();
+        for (String key : values.keySet()) {
             try {
                 // Derive the field name from the map key
-                String cls = key.replaceAll("_"," ");
-                cls = new ExpressionFormatter("(\\b\\w)", 0).format(cls).replaceAll(" ", "");
-                final Field field =otherPropClass.getDeclaredField(cls);
+                String fieldName = key.replaceAll("_"," ");
+                fieldName = new ExpressionFormatter("(\\b\\w)", 0).format(fieldName).replaceAll(" ", "");
+                final Field field =tableClass.getDeclaredField(fieldName);
                 field.setAccessible(true);
                 final Class<?> propClass = field.getType();
-                Object val=arr.get(key);
+                Object val=values.get(key);
                 if(propClass==String.class)
                 {
 
