@@ -17,21 +17,20 @@ import app.calc.FileUtil;
  * One material of a subject, read from an entry of the subject's "item" list in lecture/note.tds:
  * "code", "title", "type" ("FILE" or "TEST"), "path" (the topic path, "Unit>Topic") and
  * "attribute", the map of a LectureFileAttribute for a FILE or of a LectureTestAttribute for a
- * TEST. A FILE's file is lecture/&lt;Filename&gt; under the content folder. parent/selection,
- * path, file/info and attribute/testInfo are the other names callers use for the same values.
+ * TEST. A FILE's file is lecture/&lt;Filename&gt; under the content folder.
  */
 public final class ContentItem {
     /** The subject (lecture) the material belongs to. */
-    public final LectureItem subject, parent, selection;
+    public final LectureItem subject;
     public String code = "";
     public String title = "";
     public String type = "";
-    public String topicPath = "", path = "";
-    public LectureFileAttribute fileAttribute, file, info;
-    public LectureTestAttribute testAttribute, attribute, testInfo;
+    public String topicPath = "";
+    public LectureFileAttribute fileAttribute;
+    public LectureTestAttribute testAttribute;
 
     public ContentItem(LectureItem subject) {
-        this.subject = parent = selection = subject;
+        this.subject = subject;
     }
 
     @SuppressWarnings("unchecked")
@@ -39,14 +38,14 @@ public final class ContentItem {
         code = map.get("code").toString();
         title = map.get("title").toString();
         type = map.get("type").toString();
-        topicPath = path = map.get("path").toString();
+        topicPath = map.get("path").toString();
         Map<String, Object> values = (Map<String, Object>) map.get("attribute");
         if (type.equalsIgnoreCase("TEST")) {
-            testAttribute = attribute = testInfo = new LectureTestAttribute(values);
-            fileAttribute = file = info = new LectureFileAttribute();
+            testAttribute = new LectureTestAttribute(values);
+            fileAttribute = new LectureFileAttribute();
         } else {
-            fileAttribute = file = info = new LectureFileAttribute(values);
-            testAttribute = attribute = testInfo = new LectureTestAttribute();
+            fileAttribute = new LectureFileAttribute(values);
+            testAttribute = new LectureTestAttribute();
         }
     }
 
@@ -54,14 +53,9 @@ public final class ContentItem {
         return code;
     }
 
-    public final String getMaterialCode() { return getCode(); }
-
     public final String getTitle() {
         return title;
     }
-
-    /** The exam name of a TEST material's session. */
-    public final String getData() { return getTitle(); }
 
     /** Unique for the material across classes: the content folder, subject and code. */
     public final String getKey() {

@@ -12,13 +12,13 @@ import java.util.regex.Pattern;
  */
 public final class LectureItem {
     public final String name;
-    public final LectureNotes notes, store;
-    public final ArrayList<ContentItem> items = new ArrayList<>(), topics = items;
+    public final LectureNotes notes;
+    public final ArrayList<ContentItem> items = new ArrayList<>();
     public int currentIndex = 0;
 
     public LectureItem(String name, LectureNotes notes) {
         this.name = name;
-        this.notes = store = notes;
+        this.notes = notes;
     }
 
     public final void load(Map map) {
@@ -56,8 +56,6 @@ public final class LectureItem {
 
     public final ContentItem getCurrent() { return getCurrentItem(); }
 
-    public final ContentItem getItem() { return getCurrentItem(); }
-
     public final ContentItem current() { return getCurrentItem(); }
 
     /** The first segment of a topic path ("Unit" of "Unit>Topic"). */
@@ -91,6 +89,4 @@ public final class LectureItem {
         }
         return missing;
     }
-
-    public final List<ContentItem> getFiles() { return getMissingFiles(); }
 }

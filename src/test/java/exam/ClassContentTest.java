@@ -38,14 +38,14 @@ public class ClassContentTest {
         LectureItem cells = config.learnContent.items.get(0);
         assertEquals("Genetics", config.learnContent.items.get(1).name);
         StringBuilder types = new StringBuilder();
-        for (ContentItem item : cells.items) types.append(item.type.equals("TEST") ? "TEST" : item.file.FileType).append(' ');
+        for (ContentItem item : cells.items) types.append(item.type.equals("TEST") ? "TEST" : item.fileAttribute.FileType).append(' ');
         assertEquals("TEXT TEXT IMAGE PDF AUDIO VIDEO SHEET TEST TEST ", types.toString());
         ContentItem pdf = cells.items.get(3);
-        assertEquals(2, pdf.file.PageCount);
-        assertEquals(new File(StandIns.DATA, "class/BIO101/lecture/handout.pdf").length(), pdf.file.FileSize);
+        assertEquals(2, pdf.fileAttribute.PageCount);
+        assertEquals(new File(StandIns.DATA, "class/BIO101/lecture/handout.pdf").length(), pdf.fileAttribute.FileSize);
         assertEquals(new File(config.basePath, "lecture/handout.pdf").getPath(), pdf.getFilePath());
         assertEquals("Cells>Structure", pdf.topicPath);
-        assertEquals(1.0, cells.items.get(5).file.Duration, 0);
+        assertEquals(1.0, cells.items.get(5).fileAttribute.Duration, 0);
 
         // the objective test: its section counts its season's questions, the .tdx holds them
         com.gallatec.testcentreclient.cqu.LectureTestAttribute quiz = cells.items.get(7).testAttribute;

@@ -198,7 +198,7 @@ public final class TargetResultCallback implements ResultCallback {
                 }
                 // Study sessions and non-objective tests are marked complete whether or not the
                 // test was taken.
-                if (ts.isStudy() || !lectureFragment.getController().selection.getCurrent().testInfo.IsObjective) {
+                if (ts.isStudy() || !lectureFragment.getController().selection.getCurrent().testAttribute.IsObjective) {
                     lectureFragment.getController().updateCompletion(100);
                 }
                 if (took == false && viewed == false) {

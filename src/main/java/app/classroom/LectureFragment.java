@@ -111,7 +111,7 @@ public class LectureFragment extends Fragment implements ExamHost {
     }
 
     public final void setStudyMode(boolean enabled) {
-        LectureTestAttribute attribute = ((ClassroomSubjectActivity) host).navigator.selection.getCurrent().attribute;
+        LectureTestAttribute attribute = ((ClassroomSubjectActivity) host).navigator.selection.getCurrent().testAttribute;
         if (attribute.IsStudyMode() || !attribute.IsObjective) {
             ((ClassroomSubjectActivity) host).selectPage(100);
         }

@@ -59,7 +59,7 @@ public final class LectureSummaryLoader implements LifecycleCallbacks {
         // example, one material at 100 and one with no row average to 50.
         stats.materialCount = materials.size();
         for (ContentItem material : materials) {
-            final String code = material.getMaterialCode();
+            final String code = material.getCode();
 
             // hanya content yg statistiknya tercatat di tabel LectureActivity
             if( activityByMaterial.containsKey(material) ) {

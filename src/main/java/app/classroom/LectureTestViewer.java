@@ -118,7 +118,7 @@ public final class LectureTestViewer extends TextReplacer {
         DialogHelper.arrangeViews(detailContainer, reports, 1, params, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         // The result containers are filled later by LectureTestInfoBinder, which receives the same
         // margins.
-        LectureTestTable.GetAsync(host.navigator.classCode, material.getMaterialCode(), new LectureTestInfoBinder(this, info, params));
+        LectureTestTable.GetAsync(host.navigator.classCode, material.getCode(), new LectureTestInfoBinder(this, info, params));
     }
     @Override
     public void reset() {

@@ -95,7 +95,7 @@ public final class MaterialViewer2 extends TextReplacer {
                 String data = "";
                 WebView page = null;
 
-                LectureFileAttribute file = item.file;
+                LectureFileAttribute file = item.fileAttribute;
                 if(file.IsText() && !file.IsHTML()) {
                     data = TextUtils.htmlEncode(item.getText());
                     data = data.replace("\r\n","<br>");

@@ -60,8 +60,8 @@ public final class StartTestClickListener implements View.OnClickListener {
                 (ActivityHolder)holder.source;
         ContentConfig contentConfig = activity.contentConfig;
         LectureItem lecture = contentConfig.learnContent.currentItem();
-        ContentItem contentItem = (lecture == null)? null : lecture.getItem();
-        LectureTestAttribute attribute = (contentItem == null)? null : contentItem.attribute;
+        ContentItem contentItem = (lecture == null)? null : lecture.getCurrentItem();
+        LectureTestAttribute attribute = (contentItem == null)? null : contentItem.testAttribute;
 
         QuestionBank questionBank = null;
 
@@ -122,7 +122,7 @@ public final class StartTestClickListener implements View.OnClickListener {
                         hadRandomizeQuestion, hadRandomizeOptions, excludeRemarks));
 
                 ExamSession examSession = new ExamSession(
-                        questionSetArrayList, duration, attribute.Mode, contentItem.getData());
+                        questionSetArrayList, duration, attribute.Mode, contentItem.getTitle());
                 examSession.passMark = attribute.PassMark;
                 LectureSession lectureSession = activity.navigator;
                 examSession.userName = lectureSession.candidate.Name;

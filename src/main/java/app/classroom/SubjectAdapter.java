@@ -54,7 +54,7 @@ public final class SubjectAdapter extends RecyclerView.Adapter {
         v.progressBar.setText(rep.completionLevel + "%");
 
         // populate lecture icon: local file first, then assets, then the default subject icon
-        String path = new File(lec.store.rootDir, "lecture").getPath();
+        String path = new File(lec.notes.rootDir, "lecture").getPath();
         String iconPath = path + "/icon/" + lec.name.trim().toLowerCase().replace(" ", "_") + ".png";
         AppController.getInstance();
         Bitmap icon;
@@ -80,7 +80,7 @@ public final class SubjectAdapter extends RecyclerView.Adapter {
         }
         v.iconBox.setImageBitmap(icon);
 
-        int downloadCount = lec.getFiles().size();
+        int downloadCount = lec.getMissingFiles().size();
         v.downloadButton.setVisibility(downloadCount == 0 ? View.GONE : View.VISIBLE);
 
     }
@@ -98,7 +98,7 @@ public final class SubjectAdapter extends RecyclerView.Adapter {
         for (LectureItem lec : (ArrayList<LectureItem>) data.learnContent.items) {
             if (tags.contains(lec.name)) {
                 items.add(lec);
-                catMap.put(lec.name, lec.topics);
+                catMap.put(lec.name, lec.items);
             }
         }
 

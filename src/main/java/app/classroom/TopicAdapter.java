@@ -77,7 +77,7 @@ public final class TopicAdapter extends RecyclerView.Adapter {
 
             String type = item.type;
             if(!type.equalsIgnoreCase("TEST")) {
-                String ext = item.file.FileExtension;
+                String ext = item.fileAttribute.FileExtension;
                 if (DialogHelper.extensionIcons == null) {
                     DialogHelper.loadIcons();
                 }
@@ -105,7 +105,7 @@ public final class TopicAdapter extends RecyclerView.Adapter {
             }
 
             mainIndicator.setCompletionLevel((float) rep.CompletionLevel / 100);
-            selectBar.setVisibility(item.selection.getCurrent().equals(item)? View.VISIBLE : View.INVISIBLE);
+            selectBar.setVisibility(item.subject.getCurrent().equals(item)? View.VISIBLE : View.INVISIBLE);
 
             nameTextView.setText(item.title);
             container.addView(view);

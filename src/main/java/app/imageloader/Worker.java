@@ -399,7 +399,7 @@ public final class Worker implements LifecycleCallbacks {
                 // Resolved here for the default branch of onStop, which opens files[0] only when
                 // it is not null.
                 files[0] = topic.getFile();
-                FileUtil.getCacheFolder(topic.file.Filename, false);
+                FileUtil.getCacheFolder(topic.fileAttribute.Filename, false);
                 return;
             }
             case 1: {

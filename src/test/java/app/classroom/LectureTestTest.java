@@ -191,7 +191,7 @@ public class LectureTestTest {
         assertEquals(View.GONE, take().optionsView.optionsContainer.getVisibility());
         back();
         // a test whose season is not in the bank cannot be made
-        current().attribute.Season = "Week 9";
+        current().testAttribute.Season = "Week 9";
         activity.findViewById(R.id.take_test_button).performClick();
         assertEquals("Start Test: Oops! The test data is invalid. Please report this error to customer support team.", VirtualClassTest.message());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("lc_mat").isVisible());

@@ -81,7 +81,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		ContentItem previous = contents.current();
 
 		// Make the opened item the current one of its parent list
-		LectureItem parent = content.parent;
+		LectureItem parent = content.subject;
 		// If content is not in its parent's list, indexOf gives -1 and that value is stored
 		// unchanged.
 		int index = parent.items.indexOf(content);
@@ -91,12 +91,12 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		// "Maths>Algebra>Week 1" the title is "Week 1" and the subtitle is "<name> > Maths >
 		// Algebra". A path made only of ">" characters splits to nothing, which gives an empty
 		// title.
-		String[] parts = content.path.split(Pattern.quote(">"));
+		String[] parts = content.topicPath.split(Pattern.quote(">"));
 		String title = parts.length == 0 ? "" : parts[parts.length - 1];
 		setTitle(title);
 		toolbar.setTitle(title);
 
-		String[] segs = content.path.split(Pattern.quote(">"));
+		String[] segs = content.topicPath.split(Pattern.quote(">"));
 		String path = "";
 		// A single-segment path has no parents, so the subtitle falls back to contents.name alone.
 		if(segs.length > 1)
@@ -152,10 +152,10 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 
 		// Pick the viewer that matches the item's type
 		panel.currentViewer = item.type.equalsIgnoreCase("TEST") ? panel.header
-				: item.file.IsPDF() ? panel.rightNav
-				: item.file.IsAudio() ? panel.actionsLeft
-				: item.file.IsVideo() ? panel.footer
-				: !item.file.IsHTML() && !item.file.IsImage() && !item.file.IsText() ? panel.bottomA : panel.leftNav;
+				: item.fileAttribute.IsPDF() ? panel.rightNav
+				: item.fileAttribute.IsAudio() ? panel.actionsLeft
+				: item.fileAttribute.IsVideo() ? panel.footer
+				: !item.fileAttribute.IsHTML() && !item.fileAttribute.IsImage() && !item.fileAttribute.IsText() ? panel.bottomA : panel.leftNav;
 		panel.viewerContainer.removeAllViews();
 
 		if(panel.currentViewer != null)
@@ -302,7 +302,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 				if(content.type.equalsIgnoreCase("TEST"))
 				continue;
 
-				String[] parts = content.path.split(Pattern.quote(">"));
+				String[] parts = content.topicPath.split(Pattern.quote(">"));
 				String title = "";
 
 				if(parts.length != 0)
