@@ -37,15 +37,11 @@ public final class ExamSection {
         this.parentPart = bank;
         // The section decrypts with the key held by the bank's ContentConfig.
         this.cipherKey = bank.config.decryptionKey;
-        String childText = CommonUtils.getChildText(xmlNode, "name");
-        this.sectionName = childText.trim();
-        String childText2 = CommonUtils.getChildText(xmlNode, "subset");
-        String subsetCsv = childText2.trim();
+        this.sectionName = CommonUtils.getChildText(xmlNode, "name").trim();
+        String subsetCsv = CommonUtils.getChildText(xmlNode, "subset").trim();
         // Empty text splits to a single empty entry.
-        String[] split = subsetCsv.split(",");
-        this.subsets = split;
-        String childText3 = CommonUtils.getChildText(xmlNode, "noque");
-        String noqCsv = childText3.trim();
+        this.subsets = subsetCsv.split(",");
+        String noqCsv = CommonUtils.getChildText(xmlNode, "noque").trim();
         String[] noqS = noqCsv.split(",");
         int[] noq = new int[noqS.length];
         for (int i = 0; i < noqS.length; i++) {
@@ -53,23 +49,18 @@ public final class ExamSection {
             // text throws NumberFormatException.
             noq[i] = Double.valueOf(noqS[i]).intValue();
         }
-        String childText4 = CommonUtils.getChildText(xmlNode, "compulsary");
-        Boolean.valueOf(childText4.trim()).booleanValue();
-        String childText5 = CommonUtils.getChildText(xmlNode, "folder");
-        String folder = childText5.trim();
+        Boolean.valueOf(CommonUtils.getChildText(xmlNode, "compulsary").trim()).booleanValue();
+        String folder = CommonUtils.getChildText(xmlNode, "folder").trim();
         NodeList defaultNodes = xmlNode.getElementsByTagName("default");
         // A section without a <default> element throws NullPointerException here.
-        String trim = ((Element) defaultNodes.item(0)).getAttribute("ds").trim();
-        int defSub = Integer.valueOf(trim).intValue();
-        String trim2 = ((Element) defaultNodes.item(0)).getAttribute("dq").trim();
-        int defQue = Integer.valueOf(trim2).intValue();
+        int defSub = Integer.valueOf(((Element) defaultNodes.item(0)).getAttribute("ds").trim()).intValue();
+        int defQue = Integer.valueOf(((Element) defaultNodes.item(0)).getAttribute("dq").trim()).intValue();
         this.defaultSubject = this.subsets[defSub];
         this.defaultQuestion = noq[defQue];
         // The values are unused, but calling getClass throws if either child text comes back null.
         CommonUtils.getChildText(xmlNode, "id").getClass();
         CommonUtils.getChildText(xmlNode, "revision").getClass();
-        String childText7 = CommonUtils.getChildText(xmlNode, "topics");
-        String topicStr = childText7.trim();
+        String topicStr = CommonUtils.getChildText(xmlNode, "topics").trim();
         if (topicStr != null && topicStr.length() > 0) {
             if (topicStr.contains("|")) {
                 delimiter = "|";
@@ -81,16 +72,14 @@ public final class ExamSection {
             }
         }
         if (xmlNode.getElementsByTagName("quiz").getLength() > 0) {
-            String childText8 = CommonUtils.getChildText(xmlNode, "quiz");
-            Boolean.valueOf(childText8).booleanValue();
+            Boolean.valueOf(CommonUtils.getChildText(xmlNode, "quiz")).booleanValue();
         }
         if (xmlNode.getElementsByTagName("sqcount").getLength() > 0) {
-            String childText9 = CommonUtils.getChildText(xmlNode, "sqcount");
-            String sqCsv = childText9.trim();
+            String sqCsv = CommonUtils.getChildText(xmlNode, "sqcount").trim();
             String[] sqStrs = sqCsv.split(",");
             int[] sqc = new int[sqStrs.length];
-            for (int i2 = 0; i2 < sqc.length; i2++) {
-                sqc[i2] = Double.valueOf(sqStrs[i2]).intValue();
+            for (int i = 0; i < sqc.length; i++) {
+                sqc[i] = Double.valueOf(sqStrs[i]).intValue();
             }
             // sectionCounts stays null unless a <sqcount> element is present.
             this.sectionCounts = sqc;
