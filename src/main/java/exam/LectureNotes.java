@@ -78,16 +78,16 @@ public final class LectureNotes {
             // count of 1 with three entries loads all three.
             if (n <= 0 ) return;
             LectureItem lectItem;
-            List l;
-            l = (List) map.get("item");
+            List itemList;
+            itemList = (List) map.get("item");
             String name;
-            Map m;
-            n = l.size();
+            Map itemMap;
+            n = itemList.size();
             for (int j = 0; j < n; j++) {
-            	m = (Map) l.get(j);
-            	name = m.get("name").toString();
+            	itemMap = (Map) itemList.get(j);
+            	name = itemMap.get("name").toString();
                 lectItem = new LectureItem(name, this);
-                lectItem.load(m);
+                lectItem.load(itemMap);
                 items.add(lectItem);
             }
         } catch (Exception exception)

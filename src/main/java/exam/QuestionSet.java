@@ -204,18 +204,18 @@ public final class QuestionSet {
             for (int j = 0; j < index.length; j++) {
                 Integer idx = index[j];
                 String topic = String.valueOf(idx.intValue());
-                ArrayList lsf1 = new ArrayList();
+                ArrayList groupQuestions = new ArrayList();
                 for (Iterator iterator2 = selectedQuestions.iterator(); iterator2.hasNext(); ) {
                     Element element2 = (Element)iterator2.next();
                     // "grp" is compared as text, so it must read exactly like the group number.
                     // Questions outside 1 to totalgrp are never picked. Within a group, document
                     // order is kept.
                     if (element2.getAttribute("grp").equals(topic)) {
-                        lsf1.add(element2);
+                        groupQuestions.add(element2);
                     }
                 }
 
-                for (Iterator iterator3 = lsf1.iterator(); iterator3.hasNext();) {
+                for (Iterator iterator3 = groupQuestions.iterator(); iterator3.hasNext();) {
                     Element element2 = (Element)iterator3.next();
                     questions.add(new Question(element2, isObjective, shuffle_options, imagesPath, ""));
                     if (++count == selectionCount) {
@@ -239,16 +239,16 @@ public final class QuestionSet {
         // "totalsubque" caps the count unless limit_total is set.
         n = CommonUtils.toInt( CommonUtils.getChildText(root_node, "totalsubque") );
         NodeList nodelist = root_node.getElementsByTagName("qnodes");
-        int i1 = nodelist.getLength();
-        for (int j1 = 0; j1 < i1; j1++) {
-            Node node = nodelist.item(j1);
+        int qnodeCount = nodelist.getLength();
+        for (int j = 0; j < qnodeCount; j++) {
+            Node node = nodelist.item(j);
             if (node.getNodeType() == Node.ELEMENT_NODE) {
-                NodeList nodelist1 = ((Element) node).getChildNodes();
-                int k1 = nodelist1.getLength();
-                for (int l2 = 0; l2 < k1; l2++) {
-                    Node node1 = nodelist1.item(l2);
-                    if (node1.getNodeType() == Node.ELEMENT_NODE) {
-                        collectQuestions((Element)node1, section.topics, "", images_folder, n, limit_total);
+                NodeList children = ((Element) node).getChildNodes();
+                int childCount = children.getLength();
+                for (int k = 0; k < childCount; k++) {
+                    Node child = children.item(k);
+                    if (child.getNodeType() == Node.ELEMENT_NODE) {
+                        collectQuestions((Element)child, section.topics, "", images_folder, n, limit_total);
                     }
                 }
 
