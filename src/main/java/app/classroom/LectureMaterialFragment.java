@@ -37,7 +37,7 @@ public class LectureMaterialFragment extends Fragment {
      */
     public BottomSheetDialog menuDialog = null;
     public View recyclerWrapper; // view inflated from recycler_view_wrapper.xml
-    public MaterialViewer2 leftNav, rightNav;
+    public DocumentMaterialViewer leftNav, rightNav;
     public MaterialViewer actionsLeft, bottomA;
     public VideoMaterialViewer footer;
     public LectureTestViewer header;
@@ -69,8 +69,8 @@ public class LectureMaterialFragment extends Fragment {
         topicLabel.setOnClickListener(new androidx.navigation.TopicLabelClickListener(1, this));
 
         header = new LectureTestViewer(host);
-        rightNav = new MaterialViewer2(host, 0);
-        leftNav = new MaterialViewer2(host, 1);
+        rightNav = new DocumentMaterialViewer(host, 0);
+        leftNav = new DocumentMaterialViewer(host, 1);
         footer = new VideoMaterialViewer(host);
         actionsLeft = new MaterialViewer(host, 0);
         bottomA = new MaterialViewer(host, 1);

@@ -92,9 +92,9 @@ public final class ActionRunnable implements Runnable {
             case 13: // LectureFragment delayed start: restore and start the test screen
                 ((app.classroom.LectureFragment) target).viewHolder.resume();
                 break;
-            case 14: { // MaterialViewer2 PDF page changed: the last visible page (1-based) is the
+            case 14: { // DocumentMaterialViewer PDF page changed: the last visible page (1-based) is the
                 // page, the furthest page reached gives the completion
-                app.classroom.MaterialViewer2 viewer = (app.classroom.MaterialViewer2) target;
+                app.classroom.DocumentMaterialViewer viewer = (app.classroom.DocumentMaterialViewer) target;
                 com.zenvotro.nicev.NicePdfViewer pdf = (com.zenvotro.nicev.NicePdfViewer) viewer.view;
                 com.gallatec.testcentreclient.act.ClassroomSubjectActivity activity = (com.gallatec.testcentreclient.act.ClassroomSubjectActivity) viewer.source;
                 app.classroom.PageProgress progress = activity.navigator.loadActivity();

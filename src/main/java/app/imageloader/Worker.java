@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.calc.FileUtil;
 import app.calc.ResultSlipPresenter;
 import app.classroom.DataImporter;
-import app.classroom.MaterialViewer2;
+import app.classroom.DocumentMaterialViewer;
 import app.classroom.PageProgress;
 import app.classroom.SubjectAdapter;
 import app.db.ops.DialogHelper;
@@ -487,7 +487,7 @@ public final class Worker implements LifecycleCallbacks {
                 }
                 return;
             default: {
-                final MaterialViewer2 viewer = (MaterialViewer2) this.holder;
+                final DocumentMaterialViewer viewer = (DocumentMaterialViewer) this.holder;
                 final File file = ((File[]) this.payload)[0];
                 if (file != null) {
                     final NicePdfViewer pdfViewer = (NicePdfViewer) viewer.view;

@@ -221,7 +221,7 @@ public class ClassroomSubjectTest {
 
     @Test
     public void webViewerShowsHtmlTextAndImage() throws Exception {
-        WebView web = (WebView) ((MaterialViewer2) activity.viewerPanel.currentViewer).view;
+        WebView web = (WebView) ((DocumentMaterialViewer) activity.viewerPanel.currentViewer).view;
         String html = new String(Files.readAllBytes(current().getFile().toPath()));
         assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals(100, completion());
@@ -246,7 +246,7 @@ public class ClassroomSubjectTest {
     @Test
     public void pdfCompletionFollowsThePagesSeen() throws Exception {
         goTo("cb-04");
-        NicePdfViewer pdf = (NicePdfViewer) ((MaterialViewer2) activity.viewerPanel.currentViewer).view;
+        NicePdfViewer pdf = (NicePdfViewer) ((DocumentMaterialViewer) activity.viewerPanel.currentViewer).view;
         Harness.await(() -> pdf.pageBitmap != null);
         assertEquals(2, pdf.pdfRenderer.getPageCount());
         assertEquals(420, pdf.pageWidth);
@@ -519,7 +519,7 @@ public class ClassroomSubjectTest {
             if (item.code.equals("cb-04")) Files.write(item.getFile().toPath(), "not a PDF".getBytes());
         goTo("cb-04");
         Harness.await(() -> activity.navigator.loadActivity().page == 1);
-        assertNull(((NicePdfViewer) ((MaterialViewer2) activity.viewerPanel.currentViewer).view).pdfRenderer);
+        assertNull(((NicePdfViewer) ((DocumentMaterialViewer) activity.viewerPanel.currentViewer).view).pdfRenderer);
         assertEquals(0, completion());
     }
 }

@@ -22,7 +22,7 @@ import exam.ContentItem;
 import java.io.File;
 import java.io.InputStream;
 
-public final class MaterialViewer2 extends TextReplacer {
+public final class DocumentMaterialViewer extends TextReplacer {
 
     public View view;
     public final int kind;
@@ -141,7 +141,7 @@ public final class MaterialViewer2 extends TextReplacer {
 
     }
 
-    public MaterialViewer2(ActivityHolder source, int kind) {
+    public DocumentMaterialViewer(ActivityHolder source, int kind) {
         super(source);
         this.kind = kind;
     }
