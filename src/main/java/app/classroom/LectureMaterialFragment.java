@@ -37,10 +37,10 @@ public class LectureMaterialFragment extends Fragment {
      */
     public BottomSheetDialog menuDialog = null;
     public View recyclerWrapper; // view inflated from recycler_view_wrapper.xml
-    public DocumentMaterialViewer leftNav, rightNav;
-    public MaterialViewer actionsLeft, bottomA;
-    public VideoMaterialViewer footer;
-    public LectureTestViewer header;
+    public DocumentMaterialViewer webViewer, pdfViewer;
+    public MaterialViewer audioViewer, fileViewer;
+    public VideoMaterialViewer videoViewer;
+    public LectureTestViewer testViewer;
     public LinearLayout viewerContainer;
     public NiceRoundLabel topicLabel;
     public TextReplacer currentViewer = null;
@@ -68,12 +68,12 @@ public class LectureMaterialFragment extends Fragment {
 
         topicLabel.setOnClickListener(new androidx.navigation.TopicLabelClickListener(1, this));
 
-        header = new LectureTestViewer(host);
-        rightNav = new DocumentMaterialViewer(host, 0);
-        leftNav = new DocumentMaterialViewer(host, 1);
-        footer = new VideoMaterialViewer(host);
-        actionsLeft = new MaterialViewer(host, 0);
-        bottomA = new MaterialViewer(host, 1);
+        testViewer = new LectureTestViewer(host);
+        pdfViewer = new DocumentMaterialViewer(host, 0);
+        webViewer = new DocumentMaterialViewer(host, 1);
+        videoViewer = new VideoMaterialViewer(host);
+        audioViewer = new MaterialViewer(host, 0);
+        fileViewer = new MaterialViewer(host, 1);
 
         // Inflated once with no parent so the same list can be moved into each new menu dialog.
         this.recyclerWrapper =

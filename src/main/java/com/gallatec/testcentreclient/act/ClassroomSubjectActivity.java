@@ -151,11 +151,11 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		}
 
 		// Pick the viewer that matches the item's type
-		panel.currentViewer = item.type.equalsIgnoreCase("TEST") ? panel.header
-				: item.fileAttribute.IsPDF() ? panel.rightNav
-				: item.fileAttribute.IsAudio() ? panel.actionsLeft
-				: item.fileAttribute.IsVideo() ? panel.footer
-				: !item.fileAttribute.IsHTML() && !item.fileAttribute.IsImage() && !item.fileAttribute.IsText() ? panel.bottomA : panel.leftNav;
+		panel.currentViewer = item.type.equalsIgnoreCase("TEST") ? panel.testViewer
+				: item.fileAttribute.IsPDF() ? panel.pdfViewer
+				: item.fileAttribute.IsAudio() ? panel.audioViewer
+				: item.fileAttribute.IsVideo() ? panel.videoViewer
+				: !item.fileAttribute.IsHTML() && !item.fileAttribute.IsImage() && !item.fileAttribute.IsText() ? panel.fileViewer : panel.webViewer;
 		panel.viewerContainer.removeAllViews();
 
 		if(panel.currentViewer != null)
