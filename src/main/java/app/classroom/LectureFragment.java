@@ -48,7 +48,7 @@ public class LectureFragment extends Fragment implements ExamHost {
     }
 
     @Override
-    public final void resetTimer() {
+    public final void closeExam() {
         ClassroomSubjectActivity activity = (ClassroomSubjectActivity) host;
         SpeechManager.getInstance().stop();
         activity.showFragment(activity.viewerPanel, "lc_mat");
@@ -69,7 +69,7 @@ public class LectureFragment extends Fragment implements ExamHost {
     }
 
     @Override
-    public final void setQuestionListener(ExamSummary summary) {
+    public final void saveResult(ExamSummary summary) {
         if(lecture.isStudy()) {
             return;
         }
@@ -84,7 +84,7 @@ public class LectureFragment extends Fragment implements ExamHost {
     }
 
     @Override
-    public final AppCompatActivity getActivity2() {
+    public final AppCompatActivity getHostActivity() {
         return (AppCompatActivity) host;
     }
 

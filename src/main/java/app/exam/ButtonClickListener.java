@@ -168,7 +168,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         if (submitSession.usedTime < minTime) {
                             // Shows the required time and what remains, e.g. used 600 of 900
                             // leaves 300.
-                            new AlertDialog.Builder(host.getActivity2()).setTitle("Submit").setMessage("You are not allowed to submit until you have spent " + CommonUtils.formatDuration(minTime) + ". You will be allowed to submit " + CommonUtils.formatDuration(minTime - submitSession.usedTime) + " from now.").setPositiveButton("Okay", null).show();
+                            new AlertDialog.Builder(host.getHostActivity()).setTitle("Submit").setMessage("You are not allowed to submit until you have spent " + CommonUtils.formatDuration(minTime) + ". You will be allowed to submit " + CommonUtils.formatDuration(minTime - submitSession.usedTime) + " from now.").setPositiveButton("Okay", null).show();
                             return;
                         }
                     }
@@ -179,14 +179,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                     return;
                 }
                 // Confirming runs DialogClickListener action 1, which submits; Cancel only closes.
-                new AlertDialog.Builder(host.getActivity2()).setTitle("Submit").setMessage("Do you really want to submit and end this exam?").setPositiveButton("Submit", new DialogClickListener(eh, 1)).setNegativeButton("Cancel", null).show();
+                new AlertDialog.Builder(host.getHostActivity()).setTitle("Submit").setMessage("Do you really want to submit and end this exam?").setPositiveButton("Submit", new DialogClickListener(eh, 1)).setNegativeButton("Cancel", null).show();
                 return;
             case 4:
                 // Quick view popup, created on first use
                 QuickViewBase base = eh.attemptTracker;
                 // Built once, then reused on later clicks.
                 if (base.popup == null) {
-                    AppCompatActivity activity = ((ExamHandler) base.host.owner).host.getActivity2();
+                    AppCompatActivity activity = ((ExamHandler) base.host.owner).host.getHostActivity();
                     BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
                     base.popup = bottomSheetDialog;
                     bottomSheetDialog.setContentView(base.root);
@@ -197,7 +197,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             default:
                 // Calculator dialog
                 Object calculator = CalculatorDisplay.rootView;
-                AppCompatActivity activity2 = eh.host.getActivity2();
+                AppCompatActivity activity2 = eh.host.getHostActivity();
                 // busy makes the operator symbols fill only once, mapping × and ÷ to * and /.
                 if (!CalculatorDisplay.busy) {
                     CalculatorDisplay.functionKeys.put("+", "+");

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.math.DelayedRunner;
 
 /**
- * Action 0 stops the countdown and restarts the host timer; any other action submits.
+ * Action 0 stops the countdown and closes the exam; any other action submits.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -20,7 +20,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 DelayedRunner delayedRunner = eh.countdown;
                 // countdown may be null here.
                 if (delayedRunner != null) delayedRunner.setEnabled(false);
-                eh.host.resetTimer();
+                eh.host.closeExam();
                 return;
             default: eh.submit();
         }

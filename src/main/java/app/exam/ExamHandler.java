@@ -188,14 +188,14 @@ public final class ExamHandler
 	}
     
     /**
-     * When endUp is true the user confirms first. When false, the timer is stopped and reset
-     * immediately with no prompt.
+     * When endUp is true the user confirms first. When false, the timer is stopped and the exam
+     * closed immediately with no prompt.
      */
     public final void confirmLogout(boolean endUp)
 	{
 		if(endUp)
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity2());
+			AlertDialog.Builder builder = new AlertDialog.Builder(host.getHostActivity());
 			builder.setTitle("Log Out");
 			builder.setMessage("You are about to log out. Do you want to go ahead?");
 			builder.setPositiveButton("Log Out", new DialogClickListener(this, 0));
@@ -205,7 +205,7 @@ public final class ExamHandler
 		else
 		{
 			if(countdown != null) countdown.setEnabled(false);
-        	host.resetTimer();
+        	host.closeExam();
 		}
 	}
 
@@ -463,7 +463,7 @@ public final class ExamHandler
 			computeResult();
 			String safeReferrer = (host.getSnapshot() == null ? "" : DialogHelper.describeSnapshot(host.getSnapshot()));
 			ResultSlipPresenter slip = new ResultSlipPresenter(this.result, safeReferrer);
-			slip.showResultDialog(host.getActivity2(), "");
+			slip.showResultDialog(host.getHostActivity(), "");
 		}
 	}
 
@@ -503,7 +503,7 @@ public final class ExamHandler
 			updateSubmitButton();
 			computeResult();
 			// computeResult must run before this so that result is non-null.
-			test.setQuestionListener(result);
+			test.saveResult(result);
 			showResult();
 		}
 	}

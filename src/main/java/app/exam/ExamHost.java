@@ -11,17 +11,17 @@ import exam.ExamSummary;
  * What an exam screen needs from its host: session, settings, timer, snapshot and redraw.
  */
 public interface ExamHost {
-    void setQuestionListener(ExamSummary questionListener);
+    void saveResult(ExamSummary result);
 
     ExamSession getTestState();
 
     Bitmap getSnapshot();
 
-    AppCompatActivity getActivity2();
+    AppCompatActivity getHostActivity();
 
     TestSettings getSettings();
 
-    void resetTimer();
+    void closeExam();
 
     void refreshView();
 }

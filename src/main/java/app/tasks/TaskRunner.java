@@ -183,7 +183,7 @@ public final class TaskRunner implements LifecycleCallbacks, GestureCallback, Sc
 
     // Kind 12: exam context of an ExamHandler; owner is the handler.
     public final AppCompatActivity getActivity() {
-        return ((ExamHandler) owner).host.getActivity2();
+        return ((ExamHandler) owner).host.getHostActivity();
     }
 
     /**

@@ -64,19 +64,19 @@ public class ExamActivity extends AppCompatActivity implements ExamHost
 	
 	// Called once the candidate has logged out of the exam: the screen closes.
 	@Override
-	public void resetTimer()
+	public void closeExam()
 	{
 		finish();
 	}
 	
 	@Override
-	public AppCompatActivity getActivity2()
+	public AppCompatActivity getHostActivity()
 	{
 		return this;
 	}
 	
 	@Override
-	public void setQuestionListener(ExamSummary question)
+	public void saveResult(ExamSummary question)
 	{
 		testSession.submit(this, new TargetResultCallback(0, this));
 	}
