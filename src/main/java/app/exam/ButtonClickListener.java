@@ -37,12 +37,12 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // Toggle reading the current question aloud
-                boolean flip = !eh.paused;
-                eh.paused = flip;
+                boolean flip = !eh.speaking;
+                eh.speaking = flip;
                 DialogHelper.setSpeakingState(eh.voiceButton, flip);
-                // After the flip, paused true means reading has just started; ProgressTick mode 0
+                // After the flip, speaking true means reading has just started; ProgressTick mode 0
                 // clears it when speech ends.
-                if (eh.paused) {
+                if (eh.speaking) {
                     ExamSession session = ((ExamHandler) eh.context.owner).host.getTestState();
                     Question question = session.currentSubject().currentQuestion();
                     // Index is zero-based but read one-based: index 0 reads "Question 1."

@@ -64,7 +64,7 @@ public final class ExamHandler
     public TaskRunner context;
 	public ExamSummary result = null;
     public DelayedRunner countdown;
-    public boolean paused = false;
+    public boolean speaking = false;
     public boolean loaded = false;
 
     public ExamHandler(ExamHost test, LayoutInflater inflater, ViewGroup container)

@@ -20,7 +20,7 @@ public final class ProgressTick implements Runnable {
         switch (mode) {
             case 0:
                 // Speech has finished, so the voice state and button are reset.
-                eh.paused = false;
+                eh.speaking = false;
                 DialogHelper.setSpeakingState(eh.voiceButton, false);
                 return;
             default:

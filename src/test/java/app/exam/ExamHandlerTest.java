@@ -283,10 +283,10 @@ public class ExamHandlerTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         exam.voiceButton.performClick();
         assertEquals("Question 1. \nWhat is 7 × 8?\n Option A. 54\n Option B. 56\n Option C. 58\n Option D. 64", tts.getLastSpokenText());
-        assertTrue(exam.paused);
+        assertTrue(exam.speaking);
         exam.voiceButton.performClick(); // a second tap stops
         assertTrue(tts.isStopped());
-        assertFalse(exam.paused);
+        assertFalse(exam.speaking);
         answer(exam, 2);
         exam.submitButton.performClick(); // Show
         exam.explanationView.voiceButton.performClick();
