@@ -25,7 +25,7 @@ public final class UploadDataSupplier implements DataSupplier {
                 ClassroomSubjectActivity act = (ClassroomSubjectActivity) actionRunnable.target;
 
                 Map uploadData = LectureActivityTable.GetUploadData(
-                        act.session.findClass(act.session.baseUrl),
+                        act.session.findClass(act.session.selectedClass),
                         act.session.candidate.Regno
                 );
                 return uploadData;

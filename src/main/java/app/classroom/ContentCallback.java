@@ -85,7 +85,7 @@ public final class ContentCallback implements ResultCallback {
 
                 if (status.success) {
                     DataImporter list = owner.classList;
-                    list.baseUrl = this.className;
+                    list.selectedClass = this.className;
                     DataImporter.instance = list;
                     owner.startActivity(new Intent(owner.getContext(), ClassroomActivity.class));
                 } else {

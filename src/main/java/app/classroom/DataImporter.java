@@ -24,7 +24,7 @@ public final class DataImporter {
 
     public ArrayList<SubjectInfo> classes = new ArrayList<>();
     public CandidateTable candidate = null;
-    public String baseUrl = "";
+    public String selectedClass = "";
 
     /**
      * Needs "classes" and "candidate"; "activity_table" and "test_table" are optional. Each call

@@ -66,7 +66,7 @@ public class RegnoFragment extends Fragment {
         }
 
         DataImporter list = classList;
-        list.baseUrl = selectedClass;
+        list.selectedClass = selectedClass;
         DataImporter.instance = list;
         Intent intent = new Intent(getContext(), ClassroomActivity.class);
         startActivity(intent);

@@ -408,11 +408,11 @@ public final class Worker implements LifecycleCallbacks {
                 final int LINEAR_LAYOUT = outRef.defaultState;
 
                 // Rescanned so that content extracted since the last scan is found by the course's
-                // baseUrl.
+                // selectedClass.
                 final Worker w = CommonUtils.getWorker();
                 w.loadDirectories();
                 Map<String, ContentConfig> list = (Map<String, ContentConfig>) w.holder;
-                ContentConfig item2 = list.get(outRef.currentCourse.baseUrl);
+                ContentConfig item2 = list.get(outRef.currentCourse.selectedClass);
                 StatusMessage status;
                 // Stored even when null. onStop only uses it when the status reports success.
                 outRef.contentConfig = item2;
@@ -422,7 +422,7 @@ public final class Worker implements LifecycleCallbacks {
                     } else {
                         final ArrayList<LectureItem> filtered = new ArrayList<LectureItem>();
                         final DataImporter cls = outRef.currentCourse;
-                        outRef.classroomInfo = cls.findClass(cls.baseUrl);
+                        outRef.classroomInfo = cls.findClass(cls.selectedClass);
                         outRef.selectedItems = outRef.classroomInfo.getSubjectNames();
                         // Subjects are kept in assignment order. Names match case-insensitively,
                         // the first matching lecture wins, and subjects with no lecture are

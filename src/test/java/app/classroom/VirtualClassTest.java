@@ -175,7 +175,7 @@ public class VirtualClassTest {
     public void oneClassOpensAtOnceSeveralAskWhichOne() throws Exception {
         logIn("VC-1001");
         started(ClassroomActivity.class);
-        assertEquals("BIO101", DataImporter.instance.baseUrl);
+        assertEquals("BIO101", DataImporter.instance.selectedClass);
         logIn("VC-1002");
         Harness.await(() -> classChoice() != null);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -184,7 +184,7 @@ public class VirtualClassTest {
         assertEquals("Introductory Chemistry", list.getAdapter().getItem(1).toString());
         list.performItemClick(null, 1, 1);
         started(ClassroomActivity.class);
-        assertEquals("CHM101", DataImporter.instance.baseUrl);
+        assertEquals("CHM101", DataImporter.instance.selectedClass);
     }
 
     @Test

@@ -51,9 +51,9 @@ public class ClassroomActivity extends AppCompatActivity  {
         // DataImporter.instance must already be set, or the next line throws.
         currentCourse = DataImporter.instance;
 
-        // findClass must return a class for baseUrl, because classInfo is dereferenced for the
+        // findClass must return a class for selectedClass, because classInfo is dereferenced for the
         // subtitle without a check.
-        SubjectInfo classInfo = currentCourse.findClass(currentCourse.baseUrl);
+        SubjectInfo classInfo = currentCourse.findClass(currentCourse.selectedClass);
         String title = getString(R.string.virtual_class);
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The cast requires the toolbar's params to be AppBarLayout.LayoutParams. Zeroing scrollFlags

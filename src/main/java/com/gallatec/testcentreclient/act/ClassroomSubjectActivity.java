@@ -204,8 +204,8 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 		session = DataImporter.instance;
 		// The content config comes from the shared activity state, keyed by the session's base
 		// URL.
-		contentConfig = (ContentConfig) ((Map) CommonUtils.activityState().holder).get(session.baseUrl);
-		navigator = new LectureSession(contentConfig, contentConfig.learnContent.currentItem(), session.candidate, session.baseUrl, session.findClass(session.baseUrl).code);
+		contentConfig = (ContentConfig) ((Map) CommonUtils.activityState().holder).get(session.selectedClass);
+		navigator = new LectureSession(contentConfig, contentConfig.learnContent.currentItem(), session.candidate, session.selectedClass, session.findClass(session.selectedClass).code);
 
 		String title = contentConfig.learnContent.currentItem().name;
 		String subTitle = title + " " + getString(R.string.classroom_title);
@@ -226,7 +226,7 @@ public class ClassroomSubjectActivity extends AppCompatActivity implements Activ
 			
 		// The navigation listener set just after this line replaces the mode-1 listener set above,
 		// so only mode 0 stays active.
-		session.findClass(session.baseUrl).getSubjectNames();
+		session.findClass(session.selectedClass).getSubjectNames();
 		
 		(toolbar = findViewById(R.id.toolbar)).setNavigationOnClickListener(new BackOrFinishListener(this, 0));
 
