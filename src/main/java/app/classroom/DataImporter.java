@@ -22,7 +22,7 @@ public final class DataImporter {
 
     public static DataImporter instance;
 
-    public ArrayList<SubjectInfo> classes = new ArrayList<>();
+    public ArrayList<ClassInfo> classes = new ArrayList<>();
     public CandidateTable candidate = null;
     public String selectedClass = "";
 
@@ -36,7 +36,7 @@ public final class DataImporter {
 
         this.classes = new ArrayList<>();
         for (Map<String, Object> row : rows) {
-            this.classes.add(new SubjectInfo(row));
+            this.classes.add(new ClassInfo(row));
         }
 
         this.candidate = new CandidateTable((Map<String, Object>) data.get("candidate"));
@@ -80,8 +80,8 @@ public final class DataImporter {
     /**
      * Matches contentCode exactly and returns the first match, or null when no class matches.
      */
-    public final SubjectInfo findClass(String classCode) {
-        for (SubjectInfo classInfo : this.classes) {
+    public final ClassInfo findClass(String classCode) {
+        for (ClassInfo classInfo : this.classes) {
             if (classInfo.contentCode.equals(classCode)) {
                 return classInfo;
             }

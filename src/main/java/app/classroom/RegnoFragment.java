@@ -77,13 +77,13 @@ public class RegnoFragment extends Fragment {
 
         DataImporter dl = this.classList;
         List<String> classNames = new ArrayList();
-        for (SubjectInfo obj : (ArrayList<SubjectInfo>) dl.classes) {
+        for (ClassInfo obj : (ArrayList<ClassInfo>) dl.classes) {
             classNames.add(obj.contentName);
         }
 
         DataImporter dl2 = this.classList;
         List<String> classCodes = new ArrayList();
-        for (SubjectInfo obj2 : (ArrayList<SubjectInfo>) dl2.classes) {
+        for (ClassInfo obj2 : (ArrayList<ClassInfo>) dl2.classes) {
             classCodes.add(obj2.contentCode);
         }
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.classroom.CompletionStats;
-import app.classroom.SubjectInfo;
+import app.classroom.ClassInfo;
 import app.math.LifecycleCallbacks;
 import app.math.ResultCallback;
 import exam.ContentItem;
@@ -30,7 +30,7 @@ final public class LectureDataTask implements LifecycleCallbacks {
     /**
      * The caller supplies kind and must match the argument types to it. Kind 1 needs a List target
      * and a List<String> extra. Kind 2 needs a LectureTestTable[] with at least one slot and a
-     * String extra. Any other kind needs a Map target and a SubjectInfo extra.
+     * String extra. Any other kind needs a Map target and a ClassInfo extra.
      */
     public LectureDataTask(Object target, String code, Object regnos,
                            ResultCallback callback, int kind) {
@@ -56,7 +56,7 @@ final public class LectureDataTask implements LifecycleCallbacks {
     /**
      * Kind 3 is not a case of its own. It runs the default branch of onPause and onStop.
      */
-    public LectureDataTask(SubjectInfo subjectInfo, String lectureCode,
+    public LectureDataTask(ClassInfo subjectInfo, String lectureCode,
                            Map<String, Object> result,
                            ResultCallback<Map<String, Object>> callback) {
         this.kind=3;
@@ -129,7 +129,7 @@ final public class LectureDataTask implements LifecycleCallbacks {
 
             default:
                 Map tempMap =
-                        LectureActivityTable.GetUploadData((SubjectInfo) extra,
+                        LectureActivityTable.GetUploadData((ClassInfo) extra,
                                 lectureCode);
                 // Entries are copied into the caller's map, and keys already present are
                 // overwritten.

@@ -13,7 +13,7 @@ import com.gallatec.testcentreclient.R;
 
 import app.classroom.DataImporter;
 import app.classroom.SubjectAdapter;
-import app.classroom.SubjectInfo;
+import app.classroom.ClassInfo;
 
 import app.db.ops.DialogHelper;
 
@@ -36,7 +36,7 @@ import com.google.android.material.appbar.AppBarLayout;
 public class ClassroomActivity extends AppCompatActivity  {
 
     public DataImporter currentCourse = null;
-    public SubjectInfo classroomInfo = null;
+    public ClassInfo classroomInfo = null;
     public SubjectAdapter adapter;
     public RecyclerView recyclerView;
     public ArrayList selectedItems = new ArrayList<>();
@@ -53,7 +53,7 @@ public class ClassroomActivity extends AppCompatActivity  {
 
         // findClass must return a class for selectedClass, because classInfo is dereferenced for the
         // subtitle without a check.
-        SubjectInfo classInfo = currentCourse.findClass(currentCourse.selectedClass);
+        ClassInfo classInfo = currentCourse.findClass(currentCourse.selectedClass);
         String title = getString(R.string.virtual_class);
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The cast requires the toolbar's params to be AppBarLayout.LayoutParams. Zeroing scrollFlags

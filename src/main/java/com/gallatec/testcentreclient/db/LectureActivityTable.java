@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import app.classroom.CompletionStats;
-import app.classroom.SubjectInfo;
+import app.classroom.ClassInfo;
 import app.db.ops.CandidateLoadTask;
 import app.db.ops.DbBatchTask;
 import app.db.ops.DialogHelper;
@@ -115,14 +115,14 @@ public class LectureActivityTable extends BaseTable {
         runner.execute();
     }
 
-    public static void GetUploadDataAsync(SubjectInfo subjectInfo, String regno, ResultCallback callback) {
+    public static void GetUploadDataAsync(ClassInfo subjectInfo, String regno, ResultCallback callback) {
         Map<String, Object> result = new HashMap<>();
 
         LectureDataTask task = new LectureDataTask(subjectInfo, regno, result, callback);
         TaskRunner runner = new TaskRunner(2, task);
         runner.execute();
     }
-    public static Map<String, Object> GetUploadData(SubjectInfo subjectInfo, String regno) {
+    public static Map<String, Object> GetUploadData(ClassInfo subjectInfo, String regno) {
         Map<String, Object> uploadData = new HashMap<>();
         AppDB db = AppDB.getDatabase();
 

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * A class the candidate is enrolled in, with its lectures.
  */
-public final class SubjectInfo {
+public final class ClassInfo {
     public String contentCode = "";
     public String contentName = "";
     public String regNo = "";
@@ -23,7 +23,7 @@ public final class SubjectInfo {
      * Needs regno, content_code, content_name and code to be present and non-null, and lectures to
      * be a list of row maps.
      */
-    public SubjectInfo(Map<String, Object> tab) {
+    public ClassInfo(Map<String, Object> tab) {
         regNo = tab.get("regno").toString();
         contentCode = tab.get("content_code").toString();
 
