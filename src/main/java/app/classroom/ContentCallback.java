@@ -43,16 +43,10 @@ public final class ContentCallback implements ResultCallback {
     @Override
     public final void onResult(Object result) {
 
-        int mode = this.mode;
-        AlertDialog dialog = this.dialog;
-        RegnoFragment owner = this.owner;
-
         switch (mode) {
             case 0 : {
                 // Import the downloaded lecture content
-                String className = this.className;
                 ApiResponse response = (ApiResponse) result;
-                int none = RegnoFragment.NONE;
                 DataImporter list = owner.classList = new DataImporter();
 
                 if(!response.status) {
@@ -80,7 +74,6 @@ public final class ContentCallback implements ResultCallback {
             default : {
                 // Open the classroom once the content is ready
                 StatusMessage status = (StatusMessage) result;
-                int none = RegnoFragment.NONE;
                 dialog.dismiss();
 
                 if (status.success) {

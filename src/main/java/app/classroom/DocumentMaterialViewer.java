@@ -54,13 +54,13 @@ public final class DocumentMaterialViewer extends TextReplacer {
                 NicePdfViewer viewer = (NicePdfViewer) LayoutInflater.from(activity).inflate(R.layout.lecture_pdf_material_viewer, null);
                 view = viewer;
                 viewer.setOnPageChangedEvent(new ActionRunnable(14, this));
-                return (NicePdfViewer) view;
+                return view;
             }
             default : {
                 ClassroomSubjectActivity activity = (ClassroomSubjectActivity) source;
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View root = inflater.inflate(R.layout.lecture_web_material_viewer, null);
-                view = (WebView) root.findViewById(R.id.webview);
+                view = root.findViewById(R.id.webview);
                 ((WebView) view).getSettings().setJavaScriptEnabled(true);
                 ((WebView) view).getSettings().setAllowFileAccess(true);
 
@@ -78,7 +78,6 @@ public final class DocumentMaterialViewer extends TextReplacer {
     @Override
     public final void bind(ContentItem item) {
 
-        Object source = this.source;
         switch (kind) {
             case 0 : {
                 final File[] pdfFile = new File[1];

@@ -57,7 +57,7 @@ public final class ItemClickListener implements View.OnClickListener {
             }
             case 1: {
                 int index = ((TopicViewHolder) target).getAdapterPosition();
-                String topic = (String) ((TopicViewHolder) owner).adapter.controller.subjectKeys.get(index);
+                String topic = ((TopicViewHolder) owner).adapter.controller.subjectKeys.get(index);
                 break;
             }
             default: {

@@ -75,16 +75,14 @@ public class RegnoFragment extends Fragment {
 
     public final void chooseClass() {
 
-        DataImporter dl = this.classList;
         List<String> classNames = new ArrayList();
-        for (ClassInfo obj : (ArrayList<ClassInfo>) dl.classes) {
-            classNames.add(obj.contentName);
+        for (ClassInfo classInfo : classList.classes) {
+            classNames.add(classInfo.contentName);
         }
 
-        DataImporter dl2 = this.classList;
         List<String> classCodes = new ArrayList();
-        for (ClassInfo obj2 : (ArrayList<ClassInfo>) dl2.classes) {
-            classCodes.add(obj2.contentCode);
+        for (ClassInfo classInfo : classList.classes) {
+            classCodes.add(classInfo.contentCode);
         }
 
         if (classNames.size() == 1) {
@@ -116,8 +114,8 @@ public class RegnoFragment extends Fragment {
         validator.addRule(new PatternRule("^[a-zA-Z\\d\\/\\-]+$"));
         validator.rules.add(new RequiredRule());
 
-        inputBox = (WrappedInputBox) view.findViewById(R.id.wrapped_container);
-        regnoBox = (EditText) view.findViewById(R.id.regno_box);
+        inputBox = view.findViewById(R.id.wrapped_container);
+        regnoBox = view.findViewById(R.id.regno_box);
 
         regnoBox.addTextChangedListener(new ValidationWatcher(3, this));
         regnoBox.setOnFocusChangeListener(new FocusChangeHandler(3, this));

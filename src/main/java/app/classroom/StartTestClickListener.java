@@ -40,7 +40,7 @@ public final class StartTestClickListener implements View.OnClickListener {
         if (action == 0)
         {
             LectureSession navigator = ((ClassroomSubjectActivity)
-                    (ActivityHolder)holder.source).navigator;
+                    holder.source).navigator;
             ContentItem contentItem = navigator.selection.getCurrent();
             TargetResultCallback resultCallback2 = new TargetResultCallback(9, this);
             if (contentItem == null)
@@ -57,7 +57,7 @@ public final class StartTestClickListener implements View.OnClickListener {
         }
 
         ClassroomSubjectActivity activity = (ClassroomSubjectActivity)
-                (ActivityHolder)holder.source;
+                holder.source;
         ContentConfig contentConfig = activity.contentConfig;
         LectureItem lecture = contentConfig.learnContent.currentItem();
         ContentItem contentItem = (lecture == null)? null : lecture.getCurrentItem();
@@ -139,7 +139,6 @@ public final class StartTestClickListener implements View.OnClickListener {
                 LectureFragment lectureFragment = activity.contentFragment;
                 lectureFragment.lecture = examSession;
                 lectureFragment.viewState = testSettings;
-                int suppressStatus = lectureFragment.NONE;
                 activity.showFragment(lectureFragment, "test");
 
                 // Every options menu item stays disabled while the test fragment is shown.

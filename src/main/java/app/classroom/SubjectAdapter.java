@@ -95,7 +95,7 @@ public final class SubjectAdapter extends RecyclerView.Adapter {
 
         items.clear();
         HashMap catMap = new HashMap<>();
-        for (LectureItem lec : (ArrayList<LectureItem>) data.learnContent.items) {
+        for (LectureItem lec : data.learnContent.items) {
             if (tags.contains(lec.name)) {
                 items.add(lec);
                 catMap.put(lec.name, lec.items);

@@ -43,8 +43,7 @@ public final class TopicAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder vh, int pos) {
 
         TopicViewHolder viewHolder = (TopicViewHolder) vh;
-        LectureSession controller = this.controller;
-        String topicKey = (String) controller.subjectKeys.get(pos);
+        String topicKey = controller.subjectKeys.get(pos);
 
         String regex = Pattern.quote(">");
         String[] subjects = topicKey.split(regex);
@@ -62,14 +61,14 @@ public final class TopicAdapter extends RecyclerView.Adapter {
         viewHolder.unitView.setVisibility(unit.length()==0? View.GONE : View.VISIBLE);
         viewHolder.topicView.setText(name);
 
-        List<ContentItem> materialLinks = (List<ContentItem>) controller.itemsByKey.get(topicKey);
+        List<ContentItem> materialLinks = controller.itemsByKey.get(topicKey);
         LinearLayout container = viewHolder.container;
         container.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
 
         for (ContentItem item : materialLinks) {
 
-            LectureActivityTable rep = (LectureActivityTable) viewHolder.adapter.controller.tables.get(item);
+            LectureActivityTable rep = viewHolder.adapter.controller.tables.get(item);
             View view = inflater.inflate(R.layout.lecture_topic_adapter_material, container, false);
             TextView nameTextView = view.findViewById(R.id.name_box);
             NoteProgressIndicator mainIndicator = view.findViewById(R.id.indicator);

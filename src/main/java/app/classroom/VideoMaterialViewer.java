@@ -34,7 +34,7 @@ public final class VideoMaterialViewer extends TextReplacer {
     @Override
     public View getView() {
         ClassroomSubjectActivity activity = (ClassroomSubjectActivity) source;
-        View v = LayoutInflater.from((ClassroomSubjectActivity) source).inflate(R.layout.lecture_video_material_viewer, null);
+        View v = LayoutInflater.from(activity).inflate(R.layout.lecture_video_material_viewer, null);
         videoView = v.findViewById(R.id.videoView);
         mediaController = new MediaController(activity);
         mediaController.setAnchorView(videoView);

@@ -196,7 +196,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             default:
                 // Calculator dialog
-                Object calculator = CalculatorDisplay.rootView;
                 AppCompatActivity activity2 = eh.host.getHostActivity();
                 // busy makes the operator symbols fill only once, mapping × and ÷ to * and /.
                 if (!CalculatorDisplay.busy) {
@@ -210,8 +209,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // are repointed to it.
                 View calcView = LayoutInflater.from(activity2).inflate(R.layout.calculator, null);
                 CalculatorDisplay.rootView = calcView.findViewById(R.id.grid_layout);
-                CalculatorDisplay.historyView = (TextView) calcView.findViewById(R.id.upper_textview);
-                CalculatorDisplay.resultView = (TextView) calcView.findViewById(R.id.lower_textview);
+                CalculatorDisplay.historyView = calcView.findViewById(R.id.upper_textview);
+                CalculatorDisplay.resultView = calcView.findViewById(R.id.lower_textview);
                 androidx.appcompat.app.AlertDialog.Builder calcDialog = new androidx.appcompat.app.AlertDialog.Builder(activity2).setView(calcView);
                 ViewGroup buttonGroup = (ViewGroup) CalculatorDisplay.rootView;
                 // Every child of the grid gets its own listener.

@@ -27,8 +27,8 @@ public final class ExplanationView {
         // Inflated without a parent so the layout can be placed into whichever container shows it.
         this.layout = (LinearLayout) LayoutInflater.from(host.getActivity()).inflate(R.layout.em_explanation_view, null);
         ((TextView) (layout.findViewById(R.id.title_view))).setText("Explanation");
-        this.voiceButton = (RoundButton) layout.findViewById(R.id.voice_btn);
-        this.webView = (WebView) layout.findViewById(R.id.webview);
+        this.voiceButton = layout.findViewById(R.id.voice_btn);
+        this.webView = layout.findViewById(R.id.webview);
         // The voice button listener and the dialog action both receive this view as target.
         this.voiceButton.setOnClickListener(new NavigationClickListener(8, this));
         this.dialog = new ActionRunnable(11, this);

@@ -25,18 +25,13 @@ public final class JumpClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        int act = action;
-        NumberCircleView view = this.view;
-        String key = this.key;
-        int index = this.index;
-        QuickViewBase obj = this.owner;
 
-        switch (act)
+        switch (action)
         {
             // Action 0 requires an OverallQuickView owner; any other action requires a
             // PerSubjectQuickView. A mismatch throws ClassCastException.
             case 0:
-                OverallQuickView host = (OverallQuickView) obj;
+                OverallQuickView host = (OverallQuickView) owner;
                 host.host.setAnswerState(index + 1, key);
                 host.selectedKey = key;
                 // Focus is cleared on the previous tile before it is set on the new one, so only
@@ -46,8 +41,7 @@ public final class JumpClickListener implements View.OnClickListener
                 host.focusedItem = view;
                 break;
             default:
-                PerSubjectQuickView host2 = (PerSubjectQuickView) obj;
-                int method = PerSubjectQuickView.counter;
+                PerSubjectQuickView host2 = (PerSubjectQuickView) owner;
                 host2.host.setAnswerState(index + 1, key);
                 if(host2.focusedItem != null) host2.focusedItem.setIsFocused(false);
                 view.setIsFocused(true);

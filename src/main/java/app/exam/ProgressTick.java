@@ -37,7 +37,7 @@ public final class ProgressTick implements Runnable {
                         int total = nextSession.totalTime;
                         int used = nextSession.usedTime;
                         // Share of time left, e.g. total 3600 and used 900 give 0.75.
-                        bulbProgressBar.setCompletionLevel(((float) (total - used)) * 1.0f / ((float) total));
+                        bulbProgressBar.setCompletionLevel((float) (total - used) / total);
                         eh.timerView.setText(CommonUtils.formatTime(nextSession.totalTime - nextSession.usedTime));
                     }
                     // Re-checked on the original session after advancing; at zero it falls through

@@ -45,8 +45,8 @@ public abstract class QuickViewBase {
         this.host = host;
         // Inflated without a parent so root can be placed into the dialog later.
         this.root = (LinearLayout) LayoutInflater.from(host.getActivity()).inflate(R.layout.em_quick_view, null);
-        this.attemptedBox = (NiceRoundLabel) root.findViewById(R.id.attempted_no_box);
-        this.itemContainer = (LinearLayout) root.findViewById(R.id.item_container);
+        this.attemptedBox = root.findViewById(R.id.attempted_no_box);
+        this.itemContainer = root.findViewById(R.id.item_container);
     }
 
     public abstract void setAnswerState(int questionIndex, String answerState);
