@@ -51,7 +51,7 @@ public final class AnswerViews
 		optionsContainer = root.findViewById(R.id.options_container);
 		options = new ArrayList<>();
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		for(int k = 0; k < optionCount; k++)
 		{
 			// Option numbers are 1-based, matching the strings compared in bindQuestion.

@@ -101,7 +101,7 @@ public final class ExamHandler
         optionsView = new AnswerViews(context, optionCount);
         explanationView = new ExplanationView(context);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentView.addView(questionView.root, layoutParams);
         contentView.addView(optionsView.root, layoutParams);
         contentView.addView(explanationView.layout, layoutParams);

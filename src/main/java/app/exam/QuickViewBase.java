@@ -105,7 +105,7 @@ public abstract class QuickViewBase {
             row.addView(tile, params);
             tiles.add(tile);
         }
-        itemContainer.addView(block, new LinearLayout.LayoutParams(-1, -2));
+        itemContainer.addView(block, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return block;
     }
 
