@@ -60,8 +60,8 @@ public final class ResultHandler implements app.math.ResultCallback {
                 ReportBoxBuilder rbb = (ReportBoxBuilder) obj2;
                 Activity act = (Activity) obj1;
 
-                rbb.listener = (CompletionStats) result;
-                CompletionStats stat = rbb.listener;
+                rbb.stats = (CompletionStats) result;
+                CompletionStats stat = rbb.stats;
 
                 // One vertical container sits inside the scroll view, and every report box is
                 // added to it with the same margins.

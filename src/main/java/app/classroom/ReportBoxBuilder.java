@@ -22,21 +22,21 @@ public final class ReportBoxBuilder {
         this.title = title;
     }
 
-    public CompletionStats listener;
+    public CompletionStats stats;
 
     /**
      * Inflates without a parent, so the caller must add the box to a container. The progress value
      * and its label are set separately.
      */
-    public static ViewGroup buildReportBox(LayoutInflater inflater1, String text1, String text2, String text3, float progress, String percentageText) {
-        ViewGroup root = (ViewGroup) inflater1.inflate(R.layout.lecture_report_box1, null);
+    public static ViewGroup buildReportBox(LayoutInflater inflater, String title, String value, String description, float progress, String percentageText) {
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.lecture_report_box1, null);
 
         TextView text = root.findViewById(R.id.title_view);
-        text.setText(text1);
+        text.setText(title);
         text = root.findViewById(R.id.value_view);
-        text.setText(text2);
+        text.setText(value);
         text = root.findViewById(R.id.desc_view);
-        text.setText(text3);
+        text.setText(description);
 
         RoundIndicator roundProgress = root.findViewById(R.id.completion_bar);
 
