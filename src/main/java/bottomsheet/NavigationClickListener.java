@@ -43,8 +43,8 @@ public final class NavigationClickListener implements View.OnClickListener {
                     String text = feedback[random.nextInt(feedback.length)]
                             + session.explanationPhrases[random.nextInt(session.explanationPhrases.length)]
                             + " " + app.math.MathSpeech.toSpeech(question.solution);
-                    // explanation.dialog (ActionRunnable 11) resets the button when reading ends.
-                    app.calc.SpeechManager.getInstance().speak(text, explanation.dialog);
+                    // explanation.speechDone (ActionRunnable 11) resets the button when reading ends.
+                    app.calc.SpeechManager.getInstance().speak(text, explanation.speechDone);
                 } else {
                     app.calc.SpeechManager.getInstance().stop();
                 }

@@ -18,7 +18,7 @@ public final class ExplanationView {
     public boolean speaking = false;
     public final TaskRunner host;
     public RoundButton voiceButton;
-    public ActionRunnable dialog = null;
+    public ActionRunnable speechDone = null;
     public WebView webView;
     public LinearLayout layout;
 
@@ -29,8 +29,8 @@ public final class ExplanationView {
         ((TextView) (layout.findViewById(R.id.title_view))).setText("Explanation");
         this.voiceButton = layout.findViewById(R.id.voice_btn);
         this.webView = layout.findViewById(R.id.webview);
-        // The voice button listener and the dialog action both receive this view as target.
+        // The voice button listener and the speechDone action both receive this view as target.
         this.voiceButton.setOnClickListener(new NavigationClickListener(8, this));
-        this.dialog = new ActionRunnable(11, this);
+        this.speechDone = new ActionRunnable(11, this);
     }
 }
