@@ -23,20 +23,20 @@ public final class ContentCallback implements ResultCallback {
 
     public final RegnoFragment owner;
     public final AlertDialog dialog;
-    public final String className;
+    public final String regnoOrClassCode;
     public final int mode;
 
-    public ContentCallback(RegnoFragment owner, AlertDialog dialog, String className) {
+    public ContentCallback(RegnoFragment owner, AlertDialog dialog, String classCode) {
         mode = 1;
         this.owner = owner;
         this.dialog = dialog;
-        this.className = className;
+        this.regnoOrClassCode = classCode;
     }
 
-    public ContentCallback(RegnoFragment owner, String className, AlertDialog dialog) {
+    public ContentCallback(RegnoFragment owner, String regno, AlertDialog dialog) {
         this.mode = 0;
         this.owner = owner;
-        this.className = className;
+        this.regnoOrClassCode = regno;
         this.dialog = dialog;
     }
 
@@ -52,7 +52,7 @@ public final class ContentCallback implements ResultCallback {
                 if(!response.status) {
                     Context context = owner.getContext();
                     androidx.camera.core.processing.ThreeArgRunnable callback = new androidx.camera.core.processing.ThreeArgRunnable(owner, dialog, response, 7);
-                    AsyncLoadTask task = new AsyncLoadTask(list, context, className, callback, 4);
+                    AsyncLoadTask task = new AsyncLoadTask(list, context, regnoOrClassCode, callback, 4);
                     TaskRunner runner = new TaskRunner(2, task);
                     runner.execute();
                 }
@@ -60,7 +60,7 @@ public final class ContentCallback implements ResultCallback {
                     Map data = (Map) response.data.get("data");
                     Gson gson = new Gson();
                     // The class list is saved for offline use; AsyncLoadTask kind 4 reads it back.
-                    new TaskRunner(10, AppSettings.lectureFolder).put(new CacheEntry(data, CandidateTable.CreateRegnoHash(className)));
+                    new TaskRunner(10, AppSettings.lectureFolder).put(new CacheEntry(data, CandidateTable.CreateRegnoHash(regnoOrClassCode)));
                     DataImporter importer = owner.classList;
                     Context context = owner.getContext();
                     androidx.camera.video.internal.ClassListReadyRunnable callback = new androidx.camera.video.internal.ClassListReadyRunnable(13, owner, dialog);
@@ -78,7 +78,7 @@ public final class ContentCallback implements ResultCallback {
 
                 if (status.success) {
                     DataImporter list = owner.classList;
-                    list.selectedClass = this.className;
+                    list.selectedClass = this.regnoOrClassCode;
                     DataImporter.instance = list;
                     owner.startActivity(new Intent(owner.getContext(), ClassroomActivity.class));
                 } else {
