@@ -125,13 +125,13 @@ public final class LectureTestViewer extends TextReplacer {
 
     }
 
-    public LinearLayout createNameValueRow(String k, String v) {
+    public LinearLayout createNameValueRow(String name, String value) {
         ClassroomSubjectActivity activity = (ClassroomSubjectActivity) source;
         LinearLayout row = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.name_value_view, null);
         TextView nameLabel = row.findViewById(R.id.name_view);
         NiceRoundLabel valueLabel = row.findViewById(R.id.value_view);
-        nameLabel.setText(k);
-        valueLabel.setText(v);
+        nameLabel.setText(name);
+        valueLabel.setText(value);
 
         return row;
     }

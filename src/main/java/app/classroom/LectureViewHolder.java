@@ -23,9 +23,9 @@ public final class LectureViewHolder extends RecyclerView.ViewHolder {
      * The holder serves as both owner and target, so the click listeners read positions from this
      * row.
      */
-    public LectureViewHolder(SubjectAdapter adapter1, View view) {
+    public LectureViewHolder(SubjectAdapter adapter, View view) {
         super(view);
-        this.adapter = adapter1;
+        this.adapter = adapter;
         this.rootView = view;
         this.iconBox = view.findViewById(R.id.icon_box);
         this.numberText = view.findViewById(R.id.number_txt);

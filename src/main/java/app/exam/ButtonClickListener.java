@@ -30,7 +30,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final int action;
     public final ExamHandler owner;
 
-    public ButtonClickListener(ExamHandler owner, int i) { this.action = i; this.owner = owner; }
+    public ButtonClickListener(ExamHandler owner, int action) { this.action = action; this.owner = owner; }
 
     @Override public final void onClick(View view) {
         ExamHandler eh = owner;

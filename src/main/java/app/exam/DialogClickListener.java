@@ -11,7 +11,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int action;
     public final ExamHandler owner;
 
-    public DialogClickListener(ExamHandler owner, int i) { this.action = i; this.owner = owner; }
+    public DialogClickListener(ExamHandler owner, int action) { this.action = action; this.owner = owner; }
 
     @Override public final void onClick(DialogInterface dialog, int which) {
         ExamHandler eh = owner;

@@ -17,8 +17,8 @@ import app.math.ResultCallback;
 import app.tasks.TaskRunner;
 
 /**
- * One multiple-choice row, made of a radio marker and an HTML option text. key is the 1-based
- * option number shown on the marker.
+ * One multiple-choice row, made of a radio marker and an HTML option text. optionNumber is the
+ * 1-based option number shown on the marker.
  */
 public final class OptionItem
 {
@@ -28,21 +28,21 @@ public final class OptionItem
 	public WebView webView;
 	public OptionRadioView optionRadio;
 	
-	public OptionItem(TaskRunner context, int key, TargetResultCallback listener2)
+	public OptionItem(TaskRunner context, int optionNumber, TargetResultCallback listener)
 	{
-		listener = listener2;
-		AppCompatActivity context2 = context.getActivity();
+		this.listener = listener;
+		AppCompatActivity activity = context.getActivity();
 		
-		root = (LinearLayout)LayoutInflater.from(context2).inflate(
+		root = (LinearLayout)LayoutInflater.from(activity).inflate(
                 R.layout.em_single_option, null);
 		optionRadio = root.findViewById(R.id.radio_view);
 		webView = root.findViewById(R.id.webview);
 		
-		optionRadio.setOptionNumber(key);
+		optionRadio.setOptionNumber(optionNumber);
 		// Colours come from app resources through ContextCompat so they resolve against the
 		// activity's context.
-		optionRadio.setCheckColor(ContextCompat.getColor(context2, R.color.colorPrimaryDark));
-		optionRadio.setUncheckColor(ContextCompat.getColor(context2, R.color.almostBlackColor));
+		optionRadio.setCheckColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
+		optionRadio.setUncheckColor(ContextCompat.getColor(activity, R.color.almostBlackColor));
 
 		// Each row gets its own click listener bound to this item.
 		optionRadio.setOnClickListener(new NavigationClickListener(9, this));

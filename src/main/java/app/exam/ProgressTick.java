@@ -13,7 +13,7 @@ public final class ProgressTick implements Runnable {
     public final int mode;
     public final ExamHandler holder;
 
-    public ProgressTick(ExamHandler holder, int i) { this.mode = i; this.holder = holder; }
+    public ProgressTick(ExamHandler holder, int mode) { this.mode = mode; this.holder = holder; }
 
     @Override public final void run() {
         ExamHandler eh = holder;
