@@ -58,10 +58,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                             optionsText = optionsText + "<br> Option " + Character.toString(letter) + ". " + option;
                         }
                     }
-                    String newLine = MathSpeech.toSpeech(heading + questionText + optionsText);
+                    String speech = MathSpeech.toSpeech(heading + questionText + optionsText);
                     SpeechManager speechManager = SpeechManager.getInstance();
                     Runnable runnable = new ProgressTick(eh, 0);
-                    speechManager.speak(newLine, runnable);
+                    speechManager.speak(speech, runnable);
                     return;
                 }
                 // A second click stops speech already playing.

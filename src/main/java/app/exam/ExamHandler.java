@@ -188,12 +188,12 @@ public final class ExamHandler
 	}
     
     /**
-     * When endUp is true the user confirms first. When false, the timer is stopped and the exam
+     * When askFirst is true the user confirms first. When false, the timer is stopped and the exam
      * closed immediately with no prompt.
      */
-    public final void confirmLogout(boolean endUp)
+    public final void confirmLogout(boolean askFirst)
 	{
-		if(endUp)
+		if(askFirst)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(host.getHostActivity());
 			builder.setTitle("Log Out");
@@ -273,14 +273,14 @@ public final class ExamHandler
 			QuestionSet qPart = exam.subjectMap.get(key);
 			for(Question qst : qPart.questions)
 			{
-				this.attemptTracker.hideItem(key, ++counter, qst, exam.scored && !exam.isStudy());
+				this.attemptTracker.refreshItem(key, ++counter, qst, exam.scored && !exam.isStudy());
 			}
 		}
 	}
 
-    public final void bindQuestion(Question question, String Qno, boolean showReviewButton, boolean showSolution)
+    public final void bindQuestion(Question question, String label, boolean editable, boolean showSolution)
 	{
-		this.questionNo.setText("Question " + Qno);
+		this.questionNo.setText("Question " + label);
 		CommonUtils.setHtml(questionView.webView, question.question);
 
 		// Held true for the whole rebind and cleared at the end. Keep every setText/setChecked of
@@ -327,7 +327,7 @@ public final class ExamHandler
 				}
 				
 				option.optionRadio.invalidate();
-				option.optionRadio.setEnabled(showReviewButton);
+				option.optionRadio.setEnabled(editable);
 			}
 			// Rows beyond this question's options are left from a longer question: hide them.
 			for(int k = question.optionCount; k < optionsView.options.size(); k++)
@@ -339,7 +339,7 @@ public final class ExamHandler
 		{
 			optionsView.shortAnswerBox.setVisibility(View.VISIBLE);
 			optionsView.shortAnswerInput.setText(question.userAnswer);
-			optionsView.shortAnswerInput.setEnabled(showReviewButton);
+			optionsView.shortAnswerInput.setEnabled(editable);
 		}
 		else
 		{
@@ -347,13 +347,13 @@ public final class ExamHandler
 			{
 				optionsView.shortAnswerBox.setVisibility(View.VISIBLE);
 				optionsView.shortAnswerInput.setText(question.userAnswer);
-				optionsView.shortAnswerInput.setEnabled(showReviewButton);
+				optionsView.shortAnswerInput.setEnabled(editable);
 			}
 			else if(question.answerMode == 2)
 			{
 				optionsView.longAnswerBox.setVisibility(View.VISIBLE);
 				optionsView.longAnswerInput.setText(question.userAnswer);
-				optionsView.longAnswerInput.setEnabled(showReviewButton);
+				optionsView.longAnswerInput.setEnabled(editable);
 			}
 		}
 
@@ -461,8 +461,8 @@ public final class ExamHandler
 		if(exam.hasPassed())
 		{
 			computeResult();
-			String safeReferrer = (host.getSnapshot() == null ? "" : DialogHelper.describeSnapshot(host.getSnapshot()));
-			ResultSlipPresenter slip = new ResultSlipPresenter(this.result, safeReferrer);
+			String snapshot = (host.getSnapshot() == null ? "" : DialogHelper.describeSnapshot(host.getSnapshot()));
+			ResultSlipPresenter slip = new ResultSlipPresenter(this.result, snapshot);
 			slip.showResultDialog(host.getHostActivity(), "");
 		}
 	}
@@ -514,9 +514,9 @@ public final class ExamHandler
 
 		// Remaining time. If it differs from totalTime, some time has been used, so the tracker is
 		// rebuilt from saved answers.
-		int delay = exam.totalTime - exam.usedTime;
+		int remaining = exam.totalTime - exam.usedTime;
 		
-		if(delay != exam.totalTime)
+		if(remaining != exam.totalTime)
 		{
 			syncAllAttempts();
 		}

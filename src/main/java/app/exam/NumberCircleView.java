@@ -110,8 +110,8 @@ public final class NumberCircleView extends AppCompatTextView
 		}
 		
 		textPaint.setTypeface(this.getTypeface());
-		int border = isFocused ? focusColor : DialogHelper.contrastColor(attempted ? attemptColor : unattemptColor); 
-		textPaint.setColor(border);
+		int textColor = isFocused ? focusColor : DialogHelper.contrastColor(attempted ? attemptColor : unattemptColor); 
+		textPaint.setColor(textColor);
 		textPaint.setTextSize(getTextSize());
 
 	    String Qtext = getText().toString();

@@ -14,9 +14,9 @@ import exam.Question;
 public final class OverallQuickView extends QuickViewBase {
     public String selectedKey = "";
 
-    public OverallQuickView(TaskRunner host, HashMap<String, Integer> vector) {
-        super(host, vector);
-        for (String subject : session().subjectOrder) addSubjectGrid(subject, vector.get(subject), 0);
+    public OverallQuickView(TaskRunner host, HashMap<String, Integer> questionCounts) {
+        super(host, questionCounts);
+        for (String subject : session().subjectOrder) addSubjectGrid(subject, questionCounts.get(subject), 0);
     }
 
     @Override
@@ -25,13 +25,13 @@ public final class OverallQuickView extends QuickViewBase {
     }
 
     @Override
-    public void hideItem(String key, int index, Question question, boolean showMarks) {
+    public void refreshItem(String key, int index, Question question, boolean showMarks) {
         refreshTile(key, index, question, showMarks);
     }
 
     @Override
     public void showItem(String key, int index, Question question, boolean showMarks) {
-        hideItem(key, index, question, showMarks);
+        refreshItem(key, index, question, showMarks);
     }
 
     @Override

@@ -20,10 +20,10 @@ public final class PerSubjectQuickView extends QuickViewBase {
 
     public final HashMap<String, LinearLayout> grids = new HashMap<>();
 
-    public PerSubjectQuickView(TaskRunner host, HashMap<String, Integer> vector) {
-        super(host, vector);
+    public PerSubjectQuickView(TaskRunner host, HashMap<String, Integer> questionCounts) {
+        super(host, questionCounts);
         counter++;
-        for (String subject : session().subjectOrder) grids.put(subject, addSubjectGrid(subject, vector.get(subject), 1));
+        for (String subject : session().subjectOrder) grids.put(subject, addSubjectGrid(subject, questionCounts.get(subject), 1));
     }
 
     @Override
@@ -32,13 +32,13 @@ public final class PerSubjectQuickView extends QuickViewBase {
     }
 
     @Override
-    public void hideItem(String key, int index, Question question, boolean showMarks) {
+    public void refreshItem(String key, int index, Question question, boolean showMarks) {
         refreshTile(key, index, question, showMarks);
     }
 
     @Override
     public void showItem(String key, int index, Question question, boolean showMarks) {
-        hideItem(key, index, question, showMarks);
+        refreshItem(key, index, question, showMarks);
     }
 
     @Override

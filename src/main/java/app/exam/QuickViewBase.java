@@ -41,7 +41,7 @@ public abstract class QuickViewBase {
     public final HashMap<String, ArrayList<NumberCircleView>> items = new HashMap<>();
     public NumberCircleView focusedItem = null;
 
-    public QuickViewBase(TaskRunner host, HashMap vector) {
+    public QuickViewBase(TaskRunner host, HashMap questionCounts) {
         this.host = host;
         // Inflated without a parent so root can be placed into the dialog later.
         this.root = (LinearLayout) LayoutInflater.from(host.getActivity()).inflate(R.layout.em_quick_view, null);
@@ -49,9 +49,9 @@ public abstract class QuickViewBase {
         this.itemContainer = root.findViewById(R.id.item_container);
     }
 
-    public abstract void setAnswerState(int questionIndex, String answerState);
-    public abstract void hideItem(String key, int index, Question question, boolean wasEmpty);
-    public abstract void showItem(String key, int index, Question question, boolean isEmpty);
+    public abstract void setAnswerState(int questionIndex, String subject);
+    public abstract void refreshItem(String key, int index, Question question, boolean showMarks);
+    public abstract void showItem(String key, int index, Question question, boolean showMarks);
     public abstract Pair getSummary();
     public abstract void selectQuestion(int questionIndex);
 
