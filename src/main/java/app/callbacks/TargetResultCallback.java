@@ -179,7 +179,7 @@ public final class TargetResultCallback implements ResultCallback {
             case 7: {
                 SubjectAdapter subjectAdapter = (SubjectAdapter) this.target;
                 // The whole progress map is replaced, then every row is redrawn.
-                subjectAdapter.progressByCode = (Map<String, app.classroom.CompletionStats>) data;
+                subjectAdapter.progressBySubject = (Map<String, app.classroom.CompletionStats>) data;
                 subjectAdapter.notifyDataSetChanged();
                 break;
             }

@@ -32,7 +32,7 @@ public class LectureFragment extends Fragment implements ExamHost {
     public ActivityHolder host;
     public ExamHandler viewHolder;
     public ExamSession lecture = null;
-    public TestSettings viewState = null;
+    public TestSettings settings = null;
 
     static {
         NONE = 0;
@@ -44,7 +44,7 @@ public class LectureFragment extends Fragment implements ExamHost {
 
     @Override
     public final TestSettings getSettings() {
-        return viewState;
+        return settings;
     }
 
     @Override

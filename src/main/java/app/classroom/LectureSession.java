@@ -80,14 +80,14 @@ public final class LectureSession {
      * Restores saved positions from the cached state entry for stateKey, then makes the given
      * lecture current in its own notes. A missing, null or expired entry restores nothing.
      */
-    public LectureSession(ContentConfig classroom, LectureItem lecture, CandidateTable candidate, String userId, String dataDir) {
+    public LectureSession(ContentConfig classroom, LectureItem lecture, CandidateTable candidate, String userId, String classCode) {
         String text = "";
         this.candidate = candidate;
         this.userId = userId;
-        this.classCode = dataDir;
+        this.classCode = classCode;
 
         this.classroom = classroom;
-        this.stateKey = LectureActivityTable.CreateStateKey(dataDir);
+        this.stateKey = LectureActivityTable.CreateStateKey(classCode);
         this.lectureItems = lecture.filterItems(subjectFilter);
 
         LectureNotes notes = classroom.learnContent;

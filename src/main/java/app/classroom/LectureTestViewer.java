@@ -47,9 +47,9 @@ public final class LectureTestViewer extends TextReplacer {
         noteView = v.findViewById(R.id.note_view);
         resultInfoContainer = v.findViewById(R.id.result_info_container);
         resultDetailContainer = v.findViewById(R.id.result_detail_container);
-        RoundButton freeTestButton = v.findViewById(R.id.take_test_button);
+        RoundButton takeTestButton = v.findViewById(R.id.take_test_button);
         StartTestClickListener clickListener = new StartTestClickListener(this, 1);
-        freeTestButton.setOnClickListener(clickListener);
+        takeTestButton.setOnClickListener(clickListener);
 
         return v;
     }

@@ -111,24 +111,24 @@ public final class MaterialViewer extends TextReplacer {
                 this.material = material;
                 LectureFileAttribute attribute = material.fileAttribute;
                 ((NiceRoundLabel) extensionOrHandler).setText(  "   File Extension: " + attribute.FileExtension + "   ");
-                long unit = attribute.FileSize;
-                String timesName = "" + unit;
+                long size = attribute.FileSize;
+                String sizeText = "" + size;
                 // Sizes above 1,000,000 bytes show in MB counted by 2^20, so 1,500,000 gives
                 // 1.43MB. Exactly 1,000,000 falls through to 976.6KB. 1024 or less shows raw
                 // bytes. String.format follows the default locale, so the decimal mark can be a
                 // comma.
-                if(unit > 1000000) {
-                    timesName = String.format("%.2f",unit / Math.pow(2, 20));
-                    timesName += "MB";
+                if(size > 1000000) {
+                    sizeText = String.format("%.2f",size / Math.pow(2, 20));
+                    sizeText += "MB";
                 }
-                else if(unit > 1024) {
-                    timesName = String.format("%.1f",unit / Math.pow(2, 10));
-                    timesName += "KB";
+                else if(size > 1024) {
+                    sizeText = String.format("%.1f",size / Math.pow(2, 10));
+                    sizeText += "KB";
                 }
                 else
-                    timesName += "B";
+                    sizeText += "B";
 
-                ((NiceRoundLabel) sizeLabelOrTask).setText(  "   File Size: " + timesName);
+                ((NiceRoundLabel) sizeLabelOrTask).setText(  "   File Size: " + sizeText);
                 ((ClassroomSubjectActivity) source).selectPage(100);
         }
     }

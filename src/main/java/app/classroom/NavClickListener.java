@@ -20,9 +20,9 @@ public final class NavClickListener implements View.OnClickListener {
     public final int action;
     public final LectureMaterialFragment owner;
 
-    public NavClickListener(LectureMaterialFragment viewer, int action) {
+    public NavClickListener(LectureMaterialFragment fragment, int action) {
         this.action = action;
-        this.owner = viewer;
+        this.owner = fragment;
     }
 
     @Override

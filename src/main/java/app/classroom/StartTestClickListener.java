@@ -138,7 +138,7 @@ public final class StartTestClickListener implements View.OnClickListener {
                 lectureSession.saveState();
                 LectureFragment lectureFragment = activity.contentFragment;
                 lectureFragment.lecture = examSession;
-                lectureFragment.viewState = testSettings;
+                lectureFragment.settings = testSettings;
                 activity.showFragment(lectureFragment, "test");
 
                 // Every options menu item stays disabled while the test fragment is shown.

@@ -31,7 +31,7 @@ import java.util.Map;
 public final class SubjectAdapter extends RecyclerView.Adapter {
 
     public ArrayList<LectureItem> items = new ArrayList<>();
-    public Map<String, CompletionStats> progressByCode = new HashMap<>();
+    public Map<String, CompletionStats> progressBySubject = new HashMap<>();
 
     public final ContentConfig data;
 
@@ -41,7 +41,7 @@ public final class SubjectAdapter extends RecyclerView.Adapter {
         LectureViewHolder v = (LectureViewHolder) vh;
 
         // Nothing to show until the progress report has been loaded
-        if (progressByCode.size() == 0) return;
+        if (progressBySubject.size() == 0) return;
 
         LectureItem lec = items.get(pos);
 
@@ -49,7 +49,7 @@ public final class SubjectAdapter extends RecyclerView.Adapter {
         v.numberText.setText("#" + (pos + 1));
 
         // populate progress indicators
-        CompletionStats rep = progressByCode.get(lec.name);
+        CompletionStats rep = progressBySubject.get(lec.name);
         v.progressBar.setCompletionLevel((float) rep.completionLevel / 100);
         v.progressBar.setText(rep.completionLevel + "%");
 
@@ -91,19 +91,19 @@ public final class SubjectAdapter extends RecyclerView.Adapter {
         items.addAll(data.learnContent.items);
     }
 
-    public final void filterSubjects(String text, List<String> tags) {
+    public final void filterSubjects(String classCode, List<String> subjectNames) {
 
         items.clear();
         HashMap catMap = new HashMap<>();
         for (LectureItem lec : data.learnContent.items) {
-            if (tags.contains(lec.name)) {
+            if (subjectNames.contains(lec.name)) {
                 items.add(lec);
                 catMap.put(lec.name, lec.items);
             }
         }
 
-        progressByCode.clear();
-        LectureActivityTable.GetSubjectReportAsync(text, catMap, new TargetResultCallback(7, this));
+        progressBySubject.clear();
+        LectureActivityTable.GetSubjectReportAsync(classCode, catMap, new TargetResultCallback(7, this));
 
     }
 

@@ -113,7 +113,7 @@ public class VirtualClassTest {
             classChoice().performItemClick(null, pick, pick);
         }
         ClassroomActivity room = Robolectric.buildActivity(ClassroomActivity.class, started(ClassroomActivity.class)).setup().get();
-        Harness.await(() -> room.adapter != null && room.adapter.progressByCode.size() > 0 && holder(room, 0) != null);
+        Harness.await(() -> room.adapter != null && room.adapter.progressBySubject.size() > 0 && holder(room, 0) != null);
         return room;
     }
 
