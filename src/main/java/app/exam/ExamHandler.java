@@ -321,7 +321,7 @@ public final class ExamHandler
 					// shown. Its colour follows the whole question's score: a score of 0 or less
 					// shows as wrong.
 					boolean addFeed = oSelected && showSolution;
-					boolean rightAnsw = question.score() > 0 ? true : false;
+					boolean rightAnsw = question.score() > 0;
 					option.optionRadio.setAddMark(addFeed);
 					option.optionRadio.setIsCorrect(rightAnsw);
 				}

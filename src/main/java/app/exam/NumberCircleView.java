@@ -94,7 +94,7 @@ public final class NumberCircleView extends AppCompatTextView
 
 			int color = DialogHelper.contrastColor(bevelColor);
             // Time spent in seconds, for example "12s".
-            String Qtext = timeSpent + "" + "s";
+            String Qtext = timeSpent + "s";
 			
 			textPaint.setTextSize(markTextSize);
 			textPaint.setColor(color);
@@ -118,7 +118,7 @@ public final class NumberCircleView extends AppCompatTextView
 	    // Falls back to the number when the view has no text.
 	    if(Qtext == null || Qtext.length() == 0)
 	    {
-	    	Qtext = number + "" + "";
+	    	Qtext = number + "";
 	    }
 
 		DialogHelper.drawText(canvas, Qtext, textPaint, rect, null);
