@@ -70,8 +70,8 @@ public final class LectureTestInfoBinder implements ResultCallback {
         if (lectureTestTable != null)
         {
             //row 1 - number of tries
-            ArrayList<View> linearLayoutArrayList = new ArrayList<>();
-            linearLayoutArrayList.add(
+            ArrayList<View> infoRows = new ArrayList<>();
+            infoRows.add(
                     viewHolder.createNameValueRow("Attempt Count",
                             lectureTestTable.AttemptCount + ""));
 
@@ -139,14 +139,14 @@ public final class LectureTestInfoBinder implements ResultCallback {
                 }
             }
 
-            linearLayoutArrayList.add(
+            infoRows.add(
                     viewHolder.createNameValueRow("Last Attempt",
                             lastAttempt));
 
             // Attempt count and last attempt go into resultInfoContainer. The first and best
             // results go into resultDetailContainer below.
             DialogHelper.addRows(viewHolder.resultInfoContainer,
-                    linearLayoutArrayList,
+                    infoRows,
                     1F,
                     layoutParams,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -154,8 +154,8 @@ public final class LectureTestInfoBinder implements ResultCallback {
 
 
             //row 3 - Best and First Result
-            ArrayList<View> resultInfoArrayList = new ArrayList<>();
-            resultInfoArrayList.add(viewHolder.createAttemptView(
+            ArrayList<View> attemptViews = new ArrayList<>();
+            attemptViews.add(viewHolder.createAttemptView(
                     lectureTestTable.FirstResult,
                     "First Attempt",
                     false,
@@ -163,7 +163,7 @@ public final class LectureTestInfoBinder implements ResultCallback {
 
             // Same call as the first-attempt view, except the flag is true and the label carries
             // the best attempt number.
-            resultInfoArrayList.add(viewHolder.createAttemptView(
+            attemptViews.add(viewHolder.createAttemptView(
                     lectureTestTable.BestResult,
                     String.format("Best Attempt (#%s)",
                             lectureTestTable.BestAttemptNumber),
@@ -171,7 +171,7 @@ public final class LectureTestInfoBinder implements ResultCallback {
                     layoutParams));
 
             DialogHelper.addRows(viewHolder.resultDetailContainer,
-                    resultInfoArrayList,
+                    attemptViews,
                     1F,
                     layoutParams,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
