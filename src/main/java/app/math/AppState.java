@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public final class AppState
 {
-  public final ScanCallback listener;
+  public final PermissionResultCallback listener;
   public static final ArrayList requesters = new ArrayList();
   public final ArrayList grantedPermissions;
   public final Context context;
@@ -20,7 +20,7 @@ public final class AppState
 
     this.context = context;
     this.permissions = permissions;
-    // The TaskRunner is stored as the ScanCallback listener, so TaskRunner must be a ScanCallback.
+    // The TaskRunner is stored as the PermissionResultCallback listener, so TaskRunner must be a PermissionResultCallback.
     this.listener = listener;
   }
 }

@@ -17,7 +17,7 @@ import app.calc.FileUtil;
 import app.callbacks.PreviewClickListener;
 import app.math.AppState;
 import app.math.LifecycleCallbacks;
-import app.math.ScanCallback;
+import app.math.PermissionResultCallback;
 
 import com.gallatec.testcentreclient.act.TestPreviewActivity;
 
@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * MainActivity and TestPreviewActivity, kind 10 the file store of a folder, kind 11 the background
  * save of a TestSession and kind 12 the exam context of an ExamHandler.
  */
-public final class TaskRunner implements LifecycleCallbacks, GestureCallback, ScanCallback {
+public final class TaskRunner implements LifecycleCallbacks, GestureCallback, PermissionResultCallback {
     public static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
 
     public final int kind;
@@ -124,7 +124,7 @@ public final class TaskRunner implements LifecycleCallbacks, GestureCallback, Sc
     public final void onScaleChanged(ScaleGestureDetector detector) {
     }
 
-    // ScanCallback (kinds 8 and 9): the permission request of state has been answered, so it leaves
+    // PermissionResultCallback (kinds 8 and 9): the permission request of state has been answered, so it leaves
     // the pending list. Kind 9 goes on with the preview's Start once every permission is granted;
     // kind 8 (MainActivity's start-up request) needs nothing more.
     @Override

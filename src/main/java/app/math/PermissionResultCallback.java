@@ -3,6 +3,6 @@ package app.math;
 /**
  * Told when the runtime-permission request recorded in an AppState has been answered.
  */
-public interface ScanCallback {
+public interface PermissionResultCallback {
     void onPermissionResult(AppState state);
 }
