@@ -37,7 +37,7 @@ final public class LectureActivityDao implements LifecycleCallbacks {
     public EntityDeletionOrUpdateAdapter<LectureActivityTable> updateAdapter;
     public SharedSQLiteStatement updateRegnoStatement;
     public SharedSQLiteStatement deleteByLectureStatement;
-    public SharedSQLiteStatement deleteStatement;
+    public SharedSQLiteStatement deleteByRegnoStatement;
 
     public LectureActivityDao(RoomDatabase __db) {
         this.database = __db;
@@ -169,10 +169,10 @@ final public class LectureActivityDao implements LifecycleCallbacks {
                 return _query;
             }
         };
-        this.deleteStatement = new SharedSQLiteStatement(__db) {
+        this.deleteByRegnoStatement = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                // Rows are matched on regno. deleteByCode binds its argument here.
+                // Rows are matched on regno. deleteByRegno binds its argument here.
                 final String _query = "DELETE FROM lecture_activity_table WHERE regno=?";
                 return _query;
             }
@@ -210,19 +210,19 @@ final public class LectureActivityDao implements LifecycleCallbacks {
     }
 
     /**
-     * Deletes every row whose regno equals code. A null code is bound as NULL, and "regno=NULL" is
+     * Deletes every row with the given regno. A null regno is bound as NULL, and "regno=NULL" is
      * never true in SQL, so nothing is deleted.
      */
-    public void deleteByCode(final String code) {
+    public void deleteByRegno(final String regno) {
         database.assertNotSuspendingTransaction();
         // The shared statement is bound before the transaction starts. It is released in the
         // finally block, so it goes back for reuse even when the delete throws.
-        final SupportSQLiteStatement _stmt = deleteStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteByRegnoStatement.acquire();
         int _argIndex = 1;
-        if (code == null) {
+        if (regno == null) {
             _stmt.bindNull(_argIndex);
         } else {
-            _stmt.bindString(_argIndex, code);
+            _stmt.bindString(_argIndex, regno);
         }
         database.beginTransaction();
         try {
@@ -230,7 +230,7 @@ final public class LectureActivityDao implements LifecycleCallbacks {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
-            deleteStatement.release(_stmt);
+            deleteByRegnoStatement.release(_stmt);
         }
     }
 
