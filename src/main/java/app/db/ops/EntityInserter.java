@@ -16,16 +16,16 @@ public final class EntityInserter extends EntityInsertionAdapter {
 
   // 0: candidate_table, 1: lecture_activity_table, otherwise lecture_test_table
   public final int kind;
-  public final Object entity;
+  public final Object dao;
 
   /**
    * kind is fixed for the life of the instance. bind casts each entity to the class for that kind,
    * so a mismatched entity throws ClassCastException.
    */
-  public EntityInserter(Object entity, RoomDatabase db, int kind) {
+  public EntityInserter(Object dao, RoomDatabase db, int kind) {
     super(db);
     this.kind = kind;
-    this.entity = entity;
+    this.dao = dao;
   }
 
   @Override

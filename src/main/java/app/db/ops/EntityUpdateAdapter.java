@@ -15,12 +15,12 @@ public final class EntityUpdateAdapter extends EntityDeletionOrUpdateAdapter {
      * stay in step; any value other than 0 or 1 means lecture_test_table.
      */
     public final int kind;
-    public final Object entity;
+    public final Object dao;
 
-    public EntityUpdateAdapter(final Object entity, final RoomDatabase database, final int kind) {
+    public EntityUpdateAdapter(final Object dao, final RoomDatabase database, final int kind) {
         super(database);
         this.kind = kind;
-        this.entity = entity;
+        this.dao = dao;
     }
 
     @Override
