@@ -163,13 +163,13 @@ public final class CandidateLoadTask implements LifecycleCallbacks {
     }
 
     /**
-     * Arguments land in fields out of name order. The second table is what onPause writes, the
+     * Arguments land in fields of other names. The second table is what onPause writes, the
      * Runnable is what onStop runs, and the first table goes to updateAdapter.
      */
-    public CandidateLoadTask(final BaseTable updateAdapter, final BaseTable callback, final Runnable database, final int kind) {
+    public CandidateLoadTask(final BaseTable owner, final BaseTable table, final Runnable callback, final int kind) {
         this.kind = kind;
-        this.updateAdapter = updateAdapter;
-        this.database = callback;
-        this.callback = database;
+        this.updateAdapter = owner;
+        this.database = table;
+        this.callback = callback;
     }
 }
