@@ -19,7 +19,7 @@ public final class TextFormatter extends TextReplacer {
     public final String getReplacement() {
         // Paths under "/data/user/0" are inlined as Base64, others are returned joined. A failed
         // load yields an empty string.
-        String image = group2(1).replace("\\", "/");
+        String image = group(1).replace("\\", "/");
         String fullPath = CommonUtils.joinPath(this.basePath, image);
         if (!this.absoluteOnly && !fullPath.startsWith("/data/user/0")) {
             return fullPath;

@@ -19,7 +19,7 @@ public abstract class TextReplacer
 {
 
   /**
-   * This is a Pattern when built from a pattern string and the holder otherwise. replaceAll2 casts
+   * This is a Pattern when built from a pattern string and the holder otherwise. replaceAll casts
    * it to Pattern, so it fails for holder-built instances.
    */
   public final Object source;
@@ -69,10 +69,10 @@ public abstract class TextReplacer
 
 
   /**
-   * This reads the current match, so it belongs inside getReplacement during replaceAll2. Before
+   * This reads the current match, so it belongs inside getReplacement during replaceAll. Before
    * the first replace, the matcher is null.
    */
-  public final String group2(int paramInt)
+  public final String group(int paramInt)
   {
     return ((Matcher)matcher).group(paramInt);
   }
@@ -80,10 +80,10 @@ public abstract class TextReplacer
   /** Keeps the match as it is; replacers override it. */
   public String getReplacement()
   {
-    return group2(0);
+    return group(0);
   }
 
-  public final String replaceAll2(CharSequence paramCharSequence)
+  public final String replaceAll(CharSequence paramCharSequence)
   {
     matcher = ((Pattern)source).matcher(paramCharSequence);
     StringBuffer localStringBuffer = new StringBuffer(paramCharSequence.length());
@@ -98,16 +98,16 @@ public abstract class TextReplacer
 
   public final String replaceMath(CharSequence text)
   {
-    return replaceAll2(text);
+    return replaceAll(text);
   }
 
   public final String apply(CharSequence text)
   {
-    return replaceAll2(text);
+    return replaceAll(text);
   }
 
   public final String format(CharSequence text)
   {
-    return replaceAll2(text);
+    return replaceAll(text);
   }
 }
