@@ -72,9 +72,9 @@ public abstract class TextReplacer
    * This reads the current match, so it belongs inside getReplacement during replaceAll. Before
    * the first replace, the matcher is null.
    */
-  public final String group(int paramInt)
+  public final String group(int index)
   {
-    return ((Matcher)matcher).group(paramInt);
+    return ((Matcher)matcher).group(index);
   }
 
   /** Keeps the match as it is; replacers override it. */
@@ -83,17 +83,17 @@ public abstract class TextReplacer
     return group(0);
   }
 
-  public final String replaceAll(CharSequence paramCharSequence)
+  public final String replaceAll(CharSequence text)
   {
-    matcher = ((Pattern)source).matcher(paramCharSequence);
-    StringBuffer localStringBuffer = new StringBuffer(paramCharSequence.length());
+    matcher = ((Pattern)source).matcher(text);
+    StringBuffer result = new StringBuffer(text.length());
     while (((Matcher)matcher).find())
     {
-      ((Matcher)matcher).appendReplacement(localStringBuffer, "");
-      localStringBuffer.append(getReplacement());
+      ((Matcher)matcher).appendReplacement(result, "");
+      result.append(getReplacement());
     }
-    ((Matcher)matcher).appendTail(localStringBuffer);
-    return localStringBuffer.toString();
+    ((Matcher)matcher).appendTail(result);
+    return result.toString();
   }
 
   public final String replaceMath(CharSequence text)
