@@ -4,14 +4,14 @@ import app.state.AppConfig;
 import util.CommonUtils;
 
 /**
- * f_kind chooses how a match is rewritten from its capture groups, which are read through group.
+ * kind chooses how a match is rewritten from its capture groups, which are read through group.
  */
 public final class ExpressionFormatter extends TextReplacer {
-    public final int f_kind;
+    public final int kind;
 
     @Override
     public final String getReplacement() {
-        switch (this.f_kind) {
+        switch (this.kind) {
             case 0:
                 return group(1).toUpperCase();
             case 1:
@@ -48,8 +48,8 @@ public final class ExpressionFormatter extends TextReplacer {
         }
     }
 
-    public ExpressionFormatter(String str, int i) {
-        super(str);
-        this.f_kind = i;
+    public ExpressionFormatter(String pattern, int kind) {
+        super(pattern);
+        this.kind = kind;
     }
 }
