@@ -5,24 +5,24 @@ import android.os.Handler;
 import app.tasks.HandlerTask;
 
 public final class DelayedRunner {
-    public int f_delay;
-    public final Handler f_handler;
-    public boolean f_enabled = false;
-    public HandlerTask f_task = null;
+    public int delay;
+    public final Handler handler;
+    public boolean enabled = false;
+    public HandlerTask task = null;
 
     public final void setEnabled(boolean enabled) {
-        f_enabled = enabled;
+        this.enabled = enabled;
         // Cancelling first keeps at most one post pending. A delay of 0 or less only cancels.
-        this.f_handler.removeCallbacks(f_task);
-        if (f_enabled && f_delay > 0) {
-            this.f_handler.postDelayed(f_task, f_delay);
+        this.handler.removeCallbacks(task);
+        if (this.enabled && delay > 0) {
+            this.handler.postDelayed(task, delay);
         }
     }
 
-    public DelayedRunner(Runnable runnable, int i) {
-        this.f_delay = i;
+    public DelayedRunner(Runnable runnable, int delay) {
+        this.delay = delay;
         // Handler() binds to the calling thread's Looper, so construct this on a Looper thread.
-        this.f_handler = new Handler();
-        this.f_task = new HandlerTask(2, this, runnable);
+        this.handler = new Handler();
+        this.task = new HandlerTask(2, this, runnable);
     }
 }

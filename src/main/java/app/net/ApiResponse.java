@@ -59,7 +59,7 @@ public final class ApiResponse {
             int delay = AppSettings.refreshInterval * 1000;
             
             if (delay > 0)
-                scheduler.timer.f_delay = delay;
+                scheduler.timer.delay = delay;
         }
 
         Runnable callback = scheduler.checkCallback;

@@ -21,7 +21,7 @@ public final class HandlerTask implements Runnable {
                 app.math.DelayedRunner runner = (app.math.DelayedRunner) owner;
                 action.run();
                 // setEnabled drops any post the action made, so one tick stays pending.
-                runner.setEnabled(runner.f_enabled);
+                runner.setEnabled(runner.enabled);
                 break;
             }
             default:

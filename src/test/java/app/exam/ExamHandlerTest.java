@@ -250,7 +250,7 @@ public class ExamHandlerTest {
     public void studyModeShowsAndHidesTheSolutions() throws Exception {
         ExamHandler exam = sit("LT/24/0105").examLayout;
         assertEquals("Show", exam.submitButton.getText().toString());
-        assertFalse(exam.countdown.f_enabled);
+        assertFalse(exam.countdown.enabled);
         answer(exam, 1); // wrong
         exam.submitButton.performClick();
         assertEquals("Hide", exam.submitButton.getText().toString());

@@ -127,7 +127,7 @@ public class MainScreenTest {
         scheduler.entries.put("test_data", (DataSupplier) () -> progress);
         // the first tick comes after the interval saved before start (30 s)
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        Harness.await(() -> heartbeat(progress.get("run")) != null && scheduler.timer.f_enabled);
+        Harness.await(() -> heartbeat(progress.get("run")) != null && scheduler.timer.enabled);
         assertEquals(AppSettings.deviceCode, heartbeat(progress.get("run")).get("device"));
         // the reply re-arms the timer with the server's refresh_interval (15 s)
         progress.put("run", "second " + progress.get("run"));
