@@ -72,7 +72,7 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
      */
     public static void arcTo(Path path, float startX, float startY, float endX, float endY, float radiusX, float radiusY, float rotation, float largeArc, float sweep) {
         // Degrees to radians: a rotation of 90 gives about 1.5708.
-        double radians = rotation * 3.141592653589793 / 180.0;
+        double radians = rotation * Math.PI / 180.0;
         float deltaX = startX - endX;
         double halfDeltaXCos = Math.cos(radians) * (deltaX * 0.5F);
         double halfDeltaY = (startY - endY) * 0.5F;
@@ -128,8 +128,8 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
         }
         float ovalCenterX = (float) centerX;
         float ovalCenterY = (float) centerY;
-        float startDegrees = (float) (ellipseStart * 180.0 / 3.141592653589793);
-        float sweepDegrees = (float) (ellipseSweep * 180.0 / 3.141592653589793);
+        float startDegrees = (float) (ellipseStart * 180.0 / Math.PI);
+        float sweepDegrees = (float) (ellipseSweep * 180.0 / Math.PI);
         RectF rectF = new RectF(ovalCenterX - radiusX, ovalCenterY - radiusY, radiusX + ovalCenterX, radiusY + ovalCenterY);
         // Path.arcTo only takes an axis-aligned oval. A rotated arc is drawn into its own path and
         // turned about the oval centre before it is appended.
@@ -192,7 +192,7 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
         RelativePadding paddingInsets = (RelativePadding) this.data;
         int systemWindowInsetTop = windowInsetsCompat.getSystemWindowInsetTop();
         BottomSheetBehavior bottomSheetBehavior = bottomSheetStateHolder.behavior;
-        boolean isRtl = ViewCompat.getLayoutDirection(view) == 1;
+        boolean isRtl = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
         int paddingBottom = view.getPaddingBottom();
         int paddingLeft = view.getPaddingLeft();
         int paddingRight = view.getPaddingRight();
@@ -230,9 +230,9 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
     public PathParser(PathParser pathParser) {
         this.kind = 2;
         this.data = pathParser;
-        // Flag 2 is Pattern.CASE_INSENSITIVE. The pattern matches decimals with a negative
+        // Case-insensitive, so the pattern matches decimals with a negative
         // exponent such as "1.5E-3" or "1.5e-3".
-        this.state = Pattern.compile("[\\d\\.]+E\\-\\d+", 2);
+        this.state = Pattern.compile("[\\d\\.]+E\\-\\d+", Pattern.CASE_INSENSITIVE);
     }
 
     public PathParser(Object data, Object state, int kind) {
@@ -251,9 +251,9 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
         new PathParser(this);
         this.data = new ArrayList<>();
         // A space is put before each sign so that "10-5" splits into 10 and -5, but not after an
-        // exponent letter, so "1e-3" stays one number. Commands match either case because of flag
-        // 2; E is no command, so it stays in the numbers.
-        Matcher matcher = Pattern.compile("([a-df-z])([\\d\\.\\-,\\+\\se]*)", 2).matcher(pathData.replaceAll("(?<![eE])([-+])", " $1"));
+        // exponent letter, so "1e-3" stays one number. Commands match either case because the
+        // pattern ignores case; E is no command, so it stays in the numbers.
+        Matcher matcher = Pattern.compile("([a-df-z])([\\d\\.\\-,\\+\\se]*)", Pattern.CASE_INSENSITIVE).matcher(pathData.replaceAll("(?<![eE])([-+])", " $1"));
         while (matcher.find()) {
             String command = matcher.group(1);
             String arguments = matcher.group(2).trim();

@@ -65,6 +65,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
@@ -204,7 +205,7 @@ public final class Worker implements LifecycleCallbacks {
                 statusCode = response.getStatusCode();
                 List headers2 = response.getHeaders();
                 // 304 means the cached copy is still current, so no body is read.
-                if (statusCode == 304) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     return DialogHelper.notModifiedResponse(request, SystemClock.elapsedRealtime() - requestStart, headers2);
                 } else {
                     InputStream content = response.getContent();
@@ -287,7 +288,7 @@ public final class Worker implements LifecycleCallbacks {
                     // Only 401 and 403 are retried. Other 4xx codes fail at once with ClientError,
                     // and any remaining code fails with ServerError; neither touches the retry
                     // policy.
-                    if (statusCode2 == 401 || statusCode2 == 403) {
+                    if (statusCode2 == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode2 == HttpURLConnection.HTTP_FORBIDDEN) {
                         parser = new PathParser("auth", new AuthFailureError());
                     } else if (statusCode2 >= 400 && statusCode2 <= 499) {
                         throw new ClientError();

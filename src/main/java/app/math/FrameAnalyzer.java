@@ -2,6 +2,7 @@ package app.math;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -27,7 +28,7 @@ public final class FrameAnalyzer
     Bitmap bitmap = null;
     Image i = image.getImage();
     // Only this image format is converted; any other format, or no image, stores a null frame.
-    if ((i != null) && (i.getFormat() == 35))
+    if ((i != null) && (i.getFormat() == ImageFormat.YUV_420_888))
     {
       // Y rows, then V and U interleaved, read as NV21. Each plane is read by its own row and
       // pixel strides, so padded rows and planar or interleaved chroma give the same bytes.
@@ -48,7 +49,7 @@ public final class FrameAnalyzer
           nv21[at] = v.get(row * planes[2].getRowStride() + col * planes[2].getPixelStride());
           nv21[at + 1] = u.get(row * planes[1].getRowStride() + col * planes[1].getPixelStride());
         }
-      YuvImage yuvImage = new YuvImage(nv21, 17, image.getWidth(), image.getHeight(), null);
+      YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, image.getWidth(), image.getHeight(), null);
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       yuvImage.compressToJpeg(new Rect(0, 0, yuvImage.getWidth(),
         yuvImage.getHeight()), 100, out);
