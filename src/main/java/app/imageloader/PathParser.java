@@ -328,11 +328,11 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
     }
 
     /**
-     * Calls the (int, Object, Object) constructor, so kind is 0, state is the string and data is
-     * the holder.
+     * Calls the (int, Object, Object) constructor, so kind is 0, state is the log prefix and data
+     * the error.
      */
-    public PathParser(String str, VolleyError configHolder) {
-        this(0, str, configHolder);
+    public PathParser(String logPrefix, VolleyError error) {
+        this(0, logPrefix, error);
     }
 
     /**

@@ -231,11 +231,11 @@ public final class Worker implements LifecycleCallbacks {
 
                 int oldTimeout = policy.getCurrentTimeout();
                 try {
-                    VolleyError cfg = (VolleyError) parser.data;
+                    VolleyError error = (VolleyError) parser.data;
                     // retry counts the attempt and grows the timeout by the multiplier (2500 ms
-                    // with multiplier 1.0 becomes 5000 ms, then 10000 ms); it throws cfg once no
+                    // with multiplier 1.0 becomes 5000 ms, then 10000 ms); it throws error once no
                     // attempt remains, so maxRetries 1 gives up on the second timeout.
-                    policy.retry(cfg);
+                    policy.retry(error);
                     {
                         // After the marker this handler ends, and the while loop sends the request
                         // again.
