@@ -60,33 +60,33 @@ public final class CacheEntry
         // Fields are read in exactly the order writeTo writes them; changing one side requires
         // changing the other.
         final String key = CacheStreams.readString(countingInputStream);
-        final String string = CacheStreams.readString(countingInputStream);
-        final long long1 = CacheStreams.readLong(countingInputStream);
-        final long long2 = CacheStreams.readLong(countingInputStream);
-        final long long3 = CacheStreams.readLong(countingInputStream);
-        final long long4 = CacheStreams.readLong(countingInputStream);
-        final int int1 = CacheStreams.readInt(countingInputStream);
+        final String etag = CacheStreams.readString(countingInputStream);
+        final long serverDate = CacheStreams.readLong(countingInputStream);
+        final long lastModified = CacheStreams.readLong(countingInputStream);
+        final long ttl = CacheStreams.readLong(countingInputStream);
+        final long softTtl = CacheStreams.readLong(countingInputStream);
+        final int count = CacheStreams.readInt(countingInputStream);
         // A negative count means corrupt data.
-        if (int1 < 0) {
-            throw new IOException("readHeaderList size=" + int1);
+        if (count < 0) {
+            throw new IOException("readHeaderList size=" + count);
         }
         List<Header> headerList;
-        if (int1 == 0) {
+        if (count == 0) {
             headerList = Collections.<Header>emptyList();
         }
         else {
             headerList = new ArrayList<Header>();
         }
-        String string2;
-        String string3;
-        for (int i = 0; i < int1; ++i) {
+        String name;
+        String value;
+        for (int i = 0; i < count; ++i) {
             // Interning lets repeated header names and values share one String instance.
-            string2 = CacheStreams.readString(countingInputStream).intern();
-            string3 = CacheStreams.readString(countingInputStream).intern();
-            headerList.add(new Header(string2, string3));
+            name = CacheStreams.readString(countingInputStream).intern();
+            value = CacheStreams.readString(countingInputStream).intern();
+            headerList.add(new Header(name, value));
         }
         // size is not stored and stays 0 here.
-        return new CacheEntry(key, string, long1, long2, long3, long4, headerList);
+        return new CacheEntry(key, etag, serverDate, lastModified, ttl, softTtl, headerList);
     }
 
     public final Cache.Entry toCacheEntry(final byte[] data) {
