@@ -105,7 +105,7 @@ public final class CacheEntry
             headerMap.put(header.getName(), header.getValue());
         }
         cacheEntry.responseHeaders = headerMap;
-        cacheEntry.allResponseHeaders = Collections.unmodifiableList((List<? extends Header>)responseHeaders);
+        cacheEntry.allResponseHeaders = Collections.unmodifiableList(responseHeaders);
         return cacheEntry;
     }
 

@@ -569,7 +569,7 @@ public final class PathParser implements OnApplyWindowInsetsListener, ByteCallba
     }
 
     public final File getCacheDirectory() {
-        if (((File) this.state) == null) {
+        if (this.state == null) {
             // Built once as a "volley" folder under the app cache directory and reused on later
             // calls.
             this.state = new File(((Context) this.data).getCacheDir(), "volley");

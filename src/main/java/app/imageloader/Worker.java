@@ -575,9 +575,9 @@ public final class Worker implements LifecycleCallbacks {
                     activity.uploadPending = true;
                     // Small screens get a single column, and others a two-column grid.
                     if (ScreenUtils.isSmallScreen(activity)) {
-                        activity.recyclerView.setLayoutManager(new LinearLayoutManager((Context) activity));
+                        activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                     } else {
-                        final GridLayoutManager layoutManager = new GridLayoutManager((Context) activity, 2);
+                        final GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
                         activity.recyclerView.setLayoutManager(layoutManager);
                     }
                     activity.adapter = new SubjectAdapter(activity.contentConfig);

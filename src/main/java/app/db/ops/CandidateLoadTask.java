@@ -158,8 +158,8 @@ public final class CandidateLoadTask implements LifecycleCallbacks {
     public CandidateLoadTask(final RoomDatabase database) {
         this.kind = 0;
         this.database = database;
-        this.callback = new EntityInserter((Object)this, database, 0);
-        this.updateAdapter = new EntityUpdateAdapter((Object)this, database, 0);
+        this.callback = new EntityInserter(this, database, 0);
+        this.updateAdapter = new EntityUpdateAdapter(this, database, 0);
     }
 
     /**
