@@ -147,8 +147,8 @@ public final class Worker implements LifecycleCallbacks {
     public final void loadDirectories() {
         // Cleared first so folders removed since the last scan drop out. A missing path leaves the
         // map empty.
-        final Map tmpMap = ((Map) this.holder);
-        tmpMap.clear();
+        final Map folders = ((Map) this.holder);
+        folders.clear();
         final String currentPath = (String) this.target;
         final File currentDir = new File(currentPath);
         if (!currentDir.isDirectory()) {
@@ -160,11 +160,11 @@ public final class Worker implements LifecycleCallbacks {
             for (int i = 0; i < length; ++i) {
                 final File currentFile = directories[i];
                 if (currentFile.isDirectory()) {
-                    final String s2 = currentFile.getName();
+                    final String folderName = currentFile.getName();
                     // Only the first config of each manifest is kept, so every subfolder's
                     // manifest must list at least one; get(0) on an empty list throws.
-                    final ContentConfig tmpItem = (ContentConfig) new ProductManifest(currentPath, s2).contentList.get(0);
-                    tmpMap.put(s2, tmpItem);
+                    final ContentConfig config = (ContentConfig) new ProductManifest(currentPath, folderName).contentList.get(0);
+                    folders.put(folderName, config);
                 }
             }
         }
@@ -203,10 +203,10 @@ public final class Worker implements LifecycleCallbacks {
                 }
                 response = ((BaseHttpStack) target).executeRequest(request, headerMap);
                 statusCode = response.getStatusCode();
-                List headers2 = response.getHeaders();
+                List responseHeaders = response.getHeaders();
                 // 304 means the cached copy is still current, so no body is read.
                 if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                    return DialogHelper.notModifiedResponse(request, SystemClock.elapsedRealtime() - requestStart, headers2);
+                    return DialogHelper.notModifiedResponse(request, SystemClock.elapsedRealtime() - requestStart, responseHeaders);
                 } else {
                     InputStream content = response.getContent();
                     if (content != null) {
@@ -218,7 +218,7 @@ public final class Worker implements LifecycleCallbacks {
                     }
                     DialogHelper.logResponse(SystemClock.elapsedRealtime() - requestStart, request, responseData, statusCode);
                     if (statusCode >= 200 && statusCode <= 299) {
-                        return new NetworkResponse(statusCode, responseData, false, SystemClock.elapsedRealtime() - requestStart, headers2);
+                        return new NetworkResponse(statusCode, responseData, false, SystemClock.elapsedRealtime() - requestStart, responseHeaders);
                     } else {
                         // Non-2xx codes go to the IOException handler below, which chooses between
                         // retry and failure by status code.
@@ -406,19 +406,18 @@ public final class Worker implements LifecycleCallbacks {
             case 1: {
                 final StatusMessage[] msg = (StatusMessage[]) this.payload;
                 final ClassroomActivity outRef = (ClassroomActivity) this.holder;
-                final int LINEAR_LAYOUT = outRef.defaultState;
 
                 // Rescanned so that content extracted since the last scan is found by the course's
                 // selectedClass.
                 final Worker w = CommonUtils.getWorker();
                 w.loadDirectories();
                 Map<String, ContentConfig> list = (Map<String, ContentConfig>) w.holder;
-                ContentConfig item2 = list.get(outRef.currentCourse.selectedClass);
+                ContentConfig config = list.get(outRef.currentCourse.selectedClass);
                 StatusMessage status;
                 // Stored even when null. onStop only uses it when the status reports success.
-                outRef.contentConfig = item2;
-                if (item2 != null && item2.learnContent != null) {
-                    if (item2.learnContent.items.size() == 0) {
+                outRef.contentConfig = config;
+                if (config != null && config.learnContent != null) {
+                    if (config.learnContent.items.size() == 0) {
                         status = new StatusMessage("The selected class does not have lecture materials", false);
                     } else {
                         final ArrayList<LectureItem> filtered = new ArrayList<LectureItem>();
@@ -428,16 +427,16 @@ public final class Worker implements LifecycleCallbacks {
                         // Subjects are kept in assignment order. Names match case-insensitively,
                         // the first matching lecture wins, and subjects with no lecture are
                         // dropped.
-                        for (final String str2 : (List<String>) outRef.selectedItems) {
-                            LectureItem result2 = null;
-                            for (final LectureItem current2 : (List<LectureItem>) outRef.contentConfig.learnContent.items) {
-                                if (current2.name.equalsIgnoreCase(str2)) {
-                                    result2 = current2;
+                        for (final String subject : (List<String>) outRef.selectedItems) {
+                            LectureItem match = null;
+                            for (final LectureItem lecture : (List<LectureItem>) outRef.contentConfig.learnContent.items) {
+                                if (lecture.name.equalsIgnoreCase(subject)) {
+                                    match = lecture;
                                     break;
                                 }
                             }
-                            if (result2 != null) {
-                                filtered.add(result2);
+                            if (match != null) {
+                                filtered.add(match);
                             }
                         }
                         if (filtered.size() == 0) {
@@ -567,9 +566,9 @@ public final class Worker implements LifecycleCallbacks {
                 return;
             }
             case 1: {
-                final StatusMessage[] status3 = (StatusMessage[]) this.payload;
-                if (!status3[0].success) {
-                    DialogHelper.showDialog((Context) this.target, status3[0].message, "Select Class", "", null, "Close");
+                final StatusMessage[] status = (StatusMessage[]) this.payload;
+                if (!status[0].success) {
+                    DialogHelper.showDialog((Context) this.target, status[0].message, "Select Class", "", null, "Close");
                 } else {
                     final ClassroomActivity activity = (ClassroomActivity) this.holder;
                     activity.uploadPending = true;
