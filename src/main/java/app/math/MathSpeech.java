@@ -311,33 +311,33 @@ public abstract class MathSpeech {
             // k is at least i + 2, so digitStart still lies before the ';'.
             if (s.charAt(i) == '#') { // hex or integer reference
                 int digitStart = i + 1;
-                int m;
+                int radix;
                 char c1 = s.charAt(digitStart);
                 //where a reference starts with (#) character, we look for the next character after the &#, if it is an 'x' we look for an integer
                 //(base 16) else we look for an integer (base 10)
                 if (c1 == 'x' || c1 == 'X') {
-                    m = 16;
+                    radix = 16;
                     digitStart++;
                 } else {
-                    m = 10;
+                    radix = 10;
                 }
                 // An empty or malformed number, e.g. "&#x;" or "&#12a;", leaves the text as it is
                 // and moves on one character.
                 try {
                     //parse the digits up to the ';'
-                    int i1 = Integer.parseInt(s.substring(digitStart, k), m);
+                    int codePoint = Integer.parseInt(s.substring(digitStart, k), radix);
                     // if the integer can be parsed, then we add the character at that provided hex / integer position
                     if (writer == null)
                         writer = new StringWriter(s.length());
                     writer.append(s.substring(j, i - 1));
                     // Values from 65536 to 99999 need a surrogate pair.
-                    if (i1 > 65535) {
+                    if (codePoint > 65535) {
                         //Converts the value of a specified Unicode code point to its UTF-16 encoded form.
-                        char ac[] = Character.toChars(i1);
-                        writer.write(ac[0]);
-                        writer.write(ac[1]);
+                        char chars[] = Character.toChars(codePoint);
+                        writer.write(chars[0]);
+                        writer.write(chars[1]);
                     } else {
-                        writer.write(i1);
+                        writer.write(codePoint);
                     }
                 } catch (NumberFormatException _ex) {
                     i++;
@@ -348,12 +348,12 @@ public abstract class MathSpeech {
                 continue;
             }
             // named reference
-            Object obj = entities.get(s.substring(i, k));
-            if (obj != null) { //if obj not null, then create a string_writer and copy the string till xter just before '&' before appending the reference
+            Object entity = entities.get(s.substring(i, k));
+            if (entity != null) { //if entity not null, then create a string_writer and copy the string till xter just before '&' before appending the reference
                 if (writer == null)
                     writer = new StringWriter(s.length());
                 writer.append(s.substring(j, i - 1));
-                writer.append(((CharSequence) obj));
+                writer.append(((CharSequence) entity));
                 i = k + 1;
                 j = i;
             } else { //move further by just 1 character till end of String
@@ -481,8 +481,8 @@ public abstract class MathSpeech {
                 {"\u00FF", "yuml"}
         };
 
-        for (String[] builtIn1 : builtIn) {
-            entities.put(builtIn1[1].toString(), builtIn1[0]);
+        for (String[] pair : builtIn) {
+            entities.put(pair[1].toString(), pair[0]);
         }
     }
 }
