@@ -331,7 +331,7 @@ public abstract class MathSpeech {
                         writer = new StringWriter(s.length());
                     writer.append(s.substring(j, i - 1));
                     // Values from 65536 to 99999 need a surrogate pair.
-                    if (codePoint > 65535) {
+                    if (codePoint > Character.MAX_VALUE) {
                         //Converts the value of a specified Unicode code point to its UTF-16 encoded form.
                         char chars[] = Character.toChars(codePoint);
                         writer.write(chars[0]);
