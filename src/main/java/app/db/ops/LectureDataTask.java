@@ -32,12 +32,12 @@ final public class LectureDataTask implements LifecycleCallbacks {
      * and a List<String> extra. Kind 2 needs a LectureTestTable[] with at least one slot and a
      * String extra. Any other kind needs a Map target and a ClassInfo extra.
      */
-    public LectureDataTask(Object target, String code, Object regnos,
+    public LectureDataTask(Object target, String lectureCode, Object extra,
                            ResultCallback callback, int kind) {
         this.kind=kind;
         this.target=target;
-        this.lectureCode=code;
-        this.extra=regnos;
+        this.lectureCode=lectureCode;
+        this.extra=extra;
         this.callback=callback;
     }
 
