@@ -63,9 +63,9 @@ public final class CandidateLoadTask implements LifecycleCallbacks {
                 return;
             }
             case 1: {
-                final Runnable runnable2 = (Runnable)callback;
-                if (runnable2 != null) {
-                    runnable2.run();
+                final Runnable runnable = (Runnable)callback;
+                if (runnable != null) {
+                    runnable.run();
                 }
                 return;
             }

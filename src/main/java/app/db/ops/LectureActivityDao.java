@@ -281,7 +281,7 @@ final public class LectureActivityDao implements LifecycleCallbacks {
             // Columns are looked up by name, so the column order of SELECT * does not matter. A
             // missing column throws here, before any row is read.
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfNo = CursorUtil.getColumnIndexOrThrow(_cursor, "regno");
+            final int _cursorIndexOfRegno = CursorUtil.getColumnIndexOrThrow(_cursor, "regno");
             final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
             final int _cursorIndexOfLectureCode = CursorUtil.getColumnIndexOrThrow(_cursor, "lecture_code");
             final int _cursorIndexOfContentCode = CursorUtil.getColumnIndexOrThrow(_cursor, "content_code");
@@ -298,10 +298,10 @@ final public class LectureActivityDao implements LifecycleCallbacks {
             if (_cursor.moveToFirst()) {
                 _result = new LectureActivityTable();
                 _result.Id = _cursor.getLong(_cursorIndexOfId);
-                if (_cursor.isNull(_cursorIndexOfNo)) {
+                if (_cursor.isNull(_cursorIndexOfRegno)) {
                     _result.Regno = null;
                 } else {
-                    _result.Regno = _cursor.getString(_cursorIndexOfNo);
+                    _result.Regno = _cursor.getString(_cursorIndexOfRegno);
                 }
                 if (_cursor.isNull(_cursorIndexOfSubject)) {
                     _result.Subject = null;
@@ -370,7 +370,7 @@ final public class LectureActivityDao implements LifecycleCallbacks {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfNo = CursorUtil.getColumnIndexOrThrow(_cursor, "regno");
+            final int _cursorIndexOfRegno = CursorUtil.getColumnIndexOrThrow(_cursor, "regno");
             final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
             final int _cursorIndexOfLectureCode = CursorUtil.getColumnIndexOrThrow(_cursor, "lecture_code");
             final int _cursorIndexOfContentCode = CursorUtil.getColumnIndexOrThrow(_cursor, "content_code");
@@ -388,10 +388,10 @@ final public class LectureActivityDao implements LifecycleCallbacks {
                 final LectureActivityTable _item;
                 _item = new LectureActivityTable();
                 _item.Id = _cursor.getLong(_cursorIndexOfId);
-                if (_cursor.isNull(_cursorIndexOfNo)) {
+                if (_cursor.isNull(_cursorIndexOfRegno)) {
                     _item.Regno = null;
                 } else {
-                    _item.Regno = _cursor.getString(_cursorIndexOfNo);
+                    _item.Regno = _cursor.getString(_cursorIndexOfRegno);
                 }
                 if (_cursor.isNull(_cursorIndexOfSubject)) {
                     _item.Subject = null;
@@ -478,7 +478,7 @@ final public class LectureActivityDao implements LifecycleCallbacks {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfNo = CursorUtil.getColumnIndexOrThrow(_cursor, "regno");
+            final int _cursorIndexOfRegno = CursorUtil.getColumnIndexOrThrow(_cursor, "regno");
             final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
             final int _cursorIndexOfLectureCode = CursorUtil.getColumnIndexOrThrow(_cursor, "lecture_code");
             final int _cursorIndexOfContentCode = CursorUtil.getColumnIndexOrThrow(_cursor, "content_code");
@@ -496,10 +496,10 @@ final public class LectureActivityDao implements LifecycleCallbacks {
                 final LectureActivityTable _item_1;
                 _item_1 = new LectureActivityTable();
                 _item_1.Id = _cursor.getLong(_cursorIndexOfId);
-                if (_cursor.isNull(_cursorIndexOfNo)) {
+                if (_cursor.isNull(_cursorIndexOfRegno)) {
                     _item_1.Regno = null;
                 } else {
-                    _item_1.Regno = _cursor.getString(_cursorIndexOfNo);
+                    _item_1.Regno = _cursor.getString(_cursorIndexOfRegno);
                 }
                 if (_cursor.isNull(_cursorIndexOfSubject)) {
                     _item_1.Subject = null;

@@ -241,12 +241,12 @@ public final class LectureTestDao {
 
         while (iterator.hasNext()) {
 
-            String str = (String) iterator.next();
+            String code = (String) iterator.next();
 
-            if (str == null) {
+            if (code == null) {
                 roomSQLiteQuery.bindNull(i);
             } else {
-                roomSQLiteQuery.bindString(i, str);
+                roomSQLiteQuery.bindString(i, code);
             }
             i += 1;
 
@@ -276,7 +276,7 @@ public final class LectureTestDao {
             int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor, "entry_date");
 
             // Without ORDER BY, rows come back in whatever order SQLite yields them.
-            ArrayList arrayList2 = new ArrayList(cursor.getCount());
+            ArrayList tests = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 LectureTestTable table = new LectureTestTable();
                 table.Id = cursor.getLong(columnIndexOrThrow);
@@ -327,13 +327,13 @@ public final class LectureTestDao {
                 table.BestDate = cursor.getLong(columnIndexOrThrow15);
                 table.LastDate = cursor.getLong(columnIndexOrThrow16);
                 table.EntryDate = cursor.getLong(columnIndexOrThrow17);
-                arrayList2.add(table);
+                tests.add(table);
 
             }
 
             // The finally block still closes the cursor and releases the query before the caller
             // receives the list.
-            return arrayList2;
+            return tests;
 
         } finally {
             cursor.close();

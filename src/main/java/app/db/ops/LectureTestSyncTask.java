@@ -40,9 +40,9 @@ public final class LectureTestSyncTask implements LifecycleCallbacks {
                 return;
             }
             case 1: {
-                final ResultCallback resultCallback2 = (ResultCallback)callback;
-                if (resultCallback2 != null) {
-                    resultCallback2.onResult((List)data);
+                final ResultCallback resultCallback = (ResultCallback)callback;
+                if (resultCallback != null) {
+                    resultCallback.onResult((List)data);
                 }
                 return;
             }
