@@ -296,23 +296,22 @@ public final class Worker implements LifecycleCallbacks {
                         throw new ServerError();
                     }
                 }
-                PathParser parser2 = parser;
                 RetryPolicy policy2 = request.getRetryPolicy();
 
                 int oldTimeout2 = policy2.getCurrentTimeout();
 
                 try {
-                    VolleyError exception2 = (VolleyError) parser2.data;
+                    VolleyError exception2 = (VolleyError) parser.data;
 
 
                     policy2.retry(exception2);
                     {
-                        request.addMarker(String.format("%s-retry [timeout=%s]", parser2.state, oldTimeout2));
+                        request.addMarker(String.format("%s-retry [timeout=%s]", parser.state, oldTimeout2));
                         // Sends the request again with the enlarged timeout.
                         continue;
                     }
                 } catch (VolleyError exception2) {
-                    request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", parser2.state, oldTimeout2));
+                    request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", parser.state, oldTimeout2));
                     throw exception2;
                 }
             }
