@@ -248,16 +248,16 @@ public final class Worker implements LifecycleCallbacks {
             } catch (MalformedURLException ex) {
                 throw new RuntimeException("Bad URL " + request.getUrl(), ex);
             } catch (IOException ex) {
-                int statusCode2 = 0;
+                int statusCode = 0;
                 PathParser parser = null;
                 // No response at all means the connection failed. This is thrown at once, without
                 // retry.
                 if (response == null) {
                     throw new NoConnectionError(ex);
                 } else {
-                    statusCode2 = response.getStatusCode();
+                    statusCode = response.getStatusCode();
                     Object[] logParams = new Object[2];
-                    logParams[0] = statusCode2;
+                    logParams[0] = statusCode;
                     logParams[1] = request.getUrl();
                     VolleyLog.e("Unexpected response code %d for %s", logParams);
                 }
@@ -288,31 +288,31 @@ public final class Worker implements LifecycleCallbacks {
                     // Only 401 and 403 are retried. Other 4xx codes fail at once with ClientError,
                     // and any remaining code fails with ServerError; neither touches the retry
                     // policy.
-                    if (statusCode2 == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode2 == HttpURLConnection.HTTP_FORBIDDEN) {
+                    if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                         parser = new PathParser("auth", new AuthFailureError());
-                    } else if (statusCode2 >= 400 && statusCode2 <= 499) {
+                    } else if (statusCode >= 400 && statusCode <= 499) {
                         throw new ClientError();
                     } else {
                         throw new ServerError();
                     }
                 }
-                RetryPolicy policy2 = request.getRetryPolicy();
+                RetryPolicy policy = request.getRetryPolicy();
 
-                int oldTimeout2 = policy2.getCurrentTimeout();
+                int oldTimeout = policy.getCurrentTimeout();
 
                 try {
-                    VolleyError exception2 = (VolleyError) parser.data;
+                    VolleyError error = (VolleyError) parser.data;
 
 
-                    policy2.retry(exception2);
+                    policy.retry(error);
                     {
-                        request.addMarker(String.format("%s-retry [timeout=%s]", parser.state, oldTimeout2));
+                        request.addMarker(String.format("%s-retry [timeout=%s]", parser.state, oldTimeout));
                         // Sends the request again with the enlarged timeout.
                         continue;
                     }
-                } catch (VolleyError exception2) {
-                    request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", parser.state, oldTimeout2));
-                    throw exception2;
+                } catch (VolleyError e) {
+                    request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", parser.state, oldTimeout));
+                    throw e;
                 }
             }
         }
