@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.db.ops.DialogHelper;
-import app.math.AppState;
+import app.math.PermissionRequest;
 import app.tasks.TaskRunner;
 import com.gallatec.testcentreclient.act.ExamActivity;
 import com.gallatec.testcentreclient.act.TestPreviewActivity;
@@ -34,7 +34,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                 // Both permissions are checked together. If either is missing, both are requested.
                 String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS};
                 TaskRunner taskRunner = new TaskRunner(9, activity);
-                AppState appState = new AppState(activity, permissions, taskRunner);
+                PermissionRequest appState = new PermissionRequest(activity, permissions, taskRunner);
                 if (activity.sessionInfo.snapCandidate) {
                     boolean granted = true;
                     for (String permission : appState.permissions) {
@@ -60,7 +60,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                     } else {
                         // Registers the state before asking, since the permission result arrives
                         // later and asynchronously.
-                        AppState.requesters.add(appState);
+                        PermissionRequest.requesters.add(appState);
                         ActivityCompat.requestPermissions((Activity) appState.context, appState.permissions, 721);
                         return;
                     }

@@ -1,8 +1,8 @@
 package app.math;
 
 /**
- * Told when the runtime-permission request recorded in an AppState has been answered.
+ * Told when the runtime-permission request recorded in a PermissionRequest has been answered.
  */
 public interface PermissionResultCallback {
-    void onPermissionResult(AppState state);
+    void onPermissionResult(PermissionRequest state);
 }

@@ -15,7 +15,7 @@ import exam.ExamSession;
 import exam.QuestionSet;
 import app.calc.FileUtil;
 import app.callbacks.PreviewClickListener;
-import app.math.AppState;
+import app.math.PermissionRequest;
 import app.math.LifecycleCallbacks;
 import app.math.PermissionResultCallback;
 
@@ -128,8 +128,8 @@ public final class TaskRunner implements LifecycleCallbacks, GestureCallback, Pe
     // the pending list. Kind 9 goes on with the preview's Start once every permission is granted;
     // kind 8 (MainActivity's start-up request) needs nothing more.
     @Override
-    public final void onPermissionResult(AppState state) {
-        AppState.requesters.remove(state);
+    public final void onPermissionResult(PermissionRequest state) {
+        PermissionRequest.requesters.remove(state);
         switch (kind) {
             case 9:
                 if (state.grantedPermissions.containsAll(Arrays.asList(state.permissions))) {

@@ -28,7 +28,7 @@ import app.callbacks.HomeListener;
 import app.callbacks.ActivityListener;
 import app.callbacks.InputDialogClickListener;
 import app.callbacks.HomeFragment;
-import app.math.AppState;
+import app.math.PermissionRequest;
 import app.calc.PollingScheduler;
 import app.math.DelayedRunner;
 import com.google.android.material.appbar.AppBarLayout;
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     public CentreIdFragment onlineTestFragment;
     public RegnoFragment virtualClassFragment;
 
-    public AppState permissionRequester;
+    public PermissionRequest permissionRequester;
 
     public MenuItem connectionStatusItem = null;
 
@@ -103,12 +103,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
         String[] permissions = { "android.permission.CAMERA", "android.permission.POST_NOTIFICATIONS" };
 
-        permissionRequester = new AppState(this, permissions,
+        permissionRequester = new PermissionRequest(this, permissions,
                 new TaskRunner(8, this));
 
         // Register the requester and ask for the permissions; 721 is the request code
         // checked again in onRequestPermissionsResult.
-        AppState.requesters.add(permissionRequester);
+        PermissionRequest.requesters.add(permissionRequester);
         ActivityCompat.requestPermissions((Activity)permissionRequester.context,
                 permissionRequester.permissions, 721);
 
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                                                  int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        AppState requester = permissionRequester;
+        PermissionRequest requester = permissionRequester;
 
         // Only results for request code 721, the one used in onCreate, are handled here.
         if (requestCode == 721) {

@@ -21,7 +21,7 @@ import com.gallatec.testcentreclient.R;
 
 import app.callbacks.ActionHandler;
 import app.callbacks.PreviewClickListener;
-import app.math.AppState;
+import app.math.PermissionRequest;
 
 import java.util.HashMap;
 
@@ -213,8 +213,8 @@ public class TestPreviewActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 721) {
-            for (Object item : AppState.requesters.toArray()) {
-                AppState requester = (AppState) item;
+            for (Object item : PermissionRequest.requesters.toArray()) {
+                PermissionRequest requester = (PermissionRequest) item;
 
                 if (requester.context == this) {
                     for (int i = 0; i < grantResults.length; i++) {

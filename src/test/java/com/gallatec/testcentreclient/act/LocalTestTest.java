@@ -29,7 +29,7 @@ import com.gallatec.testcentreclient.R;
 
 import app.calc.PollingScheduler;
 import app.calc.TestSession;
-import app.math.AppState;
+import app.math.PermissionRequest;
 import app.math.CameraController;
 import app.settings.AppSettings;
 
@@ -131,7 +131,7 @@ public class LocalTestTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         deliver(main, shadowOf(main).getNextStartedActivity());
         assertEquals(List.of(Manifest.permission.POST_NOTIFICATIONS), main.permissionRequester.grantedPermissions);
-        assertFalse(AppState.requesters.contains(main.permissionRequester));
+        assertFalse(PermissionRequest.requesters.contains(main.permissionRequester));
     }
 
     @Test

@@ -6,7 +6,7 @@ import app.tasks.TaskRunner;
 
 import java.util.ArrayList;
 
-public final class AppState
+public final class PermissionRequest
 {
   public final PermissionResultCallback listener;
   public static final ArrayList requesters = new ArrayList();
@@ -14,7 +14,7 @@ public final class AppState
   public final Context context;
   public final String[] permissions;
 
-  public AppState(Context context, String[] permissions, TaskRunner listener)
+  public PermissionRequest(Context context, String[] permissions, TaskRunner listener)
   {
     this.grantedPermissions = new ArrayList();
 
