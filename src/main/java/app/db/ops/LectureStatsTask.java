@@ -21,7 +21,7 @@ public final class LectureStatsTask implements LifecycleCallbacks {
     public final CompletionStats[] results;
     public final ResultCallback callback;
 
-    public LectureStatsTask(String lectureCode, List materialCodes, String userType, CompletionStats[] results, ResultCallback callback) {
+    public LectureStatsTask(String lectureCode, List materialCodes, String regno, CompletionStats[] results, ResultCallback callback) {
 
         this.lectureCode = lectureCode;
         this.materialCodes = materialCodes;
