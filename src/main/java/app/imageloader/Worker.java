@@ -420,8 +420,8 @@ public final class Worker implements LifecycleCallbacks {
                         status = new StatusMessage("The selected class does not have lecture materials", false);
                     } else {
                         final ArrayList<LectureItem> filtered = new ArrayList<LectureItem>();
-                        final DataImporter cls = outRef.currentCourse;
-                        outRef.classroomInfo = cls.findClass(cls.selectedClass);
+                        final DataImporter course = outRef.currentCourse;
+                        outRef.classroomInfo = course.findClass(course.selectedClass);
                         outRef.selectedItems = outRef.classroomInfo.getSubjectNames();
                         // Subjects are kept in assignment order. Names match case-insensitively,
                         // the first matching lecture wins, and subjects with no lecture are
