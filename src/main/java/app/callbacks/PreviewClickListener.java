@@ -34,11 +34,11 @@ public final class PreviewClickListener implements View.OnClickListener {
                 // Both permissions are checked together. If either is missing, both are requested.
                 String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS};
                 TaskRunner taskRunner = new TaskRunner(9, activity);
-                PermissionRequest appState = new PermissionRequest(activity, permissions, taskRunner);
+                PermissionRequest request = new PermissionRequest(activity, permissions, taskRunner);
                 if (activity.sessionInfo.snapCandidate) {
                     boolean granted = true;
-                    for (String permission : appState.permissions) {
-                        if (ContextCompat.checkSelfPermission(appState.context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    for (String permission : request.permissions) {
+                        if (ContextCompat.checkSelfPermission(request.context, permission) != PackageManager.PERMISSION_GRANTED) {
                             granted = false;
                             break;
                         }
@@ -60,8 +60,8 @@ public final class PreviewClickListener implements View.OnClickListener {
                     } else {
                         // Registers the state before asking, since the permission result arrives
                         // later and asynchronously.
-                        PermissionRequest.requesters.add(appState);
-                        ActivityCompat.requestPermissions((Activity) appState.context, appState.permissions, 721);
+                        PermissionRequest.requesters.add(request);
+                        ActivityCompat.requestPermissions((Activity) request.context, request.permissions, 721);
                         return;
                     }
                 } else {
