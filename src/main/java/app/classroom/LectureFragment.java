@@ -28,15 +28,10 @@ import exam.ExamSession;
 import exam.ExamSummary;
 
 public class LectureFragment extends Fragment implements ExamHost {
-    public static final int NONE;
     public ActivityHolder host;
     public ExamHandler viewHolder;
     public ExamSession lecture = null;
     public TestSettings settings = null;
-
-    static {
-        NONE = 0;
-    }
 
     public final LectureSession getController() {
         return ((ClassroomSubjectActivity) host).navigator;

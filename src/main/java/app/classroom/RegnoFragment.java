@@ -37,15 +37,10 @@ import java.util.List;
 import java.util.Map;
 
 public class RegnoFragment extends Fragment {
-    public static final int NONE;
     public EditText regnoBox;
     public WrappedInputBox inputBox;
     public FieldValidator validator;
     public DataImporter classList = new DataImporter();
-
-    static {
-        NONE = 0;
-    }
 
     public final void openLecture(String selectedClass, String label) {
 

@@ -15,14 +15,10 @@ import exam.QuestionSet;
  * counts the current subject's questions.
  */
 public final class PerSubjectQuickView extends QuickViewBase {
-    /** Number of per-subject quick views built. */
-    public static int counter = 0;
-
     public final HashMap<String, LinearLayout> grids = new HashMap<>();
 
     public PerSubjectQuickView(TaskRunner host, HashMap<String, Integer> questionCounts) {
         super(host, questionCounts);
-        counter++;
         for (String subject : session().subjectOrder) grids.put(subject, addSubjectGrid(subject, questionCounts.get(subject), 1));
     }
 

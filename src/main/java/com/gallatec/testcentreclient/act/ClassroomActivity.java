@@ -42,7 +42,6 @@ public class ClassroomActivity extends AppCompatActivity  {
     public ArrayList selectedItems = new ArrayList<>();
     public ContentConfig contentConfig = null;
     public boolean uploadPending = false;
-    public final static int defaultState = 0;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
