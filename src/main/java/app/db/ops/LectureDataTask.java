@@ -56,11 +56,11 @@ final public class LectureDataTask implements LifecycleCallbacks {
     /**
      * Kind 3 is not a case of its own. It runs the default branch of onPause and onStop.
      */
-    public LectureDataTask(ClassInfo subjectInfo, String lectureCode,
+    public LectureDataTask(ClassInfo classInfo, String lectureCode,
                            Map<String, Object> result,
                            ResultCallback<Map<String, Object>> callback) {
         this.kind=3;
-        this.extra=subjectInfo;
+        this.extra=classInfo;
         this.lectureCode=lectureCode;
         this.target=result;
         this.callback=callback;

@@ -115,23 +115,23 @@ public class LectureActivityTable extends BaseTable {
         runner.execute();
     }
 
-    public static void GetUploadDataAsync(ClassInfo subjectInfo, String regno, ResultCallback callback) {
+    public static void GetUploadDataAsync(ClassInfo classInfo, String regno, ResultCallback callback) {
         Map<String, Object> result = new HashMap<>();
 
-        LectureDataTask task = new LectureDataTask(subjectInfo, regno, result, callback);
+        LectureDataTask task = new LectureDataTask(classInfo, regno, result, callback);
         TaskRunner runner = new TaskRunner(2, task);
         runner.execute();
     }
-    public static Map<String, Object> GetUploadData(ClassInfo subjectInfo, String regno) {
+    public static Map<String, Object> GetUploadData(ClassInfo classInfo, String regno) {
         Map<String, Object> uploadData = new HashMap<>();
         AppDB db = AppDB.getDatabase();
 
-        List<LectureActivityTable> activityList = db.getLectureDao().findByLecture(subjectInfo.code);
+        List<LectureActivityTable> activityList = db.getLectureDao().findByLecture(classInfo.code);
 
         // Test rows of the lecture are read straight from the test DAO's database
         LectureTestDao testDao = db.getLectureTestDao();
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM lecture_test_table WHERE lecture_code=?", 1);
-        String lectureCode = subjectInfo.code;
+        String lectureCode = classInfo.code;
         if(lectureCode == null) {
             query.bindNull(1);
         }
@@ -192,7 +192,7 @@ public class LectureActivityTable extends BaseTable {
         uploadData.put("activity_table", activityList);
         uploadData.put("test_table", testList);
         uploadData.put("regno", regno);
-        uploadData.put("content_code", subjectInfo.contentCode);
+        uploadData.put("content_code", classInfo.contentCode);
 
         return uploadData;
     }
